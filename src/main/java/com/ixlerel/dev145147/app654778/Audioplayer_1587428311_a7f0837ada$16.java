@@ -1,0 +1,37 @@
+package com.ixlerel.dev145147.app654778;
+
+final class Audioplayer_1587428311_a7f0837ada$16 implements StreamInfoTask.FetchListener
+{
+	final Audioplayer_1587428311_a7f0837ada player;
+	final AudioItem item;
+
+	Audioplayer_1587428311_a7f0837ada$16(Audioplayer_1587428311_a7f0837ada params, AudioItem audioitem)
+	{
+		super();
+		this.player = params;
+		this.item = audioitem;
+	}
+
+	@Override
+	public final void onResult(FetchResult fetchresult)
+	{
+		this.player.showTrackInfo(this.item, fetchresult);
+	}
+
+	/**
+	 * Only error types -3 and -1 keep the returned html on the player. All other codes are
+	 * ignored.
+	 */
+	@Override
+	public final void onError(String html, int errorType)
+	{
+		if (errorType == -3)
+		{
+			this.player.lastBadHtml = html;
+		}
+		else if (errorType == -1)
+		{
+			this.player.lastBadHtml = html;
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package com.ixlerel.dev145147.app654778;
+
+final class Audioplayer_1587428311_a7f0837ada$17 implements DetailsCallback
+{
+	final Audioplayer_1587428311_a7f0837ada player;
+	final AudioItem item;
+
+	Audioplayer_1587428311_a7f0837ada$17(Audioplayer_1587428311_a7f0837ada params, AudioItem audioitem)
+	{
+		super();
+		this.player = params;
+		this.item = audioitem;
+	}
+
+	/**
+	 * Dialog 3 is removed before dialog 2 is shown. When details is null, artist, album and year
+	 * are set to empty strings so the values from the previous track are not shown.
+	 */
+	@Override
+	public final void onDetails(TrackDetails details)
+	{
+		this.player.removeDialog(3);
+		Audioplayer_1587428311_a7f0837ada.access$5300(this.player);
+		Audioplayer_1587428311_a7f0837ada activity = this.player;
+		String title = this.item.title;
+		activity.trackInfoTitle = title;
+		if (details != null)
+		{
+			this.player.trackInfoArtist = details.artist;
+			this.player.trackInfoAlbum = details.album;
+			this.player.trackInfoYear = details.year;
+		}
+		else
+		{
+			this.player.trackInfoArtist = "";
+			this.player.trackInfoAlbum = "";
+			this.player.trackInfoYear = "";
+		}
+
+		final String desc = this.item.description;
+		// The shoutcast field is always cleared for this kind of item.
+		this.player.trackInfoShoutcast = "";
+		this.player.trackInfoDescription = desc;
+		Audioplayer_1587428311_a7f0837ada.access$5100(this.player);
+		this.player.showingTrackInfo = true;
+		Audioplayer_1587428311_a7f0837ada.access$5500(this.player);
+		this.player.showDialog(2);
+	}
+}

@@ -1,0 +1,38 @@
+package com.ixlerel.dev145147.app654778;
+
+final class Audioplayer_1587428311_a7f0837ada$18 implements Runnable
+{
+	final Audioplayer_1587428311_a7f0837ada player;
+	final AudioItem item;
+
+	Audioplayer_1587428311_a7f0837ada$18(Audioplayer_1587428311_a7f0837ada params, AudioItem audioitem)
+	{
+		super();
+		this.player = params;
+		this.item = audioitem;
+	}
+
+	/**
+	 * Fallback used when no details are available. It sets the same fields as the details
+	 * callback, with artist, album, year and shoutcast empty, then shows dialog 2.
+	 */
+	@Override
+	public final void run()
+	{
+		this.player.removeDialog(3);
+		Audioplayer_1587428311_a7f0837ada.access$5300(this.player);
+		Audioplayer_1587428311_a7f0837ada.access$5500(this.player);
+		Audioplayer_1587428311_a7f0837ada activity = this.player;
+		String title = this.item.title;
+		activity.trackInfoTitle = title;
+		this.player.trackInfoArtist = "";
+		this.player.trackInfoAlbum = "";
+		this.player.trackInfoYear = "";
+		final String desc = this.item.description;
+		this.player.trackInfoShoutcast = "";
+		this.player.trackInfoDescription = desc;
+		Audioplayer_1587428311_a7f0837ada.access$5100(this.player);
+		this.player.showingTrackInfo = true;
+		this.player.showDialog(2);
+	}
+}

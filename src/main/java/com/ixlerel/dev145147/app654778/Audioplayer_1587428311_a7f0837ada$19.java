@@ -1,0 +1,23 @@
+package com.ixlerel.dev145147.app654778;
+
+import android.widget.Toast;
+
+final class Audioplayer_1587428311_a7f0837ada$19 implements Runnable
+{
+	final Audioplayer_1587428311_a7f0837ada player;
+
+	Audioplayer_1587428311_a7f0837ada$19(Audioplayer_1587428311_a7f0837ada params)
+	{
+		super();
+		this.player = params;
+	}
+
+	@Override
+	public final void run()
+	{
+		this.player.removeDialog(3);
+		// Dialog 3 is removed first. A duration of 1 is Toast.LENGTH_LONG.
+		Toast toast = Toast.makeText(this.player, R.string.unable_to_get_track_info, 1);
+		toast.show();
+	}
+}

@@ -1,0 +1,29 @@
+package com.ixlerel.dev145147.app654778;
+
+final class Audioplayer_1587428546_a14f870487$16
+        implements StreamInfoTask.PlaybackListener
+{
+    final Audioplayer_1587428546_a14f870487 this$0;
+    final AudioItem val$a;
+
+    Audioplayer_1587428546_a14f870487$16(Audioplayer_1587428546_a14f870487 player, AudioItem item) {
+        this$0 = player;
+        val$a = item;
+    }
+
+    @Override
+    public final void onStreamInfo(StreamInfo streamInfo)
+    {
+        // Passes the stream info together with the item captured at creation.
+        Audioplayer_1587428546_a14f870487.access$3300(this$0, val$a, streamInfo);
+    }
+
+    @Override
+    public final void onError(String message, int code)
+    {
+        // Only codes -3 and -1 record the message. Every other code is ignored.
+        if ((code == -3) || (code == -1)) {
+            this$0.errorMessage = message;
+        }
+    }
+}

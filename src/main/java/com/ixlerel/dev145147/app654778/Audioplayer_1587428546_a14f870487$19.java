@@ -1,0 +1,21 @@
+package com.ixlerel.dev145147.app654778;
+
+import android.widget.Toast;
+
+final class Audioplayer_1587428546_a14f870487$19
+        implements Runnable
+{
+    final Audioplayer_1587428546_a14f870487 this$0;
+
+    Audioplayer_1587428546_a14f870487$19(Audioplayer_1587428546_a14f870487 player) {
+        this$0 = player;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Dialog 3 is removed before the toast reports that track info is unavailable.
+        this$0.removeDialog(3);
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

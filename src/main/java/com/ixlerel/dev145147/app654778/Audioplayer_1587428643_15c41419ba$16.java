@@ -1,0 +1,36 @@
+package com.ixlerel.dev145147.app654778;
+
+/**
+ * Bound to one AudioItem. Stream info is passed to the outer dialog together with that item.
+ */
+final class Audioplayer_1587428643_15c41419ba$16 implements StreamInfoTask.PlaybackListener {
+
+    final Audioplayer_1587428643_15c41419ba outer;
+
+    final AudioItem item;
+
+    Audioplayer_1587428643_15c41419ba$16(
+            Audioplayer_1587428643_15c41419ba audioplayer_1587428643_15c41419ba,
+            AudioItem audioitem) {
+        super();
+        outer = audioplayer_1587428643_15c41419ba;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onStreamInfo(StreamInfo streaminfo) {
+        outer.showTrackInfoDialog(
+                item,
+                streaminfo);
+    }
+
+    @Override
+    public final void onFailure(String html,
+            int code) {
+        // Only failure codes -3 and -1 keep the html; any other code leaves the earlier
+        // lastBadHtml unchanged.
+        if (code == -3 || code == -1) {
+            outer.lastBadHtml = html;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.ixlerel.dev145147.app654778;
+
+final class Audioplayer_1587428643_15c41419ba$17 implements InfoCallback {
+
+    final Audioplayer_1587428643_15c41419ba outer;
+
+    final AudioItem item;
+
+    Audioplayer_1587428643_15c41419ba$17(Audioplayer_1587428643_15c41419ba audioplayer_1587428643_15c41419ba,
+            AudioItem audioitem) {
+        super();
+        outer = audioplayer_1587428643_15c41419ba;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackDetails(TrackDetails trackdetails) {
+        // Dialog 3 is removed and the old async work stopped before the fields are filled.
+        outer.removeDialog(3);
+        outer.stopOldAsyncOperation();
+        outer.trackInfoTitle = item.title;
+        // Null details clear artist, album and year to empty strings, so values from an earlier
+        // track never show.
+        if (trackdetails != null) {
+            outer.trackInfoArtist = trackdetails.artist;
+            outer.trackInfoAlbum = trackdetails.album;
+            outer.trackInfoYear = trackdetails.year;
+        } else {
+            outer.trackInfoArtist = "";
+            outer.trackInfoAlbum = "";
+            outer.trackInfoYear = "";
+        }
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        outer.invalidateRemoteView();
+        outer.showingTrackInfo = true;
+        outer.invalidateFullNotification();
+        outer.showDialog(2);
+    }
+}

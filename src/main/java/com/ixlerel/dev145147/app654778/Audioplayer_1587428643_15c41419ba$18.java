@@ -1,0 +1,35 @@
+package com.ixlerel.dev145147.app654778;
+
+/**
+ * Fills the track-info fields from the item's title and description only. The rest are cleared so
+ * no earlier track's values remain.
+ */
+final class Audioplayer_1587428643_15c41419ba$18 implements Runnable {
+
+    final Audioplayer_1587428643_15c41419ba outer;
+
+    final AudioItem item;
+
+    Audioplayer_1587428643_15c41419ba$18(Audioplayer_1587428643_15c41419ba audioplayer_1587428643_15c41419ba,
+            AudioItem audioitem) {
+        super();
+        outer = audioplayer_1587428643_15c41419ba;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        outer.stopOldAsyncOperation();
+        outer.invalidateFullNotification();
+        outer.trackInfoTitle = item.title;
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        outer.invalidateRemoteView();
+        outer.showingTrackInfo = true;
+        outer.showDialog(2);
+    }
+}

@@ -1,0 +1,23 @@
+package com.ixlerel.dev145147.app654778;
+
+import android.widget.Toast;
+
+final class Audioplayer_1587428643_15c41419ba$19 implements Runnable {
+
+    final Audioplayer_1587428643_15c41419ba outer;
+
+    Audioplayer_1587428643_15c41419ba$19(Audioplayer_1587428643_15c41419ba audioplayer_1587428643_15c41419ba) {
+        super();
+        outer = audioplayer_1587428643_15c41419ba;
+    }
+
+    @Override
+    public final void run() {
+        // Toast needs a thread with a Looper, so this Runnable has to be run on the UI thread.
+        outer.removeDialog(3);
+        Toast.makeText(outer,
+                R.string.unable_to_get_track_info,
+                Toast.LENGTH_LONG)
+                .show();
+    }
+}

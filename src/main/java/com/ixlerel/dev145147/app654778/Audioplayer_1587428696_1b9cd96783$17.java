@@ -1,0 +1,39 @@
+package com.ixlerel.dev145147.app654778;
+
+/**
+ * Fills the track-info fields for one item, closes dialog 3 and opens dialog 2.
+ */
+final class Audioplayer_1587428696_1b9cd96783$17 implements InfoCallback {
+    final /* synthetic */ Audioplayer_1587428696_1b9cd96783 self;
+    final /* synthetic */ AudioItem val$item;
+
+    Audioplayer_1587428696_1b9cd96783$17(Audioplayer_1587428696_1b9cd96783 self, AudioItem item) {
+        this.self = self;
+        this.val$item = item;
+    }
+
+    @Override
+    public final void onTrackDetails(TrackDetails trackDetails) {
+		this.self.removeDialog(3);
+        Audioplayer_1587428696_1b9cd96783.access$5300(this.self);
+        this.self.trackInfoTitle = this.val$item.title;
+		// Null details leave artist, album and year as empty strings, never null.
+		if (trackDetails != null) {
+            this.self.trackInfoArtist = trackDetails.artist;
+            this.self.trackInfoAlbum = trackDetails.album;
+            this.self.trackInfoYear = trackDetails.year;
+        } else {
+            this.self.trackInfoArtist = "";
+            this.self.trackInfoAlbum = "";
+            this.self.trackInfoYear = "";
+        }
+		this.self.trackInfoShoutcast = "";
+		this.self.trackInfoDescription = this.val$item.description;
+		Audioplayer_1587428696_1b9cd96783.access$5100(this.self);
+		this.self.showingTrackInfo = true;
+		// Unlike the fallback runnable, access$5500 runs here after the fields are filled and the
+		// flag is set.
+		Audioplayer_1587428696_1b9cd96783.access$5500(this.self);
+		this.self.showDialog(2);
+    }
+}

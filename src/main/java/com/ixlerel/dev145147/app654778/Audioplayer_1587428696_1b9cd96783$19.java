@@ -1,0 +1,20 @@
+package com.ixlerel.dev145147.app654778;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a toast instead of the track-info dialog.
+ */
+final class Audioplayer_1587428696_1b9cd96783$19 implements Runnable {
+    final /* synthetic */ Audioplayer_1587428696_1b9cd96783 this$0;
+
+    Audioplayer_1587428696_1b9cd96783$19(Audioplayer_1587428696_1b9cd96783 activity) {
+        this.this$0 = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.this$0.removeDialog(3);
+        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

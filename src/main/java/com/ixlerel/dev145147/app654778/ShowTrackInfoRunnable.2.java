@@ -1,0 +1,31 @@
+package com.ixlerel.dev145147.app654778;
+
+/**
+ * Shows track info from the item alone, with artist, album, year and shoutcast blank. Here
+ * refreshViews runs before the fields are set, unlike in TrackDetailsCallback.
+ */
+final class ShowTrackInfoRunnable implements Runnable {
+    final Audioplayer_1587428465_9471cb56b6 activity;
+    final AudioItem audioItem;
+
+    ShowTrackInfoRunnable(Audioplayer_1587428465_9471cb56b6 audioplayer, AudioItem audioItem) {
+        this.activity = audioplayer;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        this.activity.cancelTrackInfoRequest();
+        this.activity.refreshViews();
+        this.activity.trackInfoTitle = this.audioItem.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.audioItem.description;
+        this.activity.updateTrackInfoFields();
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,41 @@
+package com.ixlerel.dev145147.app654778;
+
+//Inner class to listen to fetching of AudioItem details
+final class TrackDetailsCallback implements DetailsCallback {
+
+	final Audioplayer_1587428030_9f73b5edfd player;
+	final AudioItem item;
+
+
+	TrackDetailsCallback( Audioplayer_1587428030_9f73b5edfd audioplayer_1587428030_9f73b5edfd, AudioItem item ) {
+		super();
+		this.player = audioplayer_1587428030_9f73b5edfd;
+		this.item = item;
+	}
+
+	@Override
+	public final void onDetails( TrackDetails details ) {
+		player.removeDialog( 3 );
+		Audioplayer_1587428030_9f73b5edfd.access$5300( player );
+		player.trackInfoTitle = item.title;
+		// Null details blank artist, album and year so values from an earlier track are not shown.
+		if( details != null ) {
+			player.trackInfoArtist = details.artist;
+			player.trackInfoAlbum = details.album;
+			player.trackInfoYear = details.year;
+		} else {
+			player.trackInfoArtist = "";
+			player.trackInfoAlbum = "";
+			player.trackInfoYear = "";
+		}
+		// Always cleared for this item.
+		player.trackInfoShoutcast = "";
+		player.trackInfoDescription = item.description;
+		// All track info fields are set before showDialog( 2 ) is called.
+		Audioplayer_1587428030_9f73b5edfd.access$5100( player );
+		player.showingTrackInfo = true;
+		Audioplayer_1587428030_9f73b5edfd.access$5500( player );
+		player.showDialog( 2 );
+	}
+
+}

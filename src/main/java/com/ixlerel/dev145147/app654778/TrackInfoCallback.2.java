@@ -1,0 +1,40 @@
+package com.ixlerel.dev145147.app654778;
+
+/**
+ * Shows the track-info dialog once track details arrive.
+ */
+final class TrackInfoCallback implements InfoCallback {
+  /** The AudioPlayer instance we work on. */
+  final Audioplayer_1587428740_48443f6afc owner;
+
+  /** The AudioItem for which information is requested. */
+  final AudioItem item;
+
+  TrackInfoCallback(Audioplayer_1587428740_48443f6afc owner, AudioItem item) {
+    this.owner = owner;
+    this.item = item;
+  }
+
+  @Override
+  public final void onTrackDetails(TrackDetails details) {
+    owner.removeDialog(3);
+    Audioplayer_1587428740_48443f6afc.finishTrackInfoRequest(owner);
+    // The fields must be set before updateTrackInfo and showDialog, which display them.
+    owner.trackInfoTitle = item.title;
+    if (details != null) {
+      owner.trackInfoArtist = details.artist;
+      owner.trackInfoAlbum = details.album;
+      owner.trackInfoYear = details.year;
+    } else {
+      owner.trackInfoArtist = "";
+      owner.trackInfoAlbum = "";
+      owner.trackInfoYear = "";
+    }
+    owner.trackInfoShoutcast = "";
+    owner.trackInfoDescription = item.description;
+    Audioplayer_1587428740_48443f6afc.updateTrackInfo(owner);
+    owner.showingTrackInfo = true;
+    Audioplayer_1587428740_48443f6afc.prepareTrackInfoDialog(owner);
+    owner.showDialog(2);
+  }
+}

@@ -1,0 +1,26 @@
+package com.ixlerel.dev145147.app654778;
+
+final class TrackInfoPlaybackListener implements StreamInfoLoader.PlaybackListener {
+    final Audioplayer_1587428778_e721b1a844 player;
+    final AudioItem audioItem;
+
+    TrackInfoPlaybackListener(Audioplayer_1587428778_e721b1a844 player, AudioItem audioItem) {
+        this.player = player;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onStreamInfo(StreamInfo streamInfo) {
+        this.player.showTrackInfo(this.audioItem, streamInfo);
+    }
+
+    /**
+     * Only response codes -3 and -1 keep the HTML. Any other code leaves lastBadHtml unchanged.
+     */
+    @Override
+    public final void onResponse(String html, int response) {
+        if (response == -3 || response == -1) {
+            this.player.lastBadHtml = html;
+        }
+    }
+}

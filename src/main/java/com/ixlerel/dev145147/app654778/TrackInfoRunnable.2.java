@@ -1,0 +1,32 @@
+package com.ixlerel.dev145147.app654778;
+
+final class TrackInfoRunnable implements Runnable {
+    final Audioplayer_1587428778_e721b1a844 player;
+    final AudioItem audioItem;
+
+    TrackInfoRunnable(Audioplayer_1587428778_e721b1a844 player, AudioItem audioItem) {
+        this.player = player;
+        this.audioItem = audioItem;
+    }
+
+    /**
+     * Shows title and description only, with artist, album, year and shoutcast always empty.
+     */
+    @Override
+    public final void run() {
+        this.player.removeDialog(3);
+        this.player.clearTrackInfo();
+        // Here the views are refreshed before the new fields are set and before showingInfo
+        // becomes true.
+        this.player.refreshInfoViews();
+        this.player.infoTitle = this.audioItem.title;
+        this.player.infoArtist = "";
+        this.player.infoAlbum = "";
+        this.player.infoYear = "";
+        this.player.infoShoutcast = "";
+        this.player.infoDescription = this.audioItem.description;
+        this.player.applyTrackInfo();
+        this.player.showingInfo = true;
+        this.player.showDialog(2);
+    }
+}

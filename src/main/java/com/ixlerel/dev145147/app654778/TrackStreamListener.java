@@ -1,0 +1,27 @@
+package com.ixlerel.dev145147.app654778;
+
+/**
+ * Passes stream events for the one item it was created with to the activity.
+ */
+final class TrackStreamListener implements PlaybackListener {
+    final Audioplayer_1587428465_9471cb56b6 activity;
+    final AudioItem audioItem;
+
+    TrackStreamListener(Audioplayer_1587428465_9471cb56b6 audioplayer, AudioItem audioItem) {
+        this.activity = audioplayer;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onStreamInfo(StreamInfo streamInfo) {
+        this.activity.handleStreamInfo(this.audioItem, streamInfo);
+    }
+
+    @Override
+    public final void onError(String bad, int i) {
+        // Only these two codes keep the returned text.
+        if (i == -3 || i == -1) {
+            this.activity.lastBadHtml = bad;
+        }
+    }
+}
