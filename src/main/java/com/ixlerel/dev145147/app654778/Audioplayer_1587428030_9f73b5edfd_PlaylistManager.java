@@ -55,7 +55,7 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 	// Sends the broadcast messages of this service
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	
 	// Playlist loader and expander
 	private volatile Playlist.PlaylistLoader playlistLoader;
@@ -159,7 +159,7 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
 	}
 	
 	private void sendPlaylistSavedBroadcast(String filename) {
@@ -167,7 +167,7 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 		broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
 	}
 	
 	/**
@@ -246,7 +246,7 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	/**
@@ -316,7 +316,7 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 				                currentPlaylist = playlist;
 				                broadcast.putExtra(EXTRA_FILENAME, filename);
 				                broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-				                broadcastManager.a(broadcast);			
+				                broadcastManager.sendBroadcast(broadcast);			
 							}	
 						} else {
 				            Intent broadcast = new Intent();
@@ -326,7 +326,7 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 			                // loader failed or was cancelled without an exception.
 			                broadcast.putExtra(EXTRA_STATUS, status.name());
 			                broadcast.putExtra(EXTRA_FILENAME, filename);
-			                broadcastManager.a(broadcast);
+			                broadcastManager.sendBroadcast(broadcast);
 						}	
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -395,7 +395,7 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
                                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                                 currentPlaylist = playlist;
                                 broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcastManager.a(broadcast);			
+                                broadcastManager.sendBroadcast(broadcast);			
 							}	
 							// Saving runs after the EXPANDED broadcast, so listeners see the
 							// expanded playlist before the status moves on to SAVING.

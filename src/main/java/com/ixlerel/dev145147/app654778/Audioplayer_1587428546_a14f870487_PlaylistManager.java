@@ -352,7 +352,7 @@ public class Audioplayer_1587428546_a14f870487_PlaylistManager extends IntentSer
         if (playlistId != null) {
             bi.putExtra(PLAYLIST_ID_EXTRA_ID, playlistId);
         }
-        broadcastManager.a(bi);
+        broadcastManager.sendBroadcast(bi);
     }
 
     private void broadcastSaved(String fileName) {
@@ -360,7 +360,7 @@ public class Audioplayer_1587428546_a14f870487_PlaylistManager extends IntentSer
         bi.setAction(PLAYLIST_SAVED_BROADCAST_ACTION_ID);
         bi.addCategory(Intent.CATEGORY_DEFAULT);
         bi.putExtra(FILENAME_EXTRA_ID, fileName);
-        broadcastManager.a(bi);
+        broadcastManager.sendBroadcast(bi);
     }
 
     private void broadcastExpanded(Playlist expandedPlaylist) {
@@ -372,7 +372,7 @@ public class Audioplayer_1587428546_a14f870487_PlaylistManager extends IntentSer
             // see the expanded playlist.
             currentPlaylist = expandedPlaylist;
             bi.putExtra(PLAYLIST_ID_EXTRA_ID, expandedPlaylist.id);
-            broadcastManager.a(bi);
+            broadcastManager.sendBroadcast(bi);
         }
     }
 
@@ -413,7 +413,7 @@ public class Audioplayer_1587428546_a14f870487_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
             bi.putExtra(FILENAME_EXTRA_ID, fileName);
             bi.putExtra(PLAYLIST_ID_EXTRA_ID, playlist.id);
-            broadcastManager.a(bi);
+            broadcastManager.sendBroadcast(bi);
         }
     }
 
@@ -423,6 +423,6 @@ public class Audioplayer_1587428546_a14f870487_PlaylistManager extends IntentSer
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra(STATUS_EXTRA_ID, status.name());
         i.putExtra(FILENAME_EXTRA_ID, fileName);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 }

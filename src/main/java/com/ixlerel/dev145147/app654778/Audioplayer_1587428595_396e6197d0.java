@@ -1787,7 +1787,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         // Without a refresh menu item yet, only the flag is set, and onCreateOptionsMenu starts
         // the indicator later.
         if ( refreshItem != null ) {
-            android.support.v4.view.g.b( refreshItem );
+            android.support.v4.view.MenuItemCompat.expandActionView( refreshItem );
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -1798,7 +1798,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
      * Stops the refresh progress indicator.
      */
     private void stopRefreshProgress() {
-        if ( refreshItem != null ) android.support.v4.view.g.a( refreshItem );
+        if ( refreshItem != null ) android.support.v4.view.MenuItemCompat.collapseActionView( refreshItem );
         startProgressWhenReady = false;
     }
 
@@ -2231,26 +2231,26 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
     @Override
     protected Dialog onCreateDialog( int id ) {
         Dialog dialog;
-        android.support.v7.app.c.a builder;
+        android.support.v7.app.AlertDialog.Builder builder;
         switch ( id ) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate( R.layout.audio_track_info, null );
-                builder = new android.support.v7.app.c.a(this)
-                    .a()
-                    .a( trackInfoView )
-                    .a( new DialogInterface.OnClickListener() {
+                builder = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setCancelable(true)
+                    .setView( trackInfoView )
+                    .setPositiveButton( android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick( DialogInterface dialog, int which ) {
                             showingTrackInfo = false;
                         }
                     } )
-                    .a( new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener( new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     } );
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             case 3:
                 dialog = new ProgressDialog( this );
@@ -2535,12 +2535,12 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
     }
 
     private void showPermissionDialog(final String message, final DialogInterface.OnClickListener clickListener, final DialogInterface.OnCancelListener cancelListener ) {
-        new android.support.v7.app.c.a( this )
-                .b( message )
-                .a( clickListener )
-                .b( clickListener )
-                .a( cancelListener )
-                .b()
+        new android.support.v7.app.AlertDialog.Builder( this )
+                .setMessage( message )
+                .setPositiveButton( android.R.string.ok, clickListener )
+                .setNegativeButton( android.R.string.cancel, clickListener )
+                .setOnCancelListener( cancelListener )
+                .create()
                 .show();
     }
 

@@ -156,7 +156,7 @@ public class Audioplayer_1587428595_396e6197d0_PlaylistManager extends IntentSer
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             broadcast.putExtra(EXTRA_STATUS, this.status.name());
                             broadcast.putExtra(EXTRA_FILENAME, filename);
-                            broadcaster.a(broadcast);
+                            broadcaster.sendBroadcast(broadcast);
                         }
                     }
                 }
@@ -371,7 +371,7 @@ public class Audioplayer_1587428595_396e6197d0_PlaylistManager extends IntentSer
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(broadcast);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     private void broadcastPlaylistLoaded(String filename, Playlist playlist) {
@@ -384,7 +384,7 @@ public class Audioplayer_1587428595_396e6197d0_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
             broadcast.putExtra(EXTRA_FILENAME, filename);
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcaster.a(broadcast);
+            broadcaster.sendBroadcast(broadcast);
         }
     }
 
@@ -397,7 +397,7 @@ public class Audioplayer_1587428595_396e6197d0_PlaylistManager extends IntentSer
             // playlist.
             currentPlaylist = playlist;
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcaster.a(broadcast);
+            broadcaster.sendBroadcast(broadcast);
         }
     }
 
@@ -425,7 +425,7 @@ public class Audioplayer_1587428595_396e6197d0_PlaylistManager extends IntentSer
         if (cachedPlaylistId != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, cachedPlaylistId);
         }
-        broadcaster.a(broadcast);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     static Intent createLoadIntent(Context ctx, String filename) {

@@ -931,11 +931,11 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, final DialogInterface.OnCancelListener cancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1323,9 +1323,9 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 return builder
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Clearing the flag on both button and cancel stops
@@ -1333,13 +1333,13 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             }
             case PROGRESS_DIALOG_ID: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1967,7 +1967,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     private void startRefreshSpinner() {
         boolean startWhenReady;
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startWhenReady = false;
         } else {
             // The menu item does not exist yet; start once it is created.
@@ -1979,7 +1979,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshSpinning = false;
     }

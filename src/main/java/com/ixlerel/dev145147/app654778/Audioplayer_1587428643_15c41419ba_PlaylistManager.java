@@ -44,7 +44,7 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 	 * when a LOAD intent has no max-age extra.
 	 */
 	private static final long DEFAULT_MAX_AGE = 24 * 60 * 60 * 1000; // one day
-	private android.support.v4.content.c _broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager _broadcastManager;
 
 	/**
 	 * Static so the playlist outlives the service instance, which the IntentService stops once its
@@ -178,7 +178,7 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(Audioplayer_1587428643_15c41419ba_PlaylistManager.EXTRA_FILENAME, filename);
-		_broadcastManager.a(broadcastIntent);
+		_broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 			broadcastIntent.putExtra(Audioplayer_1587428643_15c41419ba_PlaylistManager.EXTRA_FILENAME,	filename);
 		if (playlistId != null)
 			broadcastIntent.putExtra(Audioplayer_1587428643_15c41419ba_PlaylistManager.EXTRA_PLAYLIST_ID,	playlistId);
-		_broadcastManager.a(broadcastIntent);
+		_broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	public static String getPrefix() {
@@ -211,7 +211,7 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		_broadcastManager = android.support.v4.content.c.a(this);
+		_broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				broadcastIntent.putExtra(Audioplayer_1587428643_15c41419ba_PlaylistManager.EXTRA_STATUS, _status.name());
 				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-				_broadcastManager.a(broadcastIntent);
+				_broadcastManager.sendBroadcast(broadcastIntent);
 				return;
 			} else {
 				if (playlist != null) {
@@ -264,7 +264,7 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 					_currentPlaylist = playlist;
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,	playlist.id);
-					_broadcastManager.a(broadcastIntent);
+					_broadcastManager.sendBroadcast(broadcastIntent);
 				}
 				return;
 			}
@@ -315,7 +315,7 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						_currentPlaylist = newPlaylist;
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,	newPlaylist.id);
-						_broadcastManager.a(broadcastIntent);
+						_broadcastManager.sendBroadcast(broadcastIntent);
 					}
 					// Saving happens after the EXPANDED broadcast, so a failed save still leaves
 					// that broadcast sent.

@@ -550,7 +550,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
 			DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**
@@ -1094,7 +1094,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	 */
 	private void startRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -1103,7 +1103,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 
 	private void stopRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -1757,18 +1757,18 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		// reopened after recreation.
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+			dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialogInterface, int which) {
 							showingTrackInfo = false;
 						}
-					}).a(new DialogInterface.OnCancelListener() {
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public final void onCancel(DialogInterface dialogInterface) {
 							showingTrackInfo = false;
 						}
-					}).b();
+					}).create();
 			break;
 		// Dialog 3 is the progress shown while info is fetched. Cancelling it aborts the task and
 		// removes the dialog, so the next showDialog(3) builds a new one and starts a fresh fetch

@@ -85,7 +85,7 @@ public class FileDownloader extends IntentService {
                         // supplied.
                         msg.putExtra("com.ixlerel.dev145147.app654778.extra.TO_PATH", toPath2);
 
-                        broadcaster.a(msg);
+                        broadcaster.sendBroadcast(msg);
                     }
 
                     progressReporter = new ProgressReporter(fromUri, new Intent(intent));
@@ -126,7 +126,7 @@ public class FileDownloader extends IntentService {
         // Append additional information
         msg.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", fromUri);
 
-        broadcaster.a(msg);
+        broadcaster.sendBroadcast(msg);
     }
 
     private void broadcastError(@Nullable String fromUri, @Nullable String errorMessage, @Nullable Intent originalIntent) {
@@ -142,7 +142,7 @@ public class FileDownloader extends IntentService {
         msg.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", fromUri);
         msg.putExtra("com.ixlerel.dev145147.app654778.extra.ERROR_MESSAGE", errorMessage);
 
-        broadcaster.a(msg);
+        broadcaster.sendBroadcast(msg);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class FileDownloader extends IntentService {
                 msg.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", fromUri2);
                 msg.putExtra("com.ixlerel.dev145147.app654778.extra.TO_PATH", toPath2);
 
-                broadcaster.a(msg);
+                broadcaster.sendBroadcast(msg);
             }
         }
     }
@@ -271,7 +271,7 @@ public class FileDownloader extends IntentService {
                 msg.putExtra("com.ixlerel.dev145147.app654778.extra.PROGRESS_BYTES", copiedBytes);
                 msg.putExtra("com.ixlerel.dev145147.app654778.extra.TOTAL_BYTES", totalBytes);
 
-                broadcaster.a(msg);
+                broadcaster.sendBroadcast(msg);
             }
 
             // True tells the caller to stop copying.
