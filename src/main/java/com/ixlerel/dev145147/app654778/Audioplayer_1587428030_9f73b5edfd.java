@@ -157,7 +157,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
             updateControls();
             if (audioService != null && isPlayingCurrentPlaylist()
@@ -218,7 +218,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioCacheService = (AudioCacheService) binder.serviceReference.get();
+            audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
             // The shared cache file is selected before this activity's own cache file is merged
             // into it.

@@ -545,7 +545,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             // Update play / pause buttons based on what the service is doing.
             updateSeekBar();
@@ -606,7 +606,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheServiceBound = true;
             cacheService.setCurrentFile("audio_cache.dat");
             cacheService.mergeAndDeleteFile("Audioplayer_1587428643_15c41419ba_cache.dat");
