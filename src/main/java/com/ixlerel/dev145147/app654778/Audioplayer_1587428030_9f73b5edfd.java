@@ -301,7 +301,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColor == -1) {
-            accentColor = AppIdentity.resolveId(this);
+            accentColor = AppIdentity.getNameResId(this);
         }
 
         boolean trackInfoPending;
@@ -385,7 +385,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager window = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = window.getDefaultDisplay();
@@ -1200,7 +1200,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
             int toolbarTheme = ThemeUtils.resolveResourceId(this,
                     R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                activeTint = ThemeUtils.getPrimaryTextColor(ThemeUtils.createTheme(this, toolbarTheme));
+                activeTint = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             activeTint = toolbarAccentColor;
@@ -1209,7 +1209,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         int toolbarTheme = ThemeUtils.resolveResourceId(this,
                 R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            inactiveTint = ThemeUtils.getSecondaryTextColor(ThemeUtils.createTheme(this, toolbarTheme), activeTint);
+            inactiveTint = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme), activeTint);
         }
 
         ImageView playButtonIcon = (ImageView) findViewById(R.id.play);
@@ -1274,7 +1274,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1299,7 +1299,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        boolean reachable = andromoHelper.isThemeActive(this, "material");
+        boolean reachable = andromoHelper.matches(this, "material");
         return reachable;
     }
 
@@ -1714,7 +1714,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         // Catches up on manager work that finished while the activity was stopped. An EXPANDED
         // status expands again, and a SAVED status reloads the file with a 24-hour max age.
         if (playlistExpandable) {
-            AdHelper.onActivityRestart();
+            AdLoader.reset();
             PlaylistStatus status = Audioplayer_1587428030_9f73b5edfd_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();

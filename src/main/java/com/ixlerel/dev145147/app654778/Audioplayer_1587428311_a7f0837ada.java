@@ -519,7 +519,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     view.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+                    view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = this.toolbarTextColor;
                     break;
                 default:
@@ -725,9 +725,9 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
     private void applyToolbarColor(int color) {
         int theme;
         if (color == -1) {
-            theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                color = ThemeUtils.getToolbarColor(ThemeUtils.getThemedContext(this, theme));
+                color = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, theme));
                 this.toolbarTextColor = color;
             }
         } else {
@@ -735,9 +735,9 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
         }
 
         this.iconColor = this.toolbarTextColor;
-        theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            this.iconColor = ThemeUtils.getToolbarIconColor(ThemeUtils.getThemedContext(this, theme), this.toolbarTextColor);
+            this.iconColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, theme), this.toolbarTextColor);
         }
 
         ImageView imageView = (ImageView) this.findViewById(R.id.play);
@@ -1381,7 +1381,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.supports(this, "material");
+        return themeChecker.matches(this, "material");
     }
 
     @Override
@@ -1562,7 +1562,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                             String text = this.buildNowPlayingText(selected);
                             // An empty text falls back to "listening to" with the app label.
                             String shareText = text.length() == 0
-                                    ? this.getString(R.string.listening_to, AppIdentity.getLabel(this, this.appLabelRes))
+                                    ? this.getString(R.string.listening_to, AppIdentity.getName(this, this.appLabelRes))
                                     : text;
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
@@ -1783,7 +1783,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
         this.layoutManager = new LinearLayoutManager(this);
         this.playlistView.setLayoutManager(this.layoutManager);
         if (this.appLabelRes == -1) {
-            this.appLabelRes = AppIdentity.getLabelRes(this);
+            this.appLabelRes = AppIdentity.getNameResId(this);
         }
 
         boolean restoringTrackInfo;
@@ -1864,7 +1864,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
         // 3 is the music stream, so the hardware volume keys control playback volume on this
         // screen.
         this.setVolumeControlStream(3);
-        AdHelper.showIn(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.lastRotation = display.getRotation();
@@ -1962,7 +1962,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.showIn(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -2046,7 +2046,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                 }
 
                 String shareText = text.length() == 0
-                        ? this.getString(R.string.listening_to, AppIdentity.getLabel(this, this.appLabelRes))
+                        ? this.getString(R.string.listening_to, AppIdentity.getName(this, this.appLabelRes))
                         : text;
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
@@ -2486,7 +2486,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdHelper.reload();
+            AdLoader.reset();
             PlaylistStatus status = Audioplayer_1587428311_a7f0837ada_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();

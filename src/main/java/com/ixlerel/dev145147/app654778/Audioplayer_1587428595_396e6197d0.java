@@ -1000,7 +1000,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         recyclerView.setLayoutManager( layoutManager );
 
         if ( appId == -1 ) {
-            appId = AppIdentity.getId(this);
+            appId = AppIdentity.getNameResId(this);
         }
 
         // restore saved state
@@ -2630,7 +2630,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.hasTheme(this, "material");
+        return themeChecker.matches(this, "material");
     }
 
     @Override
@@ -2657,7 +2657,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         if (color == -1) {
             int toolbarId = ThemeUtils.resolveResourceId( this, R.attr.toolbar_theme );
             if ( toolbarId != 0 ) {
-                color = ThemeUtils.getForegroundColor( ThemeUtils.getToolbarTheme( this, toolbarId ) );
+                color = ThemeUtils.getPrimaryTextColor( ThemeUtils.getThemedContext( this, toolbarId ) );
                 activeTint = color;
             }
         } else {
@@ -2666,7 +2666,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         inactiveTint = activeTint;
         int toolbarId = ThemeUtils.resolveResourceId( this, R.attr.toolbar_theme );
         if ( toolbarId != 0 ) {
-            inactiveTint = ThemeUtils.getInactiveColor( ThemeUtils.getToolbarTheme( this, toolbarId ), activeTint );
+            inactiveTint = ThemeUtils.getSecondaryTextColor( ThemeUtils.getThemedContext( this, toolbarId ), activeTint );
         }
         ImageView t1 = (ImageView)findViewById(R.id.play);
         if ( t1 != null ) t1.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);

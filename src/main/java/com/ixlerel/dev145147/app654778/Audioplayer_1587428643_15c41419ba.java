@@ -105,7 +105,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     private int pendingPermissionType = -1;
     private int pendingTrackIndex = -1;
 
-    private static AndromoActivity.ToolbarHelper sThemeHelper = new AndromoActivity.ToolbarHelper();
+    private static AndromoActivity.ThemeChecker sThemeHelper = new AndromoActivity.ThemeChecker();
 
     private static String getAnalyticsEventName() {
         return "Audio".toLowerCase() + "_event";
@@ -678,9 +678,9 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         // -1 means "not set yet". The first onCreate replaces it with the app's default id, which
-        // is later passed to AppInfo.getDisplayName().
+        // is later passed to AppIdentity.getName().
         if (fallbackColor == -1) {
-            fallbackColor = AppInfo.getDefaultId(this);
+            fallbackColor = AppIdentity.getNameResId(this);
         }
 
         boolean startProgress = false;
@@ -767,7 +767,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
         // Enable media volume control for phones.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Get the display that this activity is drawing on
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -801,7 +801,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
      */
     private void applyThemeColors(int fallbackColor) {
         if (fallbackColor == -1) {
-            int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
                 accentColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
@@ -812,7 +812,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
         // to the accent and becomes the theme's secondary text color whenever a toolbar theme
         // exists.
         iconTint = accentColor;
-        int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
             iconTint = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme), accentColor);
         }
@@ -876,7 +876,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return sThemeHelper.isParentReachable(this, "material");
+        return sThemeHelper.matches(this, "material");
     }
 
     @Override
@@ -1872,7 +1872,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                     nowPlayingText = formatNowPlayingText(playlist.getCurrentItem());
                 }
                 if (nowPlayingText.length() == 0) {
-                    String stationInfo = AppInfo.getDisplayName(this, fallbackColor);
+                    String stationInfo = AppIdentity.getName(this, fallbackColor);
                     nowPlayingText = getString(R.string.listening_to, stationInfo);
                 }
                 result = true;
@@ -2202,7 +2202,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdHelper.reset();
+            AdLoader.reset();
             PlaylistStatus status = Audioplayer_1587428643_15c41419ba_PlaylistManager.getStatus(this);
             // An EXPANDED status re-runs the expansion. A SAVED status reloads the file if it is
             // at most one day old: 86,400,000 ms = 24*60*60*1000.
@@ -2548,7 +2548,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         if (audioItem != null) {
                             String nowPlayingText = formatNowPlayingText(audioItem);
                             if (nowPlayingText.length() == 0) {
-                                String stationInfo = AppInfo.getDisplayName(this, fallbackColor);
+                                String stationInfo = AppIdentity.getName(this, fallbackColor);
                                 nowPlayingText = getString(R.string.listening_to, stationInfo);
                             }
                             intent = new Intent(Intent.ACTION_SEND);
@@ -2949,7 +2949,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatButton.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    repeatButton.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     repeatButton.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                     break;
             }
@@ -3083,7 +3083,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override

@@ -697,17 +697,17 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	 */
 	private void applyThemeColors(int toolbarPrimaryColor) {
 		if (toolbarPrimaryColor == -1) {
-			int toolbarTheme = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				normalColor = ThemeUtils.getPrimaryColorOf(ThemeUtils.getThemeById(this, toolbarTheme));
+				normalColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 			}
 		} else {
 			normalColor = toolbarPrimaryColor;
 		}
 		accentColor = normalColor;
-		int toolbarTheme = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			accentColor = ThemeUtils.getAccentColorOf(ThemeUtils.getThemeById(this, toolbarTheme), normalColor);
+			accentColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme), normalColor);
 		}
 
 		ImageView play = (ImageView) findViewById(R.id.play);
@@ -1270,7 +1270,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.check(this, "material");
+		return parentChecker.matches(this, "material");
 	}
 
 	@Override
@@ -1740,7 +1740,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1834,7 +1834,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -2260,7 +2260,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		// Only expandable playlists are refreshed. An EXPANDED status triggers a new expansion,
 		// and SAVED reloads the file with a 24-hour maximum age.
 		if (playlistExpandable) {
-			AdLoader.refresh();
+			AdLoader.reset();
 			PlaylistStatus status = Audioplayer_1587428696_1b9cd96783_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();

@@ -700,7 +700,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (appIdentityRes == -1) {
-            appIdentityRes = AppIdentity.getNameRes(this);
+            appIdentityRes = AppIdentity.getNameResId(this);
         }
 
         boolean startInfo = false;
@@ -2088,7 +2088,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         if (titleTextColor == -1) {
             int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                titleTextColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
+                titleTextColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, themeId));
                 normalTint = titleTextColor;
             }
         } else {

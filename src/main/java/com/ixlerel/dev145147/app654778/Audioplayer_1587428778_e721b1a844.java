@@ -939,7 +939,7 @@ public class Audioplayer_1587428778_e721b1a844
                     break;
                 case ALL_TRACKS:
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    imageView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = this.primaryTint;
                     break;
                 default:
@@ -1110,18 +1110,18 @@ public class Audioplayer_1587428778_e721b1a844
         // as it was when there is no toolbar theme. The secondary tint starts equal to the primary
         // and becomes the theme's secondary color when a toolbar theme exists.
         if (darkVibrant == -1) {
-            int toolbarTheme = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                darkVibrant = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeColors(this, toolbarTheme));
+                darkVibrant = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 this.primaryTint = darkVibrant;
             }
         } else {
             this.primaryTint = darkVibrant;
         }
         this.secondaryTint = this.primaryTint;
-        int toolbarTheme = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            this.secondaryTint = ThemeUtils.getSecondaryColor(ThemeUtils.getThemeColors(this, toolbarTheme), this.primaryTint);
+            this.secondaryTint = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.primaryTint);
         }
         // Transport buttons, title and times take the primary tint; the shuffle and repeat
         // indicators take the secondary one.
@@ -1892,7 +1892,7 @@ public class Audioplayer_1587428778_e721b1a844
                                 if (item1 != null) {
                                     String message = formatNowPlaying(item1);
                                     if (message.length() == 0) {
-                                        message = getString(R.string.listening_to, AppIdentity.getAppName(this, this.themeId));
+                                        message = getString(R.string.listening_to, AppIdentity.getName(this, this.themeId));
                                     }
                                     sendIntent = new Intent("android.intent.action.SEND");
                                     sendIntent.setType("text/plain");
@@ -2113,7 +2113,7 @@ public class Audioplayer_1587428778_e721b1a844
         this.layoutManager = new LinearLayoutManager(this);
         this.trackList.setLayoutManager(this.layoutManager);
         if (this.themeId == -1) {
-            this.themeId = AppIdentity.getThemeId(this);
+            this.themeId = AppIdentity.getNameResId(this);
         }
         if (savedInstanceState != null) {
             // The info dialog state and the title are restored before the playlist load chooses
@@ -2187,7 +2187,7 @@ public class Audioplayer_1587428778_e721b1a844
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout adLayout = ((LinearLayout) findViewById(R.id.contentAdLayout));
-        AdLoader.loadAd(this, adLayout);
+        AdLoader.loadContentAd(this, adLayout);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -2277,7 +2277,7 @@ public class Audioplayer_1587428778_e721b1a844
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout);
+        AdLoader.loadContentAd(this, adLayout);
     }
 
     /**
@@ -2369,7 +2369,7 @@ public class Audioplayer_1587428778_e721b1a844
                     sendText = formatNowPlaying(item1);
                 }
                 if (sendText.length() == 0) {
-                    sendText = getString(R.string.listening_to, AppIdentity.getAppName(this, this.themeId));
+                    sendText = getString(R.string.listening_to, AppIdentity.getName(this, this.themeId));
                 }
                 Intent sendIntent = new Intent("android.intent.action.SEND");
                 sendIntent.setType("text/plain");
@@ -2732,7 +2732,7 @@ public class Audioplayer_1587428778_e721b1a844
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.refresh();
+            AdLoader.reset();
             PlaylistStatus status = Audioplayer_1587428778_e721b1a844_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
