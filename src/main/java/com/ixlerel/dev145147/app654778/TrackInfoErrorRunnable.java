@@ -2,17 +2,21 @@ package com.ixlerel.dev145147.app654778;
 
 import android.widget.Toast;
 
+/**
+ * Closes dialog 3 and reports the failure to the user.
+ */
 final class TrackInfoErrorRunnable implements Runnable {
-    final Audioplayer_1587428465_9471cb56b6 activity;
 
-    TrackInfoErrorRunnable(Audioplayer_1587428465_9471cb56b6 audioplayer) {
-        this.activity = audioplayer;
+    final Audioplayer_1587428595_396e6197d0 player;
+
+    TrackInfoErrorRunnable(Audioplayer_1587428595_396e6197d0 audioplayer_1587428595_396e6197d0) {
+        player = audioplayer_1587428595_396e6197d0;
     }
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
-        // Removes dialog 3. Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        player.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -1,0 +1,18 @@
+package com.ixlerel.dev145147.app654778;
+
+import android.widget.Toast;
+
+final class Audioplayer_1587428465_9471cb56b6$19 implements Runnable {
+    final Audioplayer_1587428465_9471cb56b6 activity;
+
+    Audioplayer_1587428465_9471cb56b6$19(Audioplayer_1587428465_9471cb56b6 audioplayer) {
+        this.activity = audioplayer;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        // Removes dialog 3. Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}
