@@ -3,7 +3,7 @@ package com.ixlerel.dev145147.app654778;
 /**
  * Fills the owner's track-info fields for one item and then shows dialog 2.
  */
-final class Audioplayer_1587427982_1b6a00e3ba_ItemDetailsCallback implements DetailsCallback
+final class Audioplayer_1587427982_1b6a00e3ba_ItemDetailsCallback implements InfoCallback
 {
     final Audioplayer_1587427982_1b6a00e3ba owner;
     final AudioItem item;
@@ -15,7 +15,7 @@ final class Audioplayer_1587427982_1b6a00e3ba_ItemDetailsCallback implements Det
     }
 
     @Override
-    public final void onDetails(final TrackDetails trackDetails)
+    public final void onTrackDetails(final TrackDetails trackDetails)
     {
         // Dialog 3 is removed before dialog 2 is shown.
         owner.removeDialog(3);

@@ -3,7 +3,7 @@ package com.ixlerel.dev145147.app654778;
 /**
  * Forwards fetch results, together with the item it was built for, to the owning activity.
  */
-final class Audioplayer_1587427982_1b6a00e3ba_ItemFetchListener implements StreamInfoTask.FetchListener
+final class Audioplayer_1587427982_1b6a00e3ba_ItemFetchListener implements StreamInfoTask.PlaybackListener
 {
     final Audioplayer_1587427982_1b6a00e3ba owner;
     final AudioItem item;
@@ -15,7 +15,7 @@ final class Audioplayer_1587427982_1b6a00e3ba_ItemFetchListener implements Strea
     }
 
     @Override
-    public final void onResult(final FetchResult fetchResult)
+    public final void onStreamInfo(final StreamInfo fetchResult)
     {
         Audioplayer_1587427982_1b6a00e3ba.access$3300(owner, item, fetchResult);
     }

@@ -1,6 +1,6 @@
 package com.ixlerel.dev145147.app654778;
 
-final class Audioplayer_1587428311_a7f0837ada$16 implements StreamInfoTask.FetchListener
+final class Audioplayer_1587428311_a7f0837ada$16 implements StreamInfoTask.PlaybackListener
 {
 	final Audioplayer_1587428311_a7f0837ada player;
 	final AudioItem item;
@@ -13,7 +13,7 @@ final class Audioplayer_1587428311_a7f0837ada$16 implements StreamInfoTask.Fetch
 	}
 
 	@Override
-	public final void onResult(FetchResult fetchresult)
+	public final void onStreamInfo(StreamInfo fetchresult)
 	{
 		this.player.showTrackInfo(this.item, fetchresult);
 	}
@@ -23,7 +23,7 @@ final class Audioplayer_1587428311_a7f0837ada$16 implements StreamInfoTask.Fetch
 	 * ignored.
 	 */
 	@Override
-	public final void onError(String html, int errorType)
+	public final void onStatus(String html, int errorType)
 	{
 		if (errorType == -3)
 		{

@@ -1,6 +1,6 @@
 package com.ixlerel.dev145147.app654778;
 
-final class Audioplayer_1587428311_a7f0837ada$17 implements DetailsCallback
+final class Audioplayer_1587428311_a7f0837ada$17 implements InfoCallback
 {
 	final Audioplayer_1587428311_a7f0837ada player;
 	final AudioItem item;
@@ -17,10 +17,10 @@ final class Audioplayer_1587428311_a7f0837ada$17 implements DetailsCallback
 	 * are set to empty strings so the values from the previous track are not shown.
 	 */
 	@Override
-	public final void onDetails(TrackDetails details)
+	public final void onTrackDetails(TrackDetails details)
 	{
 		this.player.removeDialog(3);
-		Audioplayer_1587428311_a7f0837ada.access$5300(this.player);
+		this.player.trackInfoTask = null;
 		Audioplayer_1587428311_a7f0837ada activity = this.player;
 		String title = this.item.title;
 		activity.trackInfoTitle = title;
@@ -41,9 +41,9 @@ final class Audioplayer_1587428311_a7f0837ada$17 implements DetailsCallback
 		// The shoutcast field is always cleared for this kind of item.
 		this.player.trackInfoShoutcast = "";
 		this.player.trackInfoDescription = desc;
-		Audioplayer_1587428311_a7f0837ada.access$5100(this.player);
+		this.player.trackInfoScrollY = 0;
 		this.player.showingTrackInfo = true;
-		Audioplayer_1587428311_a7f0837ada.access$5500(this.player);
+		this.player.trackInfoItem = null;
 		this.player.showDialog(2);
 	}
 }

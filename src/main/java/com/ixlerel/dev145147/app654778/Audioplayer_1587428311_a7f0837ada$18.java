@@ -20,8 +20,8 @@ final class Audioplayer_1587428311_a7f0837ada$18 implements Runnable
 	public final void run()
 	{
 		this.player.removeDialog(3);
-		Audioplayer_1587428311_a7f0837ada.access$5300(this.player);
-		Audioplayer_1587428311_a7f0837ada.access$5500(this.player);
+		this.player.trackInfoTask = null;
+		this.player.trackInfoItem = null;
 		Audioplayer_1587428311_a7f0837ada activity = this.player;
 		String title = this.item.title;
 		activity.trackInfoTitle = title;
@@ -31,7 +31,7 @@ final class Audioplayer_1587428311_a7f0837ada$18 implements Runnable
 		final String desc = this.item.description;
 		this.player.trackInfoShoutcast = "";
 		this.player.trackInfoDescription = desc;
-		Audioplayer_1587428311_a7f0837ada.access$5100(this.player);
+		this.player.trackInfoScrollY = 0;
 		this.player.showingTrackInfo = true;
 		this.player.showDialog(2);
 	}

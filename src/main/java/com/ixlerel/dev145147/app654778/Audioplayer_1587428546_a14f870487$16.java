@@ -19,7 +19,7 @@ final class Audioplayer_1587428546_a14f870487$16
     }
 
     @Override
-    public final void onError(String message, int code)
+    public final void onStatus(String message, int code)
     {
         // Only codes -3 and -1 record the message. Every other code is ignored.
         if ((code == -3) || (code == -1)) {

@@ -12,7 +12,7 @@ final class Audioplayer_1587428546_a14f870487$17
     }
 
     @Override
-    public final void onInfoLoaded(TrackDetails trackDetails)
+    public final void onTrackDetails(TrackDetails trackDetails)
     {
         this$0.removeDialog(3);
         Audioplayer_1587428546_a14f870487.access$5300(this$0);

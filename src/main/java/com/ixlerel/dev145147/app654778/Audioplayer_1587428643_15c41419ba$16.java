@@ -25,7 +25,7 @@ final class Audioplayer_1587428643_15c41419ba$16 implements StreamInfoTask.Playb
     }
 
     @Override
-    public final void onFailure(String html,
+    public final void onStatus(String html,
             int code) {
         // Only failure codes -3 and -1 keep the html; any other code leaves the earlier
         // lastBadHtml unchanged.

@@ -17,7 +17,7 @@ final class Audioplayer_1587428643_15c41419ba$17 implements InfoCallback {
     public final void onTrackDetails(TrackDetails trackdetails) {
         // Dialog 3 is removed and the old async work stopped before the fields are filled.
         outer.removeDialog(3);
-        outer.stopOldAsyncOperation();
+        outer.infoTask = null;
         outer.trackInfoTitle = item.title;
         // Null details clear artist, album and year to empty strings, so values from an earlier
         // track never show.
@@ -32,9 +32,9 @@ final class Audioplayer_1587428643_15c41419ba$17 implements InfoCallback {
         }
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        outer.invalidateRemoteView();
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
-        outer.invalidateFullNotification();
+        outer.pendingInfoItem = null;
         outer.showDialog(2);
     }
 }

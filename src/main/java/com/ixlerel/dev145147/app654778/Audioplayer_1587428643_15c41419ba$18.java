@@ -20,15 +20,15 @@ final class Audioplayer_1587428643_15c41419ba$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        outer.stopOldAsyncOperation();
-        outer.invalidateFullNotification();
+        outer.infoTask = null;
+        outer.pendingInfoItem = null;
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        outer.invalidateRemoteView();
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

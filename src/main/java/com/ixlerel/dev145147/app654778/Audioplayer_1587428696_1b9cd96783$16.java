@@ -3,7 +3,7 @@ package com.ixlerel.dev145147.app654778;
 /**
  * A playback listener bound to one item. Page results of other types leave lastBadHtml unchanged.
  */
-final class Audioplayer_1587428696_1b9cd96783$16 implements StreamFetcher.PlaybackListener {
+final class Audioplayer_1587428696_1b9cd96783$16 implements StreamInfoTask.PlaybackListener {
     final /* synthetic */ Audioplayer_1587428696_1b9cd96783 this$0;
     final /* synthetic */ AudioItem val$item;
 
@@ -15,11 +15,11 @@ final class Audioplayer_1587428696_1b9cd96783$16 implements StreamFetcher.Playba
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
         // The captured item goes along with the stream info.
-        Audioplayer_1587428696_1b9cd96783.access$3300(this.this$0, this.val$item, streamInfo);
+        this.this$0.loadTrackInfo(this.val$item, streamInfo);
     }
 
     @Override
-    public final void onPageResult(String html, int type) {
+    public final void onStatus(String html, int type) {
         // the page is kept only for the result types -3 and -1
         if (type == -3 || type == -1) {
             this.this$0.lastBadHtml = html;

@@ -15,7 +15,7 @@ final class Audioplayer_1587428696_1b9cd96783$17 implements InfoCallback {
     @Override
     public final void onTrackDetails(TrackDetails trackDetails) {
 		this.self.removeDialog(3);
-        Audioplayer_1587428696_1b9cd96783.access$5300(this.self);
+        this.self.trackInfoTask = null;
         this.self.trackInfoTitle = this.val$item.title;
 		// Null details leave artist, album and year as empty strings, never null.
 		if (trackDetails != null) {
@@ -29,11 +29,9 @@ final class Audioplayer_1587428696_1b9cd96783$17 implements InfoCallback {
         }
 		this.self.trackInfoShoutcast = "";
 		this.self.trackInfoDescription = this.val$item.description;
-		Audioplayer_1587428696_1b9cd96783.access$5100(this.self);
+		this.self.trackInfoScrollY = 0;
 		this.self.showingTrackInfo = true;
-		// Unlike the fallback runnable, access$5500 runs here after the fields are filled and the
-		// flag is set.
-		Audioplayer_1587428696_1b9cd96783.access$5500(this.self);
+		this.self.trackInfoItem = null;
 		this.self.showDialog(2);
     }
 }

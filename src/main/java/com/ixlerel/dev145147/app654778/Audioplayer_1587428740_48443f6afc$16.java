@@ -16,12 +16,12 @@ final class Audioplayer_1587428740_48443f6afc$16 implements StreamInfoTask.Playb
   }
 
   @Override
-  public final void onInfoReceived(StreamInfo info) {
-    Audioplayer_1587428740_48443f6afc.applyStreamInfo(owner, item, info);
+  public final void onStreamInfo(StreamInfo info) {
+    owner.showTrackInfo(item, info);
   }
 
   @Override
-  public final void onInfoFailed(String html, int errorCode) {
+  public final void onStatus(String html, int errorCode) {
     // Only error codes -3 and -1 keep the returned HTML in owner.lastBadHtml. Other failures
     // discard it.
     if (errorCode == -3 || errorCode == -1) {

@@ -18,8 +18,8 @@ final class Audioplayer_1587428740_48443f6afc$17 implements InfoCallback {
   @Override
   public final void onTrackDetails(TrackDetails details) {
     owner.removeDialog(3);
-    Audioplayer_1587428740_48443f6afc.finishTrackInfoRequest(owner);
-    // The fields must be set before updateTrackInfo and showDialog, which display them.
+    owner.trackInfoTask = null;
+    // The fields must be set before showDialog, which displays them.
     owner.trackInfoTitle = item.title;
     if (details != null) {
       owner.trackInfoArtist = details.artist;
@@ -32,9 +32,9 @@ final class Audioplayer_1587428740_48443f6afc$17 implements InfoCallback {
     }
     owner.trackInfoShoutcast = "";
     owner.trackInfoDescription = item.description;
-    Audioplayer_1587428740_48443f6afc.updateTrackInfo(owner);
+    owner.trackInfoScrollY = 0;
     owner.showingTrackInfo = true;
-    Audioplayer_1587428740_48443f6afc.prepareTrackInfoDialog(owner);
+    owner.pendingTrackItem = null;
     owner.showDialog(2);
   }
 }

@@ -18,8 +18,8 @@ final class Audioplayer_1587428740_48443f6afc$18 implements Runnable {
   @Override
   public final void run() {
     owner.removeDialog(3);
-    Audioplayer_1587428740_48443f6afc.finishTrackInfoRequest(owner);
-    Audioplayer_1587428740_48443f6afc.prepareTrackInfoDialog(owner);
+    owner.trackInfoTask = null;
+    owner.pendingTrackItem = null;
     owner.trackInfoTitle = item.title;
     // Artist, album, year and Shoutcast are blanked so no values from a previous track remain.
     owner.trackInfoArtist = "";
@@ -27,7 +27,7 @@ final class Audioplayer_1587428740_48443f6afc$18 implements Runnable {
     owner.trackInfoYear = "";
     owner.trackInfoShoutcast = "";
     owner.trackInfoDescription = item.description;
-    Audioplayer_1587428740_48443f6afc.updateTrackInfo(owner);
+    owner.trackInfoScrollY = 0;
     owner.showingTrackInfo = true;
     owner.showDialog(2);
   }

@@ -1,6 +1,6 @@
 package com.ixlerel.dev145147.app654778;
 
-final class Audioplayer_1587428778_e721b1a844$16 implements StreamInfoLoader.PlaybackListener {
+final class Audioplayer_1587428778_e721b1a844$16 implements StreamInfoTask.PlaybackListener {
     final Audioplayer_1587428778_e721b1a844 player;
     final AudioItem audioItem;
 
@@ -18,7 +18,7 @@ final class Audioplayer_1587428778_e721b1a844$16 implements StreamInfoLoader.Pla
      * Only response codes -3 and -1 keep the HTML. Any other code leaves lastBadHtml unchanged.
      */
     @Override
-    public final void onResponse(String html, int response) {
+    public final void onStatus(String html, int response) {
         if (response == -3 || response == -1) {
             this.player.lastBadHtml = html;
         }

@@ -16,7 +16,7 @@ final class Audioplayer_1587428778_e721b1a844$17 implements InfoCallback {
     @Override
     public final void onTrackDetails(TrackDetails trackDetails) {
         this.player.removeDialog(3);
-        this.player.clearTrackInfo();
+        this.player.infoTask = null;
         this.player.infoTitle = this.audioItem.title;
         if (trackDetails != null) {
             this.player.infoArtist = trackDetails.artist;
@@ -30,11 +30,10 @@ final class Audioplayer_1587428778_e721b1a844$17 implements InfoCallback {
         // The shoutcast field is always cleared on this path.
         this.player.infoShoutcast = "";
         this.player.infoDescription = this.audioItem.description;
-        // The info fields must be set before applyTrackInfo. showingInfo must be true before
-        // refreshInfoViews.
-        this.player.applyTrackInfo();
+        // The info fields and showingInfo are set before dialog 2 is shown.
+        this.player.infoScrollY = 0;
         this.player.showingInfo = true;
-        this.player.refreshInfoViews();
+        this.player.pendingItem = null;
         this.player.showDialog(2);
     }
 }

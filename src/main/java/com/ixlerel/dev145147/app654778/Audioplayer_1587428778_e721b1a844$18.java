@@ -15,17 +15,15 @@ final class Audioplayer_1587428778_e721b1a844$18 implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        this.player.clearTrackInfo();
-        // Here the views are refreshed before the new fields are set and before showingInfo
-        // becomes true.
-        this.player.refreshInfoViews();
+        this.player.infoTask = null;
+        this.player.pendingItem = null;
         this.player.infoTitle = this.audioItem.title;
         this.player.infoArtist = "";
         this.player.infoAlbum = "";
         this.player.infoYear = "";
         this.player.infoShoutcast = "";
         this.player.infoDescription = this.audioItem.description;
-        this.player.applyTrackInfo();
+        this.player.infoScrollY = 0;
         this.player.showingInfo = true;
         this.player.showDialog(2);
     }

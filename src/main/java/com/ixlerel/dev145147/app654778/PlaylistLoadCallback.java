@@ -16,14 +16,14 @@ final class PlaylistLoadCallback implements StreamInfoTask.PlaybackListener {
 
     @Override
     public final void onStreamInfo(StreamInfo streaminfo) {
-        Audioplayer_1587428595_396e6197d0.access$3300(player, item, streaminfo);
+        player.showTrackInfo(item, streaminfo);
     }
 
     @Override
     public final void onStatus(String s, int i) {
         // Only codes -3 and -1 store the message. Other status codes are ignored.
         if (i == -3 || i == -1) {
-            player.streamErrorMessage = s;
+            player.lastBadHtml = s;
         }
     }
 }

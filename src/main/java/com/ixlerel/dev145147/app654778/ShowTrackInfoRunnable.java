@@ -16,8 +16,8 @@ final class ShowTrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog( 3 );
-		Audioplayer_1587428030_9f73b5edfd.access$5300( player );
-		Audioplayer_1587428030_9f73b5edfd.access$5500( player );
+		player.trackInfoTask = null;
+		player.pendingTrackItem = null;
 		// Only the title and description are known here; the other fields are blanked so no
 		// earlier track's values remain.
 		player.trackInfoTitle = item.title;
@@ -26,7 +26,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
 		player.trackInfoDescription = item.description;
-		Audioplayer_1587428030_9f73b5edfd.access$5100( player );
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog( 2 );
 	}

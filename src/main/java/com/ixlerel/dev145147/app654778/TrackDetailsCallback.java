@@ -1,7 +1,7 @@
 package com.ixlerel.dev145147.app654778;
 
 //Inner class to listen to fetching of AudioItem details
-final class TrackDetailsCallback implements DetailsCallback {
+final class TrackDetailsCallback implements InfoCallback {
 
 	final Audioplayer_1587428030_9f73b5edfd player;
 	final AudioItem item;
@@ -14,9 +14,9 @@ final class TrackDetailsCallback implements DetailsCallback {
 	}
 
 	@Override
-	public final void onDetails( TrackDetails details ) {
+	public final void onTrackDetails( TrackDetails details ) {
 		player.removeDialog( 3 );
-		Audioplayer_1587428030_9f73b5edfd.access$5300( player );
+		player.trackInfoTask = null;
 		player.trackInfoTitle = item.title;
 		// Null details blank artist, album and year so values from an earlier track are not shown.
 		if( details != null ) {
@@ -32,9 +32,9 @@ final class TrackDetailsCallback implements DetailsCallback {
 		player.trackInfoShoutcast = "";
 		player.trackInfoDescription = item.description;
 		// All track info fields are set before showDialog( 2 ) is called.
-		Audioplayer_1587428030_9f73b5edfd.access$5100( player );
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
-		Audioplayer_1587428030_9f73b5edfd.access$5500( player );
+		player.pendingTrackItem = null;
 		player.showDialog( 2 );
 	}
 

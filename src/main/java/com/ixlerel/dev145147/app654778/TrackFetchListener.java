@@ -1,7 +1,7 @@
 package com.ixlerel.dev145147.app654778;
 
 //Inner class to listen to fetching of AudioItem details
-final class TrackFetchListener implements TrackInfoFetcher.FetchListener {
+final class TrackFetchListener implements StreamInfoTask.PlaybackListener {
 
 	final Audioplayer_1587428030_9f73b5edfd player;
 	final AudioItem item;
@@ -14,13 +14,13 @@ final class TrackFetchListener implements TrackInfoFetcher.FetchListener {
 	}
 
 	@Override
-	public final void onFetchResult( FetchResult result ) {
+	public final void onStreamInfo( StreamInfo result ) {
 		// Hands the result to the player along with the item this listener was created for.
-		Audioplayer_1587428030_9f73b5edfd.access$3300( player, item, result );
+		player.showTrackInfo( item, result );
 	}
 
 	@Override
-	public final void onFetchStatus( String html, int status ) {
+	public final void onStatus( String html, int status ) {
 		// Only statuses -3 and -1 replace lastBadHtml; any other status keeps the earlier copy.
 		if( status == -3 || status == -1 ) {
 			// Keep a copy of the html

@@ -16,23 +16,23 @@ final class TrackInfoCallback implements InfoCallback {
     @Override
     public final void onTrackDetails(TrackDetails trackdetails) {
         player.removeDialog(3);
-        Audioplayer_1587428595_396e6197d0.access$5300(player);
+        player.trackInfoTask = null;
         player.trackInfoTitle = item.title;
         if (trackdetails != null) {
             player.trackInfoArtist = trackdetails.artist;
             player.trackInfoAlbum = trackdetails.album;
-            player.trackInfoGenre = trackdetails.genre;
+            player.trackInfoYear = trackdetails.year;
         } else {
             player.trackInfoArtist = "";
             player.trackInfoAlbum = "";
-            player.trackInfoGenre = "";
+            player.trackInfoYear = "";
         }
-        // The comment is always cleared, even when details are present.
-        player.trackInfoComment = "";
-        player.trackInfoUrl = item.url;
-        Audioplayer_1587428595_396e6197d0.access$5100(player);
-        player.showTrackInfo = true;
-        Audioplayer_1587428595_396e6197d0.access$5500(player);
+        // The shoutcast text is always cleared, even when details are present.
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.description;
+        player.trackInfoScrollY = 0;
+        player.showingTrackInfo = true;
+        player.trackInfoItem = null;
         player.showDialog(2);
     }
 }

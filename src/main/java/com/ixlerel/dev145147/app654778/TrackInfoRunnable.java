@@ -1,7 +1,7 @@
 package com.ixlerel.dev145147.app654778;
 
 /**
- * Fallback that shows dialog 2 with only the item's title and URL. All other fields are empty.
+ * Fallback that shows dialog 2 with only the item's title and description. All other fields are empty.
  */
 final class TrackInfoRunnable implements Runnable {
 
@@ -16,16 +16,16 @@ final class TrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audioplayer_1587428595_396e6197d0.access$5300(player);
-        Audioplayer_1587428595_396e6197d0.access$5500(player);
+        player.trackInfoTask = null;
+        player.trackInfoItem = null;
         player.trackInfoTitle = item.title;
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
-        player.trackInfoGenre = "";
-        player.trackInfoComment = "";
-        player.trackInfoUrl = item.url;
-        Audioplayer_1587428595_396e6197d0.access$5100(player);
-        player.showTrackInfo = true;
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.description;
+        player.trackInfoScrollY = 0;
+        player.showingTrackInfo = true;
         player.showDialog(2);
     }
 }

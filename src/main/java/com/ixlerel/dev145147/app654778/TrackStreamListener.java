@@ -3,7 +3,7 @@ package com.ixlerel.dev145147.app654778;
 /**
  * Passes stream events for the one item it was created with to the activity.
  */
-final class TrackStreamListener implements PlaybackListener {
+final class TrackStreamListener implements StreamInfoTask.PlaybackListener {
     final Audioplayer_1587428465_9471cb56b6 activity;
     final AudioItem audioItem;
 
@@ -18,7 +18,7 @@ final class TrackStreamListener implements PlaybackListener {
     }
 
     @Override
-    public final void onError(String bad, int i) {
+    public final void onStatus(String bad, int i) {
         // Only these two codes keep the returned text.
         if (i == -3 || i == -1) {
             this.activity.lastBadHtml = bad;
