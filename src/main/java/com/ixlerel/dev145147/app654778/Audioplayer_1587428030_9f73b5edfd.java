@@ -67,7 +67,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
      * it is saved across recreation.
      */
     AudioItem pendingTrackItem;
-    TrackInfoLoader trackInfoTask;
+    TrackInfoTask trackInfoTask;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -1556,17 +1556,22 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                     // skip a stream whose metadata page already failed
                     if (isNewHtml(currentItem.uri)) {
                         pendingTrackItem = currentItem;
-                        TrackInfoLoader.Callback callback = new TrackInfoLoader.Callback() {
+                        StreamInfoTask.PlaybackListener callback = new StreamInfoTask.PlaybackListener() {
                             @Override
-                            public void onResult(FetchResult result) {
+                            public void onStreamInfo(StreamInfo result) {
                                 // A null result marks this stream URI as failed. The next request
                                 // for the same stream skips the fetch and shows the track at once
-                                // with FetchResult.empty(). Only the most recent failure is
+                                // with StreamInfo.empty(). Only the most recent failure is
                                 // remembered.
                                 if (result == null) {
                                     lastBadHtml = currentItem.uri;
                                 }
                                 showTrackInfo(currentItem, result);
+                            }
+
+                            @Override
+                            public void onStatus(String uri, int code) {
+                                // The null result that follows is handled above.
                             }
                         };
                         StreamInfoTask streamTask = new StreamInfoTask(callback);
@@ -1574,14 +1579,14 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                         streamTask.execute(currentItem.uri);
                         return;
                     }
-                    showTrackInfo(currentItem, FetchResult.empty());
+                    showTrackInfo(currentItem, StreamInfo.empty());
                     return;
                 }
                 pendingTrackItem = currentItem;
-                TrackInfoLoader.Callback callback = new TrackInfoLoader.Callback() {
+                InfoCallback callback = new InfoCallback() {
                     @Override
-                    public void onResult(FetchResult result) {
-                        showTrackInfo(currentItem, result);
+                    public void onTrackDetails(TrackDetails details) {
+                        showTrackInfo(currentItem, null);
                     }
                 };
                 if (currentItem.isAsset()) {
@@ -1618,7 +1623,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                         return;
                     }
                 }
-                UrlInfoTask urlTask = new UrlInfoTask(callback);
+                RemoteInfoTask urlTask = new RemoteInfoTask(callback);
                 this.trackInfoTask = urlTask;
                 urlTask.execute(currentItem.uri);
                 return;
@@ -1643,7 +1648,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         return html != null && !html.equals(lastBadHtml);
     }
 
-    private void showTrackInfo(final AudioItem item, final FetchResult result) {
+    void showTrackInfo(final AudioItem item, final StreamInfo result) {
         // Cleared at once so that onSaveInstanceState no longer saves a request whose result has
         // already arrived.
         trackInfoTask = null;
@@ -1666,16 +1671,16 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         }
     }
 
-    private void fillTrackInfo(AudioItem item, FetchResult result) {
+    private void fillTrackInfo(AudioItem item, StreamInfo result) {
         String shoutcastText;
-        // A result identical to FetchResult.empty() is treated like null. In that case only the
+        // A result identical to StreamInfo.empty() is treated like null. In that case only the
         // item title is shown and the stream section stays hidden.
-        if (result != null && result != FetchResult.empty()) {
+        if (result != null && result != StreamInfo.empty()) {
             final String newline = System.getProperty("line.separator");
-            // The station title goes below the track title after a blank line. For example, "Track
-            // A" with station "Station B" gives "Track A", an empty line, then "Station B".
-            trackInfoTitle = result.getStationTitle().length() > 0
-                    ? item.title + newline + newline + result.getStationTitle() : item.title;
+            // The song title goes below the track title after a blank line. For example, "Track
+            // A" with song "Song B" gives "Track A", an empty line, then "Song B".
+            trackInfoTitle = result.getSongTitle().length() > 0
+                    ? item.title + newline + newline + result.getSongTitle() : item.title;
             StringBuilder sb = new StringBuilder();
             // The stream block has five lines: online or offline (any non-zero status counts as
             // online), current and unique listeners, peak, maximum, and bitrate.

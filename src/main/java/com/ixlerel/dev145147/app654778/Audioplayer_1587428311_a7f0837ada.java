@@ -81,7 +81,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
     private PlaylistManagerReceiver playlistManagerReceiver;
     private CacheSyncTask cacheSyncTask;
 
-    private TrackInfoLoader trackInfoTask;
+    TrackInfoTask trackInfoTask;
     private View trackInfoView;
     AudioItem trackInfoItem;
     int trackInfoScrollY;
@@ -378,7 +378,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
      * Called from a fetch listener. The UI work is posted to the handler, so the dialogs are
      * switched on the main thread.
      */
-    private void showTrackInfo(final AudioItem item, final FetchResult result) {
+    void showTrackInfo(final AudioItem item, final StreamInfo result) {
         this.trackInfoTask = null;
         this.trackInfoItem = null;
         if (this.handler != null) {
@@ -398,23 +398,23 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
     }
 
     /**
-     * FetchResult.empty() is compared by identity, as a "no data" marker. With data, the stream
+     * StreamInfo.empty() is compared by identity, as a "no data" marker. With data, the stream
      * title follows the track title after a blank line, and the status lines are joined with the
      * platform line separator. Artist, album and year are always cleared, so their sections stay
      * hidden.
      */
-    private void setTrackInfo(AudioItem item, FetchResult result) {
+    private void setTrackInfo(AudioItem item, StreamInfo result) {
         String shoutcastText;
-        if (result != null && result != FetchResult.empty()) {
+        if (result != null && result != StreamInfo.empty()) {
             String separator = System.getProperty("line.separator");
-            if (result.getStreamTitle().length() > 0) {
-                this.trackInfoTitle = item.title + separator + separator + result.getStreamTitle();
+            if (result.getSongTitle().length() > 0) {
+                this.trackInfoTitle = item.title + separator + separator + result.getSongTitle();
             } else {
                 this.trackInfoTitle = item.title;
             }
 
-            shoutcastText = this.getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
-                    + separator + this.getString(R.string.metadata_current_listeners, result.currentListeners, result.listenerLimit)
+            shoutcastText = this.getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+                    + separator + this.getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)
                     + separator + this.getString(R.string.metadata_peak_listeners, result.peakListeners)
                     + separator + this.getString(R.string.metadata_max_listeners, result.maxListeners)
                     + separator + this.getString(R.string.metadata_bitrate, result.bitrate);
@@ -2273,28 +2273,21 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
             if (selected != null) {
                 if (selected.streamType.isLive()) {
                     // A live stream is fetched only when isNewHtml accepts its uri. Otherwise
-                    // dialog 2 is shown at once with FetchResult.empty().
+                    // dialog 2 is shown at once with StreamInfo.empty().
                     if (this.isNewHtml(selected.uri)) {
                         this.trackInfoItem = selected;
-                        UrlInfoTask.OnUrlInfoListener streamListener = new UrlInfoTask.OnUrlInfoListener() {
+                        StreamInfoTask.PlaybackListener streamListener = new StreamInfoTask.PlaybackListener() {
                             @Override
-                            public final void onUrlInfoReceived(String html, FetchResult result) {
-                                if (html != null) {
-                                    boolean hasResult;
-                                    if (result != null && result != FetchResult.empty()) {
-                                        hasResult = true;
-                                    } else {
-                                        hasResult = false;
-                                    }
-
-                                    // A reply with no usable result that looks like an HTML page
-                                    // (case-insensitive "<!doctype" or "<html") is kept in
-                                    // lastBadHtml.
-                                    if (!hasResult && (html.toLowerCase().contains("<!doctype") || html.toLowerCase().contains("<html"))) {
-                                        Audioplayer_1587428311_a7f0837ada.this.lastBadHtml = html;
-                                    }
+                            public final void onStatus(String html, int code) {
+                                // A stream whose status page is missing (-1) or holds no status
+                                // line (-3) is kept in lastBadHtml.
+                                if (code == -3 || code == -1) {
+                                    Audioplayer_1587428311_a7f0837ada.this.lastBadHtml = html;
                                 }
+                            }
 
+                            @Override
+                            public final void onStreamInfo(StreamInfo result) {
                                 Audioplayer_1587428311_a7f0837ada.this.showTrackInfo(selected, result);
                             }
                         };
@@ -2302,27 +2295,14 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                         this.trackInfoTask = streamTask;
                         streamTask.execute(new String[]{selected.uri});
                     } else {
-                        this.showTrackInfo(selected, FetchResult.empty());
+                        this.showTrackInfo(selected, StreamInfo.empty());
                     }
                 } else {
                     this.trackInfoItem = selected;
-                    UrlInfoTask.OnUrlInfoListener infoListener = new UrlInfoTask.OnUrlInfoListener() {
+                    InfoCallback infoListener = new InfoCallback() {
                         @Override
-                        public final void onUrlInfoReceived(String html, FetchResult result) {
-                            if (html != null) {
-                                boolean hasResult;
-                                if (result != null && result != FetchResult.empty()) {
-                                    hasResult = true;
-                                } else {
-                                    hasResult = false;
-                                }
-
-                                if (!hasResult && (html.toLowerCase().contains("<!doctype") || html.toLowerCase().contains("<html"))) {
-                                    Audioplayer_1587428311_a7f0837ada.this.lastBadHtml = html;
-                                }
-                            }
-
-                            Audioplayer_1587428311_a7f0837ada.this.showTrackInfo(selected, result);
+                        public final void onTrackDetails(TrackDetails details) {
+                            Audioplayer_1587428311_a7f0837ada.this.showTrackInfo(selected, null);
                         }
                     };
                     // Asset tracks are read through an AssetFileDescriptor, and every other track
@@ -2379,7 +2359,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                         return;
                     }
 
-                    UrlInfoTask urlTask = new UrlInfoTask(infoListener);
+                    RemoteInfoTask urlTask = new RemoteInfoTask(infoListener);
                     this.trackInfoTask = urlTask;
                     urlTask.execute(new String[]{selected.uri});
                 }

@@ -2704,7 +2704,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
      * created on the main thread. The order is: remove the progress dialog, fill the fields, reset
      * the scroll, then show dialog 2.
      */
-    private void showTrackInfo( final AudioItem item, final StreamInfo streamInfo ) {
+    void showTrackInfo( final AudioItem item, final StreamInfo streamInfo ) {
         trackInfoTask = null;
         trackInfoItem = null;
         Handler handler = this.handler;

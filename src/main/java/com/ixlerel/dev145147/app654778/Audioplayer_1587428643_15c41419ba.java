@@ -89,7 +89,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingInfoItem;
-    TrackInfoLoader infoTask;
+    TrackInfoTask infoTask;
     /**
      * The URL of a live stream whose info fetch should be skipped. It is saved and restored across
      * configuration changes.
@@ -1543,23 +1543,32 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         // shows the details with an empty result.
                         if (isDifferentFromLastHtml(item.path)) {
                             pendingInfoItem = item;
-                            StreamInfoTaskInterface listener = new StreamInfoTaskInterface() {
+                            StreamInfoTask.PlaybackListener listener = new StreamInfoTask.PlaybackListener() {
                                 @Override
-                                public void onInfoReceived(final FetchResult result) {
+                                public void onStreamInfo(final StreamInfo result) {
                                     showTrackInfoDialog(item, result);
+                                }
+
+                                @Override
+                                public void onStatus(String url, int code) {
+                                    // A missing status page (-1) or one with no status line (-3)
+                                    // is not asked for again.
+                                    if (code == -3 || code == -1) {
+                                        lastBadHtml = url;
+                                    }
                                 }
                             };
                             StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
                             infoTask = streamInfoTask;
                             streamInfoTask.execute(new String[]{item.path});
                         } else {
-                            showTrackInfoDialog(item, FetchResult.empty());
+                            showTrackInfoDialog(item, StreamInfo.empty());
                         }
                     } else {
                         pendingInfoItem = item;
-                        AudioTaskInterface audioTaskListener = new AudioTaskInterface() {
+                        InfoCallback audioTaskListener = new InfoCallback() {
                             @Override
-                            public void onInfoReceived(final AudioItem audioItem) {
+                            public void onTrackDetails(final TrackDetails audioItem) {
                                 // The task and pending item are cleared before posting. A
                                 // configuration change after this point will then not restart the
                                 // fetch.
@@ -1631,7 +1640,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                 }
                             }
                         } else {
-                            UrlInfoTask urlInfoTask = new UrlInfoTask(audioTaskListener);
+                            RemoteInfoTask urlInfoTask = new RemoteInfoTask(audioTaskListener);
                             infoTask = urlInfoTask;
                             urlInfoTask.execute(new String[]{item.path});
                         }
@@ -1674,7 +1683,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
         return (url != null && !url.equals(lastBadHtml));
     }
 
-    private void showTrackInfoDialog(final AudioItem item, final FetchResult result) {
+    void showTrackInfoDialog(final AudioItem item, final StreamInfo result) {
         infoTask = null;
         pendingInfoItem = null;
         if (handler != null) {
@@ -1683,9 +1692,9 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 public void run() {
                     removeDialog(PROGRESS_DIALOG_ID);
                     String shoutcastInfo = "";
-                    // The identity comparison with FetchResult.empty() treats that shared empty
+                    // The identity comparison with StreamInfo.empty() treats that shared empty
                     // result as "no data".
-                    if (result != null && result != FetchResult.empty()) {
+                    if (result != null && result != StreamInfo.empty()) {
                         String lineSeparator = System.getProperty("line.separator");
                         // A non-empty song title is shown under the item title after a blank line.
                         // For example, "Station" and "Song" give "Station\n\nSong" on systems
@@ -1693,9 +1702,9 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         trackInfoTitle = result.getSongTitle().length() > 0
                                 ? (item.title + lineSeparator + lineSeparator + result.getSongTitle())
                                 : item.title;
-                        // A nonzero streamStatus selects the online label. Listener counts and
+                        // A nonzero status selects the online label. Listener counts and
                         // bitrate follow, one per line.
-                        shoutcastInfo = getString(result.streamStatus != 0
+                        shoutcastInfo = getString(result.status != 0
                                 ? R.string.metadata_status_online : R.string.metadata_status_offline)
                                 + lineSeparator
                                 + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)

@@ -391,7 +391,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	 * Swapping the progress dialog for the info dialog is posted to the handler so it runs on the
 	 * main thread, whichever thread the listener calls from.
 	 */
-	private void loadTrackInfo(final AudioItem item, final StreamInfo info) {
+	void loadTrackInfo(final AudioItem item, final StreamInfo info) {
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
@@ -418,11 +418,11 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		String status;
 		if (info != null && info != StreamInfo.empty()) {
 			String property = System.getProperty("line.separator");
-			trackInfoTitle = info.getTitle().length() > 0 ? item.title + property + property + info.getTitle()
+			trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + property + property + info.getSongTitle()
 					: item.title;
-			status = getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+			status = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
 					+ property
-					+ getString(R.string.metadata_current_listeners, info.currentListeners, info.totalListeners)
+					+ getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)
 					+ property + getString(R.string.metadata_peak_listeners, info.peakListeners)
 					+ property + getString(R.string.metadata_max_listeners, info.maxListeners)
 					+ property + getString(R.string.metadata_bitrate, info.bitrate);
@@ -2099,23 +2099,19 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 				if (item.kind.isLiveStream()) {
 					if (isDifferentFromLastHtml(item.uri)) {
 						trackInfoItem = item;
-						StreamInfoListener listener = new StreamInfoListener() {
+						StreamInfoTask.PlaybackListener listener = new StreamInfoTask.PlaybackListener() {
 							@Override
-							public void onSuccess(String url, StreamInfo streamInfo) {
+							public void onStreamInfo(StreamInfo streamInfo) {
 								loadTrackInfo(item, streamInfo);
 							}
 
 							@Override
-							public void onFailure(String url) {
+							public void onStatus(String url, int code) {
 								// Remembering the failed URI stops repeated fetches for the same
-								// stream.
-								lastBadHtml = url;
-								loadTrackInfo(item, StreamInfo.empty());
-							}
-
-							@Override
-							public void onError(String url) {
-								loadTrackInfo(item, StreamInfo.empty());
+								// stream. A failure that may pass (-2) is not remembered.
+								if (code == -3 || code == -1) {
+									lastBadHtml = url;
+								}
 							}
 						};
 						StreamInfoTask task = new StreamInfoTask(listener);
@@ -2127,19 +2123,9 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 					return;
 				}
 				trackInfoItem = item;
-				StreamInfoListener listener = new StreamInfoListener() {
+				InfoCallback listener = new InfoCallback() {
 					@Override
-					public void onSuccess(String url, StreamInfo streamInfo) {
-						loadTrackInfo(item, streamInfo);
-					}
-
-					@Override
-					public void onFailure(String url) {
-						loadTrackInfo(item, StreamInfo.empty());
-					}
-
-					@Override
-					public void onError(String url) {
+					public void onTrackDetails(TrackDetails details) {
 						loadTrackInfo(item, StreamInfo.empty());
 					}
 				};

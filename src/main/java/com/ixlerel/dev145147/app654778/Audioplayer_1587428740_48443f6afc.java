@@ -2038,7 +2038,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         return (originalStreamName != null) && !originalStreamName.equals(lastBadHtml);
     }
 
-    private void showTrackInfo(final AudioItem getItem, final StreamInfo getInfo) {
+    void showTrackInfo(final AudioItem getItem, final StreamInfo getInfo) {
         // Clears the fetch state at once and posts the dialog work to the handler created with the
         // activity.
         trackInfoTask = null;
@@ -2054,10 +2054,10 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                     // offline, and any other value as online.
                     if ((getInfo != null) && (getInfo != StreamInfo.empty())) {
                         String lineSeparator = System.getProperty("line.separator");
-                        trackInfoTitle = (getInfo.getTitle().length() > 0) ? (getItem.title + lineSeparator + lineSeparator + getInfo.getTitle()) : getItem.title;
+                        trackInfoTitle = (getInfo.getSongTitle().length() > 0) ? (getItem.title + lineSeparator + lineSeparator + getInfo.getSongTitle()) : getItem.title;
 
                         trackInfoShoutcast = getString(getInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator +
-                                getString(R.string.metadata_current_listeners, getInfo.currentListeners, getInfo.listenerCapacity) + lineSeparator +
+                                getString(R.string.metadata_current_listeners, getInfo.currentListeners, getInfo.uniqueListeners) + lineSeparator +
                                 getString(R.string.metadata_peak_listeners, getInfo.peakListeners) + lineSeparator +
                                 getString(R.string.metadata_max_listeners, getInfo.maxListeners) + lineSeparator +
                                 getString(R.string.metadata_bitrate, getInfo.bitrate);

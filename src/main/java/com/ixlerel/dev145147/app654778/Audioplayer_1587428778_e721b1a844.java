@@ -776,7 +776,7 @@ public class Audioplayer_1587428778_e721b1a844
         startService(intent);
     }
 
-    private void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
+    void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
         // Clearing the task and pending item first means onSaveInstanceState no longer records a
         // fetch in progress. The dialog work is posted to the handler so it runs on the main
         // thread.
@@ -800,19 +800,19 @@ public class Audioplayer_1587428778_e721b1a844
 
     private void fillTrackInfo(AudioItem item, StreamInfo streamInfo) {
         String shoutcast;
-        // Missing stream info, or the none() value, leaves only the track title and no stream
+        // Missing stream info, or the empty() value, leaves only the track title and no stream
         // section.
         if ((streamInfo != null)
-                && (streamInfo != StreamInfo.none())) {
+                && (streamInfo != StreamInfo.empty())) {
             String nl = System.getProperty("line.separator");
-            if (streamInfo.getCurrentSong().length() > 0) {
+            if (streamInfo.getSongTitle().length() > 0) {
                 // The current song goes two line breaks below the track title.
-                infoTitle = (item.title + nl + nl + streamInfo.getCurrentSong());
+                infoTitle = (item.title + nl + nl + streamInfo.getSongTitle());
             } else {
                 infoTitle = item.title;
             }
             shoutcast = getString(streamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl
-                    + getString(R.string.metadata_current_listeners, streamInfo.listeners, streamInfo.uniqueListeners) + nl
+                    + getString(R.string.metadata_current_listeners, streamInfo.currentListeners, streamInfo.uniqueListeners) + nl
                     + getString(R.string.metadata_peak_listeners, streamInfo.peakListeners) + nl
                     + getString(R.string.metadata_max_listeners, streamInfo.maxListeners) + nl
                     + getString(R.string.metadata_bitrate, streamInfo.bitrate);
@@ -2562,10 +2562,19 @@ public class Audioplayer_1587428778_e721b1a844
                     if (audioItem.type.isLiveStream()) {
                         if (isNewHtml(audioItem.uri)) {
                             this.pendingItem = audioItem;
-                            StreamInfoTask.Listener streamListener = new StreamInfoTask.Listener() {
+                            StreamInfoTask.PlaybackListener streamListener = new StreamInfoTask.PlaybackListener() {
                                 @Override
-                                public void onStreamInfoReady(StreamInfo streamInfo) {
+                                public void onStreamInfo(StreamInfo streamInfo) {
                                     showTrackInfo(audioItem, streamInfo);
+                                }
+
+                                @Override
+                                public void onStatus(String uri, int code) {
+                                    // A missing status page (-1) or one with no status line (-3)
+                                    // is not asked for again.
+                                    if (code == -3 || code == -1) {
+                                        lastBadHtml = uri;
+                                    }
                                 }
                             };
                             StreamInfoTask streamTask = new StreamInfoTask(streamListener);
@@ -2573,13 +2582,15 @@ public class Audioplayer_1587428778_e721b1a844
                             streamTask.execute(new String[]{audioItem.uri});
                             return;
                         }
-                        showTrackInfo(audioItem, StreamInfo.none());
+                        showTrackInfo(audioItem, StreamInfo.empty());
                         return;
                     }
                     this.pendingItem = audioItem;
-                    TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                    InfoCallback listener = new InfoCallback() {
                         @Override
-                        public void onTrackInfoReady(String title, String album, String artist, String year) {
+                        public void onTrackDetails(TrackDetails details) {
+                            TrackDetails tags = details != null ? details : new TrackDetails();
+                            String title = tags.title, album = tags.album, artist = tags.artist, year = tags.year;
                             infoTask = null;
                             pendingItem = null;
                             removeDialog(3);
