@@ -3,14 +3,14 @@ package com.ixlerel.dev145147.app654778;
 /**
  * Shows the track-info dialog once track details arrive.
  */
-final class TrackInfoCallback implements InfoCallback {
+final class Audioplayer_1587428740_48443f6afc$17 implements InfoCallback {
   /** The AudioPlayer instance we work on. */
   final Audioplayer_1587428740_48443f6afc owner;
 
   /** The AudioItem for which information is requested. */
   final AudioItem item;
 
-  TrackInfoCallback(Audioplayer_1587428740_48443f6afc owner, AudioItem item) {
+  Audioplayer_1587428740_48443f6afc$17(Audioplayer_1587428740_48443f6afc owner, AudioItem item) {
     this.owner = owner;
     this.item = item;
   }
@@ -18,8 +18,8 @@ final class TrackInfoCallback implements InfoCallback {
   @Override
   public final void onTrackDetails(TrackDetails details) {
     owner.removeDialog(3);
-    Audioplayer_1587428740_48443f6afc.finishTrackInfoRequest(owner);
-    // The fields must be set before updateTrackInfo and showDialog, which display them.
+    owner.trackInfoTask = null;
+    // The fields must be set before showDialog, which displays them.
     owner.trackInfoTitle = item.title;
     if (details != null) {
       owner.trackInfoArtist = details.artist;
@@ -32,9 +32,9 @@ final class TrackInfoCallback implements InfoCallback {
     }
     owner.trackInfoShoutcast = "";
     owner.trackInfoDescription = item.description;
-    Audioplayer_1587428740_48443f6afc.updateTrackInfo(owner);
+    owner.trackInfoScrollY = 0;
     owner.showingTrackInfo = true;
-    Audioplayer_1587428740_48443f6afc.prepareTrackInfoDialog(owner);
+    owner.pendingTrackItem = null;
     owner.showDialog(2);
   }
 }

@@ -3,25 +3,25 @@ package com.ixlerel.dev145147.app654778;
 /**
  * Fills in an AudioItem from fetched stream info on the owner player.
  */
-final class TrackInfoPlaybackListener implements StreamInfoTask.PlaybackListener {
+final class Audioplayer_1587428740_48443f6afc$16 implements StreamInfoTask.PlaybackListener {
   /** The AudioPlayer instance we work on. */
   final Audioplayer_1587428740_48443f6afc owner;
 
   /** The AudioItem missing information. */
   final AudioItem item;
 
-  TrackInfoPlaybackListener(Audioplayer_1587428740_48443f6afc owner, AudioItem item) {
+  Audioplayer_1587428740_48443f6afc$16(Audioplayer_1587428740_48443f6afc owner, AudioItem item) {
     this.owner = owner;
     this.item = item;
   }
 
   @Override
-  public final void onInfoReceived(StreamInfo info) {
-    Audioplayer_1587428740_48443f6afc.applyStreamInfo(owner, item, info);
+  public final void onStreamInfo(StreamInfo info) {
+    owner.showTrackInfo(item, info);
   }
 
   @Override
-  public final void onInfoFailed(String html, int errorCode) {
+  public final void onStatus(String html, int errorCode) {
     // Only error codes -3 and -1 keep the returned HTML in owner.lastBadHtml. Other failures
     // discard it.
     if (errorCode == -3 || errorCode == -1) {

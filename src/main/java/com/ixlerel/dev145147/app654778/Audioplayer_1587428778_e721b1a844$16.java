@@ -1,10 +1,10 @@
 package com.ixlerel.dev145147.app654778;
 
-final class TrackInfoPlaybackListener implements StreamInfoLoader.PlaybackListener {
+final class Audioplayer_1587428778_e721b1a844$16 implements StreamInfoTask.PlaybackListener {
     final Audioplayer_1587428778_e721b1a844 player;
     final AudioItem audioItem;
 
-    TrackInfoPlaybackListener(Audioplayer_1587428778_e721b1a844 player, AudioItem audioItem) {
+    Audioplayer_1587428778_e721b1a844$16(Audioplayer_1587428778_e721b1a844 player, AudioItem audioItem) {
         this.player = player;
         this.audioItem = audioItem;
     }
@@ -18,7 +18,7 @@ final class TrackInfoPlaybackListener implements StreamInfoLoader.PlaybackListen
      * Only response codes -3 and -1 keep the HTML. Any other code leaves lastBadHtml unchanged.
      */
     @Override
-    public final void onResponse(String html, int response) {
+    public final void onStatus(String html, int response) {
         if (response == -3 || response == -1) {
             this.player.lastBadHtml = html;
         }
