@@ -44,7 +44,7 @@ public class Audioplayer_1587427715_c285e3584a_PlaylistManager extends IntentSer
      */
     private volatile boolean cancelled;
     private volatile Playlist.PlaylistLoader loader;
-    private volatile Playlist.PlaylistExpander expander;
+    private volatile Playlist.PlaylistBuilder expander;
     private android.support.v4.content.LocalBroadcastManager broadcaster;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     /**
@@ -77,12 +77,12 @@ public class Audioplayer_1587427715_c285e3584a_PlaylistManager extends IntentSer
                 // age.
                 final long currentTimeMillis = System.currentTimeMillis();
 
-                loader.readHeader(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     final long now = currentTimeMillis;
 
-                    final long ageMilliSecs = now - loader.timestampMillis;
+                    final long ageMilliSecs = now - loader.timestamp;
 
                     // A future timestamp also counts as stale. For example, with a max age of
                     // 86,400,000, a header 25 hours old (90,000,000 ms) is STALE and nothing is
@@ -93,7 +93,7 @@ public class Audioplayer_1587427715_c285e3584a_PlaylistManager extends IntentSer
                     }
                     else
                     {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -306,7 +306,7 @@ public class Audioplayer_1587427715_c285e3584a_PlaylistManager extends IntentSer
 
                     if (resources != null)
                     {
-                        expander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.name);
+                        expander = new Playlist.PlaylistBuilder(unexpandedPlaylist.id, unexpandedPlaylist.name);
                         if (expander != null)
                         {
                             final String[] fileUrls = resources.getStringArray(filesResId);
@@ -314,12 +314,12 @@ public class Audioplayer_1587427715_c285e3584a_PlaylistManager extends IntentSer
                             final String[] descriptions = resources.getStringArray(descriptionsResId);
                             final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                            expander.title = unexpandedPlaylist.title;
-                            expander.author = unexpandedPlaylist.author;
-                            expander.description = unexpandedPlaylist.description;
-                            expander.imageUrl = unexpandedPlaylist.imageUrl;
+                            expander.source = unexpandedPlaylist.source;
+                            expander.shuffleMode = unexpandedPlaylist.shuffleMode;
+                            expander.repeatMode = unexpandedPlaylist.repeatMode;
+                            expander.ownerClassName = unexpandedPlaylist.ownerClassName;
 
-                            expandedPlaylist = expander.expand(fileUrls, titles, descriptions, trackTypes).build();
+                            expandedPlaylist = expander.addTracks(fileUrls, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -424,7 +424,7 @@ public class Audioplayer_1587427715_c285e3584a_PlaylistManager extends IntentSer
 
         try
         {
-            loader.writePlaylist(this, filename);
+            loader.save(this, filename);
             updateStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
             return;

@@ -66,7 +66,7 @@ public class Audioplayer_1587427982_1b6a00e3ba_PlaylistManager extends IntentSer
 	 * onDestroy read them on the main thread.
 	 */
 	private volatile Playlist.PlaylistLoader playlistStore;
-	private volatile Playlist.PlaylistExpander playlistExpander;
+	private volatile Playlist.PlaylistBuilder playlistExpander;
 	private LocalBroadcastManager broadcastManager;
 	/**
 	 * Set only by ACTION_CANCEL and never cleared, so once it is set every later load or expand in
@@ -296,7 +296,7 @@ public class Audioplayer_1587427982_1b6a00e3ba_PlaylistManager extends IntentSer
 
 								// Kept in the field so a cancel or onDestroy can reach it during
 								// expand.
-								playlistExpander = new Playlist.PlaylistExpander( playlist.id, playlist.name );
+								playlistExpander = new Playlist.PlaylistBuilder( playlist.id, playlist.name );
 								if( playlistExpander != null ) {
 
 									// Set up the expander
@@ -304,13 +304,13 @@ public class Audioplayer_1587427982_1b6a00e3ba_PlaylistManager extends IntentSer
 									String[] titles = res.getStringArray( titlesResId );
 									String[] descriptions = res.getStringArray( descriptionsResId );
 									String[] trackTypes = res.getStringArray( trackTypesResId );
-									// The expanded playlist keeps the loaded playlist's mode,
-									// style, options and extras.
-									playlistExpander.mode = playlist.mode;
-									playlistExpander.style = playlist.style;
-									playlistExpander.options = playlist.options;
-									playlistExpander.extras = playlist.extras;
-									expandedPlaylist = playlistExpander.expand( files, titles, descriptions, trackTypes ).getPlaylist();
+									// The expanded playlist keeps the loaded playlist's modes,
+									// owner and source.
+									playlistExpander.source = playlist.source;
+									playlistExpander.shuffleMode = playlist.shuffleMode;
+									playlistExpander.repeatMode = playlist.repeatMode;
+									playlistExpander.ownerClassName = playlist.ownerClassName;
+									expandedPlaylist = playlistExpander.addTracks( files, titles, descriptions, trackTypes ).build();
 
 								} else {
 									expandedPlaylist = null;
@@ -333,7 +333,7 @@ public class Audioplayer_1587427982_1b6a00e3ba_PlaylistManager extends IntentSer
 							setStatus( PlaylistStatus.EXPANDED );
 
 							// Let the AudioService know the loaded playlist has been expanded
-							AudioService.playlistExpanded( playlist );
+							AudioService.onPlaylistExpanded( playlist );
 
 							// We have a new track list to work with
 							if( expandedPlaylist != null ) {
@@ -414,16 +414,16 @@ public class Audioplayer_1587427982_1b6a00e3ba_PlaylistManager extends IntentSer
 
 				// Read the playlist
 				long now = System.currentTimeMillis();
-				playlistStore.read( this, filename );
+				playlistStore.load( this, filename );
 
 				// A cancelled or failed read returns null and leaves the status at LOADING.
-				if( !playlistStore.isCancelled() && !playlistStore.isFailed() ) {
+				if( !playlistStore.isCancelled() && !playlistStore.hasFailed() ) {
 					long age = ( now - playlistStore.timestamp );
 					// A maxAge of zero or less accepts a playlist of any age
 					if( maxAge <= 0 || !( age < 0 || age > maxAge ) ) {
-						playlist = playlistStore.createPlaylist( this );
+						playlist = playlistStore.getPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
-						AudioService.playlistLoaded( playlist );
+						AudioService.onPlaylistLoaded( playlist );
 					} else {
 						setStatus( PlaylistStatus.STALE );
 					}
@@ -451,7 +451,7 @@ public class Audioplayer_1587427982_1b6a00e3ba_PlaylistManager extends IntentSer
 			if( playlistStore != null ) {
 				try {
 	
-					playlistStore.write( this, filename );
+					playlistStore.save( this, filename );
 	
 					setStatus( PlaylistStatus.SAVED );
 	

@@ -59,7 +59,7 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 	
 	// Playlist loader and expander
 	private volatile Playlist.PlaylistLoader playlistLoader;
-	private volatile Playlist.PlaylistExpander playlistExpander;
+	private volatile Playlist.PlaylistBuilder playlistExpander;
 	
 	// Set by a cancel request in onStartCommand(Intent, int, int)
 	private volatile boolean cancelled;
@@ -185,7 +185,7 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 		        // not from the end of a slow load.
 		        long now = System.currentTimeMillis();
 		        playlistLoader.load(this, filename);
-				if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 			        boolean fresh = true;
 			        if (maxAgeMilliseconds > 0) {
 			        	// For example, with maxAge 86,400,000 and a timestamp 90,000,000 ms old,
@@ -199,7 +199,7 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						
 						// If playlist loaded without error, placed it in AudioService
-						AudioService.playlistLoaded(playlist);	
+						AudioService.onPlaylistLoaded(playlist);	
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
@@ -257,7 +257,7 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 		// Stop any unfinished loading or expanding, but let saving complete
 		if (status != PlaylistStatus.SAVING && playlistLoader != null
 				&& (playlistLoader.isPending() || playlistLoader.isRunning())) {
-			playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
@@ -276,7 +276,7 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 	        	// Set cancelled flag to true
 	        	cancelled = true;
 	        	if (playlistLoader != null) {
-	        		playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+	        		playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	        	}
 	        	if (playlistExpander != null) {
 	        		playlistExpander.cancel();
@@ -368,17 +368,17 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 					} else if (source != null) {
 						Resources res = getResources();
 						if (res != null) {
-							playlistExpander = new Playlist.PlaylistExpander(source.id, source.title);
+							playlistExpander = new Playlist.PlaylistBuilder(source.id, source.name);
 							if (playlistExpander != null) {
 								files = res.getStringArray(filesResId);
 								titles = res.getStringArray(titlesResId);
 								descriptions = res.getStringArray(descriptionsResId);
 								trackTypes = res.getStringArray(trackTypesResId);
-								playlistExpander.description = source.description;
-								playlistExpander.image = source.image;
-								playlistExpander.author = source.author;
-								playlistExpander.link = source.link;
-								playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+								playlistExpander.source = source.source;
+								playlistExpander.shuffleMode = source.shuffleMode;
+								playlistExpander.repeatMode = source.repeatMode;
+								playlistExpander.ownerClassName = source.ownerClassName;
+								playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}	
 					}
@@ -387,7 +387,7 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 							setStatus(PlaylistStatus.EXPANDED);
 							
 							// If playlist expanded without error, placed it in AudioService
-							AudioService.playlistExpanded(source);
+							AudioService.onPlaylistExpanded(source);
 							
 							if (playlist != null) {
                             Intent broadcast = new Intent();

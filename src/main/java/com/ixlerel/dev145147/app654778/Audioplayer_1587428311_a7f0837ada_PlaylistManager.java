@@ -68,15 +68,15 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
       {
         long now = System.currentTimeMillis();
         this.playlistStore.load(this, fileName);
-        if ((!this.playlistStore.isCached()) && (!this.playlistStore.isExpired()))
+        if ((!this.playlistStore.isCancelled()) && (!this.playlistStore.hasFailed()))
         {
-          long age = now - this.playlistStore.lastModifiedMillis;
+          long age = now - this.playlistStore.timestamp;
           if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis)))
           {
             setStatus(PlaylistStatus.STALE);
             return loadedPlaylist;
           }
-          loadedPlaylist = this.playlistStore.read(this);
+          loadedPlaylist = this.playlistStore.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(loadedPlaylist);
         }
@@ -205,7 +205,7 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
   public void onDestroy()
   {
     // A save in progress is left to finish. Only a running load or expansion is cancelled.
-    if ((this.status != PlaylistStatus.SAVING) && (this.playlistStore != null) && ((this.playlistStore.isLoading()) || (this.playlistStore.isSaving())))
+    if ((this.status != PlaylistStatus.SAVING) && (this.playlistStore != null) && ((this.playlistStore.isPending()) || (this.playlistStore.isRunning())))
     {
       this.playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
@@ -237,7 +237,7 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
       Playlist loadedPlaylist = loadPlaylist(fileName, maxAgeMillis);
       // Cancellation is checked after loading, so a CANCEL that arrives mid-load discards even a
       // successful result. Nothing in this class ever resets cancelled.
-      if ((this.cancelled) || ((this.playlistStore != null) && (this.playlistStore.isCached())) || ((this.expander != null) && (this.expander.isCancelled())))
+      if ((this.cancelled) || ((this.playlistStore != null) && (this.playlistStore.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled())))
       {
         setStatus(PlaylistStatus.CANCELLED_LOADING);
         broadcastError(fileName, null);
@@ -307,7 +307,7 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
         Resources resources = getResources();
         if (resources != null)
         {
-          this.expander = new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.source);
+          this.expander = new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.name);
           if (this.expander != null)
           {
             String[] files = resources.getStringArray(filesResId);
@@ -317,10 +317,10 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
             Playlist.PlaylistBuilder builder = this.expander;
             // Metadata comes from the source playlist, and the tracks come from the resource
             // arrays.
-            builder.title = sourcePlaylist.title;
-            builder.folder = sourcePlaylist.folder;
-            builder.artist = sourcePlaylist.artist;
-            builder.artwork = sourcePlaylist.artwork;
+            builder.source = sourcePlaylist.source;
+            builder.shuffleMode = sourcePlaylist.shuffleMode;
+            builder.repeatMode = sourcePlaylist.repeatMode;
+            builder.ownerClassName = sourcePlaylist.ownerClassName;
             expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
           }
           else

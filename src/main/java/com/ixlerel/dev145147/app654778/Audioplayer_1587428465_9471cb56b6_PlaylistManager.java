@@ -172,7 +172,7 @@ public class Audioplayer_1587428465_9471cb56b6_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 // Do we want to continue or return if loader is cancelled at this point?
                 playlistLoader.load(this, filename);
-                if (playlistLoader.isCancelled() || playlistLoader.isCancelling()) {
+                if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
                     // TODO handle cancel in progress
                 } else {
                     // If playlist is older than maxage then don't load it
@@ -182,7 +182,7 @@ public class Audioplayer_1587428465_9471cb56b6_PlaylistManager extends IntentSer
                             && (ageOfPlaylistMillisecs < 0 || ageOfPlaylistMillisecs > maxPlaylistAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistLoader.createPlaylist(this);
+                        playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -314,10 +314,10 @@ public class Audioplayer_1587428465_9471cb56b6_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // A loader that is saving is left to finish.
-        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isStarted() || playlistLoader.isRunning())) {
-            playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
+            playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
         }
 
@@ -413,10 +413,10 @@ public class Audioplayer_1587428465_9471cb56b6_PlaylistManager extends IntentSer
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                playlistExpander.title = playlist.title;
-                                playlistExpander.author = playlist.author;
-                                playlistExpander.description = playlist.description;
-                                playlistExpander.artwork = playlist.artwork;
+                                playlistExpander.source = playlist.source;
+                                playlistExpander.shuffleMode = playlist.shuffleMode;
+                                playlistExpander.repeatMode = playlist.repeatMode;
+                                playlistExpander.ownerClassName = playlist.ownerClassName;
                                 expandedPlaylist = playlistExpander
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
@@ -474,7 +474,7 @@ public class Audioplayer_1587428465_9471cb56b6_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();

@@ -199,10 +199,10 @@ public class Audioplayer_1587428546_a14f870487_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A running save is left to finish. Only a load is marked cancelled here.
         if (status != PlaylistStatus.SAVING
-                && loader != null && (loader.isLoading() || loader.isSaving())) {
+                && loader != null && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isRunning() || expander.isWaiting())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -262,16 +262,16 @@ public class Audioplayer_1587428546_a14f870487_PlaylistManager extends IntentSer
                     } else {
                         final Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistBuilder(p.id, p.title);
+                            expander = new Playlist.PlaylistBuilder(p.id, p.name);
                             if (expander != null) {
                                 final String[] files = res.getStringArray(filesResId);
                                 final String[] titles = res.getStringArray(titlesResId);
                                 final String[] descriptions = res.getStringArray(descriptionsResId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
-                                expander.author = p.author;
-                                expander.imageUrl = p.imageUrl;
-                                expander.description = p.description;
-                                expander.copyright = p.copyright;
+                                expander.source = p.source;
+                                expander.shuffleMode = p.shuffleMode;
+                                expander.repeatMode = p.repeatMode;
+                                expander.ownerClassName = p.ownerClassName;
                                 expanded = expander
                                         .addTracks(files, titles, descriptions, trackTypes).build();
                             } else {

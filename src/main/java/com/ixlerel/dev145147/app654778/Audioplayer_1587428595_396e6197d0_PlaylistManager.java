@@ -86,7 +86,7 @@ public class Audioplayer_1587428595_396e6197d0_PlaylistManager extends IntentSer
                 // Flag current tasks as cancelled.
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if (expander != null) {
@@ -107,7 +107,7 @@ public class Audioplayer_1587428595_396e6197d0_PlaylistManager extends IntentSer
         // While the status is SAVING the loader is left alone, so a save in progress is not marked
         // cancelled; a load in progress is.
         if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if ((expander != null) && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -321,8 +321,8 @@ public class Audioplayer_1587428595_396e6197d0_PlaylistManager extends IntentSer
     }
 
     /**
-     * The builder starts from the base playlist's id and name. Description, category, author and
-     * artwork are copied across before the tracks from the four resource arrays are added.
+     * The builder starts from the base playlist's id and name. Source, shuffle and repeat modes and
+     * owner are copied across before the tracks from the four resource arrays are added.
      */
     private Playlist expandPlaylist(Playlist playlist, int filesResId, int titlesResId, int descriptionsResId, int trackTypesResId) {
         Playlist newPlaylist = null;
@@ -337,10 +337,10 @@ public class Audioplayer_1587428595_396e6197d0_PlaylistManager extends IntentSer
                 final String[] titles = resources.getStringArray(titlesResId);
                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                 final String[] trackTypeNames = resources.getStringArray(trackTypesResId);
-                expander.description = playlist.description;
-                expander.category = playlist.category;
-                expander.author = playlist.author;
-                expander.artwork = playlist.artwork;
+                expander.source = playlist.source;
+                expander.shuffleMode = playlist.shuffleMode;
+                expander.repeatMode = playlist.repeatMode;
+                expander.ownerClassName = playlist.ownerClassName;
                 newPlaylist = expander.addTracks(files, titles, descriptions, trackTypeNames)
                         .build();
             }

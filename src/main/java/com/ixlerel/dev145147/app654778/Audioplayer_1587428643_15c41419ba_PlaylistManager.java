@@ -89,15 +89,15 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 				// The time is taken before open, so the time spent opening does not count toward
 				// the age.
 				long tsNow = System.currentTimeMillis();
-				_loader.open(this, filename);
-				if (!_loader.isCancelled() && !_loader.isFailed()) {
+				_loader.load(this, filename);
+				if (!_loader.isCancelled() && !_loader.hasFailed()) {
 					// A timestamp in the future gives a negative age, which counts as stale unless
 					// the max age is non-positive. For example, a max of 86,400,000 and an age of
 					// 90,000,000 gives STALE.
 					long age = tsNow - _loader.timestamp;
 					// a non-positive maximum age accepts a playlist of any age
 					if (maxAgeMillisecs <= 0 || age >= 0 && age <= maxAgeMillisecs) {
-						playlist = _loader.load(this);
+						playlist = _loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told before onHandleIntent stores the playlist in
 						// _currentPlaylist and broadcasts it.
@@ -218,9 +218,9 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// While the status is SAVING, the loader is not marked cancelled, so a save in progress
 		// keeps its state.
-		if (_status != PlaylistStatus.SAVING && _loader != null && (_loader.isStarted() || _loader.isRunning()))
+		if (_status != PlaylistStatus.SAVING && _loader != null && (_loader.isPending() || _loader.isRunning()))
 			_loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-		if (_expander != null && (_expander.isStarted() || _expander.isRunning()))
+		if (_expander != null && (_expander.isPending() || _expander.isRunning()))
 			_expander.cancel();
 		super.onDestroy();
 	}
@@ -293,10 +293,10 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 						if (_expander != null) {
 							String[] files = res.getStringArray(filesId), titles = res.getStringArray(titlesId), descriptions = res
 									.getStringArray(descriptionsId), trackTypes = res.getStringArray(trackTypesId);
-							_expander.trackType = playlist.trackType;
-							_expander.randomSupported = playlist.randomSupported;
-							_expander.mutable = playlist.mutable;
-							_expander.randomEnabled = playlist.randomEnabled;
+							_expander.source = playlist.source;
+							_expander.shuffleMode = playlist.shuffleMode;
+							_expander.repeatMode = playlist.repeatMode;
+							_expander.ownerClassName = playlist.ownerClassName;
 							newPlaylist = _expander
 									.addTracks(files, titles, descriptions, trackTypes).build();
 						}

@@ -205,7 +205,7 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader in use for SAVING is not marked cancelled. The expander is cancelled only while
         // pending or running.
-        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isOpening() || playlistLoader.isLoading())) {
+        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
             playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
@@ -221,12 +221,12 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
         if (playlistLoader != null) {
             try {
                 long curMillis = System.currentTimeMillis();
-                playlistLoader.open(this, filename);
+                playlistLoader.load(this, filename);
                 boolean loadCancelled = playlistLoader.isCancelled();
-                boolean loadFailed = playlistLoader.isFailed();
+                boolean loadFailed = playlistLoader.hasFailed();
                 // The time is taken before open, so slow opening makes the file look slightly
                 // older.
-                long fileAgeMillisecs = curMillis - playlistLoader.lastModified;
+                long fileAgeMillisecs = curMillis - playlistLoader.timestamp;
                 // a cancelled or failed loader reads no playlist and sets no status
                 if (!loadCancelled && !loadFailed) {
                     // Example: with the one-day max age, a file modified 25 hours ago has age
@@ -237,10 +237,10 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
                         // we got a maximum age to check for the filename and the file is stale
                         statusError = PlaylistStatus.STALE;
                     } else {
-                        playlist = playlistLoader.load(this);
+                        playlist = playlistLoader.getPlaylist(this);
                         // FRESH is set only after load returns without throwing.
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.preloadPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -336,19 +336,19 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
             } else if (sourcePlaylist != null) {
                 res = getResources();
                 if (res != null) {
-                    // The builder takes id and title here. The other metadata is copied from the
+                    // The builder takes id and name here. The other metadata is copied from the
                     // source below.
-                    playlistExpander = new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.title);
+                    playlistExpander = new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.name);
                     if (playlistExpander != null) {
                         final String files[] = res.getStringArray(filesResId);
                         final String titles[] = res.getStringArray(titlesResId);
                         final String descriptions[] = res.getStringArray(descriptionsResId);
                         final String trackTypes[] = res.getStringArray(trackTypesResId);
                         final Playlist.PlaylistBuilder builder = playlistExpander;
-                        builder.description = sourcePlaylist.description;
-                        builder.imageUrl = sourcePlaylist.imageUrl;
-                        builder.author = sourcePlaylist.author;
-                        builder.link = sourcePlaylist.link;
+                        builder.source = sourcePlaylist.source;
+                        builder.shuffleMode = sourcePlaylist.shuffleMode;
+                        builder.repeatMode = sourcePlaylist.repeatMode;
+                        builder.ownerClassName = sourcePlaylist.ownerClassName;
                         expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
@@ -361,7 +361,7 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
             } else if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
                 // we have an expanded playlist now
-                AudioService.resetPlaylist(sourcePlaylist);
+                AudioService.onPlaylistExpanded(sourcePlaylist);
                 if (expandedPlaylist != null) {
                     // fire success message
                     Intent successIntent = new Intent();

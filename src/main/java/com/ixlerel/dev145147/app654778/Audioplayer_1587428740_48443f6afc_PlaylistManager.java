@@ -139,7 +139,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                         if (ACTION_CANCEL.equals(action)) {
                                 this.cancelled = true;
                                 if (this.playlistLoader != null) {
-                                        this.playlistLoader.state = Playlist.PlaylistLoader.PlaylistLoaderState.CANCELLED;
+                                        this.playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                                 }
                                 if (this.playlistExpander != null) {
                                         this.playlistExpander.cancel();
@@ -156,10 +156,10 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
          */
         @Override
         public void onDestroy() {
-                if (this.status != PlaylistStatus.SAVING && this.playlistLoader != null && (this.playlistLoader.isStarted() || this.playlistLoader.isRunning())) {
-                        this.playlistLoader.state = Playlist.PlaylistLoader.PlaylistLoaderState.CANCELLED;
+                if (this.status != PlaylistStatus.SAVING && this.playlistLoader != null && (this.playlistLoader.isPending() || this.playlistLoader.isRunning())) {
+                        this.playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
-                if (this.playlistExpander != null && (this.playlistExpander.isStarted() || this.playlistExpander.isRunning())) {
+                if (this.playlistExpander != null && (this.playlistExpander.isPending() || this.playlistExpander.isRunning())) {
                         this.playlistExpander.cancel();
                 }
                 super.onDestroy();
@@ -229,20 +229,20 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                                                 if (resources != null) {
                                                         // Kept in a field so ACTION_CANCEL and onDestroy can
                                                         // cancel the build while it runs.
-                                                        this.playlistExpander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
+                                                        this.playlistExpander = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
                                                         if (this.playlistExpander != null) {
                                                                 String[] locations = resources.getStringArray(filesResId);
                                                                 String[] titles = resources.getStringArray(titlesResId);
                                                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                                                 Playlist.PlaylistBuilder playlistBuilder = this.playlistExpander;
-                                                                // The builder starts with only id and title, so the
+                                                                // The builder starts with only id and name, so the
                                                                 // remaining metadata is copied from the source
                                                                 // playlist.
-                                                                playlistBuilder.description = playlist.description;
-                                                                playlistBuilder.album = playlist.album;
-                                                                playlistBuilder.artist = playlist.artist;
-                                                                playlistBuilder.genre = playlist.genre;
+                                                                playlistBuilder.source = playlist.source;
+                                                                playlistBuilder.shuffleMode = playlist.shuffleMode;
+                                                                playlistBuilder.repeatMode = playlist.repeatMode;
+                                                                playlistBuilder.ownerClassName = playlist.ownerClassName;
                                                                 expandedPlaylist = playlistBuilder.addTracks(locations, titles, descriptions, trackTypes).build();
                                                         }
                                                 }
@@ -250,7 +250,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                                         if (this.playlistExpander == null || !this.playlistExpander.isCancelled()) {
                                                 if (expandedPlaylist != null) {
                                                         setStatus(PlaylistStatus.EXPANDED);
-                                                        AudioService.notifyPlaylistExpanded(playlist);
+                                                        AudioService.onPlaylistExpanded(playlist);
                                                         broadcastPlaylistExpanded(expandedPlaylist);
                                                         if (saveAfterExpanding) {
                                                                 // The save runs after the expanded broadcast, so
@@ -360,7 +360,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                                 // The time is taken before open, so the time spent opening does
                                 // not count toward the age.
                                 long now = System.currentTimeMillis();
-                                this.playlistLoader.open(this, filename);
+                                this.playlistLoader.load(this, filename);
                                 if (this.playlistLoader.isCancelled() || this.playlistLoader.hasFailed()) {
                                     return null;
                                 } else {
@@ -372,9 +372,9 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                                     long age = now - this.playlistLoader.timestamp;
                                     // A non-positive maximum age accepts a saved playlist of any age
                                     if (maxAgeMilliSecs <= 0 || (age >= 0 && age <= maxAgeMilliSecs)) {
-                                        playlist = this.playlistLoader.readPlaylist(this);
+                                        playlist = this.playlistLoader.getPlaylist(this);
                                         setStatus(PlaylistStatus.FRESH);
-                                        AudioService.notifyPlaylistLoaded(playlist);
+                                        AudioService.onPlaylistLoaded(playlist);
                                         return playlist;
                                     } else {
                                         setStatus(PlaylistStatus.STALE);

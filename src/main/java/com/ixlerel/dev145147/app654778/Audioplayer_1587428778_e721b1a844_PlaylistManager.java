@@ -94,7 +94,7 @@ public class Audioplayer_1587428778_e721b1a844_PlaylistManager extends IntentSer
 			long now;
 			
 			now = System.currentTimeMillis();			
-			loader.readHeader(this, filename);
+			loader.load(this, filename);
 			if (loader.isCancelled() || loader.hasFailed())
 				return playlist;
 			
@@ -108,11 +108,11 @@ public class Audioplayer_1587428778_e721b1a844_PlaylistManager extends IntentSer
 				return playlist;
 			}
 			
-			playlist = loader.load(this);
+			playlist = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 			
 			// append loaded playlist tracks to the audio service
-			AudioService.appendPlaylist(playlist);
+			AudioService.onPlaylistLoaded(playlist);
 
 		} catch (FileNotFoundException fnfe) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -188,13 +188,13 @@ public class Audioplayer_1587428778_e721b1a844_PlaylistManager extends IntentSer
 		// see if we may cancel the loader
 		if (status != PlaylistStatus.SAVING 	// saving needs to be done
 				&& loader != null 
-				&& (loader.isStarted() || loader.isRunning())) {
+				&& (loader.isPending() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		// see if we may cancel the builder
 		if (builder != null 
-				&& (builder.isStarted() || builder.isRunning())) {
+				&& (builder.isPending() || builder.isRunning())) {
 			builder.cancel();
 		}
 
@@ -307,11 +307,11 @@ public class Audioplayer_1587428778_e721b1a844_PlaylistManager extends IntentSer
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								
 								// These copies let the expanded playlist keep the source's
-								// version, details, category and extras.
-								builder.version = sourcePlaylist.version;
-								builder.details = sourcePlaylist.details;
-								builder.category = sourcePlaylist.category;
-								builder.extras = sourcePlaylist.extras;
+								// source, modes and owner.
+								builder.source = sourcePlaylist.source;
+								builder.shuffleMode = sourcePlaylist.shuffleMode;
+								builder.repeatMode = sourcePlaylist.repeatMode;
+								builder.ownerClassName = sourcePlaylist.ownerClassName;
 								
 								expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
 							}
@@ -330,7 +330,7 @@ public class Audioplayer_1587428778_e721b1a844_PlaylistManager extends IntentSer
 						// hand the playlist over to the audio service
 						// note: the addition of non-expanded playlists
 						//       is done by 'loadPlaylist()'
-						AudioService.appendExpandedPlaylist(sourcePlaylist);
+						AudioService.onPlaylistExpanded(sourcePlaylist);
 						
 						if (expandedPlaylist != null) {
 							Intent broadcast = new Intent();
