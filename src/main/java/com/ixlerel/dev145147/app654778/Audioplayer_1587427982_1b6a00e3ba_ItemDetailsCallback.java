@@ -37,7 +37,7 @@ final class Audioplayer_1587427982_1b6a00e3ba_ItemDetailsCallback implements Det
 
         // The comment is always cleared, even when details arrive.
         owner.infoComment = "";
-        owner.infoUrl = item.url;
+        owner.infoUrl = item.description;
         Audioplayer_1587427982_1b6a00e3ba.access$5100(owner);
 
         owner.trackInfoVisible = true;

@@ -26,7 +26,7 @@ final class Audioplayer_1587427982_1b6a00e3ba_ItemDetailsRunnable implements Run
         owner.infoAlbum = "";
         owner.infoGenre = "";
         owner.infoComment = "";
-        owner.infoUrl = item.url;
+        owner.infoUrl = item.description;
         Audioplayer_1587427982_1b6a00e3ba.access$5100(owner);
 
         owner.trackInfoVisible = true;

@@ -344,7 +344,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
 
         // While the manager is loading, its broadcast delivers the playlist, so nothing is built
         // here.
-        if (!Audioplayer_1587428030_9f73b5edfd_PlaylistManager.isLoading(this)) {
+        if (!Audioplayer_1587428030_9f73b5edfd_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1587428030_9f73b5edfd_track_types, R.array.Audioplayer_1587428030_9f73b5edfd_track_files);
 
@@ -538,7 +538,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         super.onStop();
 
         // Saved only when no save is already running in the manager.
-        if (playlistExpandable && !Audioplayer_1587428030_9f73b5edfd_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audioplayer_1587428030_9f73b5edfd_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1043,12 +1043,12 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                                     currentPlaylist.id);
                         }
                         pendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1587428030_9f73b5edfd_PlaylistManager.getPrefix());
+                                Audioplayer_1587428030_9f73b5edfd_PlaylistManager.getNamePrefix());
                         if (trackTitle != null && !trackTitle.isEmpty()) {
                             pendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TITLE",
                                     trackTitle);
                         }
-                        Intent loadIntent = Audioplayer_1587428030_9f73b5edfd_PlaylistManager.createLoadIntent(this,
+                        Intent loadIntent = Audioplayer_1587428030_9f73b5edfd_PlaylistManager.newLoadIntent(this,
                                 "Audioplayer_1587428030_9f73b5edfd_playlist.json");
                         pendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, REQUEST_CODES.next(), loadIntent, 0));
@@ -1154,11 +1154,11 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getTrackKey(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getTrackKey(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1715,7 +1715,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         // status expands again, and a SAVED status reloads the file with a 24-hour max age.
         if (playlistExpandable) {
             AdHelper.onActivityRestart();
-            PlaylistStatus status = Audioplayer_1587428030_9f73b5edfd_PlaylistManager.readStatus(this);
+            PlaylistStatus status = Audioplayer_1587428030_9f73b5edfd_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2837,11 +2837,11 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         if (audioService != null && loadedPlaylist != null) {
             Playlist serviceQueue = audioService.getPlaylist();
             if (serviceQueue != null) {
-                Playlist.beginSync();
+                Playlist.prepare();
                 // At both call sites playlist has already been set to loadedPlaylist, so this asks
                 // whether the service already holds the loaded object itself. If it does, index
                 // matching is skipped and only the playback state is copied.
-                if (!serviceQueue.isSameObject(playlist)) {
+                if (!serviceQueue.equals(playlist)) {
                     // A service queue for a different playlist is left alone. Returning here means
                     // the loaded playlist is neither re-indexed nor handed to the service.
                     if (!serviceQueue.isSamePlaylist(loadedPlaylist)) {
@@ -2855,7 +2855,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            nowPlaying = loadedPlaylist.indexOfItem(item);
+                            nowPlaying = loadedPlaylist.indexOf(item);
                             if (nowPlaying == -1) {
                                 nowPlaying = loadedPlaylist.indexOfUri(item.uri);
                             }

@@ -148,7 +148,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                     // When the service already plays a matching list, the screen adopts the
                     // service's object instead of its own copy. Current index and playback state
                     // then come from the service.
-                    if (Audioplayer_1587428311_a7f0837ada.this.playlist.matches(servicePlaylist)) {
+                    if (Audioplayer_1587428311_a7f0837ada.this.playlist.isSamePlaylist(servicePlaylist)) {
                         Audioplayer_1587428311_a7f0837ada.this.playlist = servicePlaylist;
                         Audioplayer_1587428311_a7f0837ada.this.audioService.trackIndex = 0;
                         Audioplayer_1587428311_a7f0837ada.this.audioService.setAutoPlay(false);
@@ -282,7 +282,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                     title = details + ")";
                 }
 
-                if (item.isStreamUrl()) {
+                if (item.isRemote()) {
                     text = (title.length() > 0 ? title + " " : title) + item.uri;
                 } else {
                     text = title;
@@ -477,9 +477,9 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
 
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = mode;
-            // The service list is shuffled on its own only when there is no local list or sameAs
+            // The service list is shuffled on its own only when there is no local list or hasSameOrder
             // reports a different one, so a shared list is not shuffled a second time.
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (this.playlist != null ? !servicePlaylist.sameAs(this.playlist) : true)) {
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (this.playlist != null ? !servicePlaylist.hasSameOrder(this.playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -658,8 +658,8 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
             Playlist currentPlaylist = this.audioService.getPlaylist();
             if (currentPlaylist != null) {
                 Playlist.prepare();
-                if (!currentPlaylist.isEqualTo(this.playlist)) {
-                    if (!currentPlaylist.matches(newPlaylist)) {
+                if (!currentPlaylist.equals(this.playlist)) {
+                    if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -667,7 +667,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                     // The service list's index is trusted only while it still names the item the
                     // service reports as current. Otherwise the track is looked up in the new
                     // list.
-                    if (index == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(currentPlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -686,7 +686,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
 
                 // The new list takes the service's playback state, so row indicators stay correct
                 // after a reload.
-                newPlaylist.playbackState = this.audioService.getState();
+                newPlaylist.playerState = this.audioService.getState();
             }
 
             // When the service has no playlist at all, the new list is handed over without any
@@ -802,7 +802,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                 }
 
                 if (item != null) {
-                    if (item.streamType.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), 1).show();
                     } else if (!this.hasPhoneSupport() && ringtoneType == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -961,11 +961,11 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audioplayer_1587428311_a7f0837ada_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.storageKey = "Audioplayer_1587428311_a7f0837ada/playlist_3";
+        builder.playlistId = "Audioplayer_1587428311_a7f0837ada/playlist_3";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = this.getShuffleMode();
         builder.repeatMode = this.getRepeatMode();
-        builder.ownerClass = this.getClass().getName();
+        builder.ownerClassName = this.getClass().getName();
         Playlist builtPlaylist = builder.build();
         Audioplayer_1587428311_a7f0837ada_PlaylistManager.setCurrentPlaylist(builtPlaylist);
         intent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1587428311_a7f0837ada_track_files);
@@ -998,7 +998,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
             if (this.playlist != null && this.audioService != null) {
                 boolean sameAsService;
                 if (this.autoPlayTrack >= 0) {
-                    sameAsService = this.playlist.matches(this.audioService.getPlaylist());
+                    sameAsService = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                     // Parsed as isActive() || (isPaused() && !sameAsService). A paused service on
                     // this same list is not restarted.
                     if (this.audioService.isActive() || this.audioService.isPaused() && !sameAsService) {
@@ -1014,7 +1014,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                         return;
                     }
 
-                    sameAsService = this.playlist.matches(this.audioService.getPlaylist());
+                    sameAsService = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                     if (this.audioService.isActive() || this.audioService.isPaused() && !sameAsService) {
                         this.playTrackAt(0);
                     }
@@ -1138,7 +1138,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", position);
                     if (this.playlist != null) {
-                        editor.putString("playerState", this.playlist.playbackState.name());
+                        editor.putString("playerState", this.playlist.playerState.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
 
@@ -1162,7 +1162,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
     }
 
     private boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     private void startTimeBlink() {
@@ -1457,7 +1457,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                     Intent intent = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 } else if (this.playlist != null) {
-                    this.playlist.moveToPrevious();
+                    this.playlist.previous();
                     RecyclerView.Adapter adapter = this.playlistView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1470,7 +1470,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                     Intent intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 } else if (this.playlist != null) {
-                    this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = this.playlistView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1587,7 +1587,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                         if (this.playlist != null) {
                             AudioItem selected = this.playlist.getItem(itemId);
                             // Only remote tracks that are not live streams can be downloaded.
-                            if (selected != null && selected.isRemote() && !selected.streamType.isLive()) {
+                            if (selected != null && selected.isCacheable() && !selected.type.isLiveStream()) {
                                 // Each PendingIntent takes its own code from RequestCodes.next(),
                                 // so the play and load intents are kept apart.
                                 int requestCode = RequestCodes.next();
@@ -1633,7 +1633,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                     case 12:
                         if (this.playlist != null) {
                             AudioItem selected = this.playlist.getItem(itemId);
-                            if (selected != null && selected.isRemote() && !selected.streamType.isLive()) {
+                            if (selected != null && selected.isCacheable() && !selected.type.isLiveStream()) {
                                 if (this.audioCacheService == null) {
                                     Intent downloadIntent = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", selected.uri);
@@ -1662,7 +1662,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                     case 16:
                         // Pause and stop are sent only when the service plays this list and the
                         // index is playable here.
-                        if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isPlayable(itemId)) {
+                        if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                             this.audioService.trackIndex = 0;
                             this.audioService.setAutoPlay(false);
                             Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
@@ -1670,7 +1670,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                         }
                         break;
                     case 17:
-                        if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isPlayable(itemId)) {
+                        if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                             this.audioService.trackIndex = 0;
                             this.audioService.setAutoPlay(false);
                             Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
@@ -1683,7 +1683,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                             // The playing track is seeked to 0 as well as having its saved
                             // position cleared. Other tracks only have their saved position
                             // cleared.
-                            if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isPlayable(itemId)) {
+                            if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                                 this.audioService.trackIndex = 0;
                                 this.audioService.setAutoPlay(false);
                                 this.audioService.seekTo(0);
@@ -1850,12 +1850,12 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                 // A playlist that cannot be expanded is built straight from the four resource
                 // arrays, with the saved modes.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.storageKey = "Audioplayer_1587428311_a7f0837ada/playlist_3";
+                builder.playlistId = "Audioplayer_1587428311_a7f0837ada/playlist_3";
                 builder = builder.fromResources(this, R.array.Audioplayer_1587428311_a7f0837ada_track_files, R.array.Audioplayer_1587428311_a7f0837ada_track_titles, R.array.Audioplayer_1587428311_a7f0837ada_track_descriptions, R.array.Audioplayer_1587428311_a7f0837ada_track_types);
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = this.getShuffleMode();
                 builder.repeatMode = this.getRepeatMode();
-                builder.ownerClass = this.getClass().getName();
+                builder.ownerClassName = this.getClass().getName();
                 this.playlist = builder.build();
                 this.refreshPlaylistView();
             }
@@ -2034,7 +2034,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                     }
 
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isStreamUrl()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
@@ -2042,7 +2042,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                         text = text + currentItem.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                    text = this.buildNowPlayingText(this.playlist.getCurrent());
+                    text = this.buildNowPlayingText(this.playlist.getCurrentItem());
                 }
 
                 String shareText = text.length() == 0
@@ -2271,7 +2271,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
             // removeDialog(3) and showing dialog 2.
             final AudioItem selected = this.trackInfoItem;
             if (selected != null) {
-                if (selected.streamType.isLive()) {
+                if (selected.type.isLiveStream()) {
                     // A live stream is fetched only when isNewHtml accepts its uri. Otherwise
                     // dialog 2 is shown at once with FetchResult.empty().
                     if (this.isNewHtml(selected.uri)) {
@@ -2676,7 +2676,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                 // This has to be computed before `playlist` is replaced below. It compares the
                 // service's playlist against the old list, so it can tell whether the service was
                 // holding this screen's playlist or none at all.
-                boolean sync = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean sync = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist loadedPlaylist = Audioplayer_1587428311_a7f0837ada_PlaylistManager.getCurrentPlaylist();
@@ -2716,7 +2716,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
             }
 
             if ("com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean sync = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean sync = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist expandedPlaylist = Audioplayer_1587428311_a7f0837ada_PlaylistManager.getCurrentPlaylist();
@@ -2879,7 +2879,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                 boolean storageAvailable = CacheConditions.isStorageAvailable();
                 boolean downloadAllowed = CacheConditions.isDownloadAllowed();
                 if (this.activity.audioService != null) {
-                    boolean playingThisPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                    boolean playingThisPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                     // When the service plays another list, an empty item stands in as the current
                     // one. isCurrent is also gated on playingThisPlaylist below.
                     AudioItem currentItem = playingThisPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2913,7 +2913,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                                 // Queued downloads are started only when downloads are allowed,
                                 // and only for remote tracks that are not live streams.
                                 if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
-                                    if (track.isRemote() && !track.streamType.isLive()) {
+                                    if (track.isCacheable() && !track.type.isLiveStream()) {
                                         this.activity.audioCacheService.startDownload(track.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent)) {

@@ -32,7 +32,7 @@ final class Audioplayer_1587428546_a14f870487$17
         }
         // The url is cleared and the path is taken from the captured item.
         this$0.url = "";
-        this$0.path = val$a.path;
+        this$0.path = val$a.description;
         Audioplayer_1587428546_a14f870487.access$5100(this$0);
         this$0.infoLoaded = true;
         Audioplayer_1587428546_a14f870487.access$5500(this$0);

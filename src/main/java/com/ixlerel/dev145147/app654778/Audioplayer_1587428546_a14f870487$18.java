@@ -22,7 +22,7 @@ final class Audioplayer_1587428546_a14f870487$18
         this$0.album = "";
         this$0.genre = "";
         this$0.url = "";
-        this$0.path = val$a.path;
+        this$0.path = val$a.description;
         Audioplayer_1587428546_a14f870487.access$5100(this$0);
         this$0.infoLoaded = true;
         // Shown last, after infoLoaded is set.

@@ -218,7 +218,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                     // With the same source, both sides switch to the service's instance so the
                     // list rows follow its current index and order. Another source leaves the
                     // service and the local playlist apart.
-                    if (currentPlaylist.hasSameSource(serviceCurrent)) {
+                    if (currentPlaylist.isSamePlaylist(serviceCurrent)) {
                         currentPlaylist = serviceCurrent;
                         audioService.retryCount = 0;
                         audioService.setAutoResume(false);
@@ -406,7 +406,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         // all. The track info entry appears only when the item exists, and the ringtone entry only
         // on devices with a phone.
         if ( currentPlaylist != null && currentPlaylist.isValidIndex( position ) ) {
-            AudioItem item = currentPlaylist.get(position);
+            AudioItem item = currentPlaylist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -523,7 +523,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
             if (currentPlaylist != null) {
                 AudioItem trackInfo = null;
                 if (currentPlaylist.isValidIndex(pos)) {
-                    trackInfo = currentPlaylist.get(pos);
+                    trackInfo = currentPlaylist.getItem(pos);
                 }
                 if (trackInfo != null) {
                     if ( trackInfo.type.isLiveStream() ) {
@@ -880,12 +880,12 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                         message = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasLink()) {
+                    if (item1 != null && item1.isRemote()) {
                         if (message.length() > 0) message += " ";
                         message += item1.uri;
                     }
                 } else if ( currentPlaylist != null && currentPlaylist.getCurrentIndex() != -1 ) {
-                    AudioItem item1 = currentPlaylist.getCurrent();
+                    AudioItem item1 = currentPlaylist.getCurrentItem();
                     message = nowPlayingText(item1);
                 }
                 if ( message.length() == 0 ) {
@@ -941,7 +941,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                 }
                 title += ")";
             }
-            if ( item.hasLink() ) {
+            if ( item.isRemote() ) {
                 if ( title.length() > 0 ) title += " ";
                 title += item.uri;
             }
@@ -1039,7 +1039,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         // saved file, allowing an age of 24*60*60*1000 = 86,400,000 ms (one day); 0 is passed
         // instead when track info was showing or being fetched. Any other playlist is built
         // straight from the resource arrays.
-        if ( !Audioplayer_1587428595_396e6197d0_PlaylistManager.hasPlaylist(this) ) {
+        if ( !Audioplayer_1587428595_396e6197d0_PlaylistManager.isLoadingOrExpanding(this) ) {
             playlistExpandable = Playlist.isExpandable(
                     this, R.array.Audioplayer_1587428595_396e6197d0_track_types, R.array.Audioplayer_1587428595_396e6197d0_track_files );
             if ( playlistExpandable ) {
@@ -1047,14 +1047,14 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                 loadPlaylist( ( showingTrackInfo || retrieveTrackInfo ) ? 0L : (24*60*60*1000) );
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.name = "Audioplayer_1587428595_396e6197d0/playlist_6";
+                builder.playlistId = "Audioplayer_1587428595_396e6197d0/playlist_6";
                 Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Audioplayer_1587428595_396e6197d0_track_files, R.array.Audioplayer_1587428595_396e6197d0_track_titles, R.array.Audioplayer_1587428595_396e6197d0_track_descriptions, R.array.Audioplayer_1587428595_396e6197d0_track_types);
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 // The shuffle and repeat modes come from the saved preferences, so a rebuilt list
                 // keeps the user's last choice.
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.id = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 currentPlaylist = resourceBuilder.build();
 
                 refreshList();
@@ -1105,19 +1105,19 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if ( activity.audioService != null ) {
-                    boolean isCurrentPlaylist = activity.currentPlaylist.hasSameSource( activity.audioService.getPlaylist() );
+                    boolean isCurrentPlaylist = activity.currentPlaylist.isSamePlaylist( activity.audioService.getPlaylist() );
                     // When another playlist is playing, currentItem is an empty item.
                     // isPlaylistTrack is only acted on together with isCurrentPlaylist.
                     AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     int max = activity.currentPlaylist.size();
                     for ( int i = 0; i < max && !isCancelled(); ++i ) {
-                        AudioItem item = activity.currentPlaylist.get(i);
+                        AudioItem item = activity.currentPlaylist.getItem(i);
                         if ( item == null ) continue;
 
                         String fromUri = item.uri;
 
-                        boolean isPlaylistTrack = item.matches(currentItem);
+                        boolean isPlaylistTrack = item.isSameAs(currentItem);
 
                         if ( activity.audioCacheService.contains(fromUri) ) { // in database cache
                             CacheItem cache = activity.audioCacheService.getItem(fromUri);
@@ -1161,7 +1161,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                             // Queued entries are enqueued again only when auto-download is on and
                             // the track can be downloaded and is not a live stream.
                             if ( autoDownload && state == CacheItem.CacheState.QUEUED ) { // enqueued
-                                if ( item.isDownloadable() && !item.type.isLiveStream() ) {
+                                if ( item.isCacheable() && !item.type.isLiveStream() ) {
                                     activity.audioCacheService.enqueue(item.uri);
                                 }
                             } else if ( (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isCurrentPlaylist || !isPlaylistTrack) ) { // recently playing
@@ -1190,7 +1190,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                 } else { // audioService is null
                     int max = activity.currentPlaylist.size();
                     for ( int i = 0; i < max && !isCancelled(); ++i ) {
-                        AudioItem item = activity.currentPlaylist.get(i);
+                        AudioItem item = activity.currentPlaylist.getItem(i);
                         if ( item == null ) continue;
 
                         String fromUri = item.uri;
@@ -1276,7 +1276,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
 
             if ( autoPlayTrack >= 0 ) {
 
-                boolean sameBase = currentPlaylist.hasSameSource( audioService.getPlaylist() );
+                boolean sameBase = currentPlaylist.isSamePlaylist( audioService.getPlaylist() );
                 // Playback starts only when the service is stopped, or paused on a different
                 // playlist, so coming back to this screen doesn't restart a track already playing
                 // from this list.
@@ -1289,7 +1289,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
 
             } else if ( autoPlayPending ) {
 
-                boolean sameBase = currentPlaylist.hasSameSource( audioService.getPlaylist() );
+                boolean sameBase = currentPlaylist.isSamePlaylist( audioService.getPlaylist() );
                 if ( audioService.isStopped() || (audioService.isPaused() && !sameBase) ) {
                     playTrack( 0 );
                 }
@@ -1533,7 +1533,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
 
         // An expandable playlist is saved on leaving if the manager has not saved it yet.
         if ( playlistExpandable ) {
-            if ( !Audioplayer_1587428595_396e6197d0_PlaylistManager.isSaved(this) ) savePlaylist();
+            if ( !Audioplayer_1587428595_396e6197d0_PlaylistManager.isSavingOrExpanding(this) ) savePlaylist();
         }
 
         if ( cacheSyncTask != null ) {
@@ -1579,13 +1579,13 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                 // sameSession must be computed before currentPlaylist is replaced below. It
                 // compares the service's playlist with the old local one. An empty service also
                 // counts as the same session.
-                boolean sameSession = audioService != null && ( audioService.getPlaylist() == null || audioService.getPlaylist().hasSameSource(currentPlaylist) );
+                boolean sameSession = audioService != null && ( audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(currentPlaylist) );
 
                 // The saved repeat and shuffle modes override whatever the loaded playlist
                 // carried, so the user's last choice survives a reload.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist p = Audioplayer_1587428595_396e6197d0_PlaylistManager.getPlaylist();
+                Playlist p = Audioplayer_1587428595_396e6197d0_PlaylistManager.getCurrentPlaylist();
                 if ( p != null ) {
                     currentPlaylist = p;
                     currentPlaylist.repeatMode = repeatMode;
@@ -1617,11 +1617,11 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                 // This is the same handover as for a loaded playlist, except that the manager
                 // saves on its own after expanding, since SAVE_AFTER_EXPANDING is set. The refresh
                 // indicator is stopped even when no playlist came back.
-                boolean sameSession = audioService != null && ( audioService.getPlaylist() == null || audioService.getPlaylist().hasSameSource( currentPlaylist ) );
+                boolean sameSession = audioService != null && ( audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist( currentPlaylist ) );
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist p = Audioplayer_1587428595_396e6197d0_PlaylistManager.getPlaylist();
+                Playlist p = Audioplayer_1587428595_396e6197d0_PlaylistManager.getCurrentPlaylist();
                 if ( p != null ) {
                     currentPlaylist = p;
                     currentPlaylist.repeatMode = repeatMode;
@@ -1663,7 +1663,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         super.onRestart();
         if ( playlistExpandable ) {
             AdLoader.reset();
-            PlaylistStatus status = Audioplayer_1587428595_396e6197d0_PlaylistManager.getStatus( this );
+            PlaylistStatus status = Audioplayer_1587428595_396e6197d0_PlaylistManager.readStatus( this );
             if ( status == PlaylistStatus.EXPANDED ) {
                 expandPlaylist();
             } else if ( status == PlaylistStatus.SAVED ) {
@@ -1681,12 +1681,12 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         // The result arrives as a PLAYLIST_EXPANDED or ERROR broadcast.
         Intent intent = new Intent( "com.ixlerel.dev145147.app654778.Audioplayer_1587428595_396e6197d0.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audioplayer_1587428595_396e6197d0_PlaylistManager.class );
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder( this );
-        builder.name = "Audioplayer_1587428595_396e6197d0/playlist_6";
+        builder.playlistId = "Audioplayer_1587428595_396e6197d0/playlist_6";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.id = getClass().getName();
-        Audioplayer_1587428595_396e6197d0_PlaylistManager.setPlaylist( builder.build() );
+        builder.ownerClassName = getClass().getName();
+        Audioplayer_1587428595_396e6197d0_PlaylistManager.setCurrentPlaylist( builder.build() );
         //
         // PLAYLIST MANAGER PARAMETERS FOR PLAYLIST CREATION AND ITEM LOOKUP
         //
@@ -1721,7 +1721,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         Intent intent = new Intent( "com.ixlerel.dev145147.app654778.Audioplayer_1587428595_396e6197d0.PlaylistManager.action.SAVE", null, this, Audioplayer_1587428595_396e6197d0_PlaylistManager.class );
         intent.putExtra( "com.ixlerel.dev145147.app654778.PlaylistManager.extra.FILENAME", "Audioplayer_1587428595_396e6197d0_playlist.json" );
         // The manager must hold the playlist before the save service starts.
-        Audioplayer_1587428595_396e6197d0_PlaylistManager.setPlaylist( currentPlaylist );
+        Audioplayer_1587428595_396e6197d0_PlaylistManager.setCurrentPlaylist( currentPlaylist );
         startService( intent );
     }
 
@@ -1740,11 +1740,11 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         if ( audioService != null && p != null ) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if ( servicePlaylist != null ) {
-                Playlist.sync();
-                if ( !servicePlaylist.isSame( (Object) currentPlaylist ) ) {
+                Playlist.prepare();
+                if ( !servicePlaylist.equals( (Object) currentPlaylist ) ) {
                     // A playlist from another source is left with the service untouched, so
                     // opening this screen never replaces what another player is playing.
-                    if ( !servicePlaylist.hasSameSource( p ) ) {
+                    if ( !servicePlaylist.isSamePlaylist( p ) ) {
                         return;
                     }
                     // The service's own current index is trusted only while it still points at the
@@ -1752,7 +1752,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                     // item and then by URI. If neither finds it, the index stays -1 and p keeps
                     // its own current track.
                     int index = servicePlaylist.getCurrentIndex();
-                    if ( index == -1 || !AudioItem.equal( servicePlaylist.get( index ), audioService.getCurrentItem() ) ) {
+                    if ( index == -1 || !AudioItem.areSame( servicePlaylist.getItem( index ), audioService.getCurrentItem() ) ) {
                         AudioItem current = audioService.getCurrentItem();
                         if ( current != null ) {
                             index = p.indexOf( current );
@@ -2041,7 +2041,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                     Intent shareIntent = null;
                     int failReason = 0;
                     if ( currentPlaylist != null ) {
-                        AudioItem selected = currentPlaylist.get(pos);
+                        AudioItem selected = currentPlaylist.getItem(pos);
                         if ( selected != null ) {
                             String message = nowPlayingText(selected);
                             if ( message.length() == 0 ) {
@@ -2067,7 +2067,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                 break;
             case 6: // show track info
                 if ( currentPlaylist != null ) {
-                    AudioItem selected = currentPlaylist.get(pos);
+                    AudioItem selected = currentPlaylist.getItem(pos);
                     if ( selected != null ) {
                         // Showing dialog 3 is what starts the fetch, inside onPrepareDialog.
                         // trackInfoItem tells it which track to fetch.
@@ -2079,8 +2079,8 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
             // Audio cache menu items:
             case 11: // play track
                 if ( currentPlaylist != null ) {
-                    AudioItem selected = currentPlaylist.get(pos);
-                    if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
+                    AudioItem selected = currentPlaylist.getItem(pos);
+                    if (selected != null && selected.isCacheable() && !selected.type.isLiveStream()) {
                         // Each PendingIntent gets a fresh request code. PendingIntents with equal
                         // intents and equal codes are treated as one, so reusing a code would make
                         // a later request replace an earlier one.
@@ -2090,7 +2090,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                         playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", pos);
                         playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
                         playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID", currentPlaylist.id);
-                        playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1587428595_396e6197d0_PlaylistManager.getPrefix());
+                        playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1587428595_396e6197d0_PlaylistManager.getActionPrefix());
                         if (trackName != null && !trackName.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TITLE", trackName);
                         }
@@ -2120,9 +2120,9 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                 break;
             case 12: // download
                 if ( currentPlaylist != null ) {
-                    AudioItem selected = currentPlaylist.get(pos);
+                    AudioItem selected = currentPlaylist.getItem(pos);
                     if (selected != null) {
-                        if (selected.isDownloadable() && !selected.type.isLiveStream()) {
+                        if (selected.isCacheable() && !selected.type.isLiveStream()) {
                             if (audioCacheService == null) {
                                 // An unbound cache service is reached through this intent, which
                                 // is started after the switch. A bound one queues the download at
@@ -2140,7 +2140,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
             case 13: // cancel
                 if ( currentPlaylist != null ) {
                     if ( audioCacheService != null ) {
-                        AudioItem selected = currentPlaylist.get(pos);
+                        AudioItem selected = currentPlaylist.getItem(pos);
                         if ( selected != null ) audioCacheService.cancelDownload( selected.uri );
                     }
                 }
@@ -2157,8 +2157,8 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                 break;
             case 16: // pause
                 if ( audioService != null && currentPlaylist != null ) {
-                    if ( currentPlaylist.hasSameSource(audioService.getPlaylist()) ) {
-                        if ( currentPlaylist.isCurrent(pos) ) {
+                    if ( currentPlaylist.isSamePlaylist(audioService.getPlaylist()) ) {
+                        if ( currentPlaylist.isCurrentIndex(pos) ) {
                             audioService.retryCount = 0;
                             audioService.setAutoResume(false);
                             startService( new Intent( audioService.getPauseAction(), null, this, audioService.getClass() ) );
@@ -2168,8 +2168,8 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                 break;
             case 17: // stop
                 if ( audioService != null && currentPlaylist != null ) {
-                    if ( currentPlaylist.hasSameSource( audioService.getPlaylist()) ) {
-                        if ( currentPlaylist.isCurrent(pos) ) {
+                    if ( currentPlaylist.isSamePlaylist( audioService.getPlaylist()) ) {
+                        if ( currentPlaylist.isCurrentIndex(pos) ) {
                             audioService.retryCount = 0;
                             audioService.setAutoResume(false);
                             startService( new Intent( audioService.getStopAction(), null, this, audioService.getClass() ) );
@@ -2183,16 +2183,16 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
 
                     // For the track playing from this list, the service seeks back to 0 as well.
                     // Any other track only has its saved cache position reset.
-                    if ( currentPlaylist.hasSameSource( audioService.getPlaylist() ) && currentPlaylist.isCurrent(pos) ) {
+                    if ( currentPlaylist.isSamePlaylist( audioService.getPlaylist() ) && currentPlaylist.isCurrentIndex(pos) ) {
                         audioService.retryCount = 0;
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(currentPlaylist.getKey(pos), 0);
+                            audioCacheService.setPosition(currentPlaylist.getUri(pos), 0);
                         }
                         tracksChanged = true;
                     } else if ( audioCacheService != null ) {
-                        audioCacheService.setPosition(currentPlaylist.getKey(pos), 0);
+                        audioCacheService.setPosition(currentPlaylist.getUri(pos), 0);
                         tracksChanged = true;
                     }
 
@@ -2204,7 +2204,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                 break;
             case 19: // remove
                 if ( currentPlaylist != null ) {
-                    AudioItem selected = currentPlaylist.get(pos);
+                    AudioItem selected = currentPlaylist.getItem(pos);
                     if ( selected != null ) {
                         if ( audioCacheService == null ) {
                             action = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -2449,7 +2449,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
     private boolean isPlayingCurrentPlaylist() {
         // True only when the service's playlist has the same source as ours. This is false when
         // either side is missing.
-        return audioService != null && currentPlaylist != null && currentPlaylist.hasSameSource(audioService.getPlaylist());
+        return audioService != null && currentPlaylist != null && currentPlaylist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**

@@ -222,7 +222,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 Playlist.ShuffleMode shuffle = getShuffleMode();
 
                 // Get the loaded playlist from the manager.
-                Playlist loadedPlaylist = Audioplayer_1587428643_15c41419ba_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1587428643_15c41419ba_PlaylistManager.getCurrentPlaylist();
                 // A null result leaves the current playlist, adapter and service untouched. The UI
                 // keeps showing whatever was there before the load.
                 if (loadedPlaylist != null) {
@@ -272,7 +272,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 Playlist.ShuffleMode shuffle = getShuffleMode();
 
                 // Get the expanded playlist from the manager.
-                Playlist expandedPlaylist = Audioplayer_1587428643_15c41419ba_PlaylistManager.getPlaylist();
+                Playlist expandedPlaylist = Audioplayer_1587428643_15c41419ba_PlaylistManager.getCurrentPlaylist();
                 // Same hand-over as the loaded case, except that nothing is saved here. On a null
                 // result only the spinner is stopped.
                 if (expandedPlaylist != null) {
@@ -451,18 +451,18 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 }
                 // Shareable links get the item's path appended after one space. For example, "Song
                 // (A)" becomes "Song (A) <path>".
-                if (item.isShareableLink()) {
+                if (item.isRemote()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
-                    nowPlayingText += item.path;
+                    nowPlayingText += item.uri;
                 }
             } else {
                 // Without a title the path alone is used. Artist, album and year are ignored in
                 // this case.
-                String url = item.path;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    nowPlayingText = item.path;
+                    nowPlayingText = item.uri;
                 }
             }
         }
@@ -718,7 +718,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
 
         startPlayOnLoad = false;
 
-        if (!Audioplayer_1587428643_15c41419ba_PlaylistManager.isLoaded(this)) {
+        if (!Audioplayer_1587428643_15c41419ba_PlaylistManager.isLoadingOrExpanding(this)) {
 
             // Expandable playlists are loaded asynchronously from the saved JSON file through the
             // manager. The result arrives in PlaylistManagerReceiver.
@@ -730,13 +730,13 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 long maxAgeMillis = (showingTrackInfo || startProgress) ? 0 : 24 * 60 * 60 * 1000;
                 loadPlaylistFromFile(maxAgeMillis);
             } else {
-                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+                Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
                 // The key "Audioplayer_1587428643_15c41419ba/playlist_7" must stay identical to
                 // the one in expandPlaylist(). Playlists built both ways are compared by the
                 // service.
-                expander.key = "Audioplayer_1587428643_15c41419ba/playlist_7";
+                expander.playlistId = "Audioplayer_1587428643_15c41419ba/playlist_7";
 
-                Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
+                Playlist.PlaylistBuilder resourceExpander = expander.fromResources(this,
                         R.array.Audioplayer_1587428643_15c41419ba_track_files,
                         R.array.Audioplayer_1587428643_15c41419ba_track_titles,
                         R.array.Audioplayer_1587428643_15c41419ba_track_descriptions,
@@ -746,7 +746,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.className = getClass().getName();
+                resourceExpander.ownerClassName = getClass().getName();
                 playlist = resourceExpander.build();
                 refreshPlaylistView();
             }
@@ -1541,7 +1541,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                     if (item.type.isLiveStream()) {
                         // A live stream whose URL equals lastBadHtml skips the network fetch and
                         // shows the details with an empty result.
-                        if (isDifferentFromLastHtml(item.path)) {
+                        if (isDifferentFromLastHtml(item.uri)) {
                             pendingInfoItem = item;
                             StreamInfoTaskInterface listener = new StreamInfoTaskInterface() {
                                 @Override
@@ -1551,7 +1551,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                             };
                             StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
                             infoTask = streamInfoTask;
-                            streamInfoTask.execute(new String[]{item.path});
+                            streamInfoTask.execute(new String[]{item.uri});
                         } else {
                             showTrackInfoDialog(item, FetchResult.empty());
                         }
@@ -1604,7 +1604,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                             AssetInfoTask assetInfoTask = new AssetInfoTask(audioTaskListener);
                             infoTask = assetInfoTask;
                             try {
-                                String path = item.path;
+                                String path = item.uri;
                                 String folder = playlist.folder;
                                 // Asset items are stored relative to the playlist's folder. For
                                 // folder "music" and path "a.mp3", the asset opened is
@@ -1633,7 +1633,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         } else {
                             UrlInfoTask urlInfoTask = new UrlInfoTask(audioTaskListener);
                             infoTask = urlInfoTask;
-                            urlInfoTask.execute(new String[]{item.path});
+                            urlInfoTask.execute(new String[]{item.uri});
                         }
                     }
                 } else {
@@ -1716,7 +1716,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DETAILS_DIALOG_ID);
-                    isDifferentFromLastHtml(item.path);
+                    isDifferentFromLastHtml(item.uri);
                 }
             });
         }
@@ -1862,11 +1862,11 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                     AudioItem item1 = audioService.getCurrentItem();
                     // Shareable links get their path appended after one space, as in
                     // formatNowPlayingText().
-                    if (item1 != null && item1.isShareableLink()) {
+                    if (item1 != null && item1.isRemote()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText += " ";
                         }
-                        nowPlayingText += item1.path;
+                        nowPlayingText += item1.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     nowPlayingText = formatNowPlayingText(playlist.getCurrentItem());
@@ -1991,15 +1991,15 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev145147.app654778.Audioplayer_1587428643_15c41419ba.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1587428643_15c41419ba_PlaylistManager.class);
-        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Audioplayer_1587428643_15c41419ba/playlist_7";
+        Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
+        expander.playlistId = "Audioplayer_1587428643_15c41419ba/playlist_7";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.className = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         // The static holder must be set before startService(), since the manager reads it when
         // handling EXPAND.
-        Audioplayer_1587428643_15c41419ba_PlaylistManager.setPlaylist(expander.build());
+        Audioplayer_1587428643_15c41419ba_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1587428643_15c41419ba_track_files);
         intent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1587428643_15c41419ba_track_titles);
         intent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1587428643_15c41419ba_track_descriptions);
@@ -2062,9 +2062,9 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
         if (audioService != null && loaded != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // prepareCompare() is called before matches().
-                Playlist.prepareCompare();
-                if (!servicePlaylist.matches(playlist)) {
+                // prepare() is called before equals().
+                Playlist.prepare();
+                if (!servicePlaylist.equals(playlist)) {
                     // If the service holds a different list, the method returns early and the
                     // service keeps its own playlist.
                     if (!servicePlaylist.isSamePlaylist(loaded)) {
@@ -2076,12 +2076,12 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                     // played. Otherwise the item is looked up in the loaded list, first by item
                     // and then by path. An item missing from the loaded list leaves the loaded
                     // index unchanged.
-                    if (index == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = loaded.indexOf(current);
                             if (index == -1) {
-                                index = loaded.indexOfPath(current.path);
+                                index = loaded.indexOfUri(current.uri);
                             }
                         } else {
                             index = -1;
@@ -2166,7 +2166,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
         super.onStop();
         // An expandable playlist not yet saved by the manager is written before the activity goes
         // to the background.
-        if (playlistExpandable && !Audioplayer_1587428643_15c41419ba_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audioplayer_1587428643_15c41419ba_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -2203,7 +2203,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
         super.onRestart();
         if (playlistExpandable) {
             AdHelper.reset();
-            PlaylistStatus status = Audioplayer_1587428643_15c41419ba_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audioplayer_1587428643_15c41419ba_PlaylistManager.readStatus(this);
             // An EXPANDED status re-runs the expansion. A SAVED status reloads the file if it is
             // at most one day old: 86,400,000 ms = 24*60*60*1000.
             if (status == PlaylistStatus.EXPANDED) {
@@ -2324,8 +2324,8 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         if (audioItem == null) {
                             continue;
                         }
-                        final String path = audioItem.path;
-                        final boolean currentTrack = audioItem.isSameTrack(currentItem);
+                        final String path = audioItem.uri;
+                        final boolean currentTrack = audioItem.isSameAs(currentItem);
                         if (activity.cacheService.contains(path)) {
                             final CacheItem cacheItem = activity.cacheService.getItem(path);
                             // A complete entry is marked incomplete unless its cached file is
@@ -2363,8 +2363,8 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                             if (enableAutoDownload && state == CacheItem.CacheState.QUEUED) {
                                 // Queued downloads start only for remote, non-live items while
                                 // auto-download is enabled.
-                                if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
-                                    activity.cacheService.startDownload(audioItem.path);
+                                if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                                    activity.cacheService.startDownload(audioItem.uri);
                                 }
                             } else {
                                 // A record left in PLAYING or STREAMING for a track that is not
@@ -2402,7 +2402,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         if (audioItem == null) {
                             continue;
                         }
-                        final String path = audioItem.path;
+                        final String path = audioItem.uri;
                         if (activity.cacheService.contains(path)) {
                             final CacheItem cacheItem = activity.cacheService.getItem(path);
                             if (cacheItem.complete) {
@@ -2577,7 +2577,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             case 11: { // Download and play when done.
                 if (playlist != null) {
                     final AudioItem audioItem = playlist.getItem(idx);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                         // Two separate RequestCodes.next() values keep the play and load
                         // PendingIntents from replacing each other. PendingIntents to the same
                         // component with equal intents and request codes are reused.
@@ -2609,11 +2609,11 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                             // request goes out as an intent to AudioCacheService with the same
                             // autoplay PendingIntent.
                             if (cacheService != null) {
-                                cacheService.enqueueDownload(audioItem.path, false, true, pendingIntent);
+                                cacheService.enqueueDownload(audioItem.uri, false, true, pendingIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.path);
+                                downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY_INTENT", pendingIntent);
                                 startService(downloadIntent);
@@ -2631,13 +2631,13 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             case 12: {  // Download
                 if (playlist != null) {
                     final AudioItem audioItem = playlist.getItem(idx);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.startDownload(audioItem.path);
+                            cacheService.startDownload(audioItem.uri);
                         } else {
                             Intent downloadIntent = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.path);
+                            downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
                             downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         }
@@ -2649,7 +2649,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 if (playlist != null && cacheService != null) {
                     final AudioItem audioItem = playlist.getItem(idx);
                     if (audioItem != null) {
-                        cacheService.cancelDownload(audioItem.path);
+                        cacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -2700,7 +2700,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         audioService.seekTo(0);
                     }
                     if (cacheService != null) {
-                        cacheService.setPosition(playlist.getPath(idx), 0);
+                        cacheService.setPosition(playlist.getUri(idx), 0);
                         needsUpdate = true;
                     }
                     if (needsUpdate) {
@@ -2716,12 +2716,12 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                     final AudioItem audioItem = playlist.getItem(idx);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteFile(audioItem.path);
+                            cacheService.deleteFile(audioItem.uri);
                         } else {
                             Intent deleteIntent = new Intent(
                                     "com.ixlerel.dev145147.app654778.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.path);
+                            deleteIntent.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
                             startService(deleteIntent);
                         }
                     }
@@ -2776,7 +2776,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
         Intent intent = new Intent("com.ixlerel.dev145147.app654778.Audioplayer_1587428643_15c41419ba.PlaylistManager.action.SAVE",
                 null, this, Audioplayer_1587428643_15c41419ba_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.FILENAME", "Audioplayer_1587428643_15c41419ba_playlist.json");
-        Audioplayer_1587428643_15c41419ba_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1587428643_15c41419ba_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 

@@ -159,7 +159,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			// the service was already playing.
 			updatePlayerControls();
 			if (audioService != null && isCurrentPlaylist()
-					&& audioService.getState() == AudioService.State.Paused) {
+					&& audioService.getState() == AudioService.PlaybackState.Paused) {
 				startTitleBlink();
 			}
 			if (playlist != null && audioService != null) {
@@ -458,7 +458,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 
 	/**
 	 * The local list is shuffled first. The service's list is shuffled separately only when
-	 * hasSameTracks reports a difference, so a list shared with the service is not shuffled twice.
+	 * hasSameOrder reports a difference, so a list shared with the service is not shuffled twice.
 	 * The choice is committed synchronously to preferences.
 	 */
 	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
@@ -476,7 +476,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		if (servicePlaylist != null) {
 			servicePlaylist.shuffleMode = shuffleMode;
 			if (shuffleMode == Playlist.ShuffleMode.SHUFFLE
-					&& (playlist != null ? !servicePlaylist.hasSameTracks(playlist) : true)) {
+					&& (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -634,11 +634,11 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.trace();
+				Playlist.prepare();
 				// When the service already holds this activity's playlist, its position is kept as
 				// is. Otherwise the track the service is playing is looked up in the new list, so
 				// handing the list over does not jump to another track.
-				if (!servicePlaylist.isEqualTo((Object) playlist)) {
+				if (!servicePlaylist.equals((Object) playlist)) {
 					// A service busy with an unrelated playlist keeps that playlist, and the new
 					// list is not handed to it at all.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -769,7 +769,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.kind.isLiveStream()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
 								Toast.LENGTH_LONG).show();
 						return;
@@ -889,13 +889,13 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		Intent intent = new Intent(
 				"com.ixlerel.dev145147.app654778.Audioplayer_1587428696_1b9cd96783.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audioplayer_1587428696_1b9cd96783_PlaylistManager.class);
-		Playlist.Builder builder = new Playlist.Builder(this);
-		builder.key = PLAYLIST_KEY;
-		builder.source = Playlist.Source.AUTOMATIC;
+		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+		builder.playlistId = PLAYLIST_KEY;
+		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = resolveShuffleMode();
 		builder.repeatMode = resolveRepeatMode();
-		builder.owner = getClass().getName();
-		Audioplayer_1587428696_1b9cd96783_PlaylistManager.setPendingPlaylist(builder.build());
+		builder.ownerClassName = getClass().getName();
+		Audioplayer_1587428696_1b9cd96783_PlaylistManager.setCurrentPlaylist(builder.build());
 		intent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Audioplayer_1587428696_1b9cd96783_track_files);
 		intent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.TITLES_RES_ID",
@@ -1188,7 +1188,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 				"com.ixlerel.dev145147.app654778.Audioplayer_1587428696_1b9cd96783.PlaylistManager.action.SAVE", null,
 				this, Audioplayer_1587428696_1b9cd96783_PlaylistManager.class);
 		intent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
-		Audioplayer_1587428696_1b9cd96783_PlaylistManager.setPendingPlaylist(playlist);
+		Audioplayer_1587428696_1b9cd96783_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1343,7 +1343,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 							Audioplayer_1587428696_1b9cd96783.this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.playPrevious();
+					playlist.previous();
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1358,7 +1358,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 							Audioplayer_1587428696_1b9cd96783.this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1471,7 +1471,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		case 11:
 			if (playlist != null) {
 				AudioItem playlistItem = playlist.getItem(position);
-				if (playlistItem != null && playlistItem.isCacheable() && !playlistItem.kind.isLiveStream()) {
+				if (playlistItem != null && playlistItem.isCacheable() && !playlistItem.type.isLiveStream()) {
 					// Each PendingIntent gets its own request code. PendingIntents are compared
 					// without their extras, so reusing a code would return an earlier one that
 					// still carries another track index.
@@ -1487,7 +1487,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 								currentPlaylist.id);
 					}
 					playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_MANAGER_PREFIX",
-							Audioplayer_1587428696_1b9cd96783_PlaylistManager.getPrefix());
+							Audioplayer_1587428696_1b9cd96783_PlaylistManager.getActionPrefix());
 					if (title != null && !title.isEmpty()) {
 						playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TITLE", title);
 					}
@@ -1523,7 +1523,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		case 12:
 			if (playlist != null) {
 				AudioItem playlistItem = playlist.getItem(position);
-				if (playlistItem != null && playlistItem.isCacheable() && !playlistItem.kind.isLiveStream()) {
+				if (playlistItem != null && playlistItem.isCacheable() && !playlistItem.type.isLiveStream()) {
 					if (audioCacheService == null) {
 						Intent intent = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DOWNLOAD",
 								null, getApplicationContext(), AudioCacheService.class);
@@ -1554,7 +1554,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			// Pause and stop apply only when the row is the current track of the playlist the
 			// service is playing.
 			if (audioService != null && playlist != null
-					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 				audioService.retryCount = 0;
 				audioService.setAutoResume(false);
 				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1562,7 +1562,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			break;
 		case 17:
 			if (audioService != null && playlist != null
-					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 				audioService.retryCount = 0;
 				audioService.setAutoResume(false);
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1573,7 +1573,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 				boolean refresh = false;
 				// Restarting the current track also seeks the service to 0. For other tracks only
 				// the cached progress is reset.
-				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					audioService.retryCount = 0;
 					audioService.setAutoResume(false);
 					audioService.seekTo(0);
@@ -1703,8 +1703,8 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		pendingAutoPlay = false;
 		// A running playlist manager is not started again. Only the expandable flag is recomputed,
 		// and only on a fresh start. Its spinner resumes if it is still expanding.
-		if (!Audioplayer_1587428696_1b9cd96783_PlaylistManager.isRunning(this)) {
-			playlistExpandable = Playlist.needsExpansion(this, R.array.Audioplayer_1587428696_1b9cd96783_track_types,
+		if (!Audioplayer_1587428696_1b9cd96783_PlaylistManager.isLoading(this)) {
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1587428696_1b9cd96783_track_types,
 					R.array.Audioplayer_1587428696_1b9cd96783_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1714,22 +1714,22 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			} else {
 				// Lists that need no expansion are built straight from the resource arrays with
 				// the saved modes.
-				Playlist.Builder builder = new Playlist.Builder(this);
-				builder.key = PLAYLIST_KEY;
-				builder = builder.withResources(this, R.array.Audioplayer_1587428696_1b9cd96783_track_files,
+				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+				builder.playlistId = PLAYLIST_KEY;
+				builder = builder.fromResources(this, R.array.Audioplayer_1587428696_1b9cd96783_track_files,
 						R.array.Audioplayer_1587428696_1b9cd96783_track_titles,
 						R.array.Audioplayer_1587428696_1b9cd96783_track_descriptions,
 						R.array.Audioplayer_1587428696_1b9cd96783_track_types);
-				builder.source = Playlist.Source.AUTOMATIC;
+				builder.source = Playlist.PlaylistSource.AUTOMATIC;
 				builder.shuffleMode = resolveShuffleMode();
 				builder.repeatMode = resolveRepeatMode();
-				builder.owner = getClass().getName();
+				builder.ownerClassName = getClass().getName();
 				playlist = builder.build();
 				refreshPlaylistView();
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.needsExpansion(this,
+				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Audioplayer_1587428696_1b9cd96783_track_types,
 						R.array.Audioplayer_1587428696_1b9cd96783_track_files);
 				needRefreshAction = playlistExpandable;
@@ -2096,7 +2096,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			// whose URI failed before skips the network fetch and shows empty info.
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.kind.isLiveStream()) {
+				if (item.type.isLiveStream()) {
 					if (isDifferentFromLastHtml(item.uri)) {
 						trackInfoItem = item;
 						StreamInfoListener listener = new StreamInfoListener() {
@@ -2261,7 +2261,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		// and SAVED reloads the file with a 24-hour maximum age.
 		if (playlistExpandable) {
 			AdLoader.refresh();
-			PlaylistStatus status = Audioplayer_1587428696_1b9cd96783_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audioplayer_1587428696_1b9cd96783_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				return;
@@ -2470,7 +2470,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 				// so the saved choices override the file's own modes.
 				Playlist.RepeatMode repeatMode = resolveRepeatMode();
 				Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
-				Playlist loaded = Audioplayer_1587428696_1b9cd96783_PlaylistManager.getPlaylist();
+				Playlist loaded = Audioplayer_1587428696_1b9cd96783_PlaylistManager.getCurrentPlaylist();
 				if (loaded != null) {
 					playlist = loaded;
 					playlist.repeatMode = repeatMode;
@@ -2485,7 +2485,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 					}
 					updatePlayerControls();
 					if (audioService != null && isCurrentPlaylist()
-							&& audioService.getState() == AudioService.State.Paused) {
+							&& audioService.getState() == AudioService.PlaybackState.Paused) {
 						startTitleBlink();
 					}
 				}
@@ -2507,7 +2507,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 				}
 				Playlist.RepeatMode repeatMode = resolveRepeatMode();
 				Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
-				Playlist expanded = Audioplayer_1587428696_1b9cd96783_PlaylistManager.getPlaylist();
+				Playlist expanded = Audioplayer_1587428696_1b9cd96783_PlaylistManager.getCurrentPlaylist();
 				if (expanded != null) {
 					playlist = expanded;
 					playlist.repeatMode = repeatMode;
@@ -2557,7 +2557,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 				String state = intent.getStringExtra("com.ixlerel.dev145147.app654778.extra.STATE");
 				intent.getIntExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
 				// valueOf throws on a null or unknown state string.
-				switch (AudioService.State.valueOf(state)) {
+				switch (AudioService.PlaybackState.valueOf(state)) {
 				case Preparing:
 					if (audioService != null) {
 						setTrackTitleText(audioService.getNowPlayingText());
@@ -2609,7 +2609,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 				// Empty text shows no_track. While the service is stopped, new text blanks the
 				// title instead, unless the title shows no_track.
 				if (text != null && text.length() != 0) {
-					if (audioService != null && audioService.getState() == AudioService.State.Stopped
+					if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
 							&& statusText != null && !statusText.equals(getString(R.string.no_track))) {
 						text = "";
 					}
@@ -2678,7 +2678,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 								// With Wi-Fi-only downloading, queued entries for cacheable,
 								// non-live tracks are started again here.
 								if (wifiOnly && cacheState == CacheItem.State.QUEUED) {
-									if (item.isCacheable() && !item.kind.isLiveStream()) {
+									if (item.isCacheable() && !item.type.isLiveStream()) {
 										activity.audioCacheService.startDownload(item.uri);
 									}
 								} else if ((cacheState == CacheItem.State.PLAYING

@@ -253,7 +253,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
      * Builds the share text for one item inside the listening_to format. With a title present, the
      * fields that are set follow in brackets in album, artist, genre order. For example, title
      * "Song", no album, artist "Ann" and genre "Pop" give "Song (Ann, Pop)". A uri is appended
-     * after a space only when shouldShareUri allows it. Without a title the uri alone is used. A
+     * after a space only when isRemote allows it. Without a title the uri alone is used. A
      * null item, or one with neither title nor uri, puts "" into the format.
      */
     private String buildNowPlayingText(AudioItem item) {
@@ -297,7 +297,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                     nowPlayingText += ")";
                 }
 
-                if (item.shouldShareUri()) {
+                if (item.isRemote()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -507,7 +507,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                         autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", itemId);
                         autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
                         if (pl != null) {
-                            autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID", pl.playlistId);
+                            autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID", pl.id);
                         }
                         autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1587428740_48443f6afc_PlaylistManager.getActionPrefix());
                         if ((title != null) && !title.isEmpty()) {
@@ -601,11 +601,11 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getEntry(itemId), 0);
+                            audioCacheService.setPlaybackPosition(playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) { // While not playing anything
-                        audioCacheService.setPlaybackPosition(playlist.getEntry(itemId), 0);
+                        audioCacheService.setPlaybackPosition(playlist.getUri(itemId), 0);
                         changed = true;
                     }
 
@@ -753,11 +753,11 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.playlistId = "Audioplayer_1587428740_48443f6afc/playlist_9";
                 Playlist.PlaylistBuilder resourceBuilder = builder
-                        .loadResources(this, R.array.Audioplayer_1587428740_48443f6afc_track_files, R.array.Audioplayer_1587428740_48443f6afc_track_titles, R.array.Audioplayer_1587428740_48443f6afc_track_descriptions, R.array.Audioplayer_1587428740_48443f6afc_track_types);
+                        .fromResources(this, R.array.Audioplayer_1587428740_48443f6afc_track_files, R.array.Audioplayer_1587428740_48443f6afc_track_titles, R.array.Audioplayer_1587428740_48443f6afc_track_descriptions, R.array.Audioplayer_1587428740_48443f6afc_track_types);
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.ownerClass = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 playlist = resourceBuilder.build();
                 updateRecyclerAdapter();
             }
@@ -918,7 +918,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                         nowPlaying = getString(R.string.listening_to, audioTitle);
                     }
                     AudioItem playingItem = audioService.getCurrentItem();
-                    if (playingItem != null && playingItem.shouldShareUri()) {
+                    if (playingItem != null && playingItem.isRemote()) {
                         if (nowPlaying.length() > 0) {
                             nowPlaying += " ";
                         }
@@ -1465,7 +1465,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
     public final void onCreateTrackMenu(ContextMenu menu, int position) {
         // The group ids here must match the cases in onContextItemSelected, and each item id is
         // the row position. The ringtone entry appears only on devices with telephony.
-        if (playlist != null && playlist.hasIndex(position)) {
+        if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
@@ -1618,7 +1618,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         // ringtone (type 1), a device with telephony. Each failure shows a toast instead.
         if (isExternalStorageMounted()) {
             if (playlist != null) {
-                AudioItem item = playlist.hasIndex(index) ? playlist.getItem(index) : null;
+                AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
                     if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
@@ -1748,7 +1748,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
     }
 
     private void setShuffleMode(Playlist.ShuffleMode mode, String indicatorText) {
-        // Shuffles the local list, then the service's list unless sharesShuffleOrder reports it
+        // Shuffles the local list, then the service's list unless hasSameOrder reports it
         // already follows the local order. The mode is stored under PLAYLIST_MODE.
         if (playlist != null) {
             playlist.shuffleMode = mode;
@@ -1760,7 +1760,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         if (audioPlaylist != null) {
             audioPlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
-                if ((playlist != null) ? !audioPlaylist.sharesShuffleOrder(playlist) : true) {
+                if ((playlist != null) ? !audioPlaylist.hasSameOrder(playlist) : true) {
                     audioPlaylist.shuffle();
                 }
             }
@@ -1862,7 +1862,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerClass = this.getClass().getName();
+        builder.ownerClassName = this.getClass().getName();
         Audioplayer_1587428740_48443f6afc_PlaylistManager.setCurrentPlaylist(builder.build());
 
         // Specify desired resources
@@ -1982,7 +1982,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 if (prefsEditor != null) {
                     prefsEditor.putInt("listIndex", visibleIndex);
                     if (playlist != null) {
-                        prefsEditor.putString("playerState", playlist.playbackState.name());
+                        prefsEditor.putString("playerState", playlist.playerState.name());
                         prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     prefsEditor.commit();
@@ -2267,8 +2267,8 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareComparison();
-                if (!servicePlaylist.equalsPlaylist((Object) playlist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.equals((Object) playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -2284,13 +2284,13 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                             index = -1;
                         }
                     }
-                    if (newPlaylist.hasIndex(index)) {
+                    if (newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // The new list copies the service's playback state, which saveListScroll later
                 // stores under playerState.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             // Also reached when the service holds no playlist, in which case it simply adopts the
             // new one.
@@ -2332,7 +2332,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                         AudioItem item = activity.playlist.getItem(id);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean matched = item.matches(audioItem);
+                            boolean matched = item.isSameAs(audioItem);
                             if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                                 if (cacheItem.marked) {

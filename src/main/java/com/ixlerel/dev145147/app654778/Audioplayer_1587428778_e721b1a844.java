@@ -90,7 +90,7 @@ public class Audioplayer_1587428778_e721b1a844
                 if (activity.audioService != null) {
                     // A track counts as active only when the service is playing this same list;
                     // otherwise active is the empty item and no entry matches it.
-                    boolean playlistActive = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean playlistActive = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem active = playlistActive ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     // isCancelled is tested on every pass, so the cancel(true) issued in onStop
@@ -126,7 +126,7 @@ public class Audioplayer_1587428778_e721b1a844
                                 // live streams.
                                 if ((downloadAllowed)
                                         && (state == CacheItem.Status.QUEUED)) {
-                                    if ((item.isRemote())
+                                    if ((item.isCacheable())
                                             && (!item.type.isLiveStream())) {
                                         activity.cacheService.queueDownload(item.uri);
                                     }
@@ -257,9 +257,9 @@ public class Audioplayer_1587428778_e721b1a844
             if ("com.ixlerel.dev145147.app654778.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.ixlerel.dev145147.app654778.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
-                // The STATE extra must hold the exact name of an AudioService.State constant;
+                // The STATE extra must hold the exact name of an AudioService.PlaybackState constant;
                 // Enum.valueOf throws on null or on any other text.
-                switch (AudioService.State.valueOf(state)) {
+                switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (activity.audioService != null) {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
@@ -319,7 +319,7 @@ public class Audioplayer_1587428778_e721b1a844
                         || (status.length() == 0)) {
                     status = activity.getString(R.string.no_track);
                 } else if ((activity.audioService != null)
-                        && (activity.audioService.getState() == AudioService.State.Stopped)
+                        && (activity.audioService.getState() == AudioService.PlaybackState.Stopped)
                         && (activity.statusText != null)
                         && (!activity.statusText.equals(activity.getString(R.string.no_track)))) {
                     status = "";
@@ -353,7 +353,7 @@ public class Audioplayer_1587428778_e721b1a844
                 boolean playAfterReset = true;
                 if ((activity.audioService == null)
                         || ((activity.audioService.getPlaylist() != null)
-                        && (!activity.audioService.getPlaylist().isSameAs(activity.playlist)))) {
+                        && (!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))) {
                     playAfterReset = false;
                 }
                 // The modes are read before the swap, so when no preferences are available the
@@ -378,7 +378,7 @@ public class Audioplayer_1587428778_e721b1a844
                     activity.refreshPlaybackUi();
                     if ((activity.audioService != null)
                             && (activity.isPlaylistActive())
-                            && (activity.audioService.getState() == AudioService.State.Paused)) {
+                            && (activity.audioService.getState() == AudioService.PlaybackState.Paused)) {
                         // A paused player keeps the current time blinking once the new list is in
                         // place.
                         activity.startBlink();
@@ -396,7 +396,7 @@ public class Audioplayer_1587428778_e721b1a844
                 boolean playAfterReset = true;
                 if ((activity.audioService == null)
                         || ((activity.audioService.getPlaylist() != null)
-                        && (!activity.audioService.getPlaylist().isSameAs(activity.playlist)))) {
+                        && (!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))) {
                     playAfterReset = false;
                 }
                 Playlist.RepeatMode effMode = activity.getEffectiveRepeatMode();
@@ -523,7 +523,7 @@ public class Audioplayer_1587428778_e721b1a844
             refreshPlaybackUi();
             if ((audioService != null)
                     && (isPlaylistActive())
-                    && (audioService.getState() == AudioService.State.Paused)) {
+                    && (audioService.getState() == AudioService.PlaybackState.Paused)) {
                 startBlink();
             }
             // Once bound, the screen and the service are brought onto one playlist before any
@@ -536,7 +536,7 @@ public class Audioplayer_1587428778_e721b1a844
                     // When the service already plays an equivalent list, this screen adopts the
                     // service's instance, so both share one object and one current index, and the
                     // adapter is switched to it.
-                    if (playlist.isSameAs(check)) {
+                    if (playlist.isSamePlaylist(check)) {
                         playlist = check;
                         audioService.playerType = 0;
                         audioService.setAutoResume(false);
@@ -686,7 +686,7 @@ public class Audioplayer_1587428778_e721b1a844
                 if (detail == null) {
                     detail = title;
                 }
-                if (!item.hasUrl()) {
+                if (!item.isRemote()) {
                     result = detail;
                 } else {
                     if (detail.length() > 0) {
@@ -1054,8 +1054,8 @@ public class Audioplayer_1587428778_e721b1a844
             Playlist check = this.audioService.getPlaylist();
             if (check != null) {
                 Playlist.prepare();
-                if (!check.matches((Object) this.playlist)) {
-                    if (!check.isSameAs(playlist)) {
+                if (!check.equals((Object) this.playlist)) {
+                    if (!check.isSamePlaylist(playlist)) {
                         return;
                     }
                     // The service's own index is kept while it still points at the item being
@@ -1068,7 +1068,7 @@ public class Audioplayer_1587428778_e721b1a844
                         if (active != null) {
                             index = playlist.indexOf(active);
                             if (index == -1) {
-                                index = playlist.indexOf(active.uri);
+                                index = playlist.indexOfUri(active.uri);
                             }
                         } else {
                             index = -1;
@@ -1308,7 +1308,7 @@ public class Audioplayer_1587428778_e721b1a844
         // then.
         Intent intent = new Intent("com.ixlerel.dev145147.app654778.Audioplayer_1587428778_e721b1a844.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1587428778_e721b1a844_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.name = "Audioplayer_1587428778_e721b1a844/playlist_10";
+        builder.playlistId = "Audioplayer_1587428778_e721b1a844/playlist_10";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getEffectiveShuffleMode();
         builder.repeatMode = getEffectiveRepeatMode();
@@ -1346,7 +1346,7 @@ public class Audioplayer_1587428778_e721b1a844
         if ((this.playlist != null)
                 && (this.audioService != null)) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // The requested track starts only when the player is stopped, or paused on another
                 // list, so playback already under way is not interrupted.
                 if ((audioService.isStopped())
@@ -1360,7 +1360,7 @@ public class Audioplayer_1587428778_e721b1a844
                 if (!autoPlayFirst) {
                     return;
                 }
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if ((audioService.isStopped())
                         || ((audioService.isPaused())
                         && (!samePlaylist))) {
@@ -1485,7 +1485,7 @@ public class Audioplayer_1587428778_e721b1a844
         // receivers and control updates depend on it.
         return (audioService != null)
                 && (playlist != null)
-                && (playlist.isSameAs(audioService.getPlaylist()));
+                && (playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     // Required Permissions for >= M
@@ -1912,7 +1912,7 @@ public class Audioplayer_1587428778_e721b1a844
                         if (this.playlist != null) {
                             AudioItem audioItem = this.playlist.getItem(position);
                             if ((audioItem != null)
-                                    && (audioItem.isRemote())
+                                    && (audioItem.isCacheable())
                                     && (!audioItem.type.isLiveStream())) {
                                 // Separate request codes from IdGenerator keep the play and load
                                 // PendingIntents apart, since PendingIntent.getService hands back
@@ -1960,7 +1960,7 @@ public class Audioplayer_1587428778_e721b1a844
                         if (this.playlist != null) {
                             AudioItem audioItem = this.playlist.getItem(position);
                             if ((audioItem != null)
-                                    && (audioItem.isRemote())
+                                    && (audioItem.isCacheable())
                                     && (!audioItem.type.isLiveStream())) {
                                 // Queues a download with auto-play off, directly or by intent when
                                 // the cache service is not bound.
@@ -1995,8 +1995,8 @@ public class Audioplayer_1587428778_e721b1a844
                         // the service plays it.
                         if ((this.audioService != null)
                                 && (this.playlist != null)
-                                && (this.playlist.isSameAs(this.audioService.getPlaylist()))
-                                && (this.playlist.isCurrent(position))) {
+                                && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()))
+                                && (this.playlist.isCurrentIndex(position))) {
                             this.audioService.playerType = 0;
                             this.audioService.setAutoResume(false);
                             startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
@@ -2005,8 +2005,8 @@ public class Audioplayer_1587428778_e721b1a844
                     case 17:
                         if ((this.audioService != null)
                                 && (this.playlist != null)
-                                && (this.playlist.isSameAs(this.audioService.getPlaylist()))
-                                && (this.playlist.isCurrent(position))) {
+                                && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()))
+                                && (this.playlist.isCurrentIndex(position))) {
                             this.audioService.playerType = 0;
                             this.audioService.setAutoResume(false);
                             startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -2019,8 +2019,8 @@ public class Audioplayer_1587428778_e721b1a844
                             // Rewind: on the playing track the player seeks to 0 and the stored
                             // position resets; on any other track only the stored position resets,
                             // which needs the cache service.
-                            if ((this.playlist.isSameAs(this.audioService.getPlaylist()))
-                                    && (this.playlist.isCurrent(position))) {
+                            if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist()))
+                                    && (this.playlist.isCurrentIndex(position))) {
                                 this.audioService.playerType = 0;
                                 this.audioService.setAutoResume(false);
                                 this.audioService.seekTo(0);
@@ -2165,7 +2165,7 @@ public class Audioplayer_1587428778_e721b1a844
                 // A list that cannot be expanded is built straight from the resource arrays and
                 // shown at once.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.name = "Audioplayer_1587428778_e721b1a844/playlist_10";
+                builder.playlistId = "Audioplayer_1587428778_e721b1a844/playlist_10";
                 builder = builder.fromResources(this, R.array.Audioplayer_1587428778_e721b1a844_track_files, R.array.Audioplayer_1587428778_e721b1a844_track_titles, R.array.Audioplayer_1587428778_e721b1a844_track_descriptions, R.array.Audioplayer_1587428778_e721b1a844_track_types);
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getEffectiveShuffleMode();
@@ -2357,7 +2357,7 @@ public class Audioplayer_1587428778_e721b1a844
                     }
                     AudioItem item1 = this.audioService.getCurrentItem();
                     if ((item1 != null)
-                            && (item1.hasUrl())) {
+                            && (item1.isRemote())) {
                         if (sendText.length() > 0) {
                             sendText += " ";
                         }

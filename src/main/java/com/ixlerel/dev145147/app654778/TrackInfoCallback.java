@@ -29,7 +29,7 @@ final class TrackInfoCallback implements InfoCallback {
         }
         // The comment is always cleared, even when details are present.
         player.trackInfoComment = "";
-        player.trackInfoUrl = item.url;
+        player.trackInfoUrl = item.description;
         Audioplayer_1587428595_396e6197d0.access$5100(player);
         player.showTrackInfo = true;
         Audioplayer_1587428595_396e6197d0.access$5500(player);

@@ -23,7 +23,7 @@ final class TrackInfoRunnable implements Runnable {
         player.trackInfoAlbum = "";
         player.trackInfoGenre = "";
         player.trackInfoComment = "";
-        player.trackInfoUrl = item.url;
+        player.trackInfoUrl = item.description;
         Audioplayer_1587428595_396e6197d0.access$5100(player);
         player.showTrackInfo = true;
         player.showDialog(2);
