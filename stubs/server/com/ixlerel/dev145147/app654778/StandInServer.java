@@ -24,7 +24,8 @@ import java.util.regex.Pattern;
  * <li>{@code /playlists/<name>.m3u}: an M3U playlist whose entries are this server's audio files.</li>
  * <li>{@code /html/<name>}: an HTML page, where audio was asked for.</li>
  * </ul>
- * Anything else answers 404. A query {@code delay=<ms>} holds any reply back for that long.
+ * Anything else answers 404. A query {@code delay=<ms>} holds any reply back for that long, and
+ * {@link #setReplyDelay} holds back every reply, for requests whose URLs come from the app's own data.
  */
 public class StandInServer {
     /** The port that the shipped track arrays name. */
@@ -40,6 +41,7 @@ public class StandInServer {
     private final HttpServer server;
     private final File audioFolder;
     private volatile String streamStatus = ONLINE;
+    private volatile long replyDelay;
 
     public StandInServer(int port, File audioFolder) throws IOException {
         this.audioFolder = audioFolder;
@@ -70,6 +72,11 @@ public class StandInServer {
         streamStatus = status;
     }
 
+    /** Holds every reply back for this long; 0 answers at once again. */
+    public void setReplyDelay(long millis) {
+        replyDelay = millis;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -79,6 +86,7 @@ public class StandInServer {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getQuery();
             pause(query, "delay");
+            sleep(replyDelay);
             if (path.startsWith("/audio/")) {
                 sendFile(exchange, new File(audioFolder, path.substring("/audio/".length())), query);
             } else if (path.equals("/stream") || path.equals("/;stream.mp3")) {
