@@ -148,6 +148,10 @@ public class PlaylistManagerTest {
             Audioplayer_1587428740_48443f6afc_PlaylistManager manager = manager();
             Thread worker = new Thread(() -> manager.onHandleIntent(expandRequest()));
             worker.start();
+            // once the status is EXPANDING, the fetch starts within moments and is then held
+            for (int i = 0; i < 100 && !Audioplayer_1587428740_48443f6afc_PlaylistManager.isExpanding(manager); i++) {
+                Thread.sleep(20);
+            }
             Thread.sleep(500);
             manager.onStartCommand(request("CANCEL"), 0, 1);
             worker.join(3000);
