@@ -161,7 +161,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
             serviceBound = true;
             updateControls();
             if (audioService != null && isPlayingCurrentPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 // Restarts the blinking time when the service reconnects while paused on this
                 // playlist.
                 if (titleBlinker != null) {
@@ -177,7 +177,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                     if (playlist.isSamePlaylist(serviceQueue)) {
                         playlist = serviceQueue;
                         audioService.startPosition = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.setAutoResume(false);
 
                         TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -187,7 +187,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.setAutoResume(false);
                 }
 
                 // An explicit AutoPlayTrack index takes precedence over pendingAutoPlay. Both are
@@ -905,7 +905,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                 // Share text prefers the service's now-playing text plus the URI of a remote item.
                 // Otherwise the playlist's current track is described, and an empty result falls
                 // back to the app name.
-                if ((audioService != null) && audioService.isTrackLoaded()) {
+                if ((audioService != null) && audioService.isPrepared()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     if ((nowPlaying != null) && (nowPlaying.length() > 0) && !nowPlaying.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, nowPlaying);
@@ -1129,7 +1129,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                 if (audioService != null && playlist != null
                         && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.startPosition = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getPauseAction(), null, this,
                             audioService.getClass()));
                 }
@@ -1139,7 +1139,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                 if (audioService != null && playlist != null
                         && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.startPosition = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass()));
                 }
@@ -1151,7 +1151,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         // rewind the current track and clear its stored progress
                         audioService.startPosition = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
                             audioCacheService.setProgress(playlist.getUri(position), 0);
@@ -1967,7 +1967,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                     nowPlayingText = getString(R.string.no_track);
                 } else {
                     if (audioService != null) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                        if (audioService.getState() == AudioService.PlaybackState.Stopped) {
                             if ((statusText != null) && !statusText.equals(getString(R.string.no_track))) {
                                 nowPlayingText = "";
                             }
@@ -2218,7 +2218,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         }
 
         seekBar.setEnabled(true);
-        if (audioService.isTrackLoaded()) {
+        if (audioService.isPrepared()) {
             seekBar.setMax(audioService.getDuration());
             // The now-playing text replaces the title only when no title view is cached or the
             // title still reads no-track, so a status or error text already shown is kept.
@@ -2335,7 +2335,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         if (selectedTrack != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
-            audioService.setAutoPlay(false);
+            audioService.setAutoResume(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
             playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", trackIndex);
@@ -2874,7 +2874,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                         loadedPlaylist.setCurrentIndex(nowPlaying);
                     }
                 }
-                loadedPlaylist.playerState = audioService.getPlaybackState();
+                loadedPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(loadedPlaylist);
             audioService.startPosition = 0;
@@ -2931,7 +2931,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                     updateControls();
 
                     if (audioService != null && isPlayingCurrentPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (titleBlinker != null) {
                             titleBlinker.start();
                         }

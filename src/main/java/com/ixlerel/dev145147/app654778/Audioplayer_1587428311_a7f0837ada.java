@@ -150,8 +150,8 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                     // then come from the service.
                     if (Audioplayer_1587428311_a7f0837ada.this.playlist.isSamePlaylist(servicePlaylist)) {
                         Audioplayer_1587428311_a7f0837ada.this.playlist = servicePlaylist;
-                        Audioplayer_1587428311_a7f0837ada.this.audioService.trackIndex = 0;
-                        Audioplayer_1587428311_a7f0837ada.this.audioService.setAutoPlay(false);
+                        Audioplayer_1587428311_a7f0837ada.this.audioService.startPosition = 0;
+                        Audioplayer_1587428311_a7f0837ada.this.audioService.setAutoResume(false);
                         TrackListAdapter adapter = (TrackListAdapter) Audioplayer_1587428311_a7f0837ada.this.playlistView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -159,8 +159,8 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                     }
                 } else {
                     Audioplayer_1587428311_a7f0837ada.this.audioService.setPlaylist(Audioplayer_1587428311_a7f0837ada.this.playlist);
-                    Audioplayer_1587428311_a7f0837ada.this.audioService.trackIndex = 0;
-                    Audioplayer_1587428311_a7f0837ada.this.audioService.setAutoPlay(false);
+                    Audioplayer_1587428311_a7f0837ada.this.audioService.startPosition = 0;
+                    Audioplayer_1587428311_a7f0837ada.this.audioService.setAutoResume(false);
                 }
 
                 // An explicit AutoPlayTrack from the launching intent wins over a plain restore.
@@ -223,7 +223,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
         @Override
         public final void run() {
             if (Audioplayer_1587428311_a7f0837ada.this.audioService != null && Audioplayer_1587428311_a7f0837ada.this.seekBar != null) {
-                int position = Audioplayer_1587428311_a7f0837ada.this.audioService.getPosition();
+                int position = Audioplayer_1587428311_a7f0837ada.this.audioService.getCurrentPosition();
                 if (position != -1) {
                     Audioplayer_1587428311_a7f0837ada.this.seekBar.setProgress(position);
                     Audioplayer_1587428311_a7f0837ada.this.setCurrentTimeText(TimeFormatter.format(position));
@@ -692,7 +692,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
             // When the service has no playlist at all, the new list is handed over without any
             // index mapping.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.trackIndex = 0;
+            this.audioService.startPosition = 0;
         }
     }
 
@@ -853,8 +853,8 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
 
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.trackIndex = 0;
-            this.audioService.setAutoPlay(false);
+            this.audioService.startPosition = 0;
+            this.audioService.setAutoResume(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", index);
             this.startService(intent);
@@ -999,9 +999,9 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                 boolean sameAsService;
                 if (this.autoPlayTrack >= 0) {
                     sameAsService = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                    // Parsed as isActive() || (isPaused() && !sameAsService). A paused service on
+                    // Parsed as isStopped() || (isPaused() && !sameAsService). A paused service on
                     // this same list is not restarted.
-                    if (this.audioService.isActive() || this.audioService.isPaused() && !sameAsService) {
+                    if (this.audioService.isStopped() || this.audioService.isPaused() && !sameAsService) {
                         this.playTrackAt(this.autoPlayTrack);
                     }
 
@@ -1015,7 +1015,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                     }
 
                     sameAsService = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                    if (this.audioService.isActive() || this.audioService.isPaused() && !sameAsService) {
+                    if (this.audioService.isStopped() || this.audioService.isPaused() && !sameAsService) {
                         this.playTrackAt(0);
                     }
                 }
@@ -1205,15 +1205,15 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
             String timeText;
             if (this.audioService != null && this.isPlayingThisPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.hasTrack()) {
+                if (this.audioService.isPrepared()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     // The title is replaced only when it is missing or shows no_track, so an error
                     // or other text set earlier stays.
                     if (this.trackTitleView == null || this.statusText == null || this.statusText.equals(this.getString(R.string.no_track))) {
-                        this.setTrackTitle(this.audioService.getCurrentTitle());
+                        this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
 
-                    int position = this.audioService.getPosition();
+                    int position = this.audioService.getCurrentPosition();
                     if (position != -1) {
                         this.seekBar.setProgress(position);
                         timeText = TimeFormatter.format(position);
@@ -1427,7 +1427,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.trackIndex = 0;
+                    this.audioService.startPosition = 0;
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int trackIndex;
                     if (this.playlist != null) {
@@ -1454,7 +1454,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                 }
             } else if (id == R.id.prev) {
                 if (this.isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 } else if (this.playlist != null) {
                     this.playlist.previous();
@@ -1663,16 +1663,16 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                         // Pause and stop are sent only when the service plays this list and the
                         // index is playable here.
                         if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                            this.audioService.trackIndex = 0;
-                            this.audioService.setAutoPlay(false);
+                            this.audioService.startPosition = 0;
+                            this.audioService.setAutoResume(false);
                             Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                             this.startService(pauseIntent);
                         }
                         break;
                     case 17:
                         if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                            this.audioService.trackIndex = 0;
-                            this.audioService.setAutoPlay(false);
+                            this.audioService.startPosition = 0;
+                            this.audioService.setAutoResume(false);
                             Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                             this.startService(stopIntent);
                         }
@@ -1684,8 +1684,8 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                             // position cleared. Other tracks only have their saved position
                             // cleared.
                             if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                                this.audioService.trackIndex = 0;
-                                this.audioService.setAutoPlay(false);
+                                this.audioService.startPosition = 0;
+                                this.audioService.setAutoResume(false);
                                 this.audioService.seekTo(0);
                                 if (this.audioCacheService != null) {
                                     this.audioCacheService.savePosition(this.playlist.getUri(itemId), 0);
@@ -2027,8 +2027,8 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                 // The share text prefers the service's current title plus a stream URL. Next comes
                 // the local current item, and last the app label.
                 String text = "";
-                if (this.audioService != null && this.audioService.hasTrack()) {
-                    String title = this.audioService.getCurrentTitle();
+                if (this.audioService != null && this.audioService.isPrepared()) {
+                    String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                         text = this.getString(R.string.listening_to, title);
                     }
@@ -2677,7 +2677,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                     savePlaylist();
                     if (sync) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.startPosition = 0;
                     }
 
                     refreshPlaybackUi();
@@ -2710,7 +2710,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                     updateModeIndicators();
                     if (sync) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.startPosition = 0;
                     }
                 }
 
@@ -2769,7 +2769,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (Audioplayer_1587428311_a7f0837ada.this.audioService != null) {
-                            Audioplayer_1587428311_a7f0837ada.this.setTrackTitle(Audioplayer_1587428311_a7f0837ada.this.audioService.getCurrentTitle());
+                            Audioplayer_1587428311_a7f0837ada.this.setTrackTitle(Audioplayer_1587428311_a7f0837ada.this.audioService.getNowPlayingText());
                         }
 
                         Audioplayer_1587428311_a7f0837ada.this.updatePlayPauseButtons(true);

@@ -212,7 +212,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                 if ( serviceCurrent == null || serviceCurrent.size() == 0 ) {
                     // The service player has nothing at all.
                     audioService.setPlaylist(currentPlaylist);
-                    audioService.retryCount = 0;
+                    audioService.startPosition = 0;
                     audioService.setAutoResume(false);
                 } else {
                     // With the same source, both sides switch to the service's instance so the
@@ -220,7 +220,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                     // service and the local playlist apart.
                     if (currentPlaylist.isSamePlaylist(serviceCurrent)) {
                         currentPlaylist = serviceCurrent;
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
                         if (adapter != null) {
@@ -1602,7 +1602,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                     // source or nothing at all. Another source keeps playing undisturbed.
                     if ( sameSession ) {
                         audioService.setPlaylist( currentPlaylist );
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
 
                     refreshPlaybackUi();
@@ -1634,7 +1634,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
 
                     if ( sameSession ) {
                         audioService.setPlaylist( currentPlaylist );
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 stopRefreshProgress();
@@ -1772,7 +1772,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                 p.playerState = audioService.getState();
             }
             audioService.setPlaylist( p );
-            audioService.retryCount = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -1934,7 +1934,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                 // Play replaces whatever the service holds with our playlist and plays its current
                 // index. Without a playlist the index is 0.
                 audioService.setPlaylist( currentPlaylist );
-                audioService.retryCount = 0;
+                audioService.startPosition = 0;
 
                 int trackIndex = currentPlaylist != null ? currentPlaylist.getCurrentIndex() : 0;
 
@@ -1957,7 +1957,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
             // While another playlist is playing, Prev and Next only move this list's current row
             // without starting playback.
             if ( isPlayingCurrentPlaylist() ) { // the service plays our playlist
-                startService( new Intent( audioService.getPrevAction(), null, this, audioService.getClass() ) );
+                startService( new Intent( audioService.getPreviousAction(), null, this, audioService.getClass() ) );
             } else if ( currentPlaylist != null ) {
                 currentPlaylist.previous();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -2159,7 +2159,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                 if ( audioService != null && currentPlaylist != null ) {
                     if ( currentPlaylist.isSamePlaylist(audioService.getPlaylist()) ) {
                         if ( currentPlaylist.isCurrentIndex(pos) ) {
-                            audioService.retryCount = 0;
+                            audioService.startPosition = 0;
                             audioService.setAutoResume(false);
                             startService( new Intent( audioService.getPauseAction(), null, this, audioService.getClass() ) );
                         }
@@ -2170,7 +2170,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                 if ( audioService != null && currentPlaylist != null ) {
                     if ( currentPlaylist.isSamePlaylist( audioService.getPlaylist()) ) {
                         if ( currentPlaylist.isCurrentIndex(pos) ) {
-                            audioService.retryCount = 0;
+                            audioService.startPosition = 0;
                             audioService.setAutoResume(false);
                             startService( new Intent( audioService.getStopAction(), null, this, audioService.getClass() ) );
                         }
@@ -2184,7 +2184,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                     // For the track playing from this list, the service seeks back to 0 as well.
                     // Any other track only has its saved cache position reset.
                     if ( currentPlaylist.isSamePlaylist( audioService.getPlaylist() ) && currentPlaylist.isCurrentIndex(pos) ) {
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
@@ -2467,7 +2467,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         if ( item != null ) {
             if ( audioService != null ) {
                 audioService.setPlaylist( currentPlaylist );
-                audioService.retryCount = 0;
+                audioService.startPosition = 0;
                 audioService.setAutoResume( false );
 
                 // start service

@@ -565,12 +565,12 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 if (p == null || p.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
-                    audioService.setResumeOnLoad(false);
+                    audioService.setAutoResume(false);
                 } else {
                     if (playlist.isSamePlaylist(p)) {
                         playlist = p;
                         audioService.startPosition = 0;
-                        audioService.setResumeOnLoad(false);
+                        audioService.setAutoResume(false);
                         TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(p);
@@ -2677,7 +2677,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                     boolean playing = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(idx));
                     if (playing) {
                         audioService.startPosition = 0;
-                        audioService.setResumeOnLoad(false);
+                        audioService.setAutoResume(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass());
                         startService(pauseIntent);
@@ -2689,7 +2689,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                     boolean playing = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(idx));
                     if (playing) {
                         audioService.startPosition = 0;
-                        audioService.setResumeOnLoad(false);
+                        audioService.setAutoResume(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass());
                         startService(stopIntent);
@@ -2703,7 +2703,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                     if (playing) {
                         needsUpdate = true;
                         audioService.startPosition = 0;
-                        audioService.setResumeOnLoad(false);
+                        audioService.setAutoResume(false);
                         // Restart seeks the playing track to 0 and clears its remembered cache
                         // position. The list is redrawn only if one of these happened.
                         audioService.seekTo(0);
@@ -2759,7 +2759,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             // list.
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
-            audioService.setResumeOnLoad(false);
+            audioService.setAutoResume(false);
             Intent playAudioIntent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
             playAudioIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", position);

@@ -171,7 +171,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
 					if (playlist.isSamePlaylist(servicePlaylist)) {
 						playlist = servicePlaylist;
-						audioService.retryCount = 0;
+						audioService.startPosition = 0;
 						audioService.setAutoResume(false);
 						AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
@@ -180,7 +180,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 					}
 				} else {
 					audioService.setPlaylist(playlist);
-					audioService.retryCount = 0;
+					audioService.startPosition = 0;
 					audioService.setAutoResume(false);
 				}
 
@@ -671,7 +671,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 				newPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.retryCount = 0;
+			audioService.startPosition = 0;
 		}
 	}
 
@@ -819,7 +819,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
 		if ((adapter != null ? (AudioItem) adapter.getItem(position) : null) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.retryCount = 0;
+			audioService.startPosition = 0;
 			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", position);
@@ -1309,7 +1309,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.retryCount = 0;
+					audioService.startPosition = 0;
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 							Audioplayer_1587428696_1b9cd96783.this, audioService.getClass());
 					// Without a playlist, play starts from index 0.
@@ -1555,7 +1555,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			// service is playing.
 			if (audioService != null && playlist != null
 					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-				audioService.retryCount = 0;
+				audioService.startPosition = 0;
 				audioService.setAutoResume(false);
 				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 			}
@@ -1563,7 +1563,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		case 17:
 			if (audioService != null && playlist != null
 					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-				audioService.retryCount = 0;
+				audioService.startPosition = 0;
 				audioService.setAutoResume(false);
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
@@ -1574,7 +1574,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 				// Restarting the current track also seeks the service to 0. For other tracks only
 				// the cached progress is reset.
 				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.retryCount = 0;
+					audioService.startPosition = 0;
 					audioService.setAutoResume(false);
 					audioService.seekTo(0);
 					if (audioCacheService != null) {
@@ -2306,7 +2306,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	@Override
 	public void onStart() {
 		super.onStart();
-		playerType = PodcastPreferences.load(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 		// serviceBinding stops a second bindService while one is pending. onStop resets both flags
 		// after unbinding.
 		if (!serviceBound && !serviceBinding) {
@@ -2467,7 +2467,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 					savePlaylistFile();
 					if (updateService) {
 						audioService.setPlaylist(playlist);
-						audioService.retryCount = 0;
+						audioService.startPosition = 0;
 					}
 					updatePlayerControls();
 					if (audioService != null && isCurrentPlaylist()
@@ -2503,7 +2503,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 					updateModeIcons();
 					if (updateService) {
 						audioService.setPlaylist(playlist);
-						audioService.retryCount = 0;
+						audioService.startPosition = 0;
 					}
 				}
 				stopRefreshProgress();

@@ -84,7 +84,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 return;
             }
             if (seekBar != null) {
-                int seekProgress = audioService.getPosition();
+                int seekProgress = audioService.getCurrentPosition();
                 if (seekProgress != -1) {
                     seekBar.setProgress(seekProgress);
                     setCurrentTimeText(TimeFormatter.format(seekProgress));
@@ -154,7 +154,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 if ((measuredPlaylist != null) && (measuredPlaylist.size() != 0)) {
                     if (playlist.isSamePlaylist(measuredPlaylist)) { // Update playlist from service's
                         playlist = measuredPlaylist;
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -163,7 +163,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
+                    audioService.startPosition = 0;
                     audioService.setAutoResume(false);
                 }
 
@@ -336,8 +336,8 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.startIndex = 0;
-                Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+                audioService.startPosition = 0;
+                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
                 startService(intent);
@@ -346,19 +346,19 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
             }
         } else if (id == R.id.pause) {
             if (audioService != null) {
-                Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 startService(intent);
             }
         } else if (id == R.id.stop) {
             if (audioService != null) {
-                Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(intent);
             }
         } else if (id == R.id.prev) {
             // Prev and next go through the service only while it plays this playlist. Otherwise
             // they just move the local cursor and redraw the list, without starting playback.
             if (isPlayingCurrentPlaylist()) {
-                Intent intent = new Intent(audioService.getActionPrevious(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
                 playlist.previous();
@@ -371,7 +371,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
             }
         } else if (id == R.id.next) {
             if (isPlayingCurrentPlaylist()) {
-                Intent intent = new Intent(audioService.getActionNext(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
                 playlist.next(Playlist.AdvanceReason.MANUAL);
@@ -575,18 +575,18 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 // Pause and stop apply only to the row the service is playing in this playlist;
                 // any other row is ignored.
                 if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                    audioService.startIndex = 0;
+                    audioService.startPosition = 0;
                     audioService.setAutoResume(false);
-                    Intent pauseItem = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+                    Intent pauseItem = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(pauseItem);
                 }
                 break;
 
             case 17: // Stop playing item
                 if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                    audioService.startIndex = 0;
+                    audioService.startPosition = 0;
                     audioService.setAutoResume(false);
-                    Intent stopItem = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+                    Intent stopItem = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stopItem);
                 }
                 break;
@@ -597,7 +597,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                     // For the playing row the service also seeks to 0. For any other row only the
                     // stored position is reset, and only while the cache service is bound.
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
@@ -912,7 +912,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 // The service's text is used unless it is the no-track placeholder. Otherwise the
                 // current row of the local list is described, and the app name is the last
                 // fallback.
-                if ((audioService != null) && audioService.isTrackLoaded()) {
+                if ((audioService != null) && audioService.isPrepared()) {
                     String audioTitle = audioService.getNowPlayingText();
                     if (audioTitle != null && audioTitle.length() > 0 && !audioTitle.equals(getString(R.string.no_track))) {
                         nowPlaying = getString(R.string.listening_to, audioTitle);
@@ -975,7 +975,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
 
             case R.id.stop:
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 itemResolved = true;
@@ -2156,9 +2156,9 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
             // The service is given this playlist each time, so a track chosen here replaces
             // whatever other list it was playing.
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
             audioService.setAutoResume(false);
-            Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", id);
             startService(intent);
             // The title view is looked up again on the next update
@@ -2186,7 +2186,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         if (seekBar != null) {
             if ((audioService != null) && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // The service's text replaces the title only when none is shown yet or the
                     // no-track placeholder is up. That way an error line set by a broadcast stays
@@ -2194,7 +2194,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                     if ((trackTitleView == null) || (statusText == null) || statusText.equals(getString(R.string.no_track))) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     String positionText;
                     // A position of -1 means the service has none, and it is shown as 0:00; a
                     // duration of -1 is handled the same way.
@@ -2295,7 +2295,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
             // Also reached when the service holds no playlist, in which case it simply adopts the
             // new one.
             audioService.setPlaylist(newPlaylist);
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2514,7 +2514,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                     // is null.
                     if (playServiceNew) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                     refreshPlayerControls();
 
@@ -2549,7 +2549,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                     updateRepeatIndicator(getRepeatMode());
                     if (playServiceNew) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 stopRefreshSpinner();

@@ -373,7 +373,7 @@ public class Audioplayer_1587428778_e721b1a844
                     activity.savePlaylist();
                     if (playAfterReset) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.playerType = 0;
+                        activity.audioService.startPosition = 0;
                     }
                     activity.refreshPlaybackUi();
                     if ((activity.audioService != null)
@@ -411,7 +411,7 @@ public class Audioplayer_1587428778_e721b1a844
                     activity.updateModeIcons();
                     if (playAfterReset) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.playerType = 0;
+                        activity.audioService.startPosition = 0;
                     }
                 }
                 // The refresh spinner stops even when the manager returned no playlist.
@@ -538,7 +538,7 @@ public class Audioplayer_1587428778_e721b1a844
                     // adapter is switched to it.
                     if (playlist.isSamePlaylist(check)) {
                         playlist = check;
-                        audioService.playerType = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         AudioListAdapter dataAdapter = (AudioListAdapter) trackList.getAdapter();
                         if (dataAdapter != null) {
@@ -549,7 +549,7 @@ public class Audioplayer_1587428778_e721b1a844
                     // A service with no playlist, or an empty one, is given this screen's list
                     // with auto-resume off.
                     audioService.setPlaylist(playlist);
-                    audioService.playerType = 0;
+                    audioService.startPosition = 0;
                     audioService.setAutoResume(false);
                 }
                 // A track index from the launching intent wins over auto-playing the first track.
@@ -1084,7 +1084,7 @@ public class Audioplayer_1587428778_e721b1a844
                 playlist.playerState = this.audioService.getState();
             }
             this.audioService.setPlaylist(playlist);
-            this.audioService.playerType = 0;
+            this.audioService.startPosition = 0;
         }
     }
 
@@ -1229,7 +1229,7 @@ public class Audioplayer_1587428778_e721b1a844
         if (item != null) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.playerType = 0;
+                this.audioService.startPosition = 0;
                 this.audioService.setAutoResume(false);
                 Intent serviceIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 serviceIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", index);
@@ -1757,7 +1757,7 @@ public class Audioplayer_1587428778_e721b1a844
                 case R.id.play:
                     if (this.audioService != null) {
                         this.audioService.setPlaylist(this.playlist);
-                        this.audioService.playerType = 0;
+                        this.audioService.startPosition = 0;
                         intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                         intent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                         intent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
@@ -1997,7 +1997,7 @@ public class Audioplayer_1587428778_e721b1a844
                                 && (this.playlist != null)
                                 && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()))
                                 && (this.playlist.isCurrentIndex(position))) {
-                            this.audioService.playerType = 0;
+                            this.audioService.startPosition = 0;
                             this.audioService.setAutoResume(false);
                             startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         }
@@ -2007,7 +2007,7 @@ public class Audioplayer_1587428778_e721b1a844
                                 && (this.playlist != null)
                                 && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()))
                                 && (this.playlist.isCurrentIndex(position))) {
-                            this.audioService.playerType = 0;
+                            this.audioService.startPosition = 0;
                             this.audioService.setAutoResume(false);
                             startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         }
@@ -2021,7 +2021,7 @@ public class Audioplayer_1587428778_e721b1a844
                             // which needs the cache service.
                             if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist()))
                                     && (this.playlist.isCurrentIndex(position))) {
-                                this.audioService.playerType = 0;
+                                this.audioService.startPosition = 0;
                                 this.audioService.setAutoResume(false);
                                 this.audioService.seekTo(0);
                                 if (this.cacheService != null) {
