@@ -60,7 +60,7 @@ import java.io.IOException;
  * mirrors its state only while the service plays this same playlist.
  */
 public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implements View.OnClickListener,
-        TrackListAdapter.TrackSelectListener, TrackListAdapter.TrackMenuListener {
+        AudioListAdapter.RowClickListener, AudioListAdapter.TrackMenuListener {
 
     /**
      * Track whose info is being fetched. It is non-null only while the progress dialog is up, and
@@ -179,7 +179,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                         audioService.startPosition = 0;
                         audioService.setAutoPlay(false);
 
-                        TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
+                        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(serviceQueue);
                         }
@@ -2278,7 +2278,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
     }
 
     @Override
-    public void onItemClick(int itemIndex) {
+    public void onRowClick(int itemIndex) {
         // Negative indices are ignored.
         if (itemIndex < 0) {
             return;
@@ -2324,7 +2324,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
             // play it.
             playlist.setCurrentIndex(trackIndex);
         }
-        TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
+        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
         AudioItem selectedTrack = null;
         if (adapter != null) {
             selectedTrack = (AudioItem) adapter.getItem(trackIndex);
@@ -2802,10 +2802,10 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         }
         // The adapter is created once; later calls only swap in the current playlist.
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new TrackListAdapter(this, this, this,
+            recyclerView.setAdapter(new AudioListAdapter(this, this, this,
                     playlist, R.layout.audio_list_row_audioplayer_1587428030_9f73b5edfd));
         } else {
-            TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
+            AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }

@@ -53,7 +53,7 @@ import java.io.IOException;
  * service.
  */
 public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implements
-        View.OnClickListener, TrackListAdapter.RowClickListener, TrackListAdapter.TrackMenuListener {
+        View.OnClickListener, AudioListAdapter.RowClickListener, AudioListAdapter.TrackMenuListener {
 
     private static boolean initialized = true;
     private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
@@ -152,7 +152,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                         Audioplayer_1587428311_a7f0837ada.this.playlist = servicePlaylist;
                         Audioplayer_1587428311_a7f0837ada.this.audioService.trackIndex = 0;
                         Audioplayer_1587428311_a7f0837ada.this.audioService.setAutoPlay(false);
-                        TrackListAdapter adapter = (TrackListAdapter) Audioplayer_1587428311_a7f0837ada.this.playlistView.getAdapter();
+                        AudioListAdapter adapter = (AudioListAdapter) Audioplayer_1587428311_a7f0837ada.this.playlistView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
@@ -846,7 +846,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
         }
 
         AudioItem item = null;
-        TrackListAdapter adapter = (TrackListAdapter) this.playlistView.getAdapter();
+        AudioListAdapter adapter = (AudioListAdapter) this.playlistView.getAdapter();
         if (adapter != null) {
             item = (AudioItem) adapter.getItem(index);
         }
@@ -986,9 +986,9 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
     private void refreshPlaylistView() {
         if (this.playlistView != null) {
             if (this.playlistView.getAdapter() == null) {
-                this.playlistView.setAdapter(new TrackListAdapter(this, this, this, this.playlist, R.layout.audio_list_row_audioplayer_1587428311_a7f0837ada));
+                this.playlistView.setAdapter(new AudioListAdapter(this, this, this, this.playlist, R.layout.audio_list_row_audioplayer_1587428311_a7f0837ada));
             } else {
-                TrackListAdapter adapter = (TrackListAdapter) this.playlistView.getAdapter();
+                AudioListAdapter adapter = (AudioListAdapter) this.playlistView.getAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(this.playlist);
                 }
@@ -1308,7 +1308,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
     }
 
     @Override
-    public final void onTrackClicked(int index) {
+    public final void onRowClick(int index) {
         // Negative indexes are ignored.
         if (index >= 0) {
             this.playTrackAt(index);

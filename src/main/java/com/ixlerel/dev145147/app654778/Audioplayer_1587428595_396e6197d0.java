@@ -400,7 +400,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
      * @param position the 0-based position of the list item.
      */
     @Override
-    public void onCreateTrackMenu(ContextMenu menu, int position) {
+    public void onCreateTrackContextMenu(ContextMenu menu, int position) {
         // The menu group id encodes the action and the item id carries the list position;
         // onContextItemSelected decodes both. A position outside the playlist adds no items at
         // all. The track info entry appears only when the item exists, and the ringtone entry only
@@ -2000,7 +2000,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
 
     @Override
     public boolean onContextItemSelected( MenuItem item ) {
-        // The item id is the list position set in onCreateTrackMenu, and -1 marks a menu item that
+        // The item id is the list position set in onCreateTrackContextMenu, and -1 marks a menu item that
         // isn't ours. The group id selects the action.
         int pos = item.getItemId();
         if ( pos == -1 ) return super.onContextItemSelected( item );

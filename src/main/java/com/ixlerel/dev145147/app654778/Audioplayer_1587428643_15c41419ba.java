@@ -60,7 +60,7 @@ import java.io.IOException;
  * manager.
  */
 public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implements View.OnClickListener,
-        TrackListAdapter.TrackSelectListener, TrackListAdapter.TrackMenuListener {
+        AudioListAdapter.RowClickListener, AudioListAdapter.TrackMenuListener {
     /**
      * The request code for the write-settings screen. It arrives in onActivityResult(), separate
      * from the permission codes 1–3 that arrive in onRequestPermissionsResult().
@@ -571,7 +571,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         playlist = p;
                         audioService.startPosition = 0;
                         audioService.setResumeOnLoad(false);
-                        TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
+                        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(p);
                         }
@@ -2029,10 +2029,10 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             return;
         }
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new TrackListAdapter(this, this, this, playlist,
+            recyclerView.setAdapter(new AudioListAdapter(this, this, this, playlist,
                     R.layout.audio_list_row_audioplayer_1587428643_15c41419ba));
         } else {
-            TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
+            AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -2287,7 +2287,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
      * @param position int representing the index of the item that is clicked.
      */
     @Override
-    public void onRowClicked(final int position) {
+    public void onRowClick(final int position) {
         // Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored.
         if (position < 0) {
             return;
@@ -2480,7 +2480,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
      * The item id carries the row position that onContextItemSelected() reads back.
      */
     @Override
-    public void onCreateRowContextMenu(final ContextMenu menu, final int position) {
+    public void onCreateTrackContextMenu(final ContextMenu menu, final int position) {
         if (playlist != null) {
             if (playlist.isValidIndex(position)) {
                 AudioItem item = playlist.getItem(position);
@@ -2752,7 +2752,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
-        final TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
+        final AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
         AudioItem audioItem = (adapter != null) ? (AudioItem) adapter.getItem(position) : null;
         if (audioItem != null && audioService != null) {
             // The playlist is handed over before the play intent, so TRACK_INDEX refers to this

@@ -1216,7 +1216,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	}
 
 	@Override
-	public final void onCreateTrackMenu(ContextMenu menu, int position) {
+	public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
 		// Each entry's item id is the track position and its group id is the action;
 		// onContextItemSelected reads both. Groups 1 to 3 match the request codes of
 		// requestStorageAndSetAudio.

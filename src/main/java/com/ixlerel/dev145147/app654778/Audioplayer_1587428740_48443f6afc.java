@@ -1451,7 +1451,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
     }
 
     @Override
-    public final void onTrackSelected(int id) {
+    public final void onRowClick(int id) {
         // Negative positions, such as RecyclerView.NO_POSITION, are ignored.
         if (id < 0) {
             return;
@@ -1462,7 +1462,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
     }
 
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int position) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
         // The group ids here must match the cases in onContextItemSelected, and each item id is
         // the row position. The ringtone entry appears only on devices with telephony.
         if (playlist != null && playlist.isValidIndex(position)) {

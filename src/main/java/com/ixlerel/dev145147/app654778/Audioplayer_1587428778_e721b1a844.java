@@ -58,7 +58,7 @@ import java.io.IOException;
 public class Audioplayer_1587428778_e721b1a844
         extends AndromoActivity
         implements View.OnClickListener,
-        AudioListAdapter.TrackSelectListener,
+        AudioListAdapter.RowClickListener,
         AudioListAdapter.TrackMenuListener {
     private static boolean ready = true;
     private static AndromoActivity.ThemeChecker themeValidator = new AndromoActivity.ThemeChecker();
@@ -1647,7 +1647,7 @@ public class Audioplayer_1587428778_e721b1a844
     }
 
     @Override
-    public final void onTrackSelected(int position) {
+    public final void onRowClick(int position) {
         // Negative positions are ignored.
         if (position < 0) {
             return;
