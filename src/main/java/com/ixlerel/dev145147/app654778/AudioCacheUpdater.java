@@ -116,7 +116,7 @@ public class AudioCacheUpdater extends IntentService {
 							final AudioCacheMap  item_cache = new AudioCacheMap();
 							// Kept in a field so a cancel request arriving in onStartCommand can
 							// reach the running load.
-							cacheTask = new CacheCallback();
+							cacheTask = new CacheTask();
 							try {
 								item_cache.load(this, cache_filename, cacheTask);
 								// Checked again because onDestroy may have cleared the field from
@@ -145,11 +145,11 @@ public class AudioCacheUpdater extends IntentService {
 							}
 							// After a FileNotFoundException the map is still empty, so this entry
 							// is the only one saved.
-							item_cache.setPath(key, path);
+							item_cache.setFilePath(key, path);
 							item_cache.setCached(key, true);
-							item_cache.setState(key, CacheItem.CacheState.DOWNLOADED);
+							item_cache.setStatus(key, CacheItem.CacheState.DOWNLOADED);
 							if (null != cache_filename && cache_filename.length() > 0) {
-								cacheTask = new CacheCallback();
+								cacheTask = new CacheTask();
 								try {
 									item_cache.save(this, cache_filename, cacheTask);
 									success = !cacheTask.isCancelled(); // cancellation is no failure case
