@@ -620,7 +620,7 @@ public class AudioCacheService extends Service implements CacheBinderState {
                                 new Intent()
                                         .setAction("com.ixlerel.dev145147.app654778.AudioCache.broadcast.ERROR")
                                         .addCategory(Intent.CATEGORY_DEFAULT)
-                                        .putExtra("com.ixlerel.dev145147.app654778.extra.FILE", errorMessage));
+                                        .putExtra("com.ixlerel.dev145147.app654778.extra.ERROR_MESSAGE", errorMessage));
                     }
                     else {
                         broadcastError();
@@ -1238,11 +1238,6 @@ public class AudioCacheService extends Service implements CacheBinderState {
             return true;
         }
 
-        // Enters foreground before any check, taking one activeDownloads slot.
-        showForegroundNotification(getNotificationBuilder()
-                .setContentText("")
-                .build());
-
         // use the cached file if present, otherwise queue the download
         if (cacheMap != null && uri != null && uri.length() > 0) {
             // A cached file that still exists is reused unless overwrite is set, and is reported
@@ -1259,6 +1254,10 @@ public class AudioCacheService extends Service implements CacheBinderState {
             }
             // Returns false when storage is not writable, the uri is empty or there is no map.
             if (CacheSettings.isExternalStorageWritable()) {
+                // Enters foreground only for a download it queues, taking one activeDownloads slot.
+                showForegroundNotification(getNotificationBuilder()
+                        .setContentText("")
+                        .build());
                 // set the queue status
                 cacheMap.setStatus(uri, CacheState.QUEUED);
                 // prepare the cache directory
