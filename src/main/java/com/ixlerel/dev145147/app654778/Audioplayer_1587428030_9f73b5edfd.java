@@ -108,7 +108,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
 
     private Playlist playlist;
 
-    private PendingTrackLoader pendingLoader;
+    private CacheBinderState pendingLoader;
 
     private AudioService audioService;
     private PlayerType playerType = PlayerType.STREAM;
@@ -1024,11 +1024,11 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                 if (playlist != null) {
                     AudioItem targetItem = playlist.getItem(position);
                     if ((targetItem != null) && targetItem.isCacheable() && !targetItem.type.isLiveStream()) {
-                        // Each PendingIntent gets its own request code from REQUEST_CODES. With
+                        // Each PendingIntent gets its own request code from IdGenerator. With
                         // flags 0, a PendingIntent whose request code and intent match an existing
                         // one is reused with its old extras, because extras are not compared. A
                         // shared code would therefore carry an earlier track index.
-                        int AUDIO_CACHE_ITEM = REQUEST_CODES.next();
+                        int AUDIO_CACHE_ITEM = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
                         String trackTitle = targetItem.title;
                         // This intent names the track by index and playlist id. It also carries a
@@ -1051,7 +1051,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                         Intent loadIntent = Audioplayer_1587428030_9f73b5edfd_PlaylistManager.createLoadIntent(this,
                                 "Audioplayer_1587428030_9f73b5edfd_playlist.json");
                         pendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, REQUEST_CODES.next(), loadIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         PendingIntent resultPendingIntent =
                                 PendingIntent.getService(this, AUDIO_CACHE_ITEM, pendingIntent, 0);
                         if (resultPendingIntent != null) {
@@ -1175,7 +1175,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                     AudioItem targetItem = playlist.getItem(position);
                     if (targetItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFile(targetItem.uri);
+                            audioCacheService.deleteCachedFile(targetItem.uri);
                         } else {
                             Intent unmarkCacheFile = new Intent(
                                     "com.ixlerel.dev145147.app654778.AudioCache.action.DELETE",
@@ -1747,8 +1747,8 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
             Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean automaticDownloads = NetworkState.isAutomaticDownloadEnabled();
-                boolean downloadAfterRestore = NetworkState.isDownloadAfterRestoreEnabled();
+                boolean automaticDownloads = CacheSettings.isStorageAvailable();
+                boolean downloadAfterRestore = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // currentMedia only matters together with playing. Using AudioItem.empty()

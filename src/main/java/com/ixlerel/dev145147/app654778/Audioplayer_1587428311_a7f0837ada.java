@@ -107,7 +107,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
     protected LinearLayoutManager layoutManager;
     private Playlist playlist;
     private MenuItem refreshMenuItem;
-    private PendingTrackLoader trackInfoLoader;
+    private CacheBinderState trackInfoLoader;
 
     private SeekBar seekBar;
     private TextView trackTitleView;
@@ -193,8 +193,8 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             Audioplayer_1587428311_a7f0837ada.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             Audioplayer_1587428311_a7f0837ada.this.cacheBound = true;
-            Audioplayer_1587428311_a7f0837ada.this.audioCacheService.loadCache("audio_cache.dat");
-            Audioplayer_1587428311_a7f0837ada.this.audioCacheService.mergeCaches("Audioplayer_1587428311_a7f0837ada_cache.dat");
+            Audioplayer_1587428311_a7f0837ada.this.audioCacheService.setCurrentFile("audio_cache.dat");
+            Audioplayer_1587428311_a7f0837ada.this.audioCacheService.mergeAndDeleteFile("Audioplayer_1587428311_a7f0837ada_cache.dat");
         }
 
         @Override
@@ -1588,9 +1588,9 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                             AudioItem selected = this.playlist.getItem(itemId);
                             // Only remote tracks that are not live streams can be downloaded.
                             if (selected != null && selected.isRemote() && !selected.streamType.isLive()) {
-                                // Each PendingIntent takes its own code from RequestCodes.next(),
+                                // Each PendingIntent takes its own code from IdGenerator.next(),
                                 // so the play and load intents are kept apart.
-                                int requestCode = RequestCodes.next();
+                                int requestCode = IdGenerator.next();
                                 Playlist currentPlaylist = this.playlist;
                                 String title = selected.title;
                                 Intent playIntent = new Intent("com.ixlerel.dev145147.app654778.audio.action.PLAY", null, this, AudioService.class);
@@ -1606,14 +1606,14 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                                 }
 
                                 Intent loadIntent = Audioplayer_1587428311_a7f0837ada_PlaylistManager.createLoadIntent(this, "Audioplayer_1587428311_a7f0837ada_playlist.json");
-                                playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                                playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                                 PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                                 if (playPendingIntent != null) {
                                     // When the cache service is bound it is called directly.
                                     // Otherwise a DOWNLOAD intent carrying the same autoplay
                                     // intent is started.
                                     if (this.audioCacheService != null) {
-                                        this.audioCacheService.download(selected.uri, false, true, playPendingIntent);
+                                        this.audioCacheService.enqueueDownload(selected.uri, false, true, playPendingIntent);
                                     } else {
                                         Intent downloadIntent = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                         downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", selected.uri);
@@ -1688,11 +1688,11 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                                 this.audioService.setAutoPlay(false);
                                 this.audioService.seekTo(0);
                                 if (this.audioCacheService != null) {
-                                    this.audioCacheService.savePosition(this.playlist.getUri(itemId), 0);
+                                    this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                                 }
                                 changed = true;
                             } else if (this.audioCacheService != null) {
-                                this.audioCacheService.savePosition(this.playlist.getUri(itemId), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                                 changed = true;
                             }
 
@@ -2876,8 +2876,8 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
             Playlist currentPlaylist = this.activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && this.activity.audioCacheService != null) {
-                boolean storageAvailable = CacheConditions.isStorageAvailable();
-                boolean downloadAllowed = CacheConditions.isDownloadAllowed();
+                boolean storageAvailable = CacheSettings.isStorageAvailable();
+                boolean downloadAllowed = CacheSettings.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
                     boolean playingThisPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                     // When the service plays another list, an empty item stands in as the current
@@ -2895,12 +2895,12 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                                 // unavailable, loses its mark. An unmarked DOWNLOADED entry is
                                 // marked when its file exists, and otherwise drops back to NONE.
                                 if (cacheItem.marked) {
-                                    if (!(storageAvailable && this.activity.cachedFileExists(cacheItem.filename))) {
+                                    if (!(storageAvailable && this.activity.cachedFileExists(cacheItem.fileName))) {
                                         this.activity.audioCacheService.setMarked(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (storageAvailable && this.activity.cachedFileExists(cacheItem.filename)) {
+                                    if (storageAvailable && this.activity.cachedFileExists(cacheItem.fileName)) {
                                         this.activity.audioCacheService.setMarked(uri, true);
                                     } else {
                                         this.activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
@@ -2957,7 +2957,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                             if (this.activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(uri);
                                 if (cacheItem.marked) {
-                                    if (storageAvailable && this.activity.cachedFileExists(cacheItem.filename)) {
+                                    if (storageAvailable && this.activity.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
 
@@ -2967,7 +2967,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                                         continue;
                                     }
 
-                                    if (storageAvailable && this.activity.cachedFileExists(cacheItem.filename)) {
+                                    if (storageAvailable && this.activity.cachedFileExists(cacheItem.fileName)) {
                                         this.activity.audioCacheService.setMarked(uri, true);
                                     } else {
                                         this.activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);

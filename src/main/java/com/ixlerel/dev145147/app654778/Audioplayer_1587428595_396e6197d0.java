@@ -259,8 +259,8 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         public void onServiceConnected(ComponentName className, IBinder baBinder) {
             audioCacheService = (AudioCacheService) ( (ServiceBinder)baBinder ).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setDatabaseFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile("Audioplayer_1587428595_396e6197d0_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.mergeAndDeleteFile("Audioplayer_1587428595_396e6197d0_cache.dat");
         }
 
         @Override
@@ -1101,7 +1101,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         protected Object doInBackground( Object[] unused ) {
             boolean requiresUiUpdate = false;
             if ( activity.currentPlaylist != null && activity.audioCacheService != null ) {
-                boolean diskCacheEnabled = CacheSettings.isDiskCacheEnabled();
+                boolean diskCacheEnabled = CacheSettings.isStorageAvailable();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if ( activity.audioService != null ) {
@@ -1119,39 +1119,39 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
 
                         boolean isPlaylistTrack = item.matches(currentItem);
 
-                        if ( activity.audioCacheService.contains(fromUri) ) { // in database cache
-                            CacheItem cache = activity.audioCacheService.getItem(fromUri);
+                        if ( activity.audioCacheService.isDownloaded(fromUri) ) { // in database cache
+                            CacheItem cache = activity.audioCacheService.getCacheItem(fromUri);
                             // A bookmark is kept only while its cached file exists. With the disk
                             // cache disabled or no cache path set, the bookmark is dropped.
-                            if ( cache.bookmarked == true ) { // bookmarked
+                            if ( cache.marked == true ) { // bookmarked
                                 boolean fileSystemCacheExists = false;
                                 if ( diskCacheEnabled ) {
                                     if ( activity.audioCacheService != null ) {
-                                        if ( cache.cachePath != null && cache.cachePath.length() > 0 ) { // has a file cache path
-                                            File f = new File( activity.audioCacheService.getCachePath(cache.cachePath) );
+                                        if ( cache.fileName != null && cache.fileName.length() > 0 ) { // has a file cache path
+                                            File f = new File( activity.audioCacheService.getFilePath(cache.fileName) );
                                             if ( f.exists() ) fileSystemCacheExists = true;
                                         }
                                     }
                                 }
 
                                 if ( !fileSystemCacheExists ) { // can't use disk cache anyway
-                                    activity.audioCacheService.setBookmarked( fromUri, false );
+                                    activity.audioCacheService.setMarked( fromUri, false );
                                     requiresUiUpdate = true;
                                 }
                             } else if ( cache.state == CacheItem.CacheState.DOWNLOADED ) { // downloaded
                                 boolean fileSystemCacheExists = false;
                                 if ( diskCacheEnabled ) {
                                     if ( activity.audioCacheService != null ) {
-                                        if ( cache.cachePath != null && cache.cachePath.length() > 0 ) {
-                                            File f = new File( activity.audioCacheService.getCachePath(cache.cachePath) );
+                                        if ( cache.fileName != null && cache.fileName.length() > 0 ) {
+                                            File f = new File( activity.audioCacheService.getFilePath(cache.fileName) );
                                             if ( f.exists() ) fileSystemCacheExists = true;
                                         }
                                     }
                                 }
                                 if ( fileSystemCacheExists ) { // is currently on disk
-                                    activity.audioCacheService.setBookmarked( fromUri, true );
+                                    activity.audioCacheService.setMarked( fromUri, true );
                                 } else {
-                                    activity.audioCacheService.setState( fromUri, CacheItem.CacheState.NONE );
+                                    activity.audioCacheService.setStatus( fromUri, CacheItem.CacheState.NONE );
                                 }
                                 requiresUiUpdate = true;
                             }
@@ -1162,10 +1162,10 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                             // the track can be downloaded and is not a live stream.
                             if ( autoDownload && state == CacheItem.CacheState.QUEUED ) { // enqueued
                                 if ( item.isDownloadable() && !item.type.isLiveStream() ) {
-                                    activity.audioCacheService.enqueue(item.uri);
+                                    activity.audioCacheService.startDownload(item.uri);
                                 }
                             } else if ( (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isCurrentPlaylist || !isPlaylistTrack) ) { // recently playing
-                                activity.audioCacheService.setState( fromUri, CacheItem.CacheState.STOPPED );
+                                activity.audioCacheService.setStatus( fromUri, CacheItem.CacheState.STOPPED );
                                 requiresUiUpdate = true;
                             }
                         }
@@ -1176,13 +1176,13 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                         if ( isCurrentPlaylist && isPlaylistTrack ) {
                             if ( activity.audioService.isPlaying() ) { // playing
                                 if ( activity.audioService.isStreaming() ) {
-                                    activity.audioCacheService.setState( fromUri, CacheItem.CacheState.STREAMING );
+                                    activity.audioCacheService.setStatus( fromUri, CacheItem.CacheState.STREAMING );
                                 } else {
-                                    activity.audioCacheService.setState( fromUri, CacheItem.CacheState.PLAYING );
+                                    activity.audioCacheService.setStatus( fromUri, CacheItem.CacheState.PLAYING );
                                 }
                                 requiresUiUpdate = true;
                             } else if ( activity.audioService.isPaused() ) { // paused
-                                activity.audioCacheService.setState( fromUri, CacheItem.CacheState.PAUSED );
+                                activity.audioCacheService.setStatus( fromUri, CacheItem.CacheState.PAUSED );
                                 requiresUiUpdate = true;
                             }
                         }
@@ -1195,37 +1195,37 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
 
                         String fromUri = item.uri;
 
-                        if ( activity.audioCacheService.contains(fromUri) ) { // in database cache
-                            CacheItem cache = activity.audioCacheService.getItem(fromUri);
-                            if ( cache.bookmarked == true ) { // bookmarked
+                        if ( activity.audioCacheService.isDownloaded(fromUri) ) { // in database cache
+                            CacheItem cache = activity.audioCacheService.getCacheItem(fromUri);
+                            if ( cache.marked == true ) { // bookmarked
                                 boolean fileSystemCacheExists = false;
                                 if ( diskCacheEnabled ) {
                                     if ( activity.audioCacheService != null ) {
-                                        if ( cache.cachePath != null && cache.cachePath.length() > 0 ) { // has a file cache path
-                                            File f = new File( activity.audioCacheService.getCachePath( cache.cachePath ) );
+                                        if ( cache.fileName != null && cache.fileName.length() > 0 ) { // has a file cache path
+                                            File f = new File( activity.audioCacheService.getFilePath( cache.fileName ) );
                                             if ( f.exists() ) fileSystemCacheExists = true;
                                         }
                                     }
                                 }
 
                                 if ( !fileSystemCacheExists ) { // can't use disk cache anyway
-                                    activity.audioCacheService.setBookmarked( fromUri, false );
+                                    activity.audioCacheService.setMarked( fromUri, false );
                                     requiresUiUpdate = true;
                                 }
                             } else if ( cache.state == CacheItem.CacheState.DOWNLOADED ) { // downloaded
                                 boolean fileSystemCacheExists = false;
                                 if ( diskCacheEnabled ) {
                                     if ( activity.audioCacheService != null ) {
-                                        if ( cache.cachePath != null && cache.cachePath.length() > 0 ) {
-                                            File f = new File( activity.audioCacheService.getCachePath(cache.cachePath) );
+                                        if ( cache.fileName != null && cache.fileName.length() > 0 ) {
+                                            File f = new File( activity.audioCacheService.getFilePath(cache.fileName) );
                                             if ( f.exists() ) fileSystemCacheExists = true;
                                         }
                                     }
                                 }
                                 if ( fileSystemCacheExists ) { // is currently on disk
-                                    activity.audioCacheService.setBookmarked( fromUri, true );
+                                    activity.audioCacheService.setMarked( fromUri, true );
                                 } else {
-                                    activity.audioCacheService.setState( fromUri, CacheItem.CacheState.NONE );
+                                    activity.audioCacheService.setStatus( fromUri, CacheItem.CacheState.NONE );
                                 }
                                 requiresUiUpdate = true;
                             }
@@ -2110,7 +2110,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                                 startCacheIntent.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY_INTENT", autoPlayIntent);
                                 startService(startCacheIntent);
                             } else {
-                                audioCacheService.download(selected.uri, false, true, autoPlayIntent);
+                                audioCacheService.enqueueDownload(selected.uri, false, true, autoPlayIntent);
                             }
                             getEventName();
                             getActivityTitleForAnalytics();
@@ -2131,7 +2131,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                                 action.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", selected.uri);
                                 action.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY", false);
                             } else {
-                                audioCacheService.enqueue(selected.uri);
+                                audioCacheService.startDownload(selected.uri);
                             }
                         }
                     }
@@ -2188,11 +2188,11 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(currentPlaylist.getKey(pos), 0);
+                            audioCacheService.setProgress(currentPlaylist.getKey(pos), 0);
                         }
                         tracksChanged = true;
                     } else if ( audioCacheService != null ) {
-                        audioCacheService.setPosition(currentPlaylist.getKey(pos), 0);
+                        audioCacheService.setProgress(currentPlaylist.getKey(pos), 0);
                         tracksChanged = true;
                     }
 
@@ -2210,7 +2210,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                             action = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             action.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", selected.uri);
                         } else {
-                            audioCacheService.delete( selected.uri );
+                            audioCacheService.deleteCachedFile( selected.uri );
                         }
                     }
                 }

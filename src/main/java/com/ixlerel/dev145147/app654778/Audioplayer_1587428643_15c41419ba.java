@@ -151,7 +151,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     /** Whether the cache service is bound. */
     private boolean cacheServiceBound;
     /** Pending caching request. */
-    private PendingTrackLoader pendingCacheRequest;
+    private CacheBinderState pendingCacheRequest;
 
     private AudioServiceReceiver audioServiceReceiver;
 
@@ -2308,8 +2308,8 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             boolean changed = false;
             Playlist playlist = activity.playlist;
             if (playlist != null && activity.cacheService != null) {
-                final boolean wifiOnly = NetworkState.isWifiOnly();
-                final boolean enableAutoDownload = NetworkState.isAutoDownloadEnabled();
+                final boolean wifiOnly = CacheSettings.isStorageAvailable();
+                final boolean enableAutoDownload = CacheSettings.isAutoDownloadEnabled();
                 AudioService service = activity.audioService;
                 if (service != null) {
                     // Without the service holding this activity's playlist, currentItem is the
@@ -2326,12 +2326,12 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         }
                         final String path = audioItem.path;
                         final boolean currentTrack = audioItem.isSameTrack(currentItem);
-                        if (activity.cacheService.contains(path)) {
-                            final CacheItem cacheItem = activity.cacheService.getItem(path);
+                        if (activity.cacheService.isDownloaded(path)) {
+                            final CacheItem cacheItem = activity.cacheService.getCacheItem(path);
                             // A complete entry is marked incomplete unless its cached file is
                             // found. A DOWNLOADED entry that is not yet complete becomes complete
                             // if the file exists, and otherwise falls back to NONE.
-                            if (cacheItem.complete) {
+                            if (cacheItem.marked) {
                                 boolean fileExists = false;
                                 if (wifiOnly
                                         && activity.cacheService != null
@@ -2340,7 +2340,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                     fileExists = new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                                 }
                                 if (!fileExists) {
-                                    activity.cacheService.setComplete(path, false);
+                                    activity.cacheService.setMarked(path, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2352,9 +2352,9 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                     fileExists = new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                                 }
                                 if (fileExists) {
-                                    activity.cacheService.setComplete(path, true);
+                                    activity.cacheService.setMarked(path, true);
                                 } else {
-                                    activity.cacheService.setState(path, CacheItem.CacheState.NONE);
+                                    activity.cacheService.setStatus(path, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
@@ -2372,7 +2372,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                 if (state == CacheItem.CacheState.PLAYING
                                         || state == CacheItem.CacheState.STREAMING) {
                                     if (!playing || !currentTrack) {
-                                        activity.cacheService.setState(path, CacheItem.CacheState.STOPPED);
+                                        activity.cacheService.setStatus(path, CacheItem.CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -2385,11 +2385,11 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                 // service. A paused service marks it PAUSED, and a stopped one
                                 // leaves it unchanged.
                                 final boolean isStreaming = activity.audioService.isStreaming();
-                                activity.cacheService.setState(path, isStreaming
+                                activity.cacheService.setStatus(path, isStreaming
                                         ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
                                 changed = true;
                             } else if (activity.audioService.isPaused()){
-                                activity.cacheService.setState(path, CacheItem.CacheState.PAUSED);
+                                activity.cacheService.setStatus(path, CacheItem.CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -2403,9 +2403,9 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                             continue;
                         }
                         final String path = audioItem.path;
-                        if (activity.cacheService.contains(path)) {
-                            final CacheItem cacheItem = activity.cacheService.getItem(path);
-                            if (cacheItem.complete) {
+                        if (activity.cacheService.isDownloaded(path)) {
+                            final CacheItem cacheItem = activity.cacheService.getCacheItem(path);
+                            if (cacheItem.marked) {
                                 boolean fileExists = false;
                                 if (wifiOnly
                                         && activity.cacheService != null
@@ -2414,7 +2414,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                     fileExists = new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                                 }
                                 if (!fileExists) {
-                                    activity.cacheService.setComplete(path, false);
+                                    activity.cacheService.setMarked(path, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2426,9 +2426,9 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                     fileExists = new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                                 }
                                 if (fileExists) {
-                                    activity.cacheService.setComplete(path, true);
+                                    activity.cacheService.setMarked(path, true);
                                 } else {
-                                    activity.cacheService.setState(path, CacheItem.CacheState.NONE);
+                                    activity.cacheService.setStatus(path, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
@@ -2578,10 +2578,10 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 if (playlist != null) {
                     final AudioItem audioItem = playlist.getItem(idx);
                     if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
-                        // Two separate RequestCodes.next() values keep the play and load
+                        // Two separate IdGenerator.next() values keep the play and load
                         // PendingIntents from replacing each other. PendingIntents to the same
                         // component with equal intents and request codes are reused.
-                        int requestCode = RequestCodes.next();
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
                         String title = audioItem.title;
                         Intent playPendingIntent = new Intent("com.ixlerel.dev145147.app654778.audio.action.PLAY",
@@ -2601,7 +2601,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         Intent loadPlaylistIntent = Audioplayer_1587428643_15c41419ba_PlaylistManager.createLoadIntent(this,
                                 "Audioplayer_1587428643_15c41419ba_playlist.json");
                         playPendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.next(), loadPlaylistIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), loadPlaylistIntent, 0));
                         PendingIntent pendingIntent = PendingIntent.getService(this,
                                 requestCode, playPendingIntent, 0);
                         if (pendingIntent != null) {
@@ -2700,7 +2700,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         audioService.seekTo(0);
                     }
                     if (cacheService != null) {
-                        cacheService.setPosition(playlist.getPath(idx), 0);
+                        cacheService.setProgress(playlist.getPath(idx), 0);
                         needsUpdate = true;
                     }
                     if (needsUpdate) {
@@ -2716,7 +2716,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                     final AudioItem audioItem = playlist.getItem(idx);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteFile(audioItem.path);
+                            cacheService.deleteCachedFile(audioItem.path);
                         } else {
                             Intent deleteIntent = new Intent(
                                     "com.ixlerel.dev145147.app654778.AudioCache.action.DELETE",

@@ -584,7 +584,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	// Checks that a cached file exists on disk for the given cache path.
 	private boolean isCachedFileOnDisk(String path) {
 		return audioCacheService != null && path != null && path.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(path)).exists();
+				&& new File(audioCacheService.getFilePath(path)).exists();
 	}
 
 	/**
@@ -1475,7 +1475,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 					// Each PendingIntent gets its own request code. PendingIntents are compared
 					// without their extras, so reusing a code would return an earlier one that
 					// still carries another track index.
-					int requestCode = RequestCodeGenerator.next();
+					int requestCode = IdGenerator.next();
 					Playlist currentPlaylist = playlist;
 					String title = playlistItem.title;
 					Intent playIntent = new Intent("com.ixlerel.dev145147.app654778.audio.action.PLAY", null, this,
@@ -1494,13 +1494,13 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 					Intent loadIntent = Audioplayer_1587428696_1b9cd96783_PlaylistManager.createLoadIntent(this,
 							PLAYLIST_FILE);
 					playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_LOAD_INTENT",
-							PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+							PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 					PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
 					if (service != null) {
 						// When the cache service is not bound, the download is started through an
 						// intent that carries the same autoplay PendingIntent.
 						if (audioCacheService != null) {
-							audioCacheService.download(playlistItem.uri, false, true, service);
+							audioCacheService.enqueueDownload(playlistItem.uri, false, true, service);
 						} else {
 							Intent downloadIntent = new Intent(
 									"com.ixlerel.dev145147.app654778.AudioCache.action.DOWNLOAD", null,
@@ -1603,7 +1603,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 						intent.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", playlistItem.uri);
 						startService(intent);
 					} else {
-						audioCacheService.deleteFile(playlistItem.uri);
+						audioCacheService.deleteCachedFile(playlistItem.uri);
 					}
 				}
 			}
@@ -2643,8 +2643,8 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			Playlist currentPlaylist = activity.playlist;
 			boolean result = false;
 			if (currentPlaylist != null && activity.audioCacheService != null) {
-				boolean cacheEnabled = CacheSettings.isEnabled();
-				boolean wifiOnly = CacheSettings.isWifiOnlyDownload();
+				boolean cacheEnabled = CacheSettings.isStorageAvailable();
+				boolean wifiOnly = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
 					boolean isSamePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// When the service plays another playlist, an empty item is used as the
@@ -2662,31 +2662,31 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 								// A marked entry stays marked only while caching is enabled and
 								// its file still exists on disk. Otherwise the mark is cleared.
 								if (cacheItem.marked) {
-									if (!(cacheEnabled && activity.isCachedFileOnDisk(cacheItem.filePath))) {
+									if (!(cacheEnabled && activity.isCachedFileOnDisk(cacheItem.fileName))) {
 										activity.audioCacheService.setMarked(uri, false);
 										result = true;
 									}
-								} else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-									if (cacheEnabled && activity.isCachedFileOnDisk(cacheItem.filePath)) {
+								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+									if (cacheEnabled && activity.isCachedFileOnDisk(cacheItem.fileName)) {
 										activity.audioCacheService.setMarked(uri, true);
 									} else {
-										activity.audioCacheService.setStatus(uri, CacheItem.State.NONE);
+										activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
 									}
 									result = true;
 								}
-								CacheItem.State cacheState = cacheItem.state;
+								CacheItem.CacheState cacheState = cacheItem.state;
 								// With Wi-Fi-only downloading, queued entries for cacheable,
 								// non-live tracks are started again here.
-								if (wifiOnly && cacheState == CacheItem.State.QUEUED) {
+								if (wifiOnly && cacheState == CacheItem.CacheState.QUEUED) {
 									if (item.isCacheable() && !item.kind.isLiveStream()) {
 										activity.audioCacheService.startDownload(item.uri);
 									}
-								} else if ((cacheState == CacheItem.State.PLAYING
-										|| cacheState == CacheItem.State.STREAMING)
+								} else if ((cacheState == CacheItem.CacheState.PLAYING
+										|| cacheState == CacheItem.CacheState.STREAMING)
 										&& (!isSamePlaylist || !isCurrent)) {
 									// A PLAYING or STREAMING status on any track other than the
 									// service's current one is stale and becomes STOPPED.
-									activity.audioCacheService.setStatus(uri, CacheItem.State.STOPPED);
+									activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
 									result = true;
 								}
 							}
@@ -2696,13 +2696,13 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 							if (isSamePlaylist && isCurrent) {
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										activity.audioCacheService.setStatus(uri, CacheItem.State.STREAMING);
+										activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
 									} else {
-										activity.audioCacheService.setStatus(uri, CacheItem.State.PLAYING);
+										activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
 									}
 									result = true;
 								} else if (activity.audioService.isPaused()) {
-									activity.audioCacheService.setStatus(uri, CacheItem.State.PAUSED);
+									activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
 									result = true;
 								}
 							}
@@ -2719,18 +2719,18 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 							if (activity.audioCacheService.isDownloaded(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
 								if (cacheItem.marked) {
-									if (cacheEnabled && activity.isCachedFileOnDisk(cacheItem.filePath)) {
+									if (cacheEnabled && activity.isCachedFileOnDisk(cacheItem.fileName)) {
 										continue;
 									}
 									activity.audioCacheService.setMarked(uri, false);
 								} else {
-									if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (cacheEnabled && activity.isCachedFileOnDisk(cacheItem.filePath)) {
+									if (cacheEnabled && activity.isCachedFileOnDisk(cacheItem.fileName)) {
 										activity.audioCacheService.setMarked(uri, true);
 									} else {
-										activity.audioCacheService.setStatus(uri, CacheItem.State.NONE);
+										activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
 									}
 								}
 								result = true;

@@ -497,7 +497,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                         // Each PendingIntent gets its own request code from IdGenerator.
                         // PendingIntents that differ only in extras would match an existing one
                         // and, with flags 0, keep its old extras.
-                        int newId = IdGenerator.nextId();
+                        int newId = IdGenerator.next();
                         Playlist pl = playlist;
                         String title = audioItem.title;
                         // The deferred play request carries the track index, playlist id, manager
@@ -515,7 +515,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                         }
                         Intent loadIntent = Audioplayer_1587428740_48443f6afc_PlaylistManager.createLoadIntent(this, "Audioplayer_1587428740_48443f6afc_playlist.json");
                         autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(
-                                this, IdGenerator.nextId(), loadIntent, 0
+                                this, IdGenerator.next(), loadIntent, 0
                         ));
                         PendingIntent autoPlayIntent = PendingIntent.getService(this, newId, autoPlay, 0);
                         if (autoPlayIntent != null) {
@@ -601,11 +601,11 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getEntry(itemId), 0);
+                            audioCacheService.setProgress(playlist.getEntry(itemId), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) { // While not playing anything
-                        audioCacheService.setPlaybackPosition(playlist.getEntry(itemId), 0);
+                        audioCacheService.setProgress(playlist.getEntry(itemId), 0);
                         changed = true;
                     }
 
@@ -2318,8 +2318,8 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         protected final Object doInBackground(Object[] params) {
             boolean change = false;
             if ((activity.playlist != null) && (activity.audioCacheService != null)) {
-                boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean isAutoCacheEnabled = CacheSettings.isAutoCacheEnabled();
+                boolean cacheEnabled = CacheSettings.isStorageAvailable();
+                boolean isAutoCacheEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean playlistsEqual = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service plays another playlist, AudioItem.empty() stands in for the
@@ -2349,7 +2349,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                                         activity.audioCacheService.setMarked(uri, false);
                                         change = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileFound = false;
                                     if (cacheEnabled && (activity.audioCacheService != null)) {
                                         if ((cacheItem.fileName != null) && (cacheItem.fileName.length() > 0)) {
@@ -2362,20 +2362,20 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                                     if (fileFound) {
                                         activity.audioCacheService.setMarked(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     change = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // QUEUED entries start downloading only with auto cache on, and
                                 // never for live streams or non-cacheable items.
-                                if (isAutoCacheEnabled && (state == CacheItem.State.QUEUED)) {
+                                if (isAutoCacheEnabled && (state == CacheItem.CacheState.QUEUED)) {
                                     if (item.isCacheable() && !item.type.isLiveStream()) {
                                         activity.audioCacheService.startDownload(item.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING) || (state == CacheItem.State.STREAMING)) {
+                                } else if ((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) {
                                     if (!playlistsEqual || !matched) {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.State.STOPPED);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                         change = true;
                                     }
                                 }
@@ -2388,13 +2388,13 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                                 if (matched) {
                                     if (activity.audioService.isPlaying()) {
                                         if (activity.audioService.isStreaming()) {
-                                            activity.audioCacheService.setStatus(uri, CacheItem.State.STREAMING);
+                                            activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                                         } else {
-                                            activity.audioCacheService.setStatus(uri, CacheItem.State.PLAYING);
+                                            activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                                         }
                                         change = true;
                                     } else if (activity.audioService.isPaused()) {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.State.PAUSED);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                         change = true;
                                     }
                                 }
@@ -2432,7 +2432,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                                     }
                                     activity.audioCacheService.setMarked(uri, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         id += 1;
                                         continue;
                                     }
@@ -2448,7 +2448,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                                     if (fileFound) {
                                         activity.audioCacheService.setMarked(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 change = true;

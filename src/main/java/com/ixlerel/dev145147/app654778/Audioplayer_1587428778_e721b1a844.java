@@ -85,8 +85,8 @@ public class Audioplayer_1587428778_e721b1a844
                     && (activity.cacheService != null)) {
                 // Both settings are read once per run, so a change made during the walk only
                 // counts on the next run.
-                boolean storageReady = CacheSettings.isStorageReady();
-                boolean downloadAllowed = CacheSettings.isDownloadAllowed();
+                boolean storageReady = CacheSettings.isStorageAvailable();
+                boolean downloadAllowed = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // A track counts as active only when the service is playing this same list;
                     // otherwise active is the empty item and no entry matches it.
@@ -100,42 +100,42 @@ public class Audioplayer_1587428778_e721b1a844
                         if (item != null) {
                             String uri = item.uri;
                             boolean itemMatch = item.isSameAs(active);
-                            if (activity.cacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.cacheService.getItem(uri);
-                                if (cacheItem.saved) {
+                            if (activity.cacheService.isDownloaded(uri)) {
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                                if (cacheItem.marked) {
                                     // A saved entry loses its saved flag when storage is not ready
                                     // or its file no longer exists.
                                     if (!(storageReady && activity.isCachedFilePresent(cacheItem.fileName))) {
-                                        activity.cacheService.setSaved(uri, false);
+                                        activity.cacheService.setMarked(uri, false);
                                         result = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // A finished download not yet marked saved becomes saved if
                                     // its file is there, and drops back to NONE otherwise; either
                                     // way the list needs a redraw.
                                     if (storageReady && activity.isCachedFilePresent(cacheItem.fileName)) {
-                                        activity.cacheService.setSaved(uri, true);
+                                        activity.cacheService.setMarked(uri, true);
                                     } else {
-                                        activity.cacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     result = true;
                                 }
-                                CacheItem.Status state = cacheItem.status;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // Queued entries go back to the download queue only while
                                 // downloads are allowed, and only for remote tracks that are not
                                 // live streams.
                                 if ((downloadAllowed)
-                                        && (state == CacheItem.Status.QUEUED)) {
+                                        && (state == CacheItem.CacheState.QUEUED)) {
                                     if ((item.isRemote())
                                             && (!item.type.isLiveStream())) {
-                                        activity.cacheService.queueDownload(item.uri);
+                                        activity.cacheService.startDownload(item.uri);
                                     }
-                                } else if (((state == CacheItem.Status.PLAYING)
-                                        || (state == CacheItem.Status.STREAMING))
+                                } else if (((state == CacheItem.CacheState.PLAYING)
+                                        || (state == CacheItem.CacheState.STREAMING))
                                         && ((!playlistActive) || (!itemMatch))) {
                                     // An entry still marked playing or streaming that is not the
                                     // service's current track is set to STOPPED.
-                                    activity.cacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                                    activity.cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     result = true;
                                 }
                             }
@@ -143,14 +143,14 @@ public class Audioplayer_1587428778_e721b1a844
                             // set from the live player state.
                             if (playlistActive && itemMatch) {
                                 AudioCacheService service;
-                                CacheItem.Status status;
+                                CacheItem.CacheState status;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
                                         service = activity.cacheService;
-                                        status = CacheItem.Status.STREAMING;
+                                        status = CacheItem.CacheState.STREAMING;
                                     } else {
                                         service = activity.cacheService;
-                                        status = CacheItem.Status.PLAYING;
+                                        status = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
                                     // A player that is neither playing nor paused leaves the
@@ -159,7 +159,7 @@ public class Audioplayer_1587428778_e721b1a844
                                         continue;
                                     }
                                     service = activity.cacheService;
-                                    status = CacheItem.Status.PAUSED;
+                                    status = CacheItem.CacheState.PAUSED;
                                 }
                                 service.setStatus(uri, status);
                                 result = true;
@@ -174,21 +174,21 @@ public class Audioplayer_1587428778_e721b1a844
                         AudioItem item = activity.playlist.getItem(j);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.cacheService.contains(uri)) {
-                                CacheItem store = activity.cacheService.getItem(uri);
-                                if (store.saved) {
+                            if (activity.cacheService.isDownloaded(uri)) {
+                                CacheItem store = activity.cacheService.getCacheItem(uri);
+                                if (store.marked) {
                                     if (storageReady && activity.isCachedFilePresent(store.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setSaved(uri, false);
+                                    activity.cacheService.setMarked(uri, false);
                                 } else {
-                                    if (store.status != CacheItem.Status.DOWNLOADED) {
+                                    if (store.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageReady && activity.isCachedFilePresent(store.fileName)) {
-                                        activity.cacheService.setSaved(uri, true);
+                                        activity.cacheService.setMarked(uri, true);
                                     } else {
-                                        activity.cacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 result = true;
@@ -511,7 +511,7 @@ public class Audioplayer_1587428778_e721b1a844
     private Audioplayer_1587428778_e721b1a844.CacheSyncTask cacheTask;
     // Playlist Support
     private Playlist playlist;
-    private CacheSession cacheSession;
+    private CacheBinderState cacheSession;
     // Player
     private AudioService audioService;
     private ServiceConnection playerConnection = new ServiceConnection() {
@@ -587,8 +587,8 @@ public class Audioplayer_1587428778_e721b1a844
             cacheBound = true;
             // The index files are set right after connecting, before the cache is used: one shared
             // name and one specific to this screen.
-            cacheService.setSharedIndexFile("audio_cache.dat");
-            cacheService.setIndexFile("Audioplayer_1587428778_e721b1a844_cache.dat");
+            cacheService.setCurrentFile("audio_cache.dat");
+            cacheService.mergeAndDeleteFile("Audioplayer_1587428778_e721b1a844_cache.dat");
         }
 
         @Override
@@ -996,7 +996,7 @@ public class Audioplayer_1587428778_e721b1a844
         return (cacheService != null)
                 && (fileName != null)
                 && (fileName.length() > 0)
-                && (new File(cacheService.getCachePath(fileName)).exists());
+                && (new File(cacheService.getFilePath(fileName)).exists());
     }
 
     /**
@@ -1917,7 +1917,7 @@ public class Audioplayer_1587428778_e721b1a844
                                 // Separate request codes from IdGenerator keep the play and load
                                 // PendingIntents apart, since PendingIntent.getService hands back
                                 // an existing one when the request code and intent match.
-                                int requestCode = IdGenerator.nextId();
+                                int requestCode = IdGenerator.next();
                                 Playlist currentPlaylist = this.playlist;
                                 String title = audioItem.title;
                                 Intent playIntent = new Intent("com.ixlerel.dev145147.app654778.audio.action.PLAY", null, this, AudioService.class);
@@ -1932,7 +1932,7 @@ public class Audioplayer_1587428778_e721b1a844
                                     playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TITLE", title);
                                 }
                                 Intent loadIntent = Audioplayer_1587428778_e721b1a844_PlaylistManager.createLoadIntent(this, "Audioplayer_1587428778_e721b1a844_playlist.json");
-                                playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                                playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                                 PendingIntent playPI = PendingIntent.getService(this, requestCode, playIntent, 0);
                                 if (playPI != null) {
                                     if (this.cacheService != null) {
@@ -1940,7 +1940,7 @@ public class Audioplayer_1587428778_e721b1a844
                                         // directly; otherwise the same request goes as an intent
                                         // to AudioCacheService, carrying the play intent for
                                         // auto-play.
-                                        this.cacheService.startDownload(audioItem.uri, false, true, playPI);
+                                        this.cacheService.enqueueDownload(audioItem.uri, false, true, playPI);
                                     } else {
                                         Intent dlIntent = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                         dlIntent.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
@@ -1970,7 +1970,7 @@ public class Audioplayer_1587428778_e721b1a844
                                     dlIntent.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY", false);
                                     startService(dlIntent);
                                 } else {
-                                    this.cacheService.queueDownload(audioItem.uri);
+                                    this.cacheService.startDownload(audioItem.uri);
                                 }
                             }
                         }
@@ -1980,7 +1980,7 @@ public class Audioplayer_1587428778_e721b1a844
                                 && (this.cacheService != null)) {
                             AudioItem audioItem = this.playlist.getItem(position);
                             if (audioItem != null) {
-                                this.cacheService.saveToStorage(audioItem.uri);
+                                this.cacheService.cancelDownload(audioItem.uri);
                             }
                         }
                         break;
@@ -2025,11 +2025,11 @@ public class Audioplayer_1587428778_e721b1a844
                                 this.audioService.setAutoResume(false);
                                 this.audioService.seekTo(0);
                                 if (this.cacheService != null) {
-                                    this.cacheService.setPlaybackPosition(this.playlist.getUri(position), 0);
+                                    this.cacheService.setProgress(this.playlist.getUri(position), 0);
                                 }
                                 changed = true;
                             } else if (this.cacheService != null) {
-                                this.cacheService.setPlaybackPosition(this.playlist.getUri(position), 0);
+                                this.cacheService.setProgress(this.playlist.getUri(position), 0);
                                 changed = true;
                             }
                             if (changed) {
@@ -2051,7 +2051,7 @@ public class Audioplayer_1587428778_e721b1a844
                                     deleteIntent.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
                                     startService(deleteIntent);
                                 } else {
-                                    this.cacheService.delete(audioItem.uri);
+                                    this.cacheService.deleteCachedFile(audioItem.uri);
                                 }
                             }
                         }
