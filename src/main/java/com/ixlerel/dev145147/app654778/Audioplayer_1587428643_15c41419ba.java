@@ -60,7 +60,7 @@ import java.io.IOException;
  * manager.
  */
 public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implements View.OnClickListener,
-        TrackListAdapter.TrackSelectListener, TrackListAdapter.TrackMenuListener {
+        AudioListAdapter.RowClickListener, AudioListAdapter.TrackMenuListener {
     /**
      * The request code for the write-settings screen. It arrives in onActivityResult(), separate
      * from the permission codes 1–3 that arrive in onRequestPermissionsResult().
@@ -151,7 +151,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     /** Whether the cache service is bound. */
     private boolean cacheServiceBound;
     /** Pending caching request. */
-    private PendingTrackLoader pendingCacheRequest;
+    private CacheBinderState pendingCacheRequest;
 
     private AudioServiceReceiver audioServiceReceiver;
 
@@ -571,7 +571,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         playlist = p;
                         audioService.startPosition = 0;
                         audioService.setAutoResume(false);
-                        TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
+                        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(p);
                         }
@@ -2029,10 +2029,10 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             return;
         }
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new TrackListAdapter(this, this, this, playlist,
+            recyclerView.setAdapter(new AudioListAdapter(this, this, this, playlist,
                     R.layout.audio_list_row_audioplayer_1587428643_15c41419ba));
         } else {
-            TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
+            AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -2287,7 +2287,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
      * @param position int representing the index of the item that is clicked.
      */
     @Override
-    public void onRowClicked(final int position) {
+    public void onRowClick(final int position) {
         // Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored.
         if (position < 0) {
             return;
@@ -2317,8 +2317,8 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             boolean changed = false;
             Playlist playlist = activity.playlist;
             if (playlist != null && activity.cacheService != null) {
-                final boolean wifiOnly = NetworkState.isWifiOnly();
-                final boolean enableAutoDownload = NetworkState.isAutoDownloadEnabled();
+                final boolean wifiOnly = CacheSettings.isStorageAvailable();
+                final boolean enableAutoDownload = CacheSettings.isAutoDownloadEnabled();
                 AudioService service = activity.audioService;
                 if (service != null) {
                     // Without the service holding this activity's playlist, currentItem is the
@@ -2335,12 +2335,12 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         }
                         final String path = audioItem.uri;
                         final boolean currentTrack = audioItem.isSameAs(currentItem);
-                        if (activity.cacheService.contains(path)) {
-                            final CacheItem cacheItem = activity.cacheService.getItem(path);
+                        if (activity.cacheService.isDownloaded(path)) {
+                            final CacheItem cacheItem = activity.cacheService.getCacheItem(path);
                             // A complete entry is marked incomplete unless its cached file is
                             // found. A DOWNLOADED entry that is not yet complete becomes complete
                             // if the file exists, and otherwise falls back to NONE.
-                            if (cacheItem.complete) {
+                            if (cacheItem.marked) {
                                 boolean fileExists = false;
                                 if (wifiOnly
                                         && activity.cacheService != null
@@ -2349,7 +2349,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                     fileExists = new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                                 }
                                 if (!fileExists) {
-                                    activity.cacheService.setComplete(path, false);
+                                    activity.cacheService.setMarked(path, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2361,9 +2361,9 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                     fileExists = new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                                 }
                                 if (fileExists) {
-                                    activity.cacheService.setComplete(path, true);
+                                    activity.cacheService.setMarked(path, true);
                                 } else {
-                                    activity.cacheService.setState(path, CacheItem.CacheState.NONE);
+                                    activity.cacheService.setStatus(path, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
@@ -2381,7 +2381,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                 if (state == CacheItem.CacheState.PLAYING
                                         || state == CacheItem.CacheState.STREAMING) {
                                     if (!playing || !currentTrack) {
-                                        activity.cacheService.setState(path, CacheItem.CacheState.STOPPED);
+                                        activity.cacheService.setStatus(path, CacheItem.CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -2394,11 +2394,11 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                 // service. A paused service marks it PAUSED, and a stopped one
                                 // leaves it unchanged.
                                 final boolean isStreaming = activity.audioService.isStreaming();
-                                activity.cacheService.setState(path, isStreaming
+                                activity.cacheService.setStatus(path, isStreaming
                                         ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
                                 changed = true;
                             } else if (activity.audioService.isPaused()){
-                                activity.cacheService.setState(path, CacheItem.CacheState.PAUSED);
+                                activity.cacheService.setStatus(path, CacheItem.CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -2412,9 +2412,9 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                             continue;
                         }
                         final String path = audioItem.uri;
-                        if (activity.cacheService.contains(path)) {
-                            final CacheItem cacheItem = activity.cacheService.getItem(path);
-                            if (cacheItem.complete) {
+                        if (activity.cacheService.isDownloaded(path)) {
+                            final CacheItem cacheItem = activity.cacheService.getCacheItem(path);
+                            if (cacheItem.marked) {
                                 boolean fileExists = false;
                                 if (wifiOnly
                                         && activity.cacheService != null
@@ -2423,7 +2423,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                     fileExists = new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                                 }
                                 if (!fileExists) {
-                                    activity.cacheService.setComplete(path, false);
+                                    activity.cacheService.setMarked(path, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2435,9 +2435,9 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                     fileExists = new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                                 }
                                 if (fileExists) {
-                                    activity.cacheService.setComplete(path, true);
+                                    activity.cacheService.setMarked(path, true);
                                 } else {
-                                    activity.cacheService.setState(path, CacheItem.CacheState.NONE);
+                                    activity.cacheService.setStatus(path, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
@@ -2480,7 +2480,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
      * The item id carries the row position that onContextItemSelected() reads back.
      */
     @Override
-    public void onCreateRowContextMenu(final ContextMenu menu, final int position) {
+    public void onCreateTrackContextMenu(final ContextMenu menu, final int position) {
         if (playlist != null) {
             if (playlist.isValidIndex(position)) {
                 AudioItem item = playlist.getItem(position);
@@ -2587,10 +2587,10 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 if (playlist != null) {
                     final AudioItem audioItem = playlist.getItem(idx);
                     if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
-                        // Two separate RequestCodes.next() values keep the play and load
+                        // Two separate IdGenerator.next() values keep the play and load
                         // PendingIntents from replacing each other. PendingIntents to the same
                         // component with equal intents and request codes are reused.
-                        int requestCode = RequestCodes.next();
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
                         String title = audioItem.title;
                         Intent playPendingIntent = new Intent("com.ixlerel.dev145147.app654778.audio.action.PLAY",
@@ -2610,7 +2610,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         Intent loadPlaylistIntent = Audioplayer_1587428643_15c41419ba_PlaylistManager.createLoadIntent(this,
                                 "Audioplayer_1587428643_15c41419ba_playlist.json");
                         playPendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.next(), loadPlaylistIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), loadPlaylistIntent, 0));
                         PendingIntent pendingIntent = PendingIntent.getService(this,
                                 requestCode, playPendingIntent, 0);
                         if (pendingIntent != null) {
@@ -2709,7 +2709,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         audioService.seekTo(0);
                     }
                     if (cacheService != null) {
-                        cacheService.setPosition(playlist.getUri(idx), 0);
+                        cacheService.setProgress(playlist.getUri(idx), 0);
                         needsUpdate = true;
                     }
                     if (needsUpdate) {
@@ -2725,7 +2725,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                     final AudioItem audioItem = playlist.getItem(idx);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteFile(audioItem.uri);
+                            cacheService.deleteCachedFile(audioItem.uri);
                         } else {
                             Intent deleteIntent = new Intent(
                                     "com.ixlerel.dev145147.app654778.AudioCache.action.DELETE",
@@ -2752,7 +2752,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
-        final TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
+        final AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
         AudioItem audioItem = (adapter != null) ? (AudioItem) adapter.getItem(position) : null;
         if (audioItem != null && audioService != null) {
             // The playlist is handed over before the play intent, so TRACK_INDEX refers to this
