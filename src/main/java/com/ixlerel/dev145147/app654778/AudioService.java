@@ -292,8 +292,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
                 file.close();
             } else {
-                player.setDataSource(item.uri);
-                streaming = true;
+                // a complete saved copy in the cache file that the screens share plays instead of the network
+                AudioCacheMap cache = AudioCacheService.getCacheMap("audio_cache.dat");
+                streaming = !(item.isCacheable() && cache != null && cache.isCached(item.uri));
+                player.setDataSource(streaming ? item.uri : cache.getFilePath(item.uri));
             }
             setState(PlaybackState.Preparing);
             send(new Intent(BROADCAST + "TRACK_CHANGED"));

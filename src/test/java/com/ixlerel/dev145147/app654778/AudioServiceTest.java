@@ -1,6 +1,7 @@
 package com.ixlerel.dev145147.app654778;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,20 @@ public class AudioServiceTest {
         service.setRepeatMode(Playlist.RepeatMode.ONE_TRACK);
         assertEquals("Preparing Playing", after(2000));
         assertEquals(0, playlist.getCurrentIndex());
+    }
+
+    @Test
+    public void aSavedCopyPlaysInsteadOfTheNetwork() {
+        AudioCacheMap cache = new AudioCacheMap();
+        cache.setFilePath(REMOTE, "intro.wav");
+        cache.setCached(REMOTE, true);
+        AudioCacheService.putCacheMap("audio_cache.dat", cache);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getFilePath(REMOTE)), new ShadowMediaPlayer.MediaInfo(3000, 100));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(REMOTE), new IOException("offline"));
+        send(screenPlaylist(ID + "/playlist_1"), "PLAY", 1);
+        assertEquals("Preparing Playing", after(200));
+        assertFalse(service.isStreaming());
+        AudioCacheService.putCacheMap("audio_cache.dat", null);
     }
 
     @Test
