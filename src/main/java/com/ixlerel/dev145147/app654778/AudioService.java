@@ -235,6 +235,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     // PLAY: a paused track resumes; any other starts at startPosition
     private void play(int index) {
+        if (index == -1 && playlist != null && playlist.next(Playlist.AdvanceReason.MANUAL)) {
+            // the play button before any track was chosen: the first in play order
+            index = playlist.getCurrentIndex();
+        }
         if (playlist == null || !playlist.isValidIndex(index)) {
             return;
         }

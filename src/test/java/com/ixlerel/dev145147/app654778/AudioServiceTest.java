@@ -100,9 +100,11 @@ public class AudioServiceTest {
 
     @Test
     public void playAnAssetThenPauseResumeAndStop() throws Exception {
+        // the play button of a screen where no track was chosen yet
         Playlist playlist = screenPlaylist(ID + "/playlist_1");
-        send(playlist, "PLAY", 0);
+        send(playlist, "PLAY", playlist.getCurrentIndex());
         assertEquals("Preparing Playing", after(200));
+        assertEquals(0, playlist.getCurrentIndex());
         assertEquals(2000, service.getDuration());
         assertEquals("Bells", service.getNowPlayingText());
         assertEquals(AudioService.PlaybackState.Playing, playlist.playerState);
