@@ -224,6 +224,9 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
             // into it.
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteFile("Audioplayer_1587428030_9f73b5edfd_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1587428030_9f73b5edfd.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -480,6 +483,10 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.START", null, this,
+                    AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
 
         // register broadcast receivers
         if (audioServiceReceiver == null) {
@@ -551,6 +558,10 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
