@@ -1594,12 +1594,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                     return;
                 }
                 pendingTrackItem = currentItem;
-                InfoCallback callback = new InfoCallback() {
-                    @Override
-                    public void onTrackDetails(TrackDetails details) {
-                        showTrackInfo(currentItem, null);
-                    }
-                };
+                InfoCallback callback = new TrackDetailsCallback(this, currentItem);
                 if (currentItem.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(callback);
                     this.trackInfoTask = assetTask;
