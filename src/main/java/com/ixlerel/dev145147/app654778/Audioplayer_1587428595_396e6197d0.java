@@ -261,6 +261,9 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
             cacheBound = true;
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteFile("Audioplayer_1587428595_396e6197d0_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1587428595_396e6197d0.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -1418,6 +1421,10 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
             intent.putExtra( "com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0 );
             bindService( intent, serviceConnection, Context.BIND_AUTO_CREATE );
         }
+        if ( !cacheBound ) {
+            bindService( new Intent( "com.ixlerel.dev145147.app654778.AudioCache.action.START", null, this,
+                    AudioCacheService.class ), cacheServiceConnection, BIND_AUTO_CREATE );
+        }
 
         // Setup and register service listener
         if ( audioServiceReceiver == null ) {
@@ -1546,6 +1553,10 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
             unbindService( serviceConnection );
             serviceBound = false;
             serviceBinding = false;
+        }
+        if ( cacheBound ) {
+            unbindService( cacheServiceConnection );
+            cacheBound = false;
         }
 
         if ( audioServiceReceiver != null ) {
