@@ -1,14 +1,14 @@
 package com.ixlerel.dev145147.app654778;
 
 /**
- * Same steps as AudioPlayerDetailsCallback but with no track details, so artist, album and genre
+ * Same steps as AudioPlayerDetailsCallback but with no track details, so artist, album and year
  * are always blank.
  */
 final class AudioPlayerDetailsRunnable implements Runnable {
     final AudioItem item;
-    final AudioPlayerActivity audioPlayer;
+    final Audioplayer_1587427715_c285e3584a audioPlayer;
 
-    AudioPlayerDetailsRunnable(AudioPlayerActivity audioPlayer,
+    AudioPlayerDetailsRunnable(Audioplayer_1587427715_c285e3584a audioPlayer,
             AudioItem item) {
         this.audioPlayer = audioPlayer;
         this.item = item;
@@ -17,17 +17,17 @@ final class AudioPlayerDetailsRunnable implements Runnable {
     @Override
     public final void run() {
         audioPlayer.removeDialog(3);
-        audioPlayer.updatePlayerAndAdState();
-        // Here this runs before detailsDialogVisible is set, unlike the callback.
-        audioPlayer.updatePlayerControl();
-        audioPlayer.detailsTitle = item.title;
-        audioPlayer.detailsArtist = "";
-        audioPlayer.detailsAlbum = "";
-        audioPlayer.detailsGenre = "";
-        audioPlayer.detailsComment = "";
-        audioPlayer.detailsDescription = item.description;
-        audioPlayer.startPlaying();
-        audioPlayer.detailsDialogVisible = true;
+        audioPlayer.trackInfoTask = null;
+        // Here this runs before showingTrackInfo is set, unlike the callback.
+        audioPlayer.trackInfoItem = null;
+        audioPlayer.trackInfoTitle = item.title;
+        audioPlayer.trackInfoArtist = "";
+        audioPlayer.trackInfoAlbum = "";
+        audioPlayer.trackInfoYear = "";
+        audioPlayer.trackInfoShoutcast = "";
+        audioPlayer.trackInfoDescription = item.description;
+        audioPlayer.trackInfoScrollY = 0;
+        audioPlayer.showingTrackInfo = true;
         audioPlayer.showDialog(2);
     }
 }

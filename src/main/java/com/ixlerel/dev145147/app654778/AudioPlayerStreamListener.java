@@ -5,9 +5,9 @@ package com.ixlerel.dev145147.app654778;
  */
 final class AudioPlayerStreamListener implements StreamInfoTask.PlaybackListener {
     final AudioItem item;
-    final AudioPlayerActivity audioPlayer;
+    final Audioplayer_1587427715_c285e3584a audioPlayer;
 
-    AudioPlayerStreamListener(AudioPlayerActivity audioPlayer,
+    AudioPlayerStreamListener(Audioplayer_1587427715_c285e3584a audioPlayer,
             AudioItem item) {
         this.audioPlayer = audioPlayer;
         this.item = item;
@@ -15,14 +15,14 @@ final class AudioPlayerStreamListener implements StreamInfoTask.PlaybackListener
 
     @Override
     public final void onStreamInfo(StreamInfo info) {
-        audioPlayer.handleStreamInfo(item, info);
+        audioPlayer.showTrackInfo(item, info);
     }
 
     @Override
     public final void onStatus(String msg, int status) {
         // Only statuses -3 and -1 keep the message; every other status is dropped.
         if (status == -3 || status == -1) {
-            audioPlayer.streamStatusMessage = msg;
+            audioPlayer.lastBadHtml = msg;
         }
     }
 }

@@ -3,9 +3,9 @@ package com.ixlerel.dev145147.app654778;
 import android.widget.Toast;
 
 final class AudioPlayerToastRunnable implements Runnable {
-    final AudioPlayerActivity audioPlayer;
+    final Audioplayer_1587427715_c285e3584a audioPlayer;
 
-    AudioPlayerToastRunnable(AudioPlayerActivity audioPlayer) {
+    AudioPlayerToastRunnable(Audioplayer_1587427715_c285e3584a audioPlayer) {
         this.audioPlayer = audioPlayer;
     }
 
