@@ -610,6 +610,9 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             cacheServiceBound = true;
             cacheService.setCurrentFile("audio_cache.dat");
             cacheService.mergeAndDeleteFile("Audioplayer_1587428643_15c41419ba_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1587428643_15c41419ba.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -1587,7 +1590,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                             // blanked. Without metadata, only the playlist title
                                             // is shown.
                                             if (audioItem != null) {
-                                                trackInfoTitle = audioItem.title;
+                                                trackInfoTitle = audioItem.title.length() > 0 ? audioItem.title : item.title;
                                                 trackInfoAlbum = audioItem.album;
                                                 trackInfoArtist = audioItem.artist;
                                                 trackInfoYear = audioItem.year;
@@ -2123,6 +2126,10 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.START", null, this,
+                    AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             // Set filter for activity-service communication.
             IntentFilter filter = new IntentFilter("com.ixlerel.dev145147.app654778.broadcast.STATE_CHANGED");
@@ -2188,6 +2195,10 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             unbindService(audioConnection);
             serviceBound = false;
             audioConnectionPending = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
