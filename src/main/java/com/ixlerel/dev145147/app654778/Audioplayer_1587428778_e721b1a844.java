@@ -589,6 +589,9 @@ public class Audioplayer_1587428778_e721b1a844
             // name and one specific to this screen.
             cacheService.setCurrentFile("audio_cache.dat");
             cacheService.mergeAndDeleteFile("Audioplayer_1587428778_e721b1a844_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Audioplayer_1587428778_e721b1a844.this;
+            cacheTask.execute();
         }
 
         @Override
@@ -2817,6 +2820,10 @@ public class Audioplayer_1587428778_e721b1a844
             intent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
             bindService(intent, this.playerConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.START", null, this,
+                    AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
         // Each receiver is registered at most once per start and removed in onStop.
         if (this.audioReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev145147.app654778.broadcast.STATE_CHANGED");
@@ -2871,6 +2878,10 @@ public class Audioplayer_1587428778_e721b1a844
             unbindService(this.playerConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (this.audioReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.audioReceiver);
