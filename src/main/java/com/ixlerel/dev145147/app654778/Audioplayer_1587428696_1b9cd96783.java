@@ -211,6 +211,9 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			// The current cache file is set before the older file is merged and deleted.
 			audioCacheService.setCurrentFile(CACHE_FILE);
 			audioCacheService.mergeAndDeleteFile(LEGACY_CACHE_FILE);
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.activity = Audioplayer_1587428696_1b9cd96783.this;
+			cacheSyncTask.execute();
 		}
 
 		@Override
@@ -2123,12 +2126,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 					return;
 				}
 				trackInfoItem = item;
-				InfoCallback listener = new InfoCallback() {
-					@Override
-					public void onTrackDetails(TrackDetails details) {
-						loadTrackInfo(item, StreamInfo.empty());
-					}
-				};
+				InfoCallback listener = new Audioplayer_1587428696_1b9cd96783$17(this, item);
 				if (item.isAsset()) {
 					AssetInfoTask task = new AssetInfoTask(listener);
 					trackInfoTask = task;
@@ -2316,6 +2314,10 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			intent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!audioCacheBound) {
+			bindService(new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.START", null, this,
+					AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Receivers are registered once per start, then unregistered and cleared in onStop.
 		if (audioServiceReceiver == null) {
@@ -2383,6 +2385,10 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		if (audioCacheBound) {
+			unbindService(audioCacheConnection);
+			audioCacheBound = false;
 		}
 
 		if (audioServiceReceiver != null) {
