@@ -15,7 +15,7 @@ final class Audioplayer_1587428546_a14f870487$16
     public final void onStreamInfo(StreamInfo streamInfo)
     {
         // Passes the stream info together with the item captured at creation.
-        Audioplayer_1587428546_a14f870487.access$3300(this$0, val$a, streamInfo);
+        this$0.loadTrackInfo(val$a, streamInfo);
     }
 
     @Override
@@ -23,7 +23,7 @@ final class Audioplayer_1587428546_a14f870487$16
     {
         // Only codes -3 and -1 record the message. Every other code is ignored.
         if ((code == -3) || (code == -1)) {
-            this$0.errorMessage = message;
+            this$0.lastBadHtml = message;
         }
     }
 }

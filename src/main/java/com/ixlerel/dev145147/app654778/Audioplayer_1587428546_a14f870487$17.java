@@ -15,28 +15,28 @@ final class Audioplayer_1587428546_a14f870487$17
     public final void onTrackDetails(TrackDetails trackDetails)
     {
         this$0.removeDialog(3);
-        Audioplayer_1587428546_a14f870487.access$5300(this$0);
-        this$0.title = val$a.title;
+        this$0.trackInfoTask = null;
+        this$0.trackInfoTitle = val$a.title;
         // Null details become empty strings, so values from a previously shown track never remain.
         if (trackDetails != null)
         {
-            this$0.artist = trackDetails.artist;
-            this$0.album = trackDetails.album;
-            this$0.genre = trackDetails.genre;
+            this$0.trackInfoArtist = trackDetails.artist;
+            this$0.trackInfoAlbum = trackDetails.album;
+            this$0.trackInfoYear = trackDetails.year;
         }
         else
         {
-            this$0.artist = "";
-            this$0.album = "";
-            this$0.genre = "";
+            this$0.trackInfoArtist = "";
+            this$0.trackInfoAlbum = "";
+            this$0.trackInfoYear = "";
         }
-        // The url is cleared and the path is taken from the captured item.
-        this$0.url = "";
-        this$0.path = val$a.description;
-        Audioplayer_1587428546_a14f870487.access$5100(this$0);
-        this$0.infoLoaded = true;
-        Audioplayer_1587428546_a14f870487.access$5500(this$0);
-        // The dialog is shown only after every field is set and infoLoaded is true.
+        // The shoutcast text is cleared and the description is taken from the captured item.
+        this$0.trackInfoShoutcast = "";
+        this$0.trackInfoDescription = val$a.description;
+        this$0.trackInfoScrollY = 0;
+        this$0.showingTrackInfo = true;
+        this$0.trackInfoItem = null;
+        // The dialog is shown only after every field is set and showingTrackInfo is true.
         this$0.showDialog(2);
     }
 }

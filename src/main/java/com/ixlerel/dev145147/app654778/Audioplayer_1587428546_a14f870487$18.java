@@ -15,17 +15,17 @@ final class Audioplayer_1587428546_a14f870487$18
     public final void run()
     {
         this$0.removeDialog(3);
-        Audioplayer_1587428546_a14f870487.access$5300(this$0);
-        Audioplayer_1587428546_a14f870487.access$5500(this$0);
-        this$0.title = val$a.title;
-        this$0.artist = "";
-        this$0.album = "";
-        this$0.genre = "";
-        this$0.url = "";
-        this$0.path = val$a.description;
-        Audioplayer_1587428546_a14f870487.access$5100(this$0);
-        this$0.infoLoaded = true;
-        // Shown last, after infoLoaded is set.
+        this$0.trackInfoTask = null;
+        this$0.trackInfoItem = null;
+        this$0.trackInfoTitle = val$a.title;
+        this$0.trackInfoArtist = "";
+        this$0.trackInfoAlbum = "";
+        this$0.trackInfoYear = "";
+        this$0.trackInfoShoutcast = "";
+        this$0.trackInfoDescription = val$a.description;
+        this$0.trackInfoScrollY = 0;
+        this$0.showingTrackInfo = true;
+        // Shown last, after showingTrackInfo is set.
         this$0.showDialog(2);
     }
 }
