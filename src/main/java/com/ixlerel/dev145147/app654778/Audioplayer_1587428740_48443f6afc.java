@@ -198,6 +198,9 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
             cacheBound = true;
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteFile("Audioplayer_1587428740_48443f6afc_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1587428740_48443f6afc.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -1362,6 +1365,10 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
             bindService(intent, playbackConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.START", null, this,
+                    AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
 
         // Register for playback-related local broadcasts
         if (audioServiceReceiver == null) {
@@ -1425,6 +1432,10 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
