@@ -26,6 +26,7 @@ public class StartScreen {
         String name = System.getProperty("screen", "Audioplayer_1587428030_9f73b5edfd");
         AppHost host = new AppHost();
         Activity screen = host.open(Class.forName(AppHost.APP + name).asSubclass(Activity.class)).get();
+        host.await(() -> ((android.support.v7.widget.RecyclerView) screen.findViewById(R.id.recycler)).getChildCount() > 0);
         int row = Integer.getInteger("play", -1);
         if (row >= 0) {
             ((android.support.v7.widget.RecyclerView) screen.findViewById(R.id.recycler)).getChildAt(row).performClick();
