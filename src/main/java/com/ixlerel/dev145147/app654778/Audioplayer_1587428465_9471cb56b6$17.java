@@ -15,7 +15,7 @@ final class Audioplayer_1587428465_9471cb56b6$17 implements InfoCallback {
     @Override
     public final void onTrackDetails(TrackDetails details) {
         this.activity.removeDialog(3);
-        this.activity.cancelTrackInfoRequest();
+        this.activity.trackInfoTask = null;
         this.activity.trackInfoTitle = this.audioItem.title;
         // Null details blanks artist, album and year, so values from an earlier track are never
         // shown.
@@ -30,10 +30,10 @@ final class Audioplayer_1587428465_9471cb56b6$17 implements InfoCallback {
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.audioItem.description;
-        this.activity.updateTrackInfoFields();
+        this.activity.trackInfoScrollY = 0;
         // All fields are set before showDialog, so the dialog opens with them.
         this.activity.showingTrackInfo = true;
-        this.activity.refreshViews();
+        this.activity.pendingTrackItem = null;
         this.activity.showDialog(2);
     }
 }

@@ -14,7 +14,7 @@ final class TrackStreamListener implements StreamInfoTask.PlaybackListener {
 
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
-        this.activity.handleStreamInfo(this.audioItem, streamInfo);
+        this.activity.showTrackInfo(this.audioItem, streamInfo);
     }
 
     @Override

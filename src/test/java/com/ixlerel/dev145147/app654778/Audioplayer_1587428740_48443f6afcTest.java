@@ -21,7 +21,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Audioplayer_1587428740_48443f6afc from its launcher entry. */
+/** Audioplayer_1587428740_48443f6afc from its launcher entry, and the refresh of its expandable playlist. */
 @RunWith(RobolectricTestRunner.class)
 public class Audioplayer_1587428740_48443f6afcTest extends ScreenTestBase {
     @Override
@@ -34,7 +34,7 @@ public class Audioplayer_1587428740_48443f6afcTest extends ScreenTestBase {
     public void refreshExpandsAndSavesAndAReopenedScreenLoadsTheSavedList() throws Exception {
         AppHost host = new AppHost();
         List<String> broadcasts = new ArrayList<>();
-        String prefix = Audioplayer_1587428740_48443f6afc_PlaylistManager.getActionPrefix() + "broadcast.";
+        String prefix = AppHost.APP + screen().getSimpleName() + ".PlaylistManager.broadcast.";
         IntentFilter filter = new IntentFilter(prefix + "PLAYLIST_LOADED");
         for (String name : new String[] {"PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"}) {
             filter.addAction(prefix + name);
