@@ -195,6 +195,9 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
             Audioplayer_1587428311_a7f0837ada.this.cacheBound = true;
             Audioplayer_1587428311_a7f0837ada.this.audioCacheService.setCurrentFile("audio_cache.dat");
             Audioplayer_1587428311_a7f0837ada.this.audioCacheService.mergeAndDeleteFile("Audioplayer_1587428311_a7f0837ada_cache.dat");
+            Audioplayer_1587428311_a7f0837ada.this.cacheSyncTask = new CacheSyncTask();
+            Audioplayer_1587428311_a7f0837ada.this.cacheSyncTask.activity = Audioplayer_1587428311_a7f0837ada.this;
+            Audioplayer_1587428311_a7f0837ada.this.cacheSyncTask.execute();
         }
 
         @Override
@@ -2299,12 +2302,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                     }
                 } else {
                     this.trackInfoItem = selected;
-                    InfoCallback infoListener = new InfoCallback() {
-                        @Override
-                        public final void onTrackDetails(TrackDetails details) {
-                            Audioplayer_1587428311_a7f0837ada.this.showTrackInfo(selected, null);
-                        }
-                    };
+                    InfoCallback infoListener = new Audioplayer_1587428311_a7f0837ada$17(this, selected);
                     // Asset tracks are read through an AssetFileDescriptor, and every other track
                     // through its uri.
                     if (selected.isAsset()) {
@@ -2540,6 +2538,10 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.playerConnection, 1);
         }
+        if (!this.cacheBound) {
+            this.bindService(new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.START", null, this,
+                    AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
+        }
 
         IntentFilter filter;
         if (this.audioServiceReceiver == null) {
@@ -2601,6 +2603,10 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
             this.unbindService(this.playerConnection);
             this.serviceBound = false;
             this.bindingPending = false;
+        }
+        if (this.cacheBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
 
         if (this.audioServiceReceiver != null) {
