@@ -19,29 +19,29 @@ final class Audioplayer_1587427982_1b6a00e3ba_ItemDetailsCallback implements Inf
     {
         // Dialog 3 is removed before dialog 2 is shown.
         owner.removeDialog(3);
-        Audioplayer_1587427982_1b6a00e3ba.access$5300(owner);
-        owner.infoTitle = item.title;
+        owner.trackInfoTask = null;
+        owner.trackInfoTitle = item.title;
 
         if (trackDetails != null)
         {
-            owner.infoArtist = trackDetails.artist;
-            owner.infoAlbum = trackDetails.album;
-            owner.infoGenre = trackDetails.genre;
+            owner.trackInfoArtist = trackDetails.artist;
+            owner.trackInfoAlbum = trackDetails.album;
+            owner.trackInfoYear = trackDetails.year;
         }
         else
         {
-            owner.infoArtist = "";
-            owner.infoAlbum = "";
-            owner.infoGenre = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
         }
 
-        // The comment is always cleared, even when details arrive.
-        owner.infoComment = "";
-        owner.infoUrl = item.description;
-        Audioplayer_1587427982_1b6a00e3ba.access$5100(owner);
+        // The shoutcast text is always cleared, even when details arrive.
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.trackInfoScrollY = 0;
 
-        owner.trackInfoVisible = true;
-        Audioplayer_1587427982_1b6a00e3ba.access$5500(owner);
+        owner.showingTrackInfo = true;
+        owner.trackInfoItem = null;
         owner.showDialog(2);
     }
 }

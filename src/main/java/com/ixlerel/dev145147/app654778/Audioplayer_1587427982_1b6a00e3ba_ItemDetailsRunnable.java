@@ -18,18 +18,18 @@ final class Audioplayer_1587427982_1b6a00e3ba_ItemDetailsRunnable implements Run
     public final void run()
     {
         owner.removeDialog(3);
-        Audioplayer_1587427982_1b6a00e3ba.access$5300(owner);
-        Audioplayer_1587427982_1b6a00e3ba.access$5500(owner);
-        owner.infoTitle = item.title;
+        owner.trackInfoTask = null;
+        owner.trackInfoItem = null;
+        owner.trackInfoTitle = item.title;
         // Every other field is reset so values from an earlier track are not shown.
-        owner.infoArtist = "";
-        owner.infoAlbum = "";
-        owner.infoGenre = "";
-        owner.infoComment = "";
-        owner.infoUrl = item.description;
-        Audioplayer_1587427982_1b6a00e3ba.access$5100(owner);
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.trackInfoScrollY = 0;
 
-        owner.trackInfoVisible = true;
+        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 }

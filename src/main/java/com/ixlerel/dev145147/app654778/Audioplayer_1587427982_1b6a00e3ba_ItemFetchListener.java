@@ -17,7 +17,7 @@ final class Audioplayer_1587427982_1b6a00e3ba_ItemFetchListener implements Strea
     @Override
     public final void onStreamInfo(final StreamInfo fetchResult)
     {
-        Audioplayer_1587427982_1b6a00e3ba.access$3300(owner, item, fetchResult);
+        owner.showTrackInfo(item, fetchResult);
     }
 
     @Override
@@ -26,7 +26,7 @@ final class Audioplayer_1587427982_1b6a00e3ba_ItemFetchListener implements Strea
         // Only codes -3 and -1 keep their message on the owner. Other codes are ignored.
         if (((code == -3) || (code == -1)))
         {
-            owner.fetchErrorMessage = message;
+            owner.lastBadHtml = message;
             return;
         }
     }
