@@ -49,7 +49,35 @@ public abstract class ScreenTestBase {
         host.shutDown();
     }
 
-    private static String text(View parent, int id) {
+    /** Opens the screen, asks for the track info of a row, and gives the dialog's view once it shows. */
+    protected View trackInfo(AppHost host, int row) throws Exception {
+        ActivityController<? extends Activity> controller = host.open(screen());
+        controller.get().onContextItemSelected(AppHost.contextItem(controller.get(), row, 6));
+        host.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        host.settle();
+        View info = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        controller.pause().stop().destroy();
+        host.shutDown();
+        return info;
+    }
+
+    /** The screen's own helpers put the tags of a bundled file in the dialog, the year slot from the year tag. */
+    protected void assertTrackInfoShowsTheTagsOf(String asset) throws Exception {
+        AppHost host = new AppHost();
+        host.tagAsset(asset, "Bell Ringers", "Peals", "2019");
+        View info = trackInfo(host, 0);
+        assertEquals("Bell Ringers", text(info, R.id.artist_text));
+        assertEquals("2019", text(info, R.id.year_text));
+    }
+
+    /** The screen's own helpers hand the live stream's status (the third row) to the dialog. */
+    protected void assertTrackInfoShowsTheLiveStatus() throws Exception {
+        View info = trackInfo(new AppHost(), 2);
+        assertEquals("Live\n\nTest Artist - Test, Song", text(info, R.id.title_text));
+        assertEquals("Stream is online", text(info, R.id.shoutcast_text).split("\n")[0]);
+    }
+
+    protected static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
