@@ -69,7 +69,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         });
     }
 
-    /** A manager expanded the playlist that this one (the unexpanded source) stands for; the screen hands over the result. */
+    /** A manager expanded a playlist into this one; the screen hands it over. */
     static void onPlaylistExpanded(Playlist playlist) {
     }
 

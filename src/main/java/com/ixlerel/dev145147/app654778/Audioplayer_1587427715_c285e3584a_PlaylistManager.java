@@ -60,7 +60,7 @@ public class Audioplayer_1587427715_c285e3584a_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the playlist is stale, missing, unreadable, or its header read was
-     * cancelled or failed. In that last case no status is written here, so LOADING stays.
+     * cancelled or failed.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMilliSecs)
     {
@@ -97,6 +97,10 @@ public class Audioplayer_1587427715_c285e3584a_PlaylistManager extends IntentSer
                         updateStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else
+                {
+                    updateStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (final FileNotFoundException e)
@@ -254,7 +258,7 @@ public class Audioplayer_1587427715_c285e3584a_PlaylistManager extends IntentSer
                     final Intent bIntent = new Intent();
                     bIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
                     bIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status (STALE, NOT_FOUND, ERROR_LOADING or LOADING) tells receivers why
+                    // The status (STALE, NOT_FOUND or ERROR_LOADING) tells receivers why
                     // nothing was loaded.
                     bIntent.putExtra(EXTRA_PREFIX + "extra.STATUS", status.name());
                     bIntent.putExtra(EXTRA_PREFIX + "extra.FILENAME", filename);
@@ -295,6 +299,7 @@ public class Audioplayer_1587427715_c285e3584a_PlaylistManager extends IntentSer
                 {
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, unexpandedPlaylist.id);
+                    return;
                 }
                 else if (unexpandedPlaylist == null)
                 {
@@ -336,7 +341,7 @@ public class Audioplayer_1587427715_c285e3584a_PlaylistManager extends IntentSer
                     // EXPANDED is written before saving. The save then moves the status on to
                     // SAVING and then SAVED or ERROR_SAVING.
                     updateStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     broadcastPlaylistExpanded(expandedPlaylist);
                     if (saveResult)
                     {

@@ -239,8 +239,7 @@ public class Audioplayer_1587427982_1b6a00e3ba_PlaylistManager extends IntentSer
 							final Intent iPlaylistLoaded = new Intent();
 							iPlaylistLoaded.setAction( BROADCAST_PLAYLIST_NOT_LOADED );
 							iPlaylistLoaded.addCategory( Intent.CATEGORY_DEFAULT );
-							// Holds whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-							// or still LOADING when the read failed.
+							// Holds whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 							iPlaylistLoaded.putExtra( EXTRA_STATUS, status.name() );
 							iPlaylistLoaded.putExtra( EXTRA_FILENAME, filename );
 							broadcastManager.sendBroadcast( iPlaylistLoaded );
@@ -286,6 +285,7 @@ public class Audioplayer_1587427982_1b6a00e3ba_PlaylistManager extends IntentSer
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, playlist.id );
 						expandedPlaylist = null;
+						return;
 
 					} else {
 						if( playlist != null ) {
@@ -333,7 +333,7 @@ public class Audioplayer_1587427982_1b6a00e3ba_PlaylistManager extends IntentSer
 							setStatus( PlaylistStatus.EXPANDED );
 
 							// Let the AudioService know the loaded playlist has been expanded
-							AudioService.onPlaylistExpanded( playlist );
+							AudioService.onPlaylistExpanded( expandedPlaylist );
 
 							// We have a new track list to work with
 							if( expandedPlaylist != null ) {
@@ -416,7 +416,7 @@ public class Audioplayer_1587427982_1b6a00e3ba_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				playlistStore.load( this, filename );
 
-				// A cancelled or failed read returns null and leaves the status at LOADING.
+				// A cancelled or failed read returns null.
 				if( !playlistStore.isCancelled() && !playlistStore.hasFailed() ) {
 					long age = ( now - playlistStore.timestamp );
 					// A maxAge of zero or less accepts a playlist of any age
@@ -427,6 +427,8 @@ public class Audioplayer_1587427982_1b6a00e3ba_PlaylistManager extends IntentSer
 					} else {
 						setStatus( PlaylistStatus.STALE );
 					}
+				} else {
+					setStatus( playlistStore.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING );
 				}
 
 			} catch( FileNotFoundException e ) {

@@ -172,7 +172,7 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when the file is stale, missing or unreadable, or when the loader was cancelled
-	 * or failed. In the last two cases the status is left as it was (LOADING).
+	 * or failed.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
 		Playlist playlist = null;
@@ -203,6 +203,8 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else {
+					setStatus(playlistLoader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must stay before IOException because FileNotFoundException is a
@@ -322,8 +324,7 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 				            Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 			                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-			                // Status here is STALE, NOT_FOUND or ERROR_LOADING, or LOADING if the
-			                // loader failed or was cancelled without an exception.
+			                // Status here is STALE, NOT_FOUND or ERROR_LOADING.
 			                broadcast.putExtra(EXTRA_STATUS, status.name());
 			                broadcast.putExtra(EXTRA_FILENAME, filename);
 			                broadcastManager.sendBroadcast(broadcast);
@@ -365,6 +366,7 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, source.id);
+						return;
 					} else if (source != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -387,7 +389,7 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 							setStatus(PlaylistStatus.EXPANDED);
 							
 							// If playlist expanded without error, placed it in AudioService
-							AudioService.onPlaylistExpanded(source);
+							AudioService.onPlaylistExpanded(playlist);
 							
 							if (playlist != null) {
                             Intent broadcast = new Intent();

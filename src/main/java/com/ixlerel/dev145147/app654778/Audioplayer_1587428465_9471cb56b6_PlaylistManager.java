@@ -173,7 +173,7 @@ public class Audioplayer_1587428465_9471cb56b6_PlaylistManager extends IntentSer
                 // Do we want to continue or return if loader is cancelled at this point?
                 playlistLoader.load(this, filename);
                 if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
-                    // TODO handle cancel in progress
+                    setStatus(playlistLoader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 } else {
                     // If playlist is older than maxage then don't load it
                     long ageOfPlaylistMillisecs = now - playlistLoader.timestamp;
@@ -400,7 +400,7 @@ public class Audioplayer_1587428465_9471cb56b6_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
-                    // TODO why not return here?
+                    return;
                 } else {
                     if (playlist != null) {
                         Resources resources = getResources();
@@ -431,7 +431,7 @@ public class Audioplayer_1587428465_9471cb56b6_PlaylistManager extends IntentSer
                     return;
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         final Intent bi = new Intent();
                         bi.setAction(BROADCAST_PLAYLIST_EXPANDED);

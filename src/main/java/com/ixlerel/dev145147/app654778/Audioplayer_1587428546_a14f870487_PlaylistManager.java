@@ -174,6 +174,8 @@ public class Audioplayer_1587428546_a14f870487_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(ans);
                     }
+                } else {
+                    setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -259,6 +261,7 @@ public class Audioplayer_1587428546_a14f870487_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.id);
                         expanded = null;
+                        return;
                     } else {
                         final Resources res = getResources();
                         if (res != null) {
@@ -288,7 +291,7 @@ public class Audioplayer_1587428546_a14f870487_PlaylistManager extends IntentSer
                         broadcastError(null, pid);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(p);
+                        AudioService.onPlaylistExpanded(expanded);
                         broadcastExpanded(expanded);
                         if (saveAfterExpanding) {
                             savePlaylist(expanded, fileName);

@@ -146,8 +146,7 @@ public class Audioplayer_1587428595_396e6197d0_PlaylistManager extends IntentSer
                         broadcastError(filename, null);
                     } else {
                         // With no playlist, the status is whatever loadPlaylist left (STALE,
-                        // NOT_FOUND, ERROR_LOADING, or still LOADING when the loader failed). The
-                        // NOT_LOADED broadcast carries that name.
+                        // NOT_FOUND or ERROR_LOADING). The NOT_LOADED broadcast carries that name.
                         if (playlist != null) {
                             broadcastPlaylistLoaded(filename, playlist);
                         } else {
@@ -193,6 +192,7 @@ public class Audioplayer_1587428595_396e6197d0_PlaylistManager extends IntentSer
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, cachedPlaylistId);
+                        return;
                     } else {
                         playlist = expandPlaylist(basePlaylist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
                     }
@@ -206,10 +206,9 @@ public class Audioplayer_1587428595_396e6197d0_PlaylistManager extends IntentSer
                         if (playlist != null) {
                             updateStatus(PlaylistStatus.EXPANDED);
 
-                            // Status is set first, AudioService then gets the base playlist, and
-                            // only after that does the broadcast replace currentPlaylist with the
-                            // expanded one.
-                            AudioService.onPlaylistExpanded(basePlaylist);
+                            // Status is set first, AudioService then gets the expanded playlist, and
+                            // only after that does the broadcast replace currentPlaylist with it.
+                            AudioService.onPlaylistExpanded(playlist);
 
                             broadcastPlaylistExpanded(playlist);
 
@@ -281,6 +280,7 @@ public class Audioplayer_1587428595_396e6197d0_PlaylistManager extends IntentSer
 
                 // If loader was cancelled by other operation in another thread.
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    updateStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                     return playlist;
                 }
                 final long loadedMilliSecs = loader.timestamp;

@@ -227,7 +227,7 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
                 // The time is taken before open, so slow opening makes the file look slightly
                 // older.
                 long fileAgeMillisecs = curMillis - playlistLoader.timestamp;
-                // a cancelled or failed loader reads no playlist and sets no status
+                // a cancelled or failed loader reads no playlist
                 if (!loadCancelled && !loadFailed) {
                     // Example: with the one-day max age, a file modified 25 hours ago has age
                     // 90,000,000 > 86,400,000 and is STALE. A modification time in the future
@@ -242,6 +242,8 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else {
+                    statusError = loadCancelled ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING;
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so it must be caught first
@@ -252,7 +254,6 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
                 statusError = PlaylistStatus.ERROR_LOADING;
             }
         }
-        // A cancelled or failed loader leaves the status at LOADING and returns null.
         if (statusError != null) {
             setStatus(statusError);
         }
@@ -333,6 +334,7 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, sourcePlaylist.id);
+                return;
             } else if (sourcePlaylist != null) {
                 res = getResources();
                 if (res != null) {
@@ -361,7 +363,7 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
             } else if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
                 // we have an expanded playlist now
-                AudioService.onPlaylistExpanded(sourcePlaylist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 if (expandedPlaylist != null) {
                     // fire success message
                     Intent successIntent = new Intent();

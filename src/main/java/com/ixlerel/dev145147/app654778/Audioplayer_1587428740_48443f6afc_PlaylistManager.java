@@ -224,6 +224,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                                         if (this.cancelled) {
                                                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                                                 broadcastError((String) null, playlist.id);
+                                                return;
                                         } else if (playlist != null) {
                                                 Resources resources = getResources();
                                                 if (resources != null) {
@@ -250,7 +251,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                                         if (this.playlistExpander == null || !this.playlistExpander.isCancelled()) {
                                                 if (expandedPlaylist != null) {
                                                         setStatus(PlaylistStatus.EXPANDED);
-                                                        AudioService.onPlaylistExpanded(playlist);
+                                                        AudioService.onPlaylistExpanded(expandedPlaylist);
                                                         broadcastPlaylistExpanded(expandedPlaylist);
                                                         if (saveAfterExpanding) {
                                                                 // The save runs after the expanded broadcast, so
@@ -362,6 +363,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                                 long now = System.currentTimeMillis();
                                 this.playlistLoader.load(this, filename);
                                 if (this.playlistLoader.isCancelled() || this.playlistLoader.hasFailed()) {
+                                    setStatus(this.playlistLoader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                                     return null;
                                 } else {
                                     Playlist playlist;

@@ -95,8 +95,10 @@ public class Audioplayer_1587428778_e721b1a844_PlaylistManager extends IntentSer
 			
 			now = System.currentTimeMillis();			
 			loader.load(this, filename);
-			if (loader.isCancelled() || loader.hasFailed())
+			if (loader.isCancelled() || loader.hasFailed()) {
+				setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				return playlist;
+			}
 			
 			long playlistAge = now - loader.timestamp;
 			// A max age of zero or less skips the age check, so any file loads. A negative age,
@@ -237,8 +239,7 @@ public class Audioplayer_1587428778_e721b1a844_PlaylistManager extends IntentSer
 					broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 	
-					// This is the status left by loadPlaylist: STALE, NOT_FOUND, ERROR_LOADING, or
-					// still LOADING when the header read failed.
+					// This is the status left by loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
 					broadcast.putExtra(EXTRA_STATUS, status.name());
 					broadcast.putExtra(EXTRA_FILENAME, fileName); // what we tried to load
 	
@@ -291,6 +292,7 @@ public class Audioplayer_1587428778_e721b1a844_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, sourcePlaylist.id);
+					return;
 				} else {
 					
 					// expand the current playlist
@@ -330,7 +332,7 @@ public class Audioplayer_1587428778_e721b1a844_PlaylistManager extends IntentSer
 						// hand the playlist over to the audio service
 						// note: the addition of non-expanded playlists
 						//       is done by 'loadPlaylist()'
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						if (expandedPlaylist != null) {
 							Intent broadcast = new Intent();
