@@ -1549,7 +1549,7 @@ public class Audioplayer_1587427715_c285e3584a extends AndromoActivity implement
         }
 
         // Unbinding resets both flags, so onStart binds again.
-        if ( serviceBound ) {
+        if ( serviceBound || serviceBinding ) {
             unbindService( serviceConnection );
             serviceBound = false;
             serviceBinding = false;

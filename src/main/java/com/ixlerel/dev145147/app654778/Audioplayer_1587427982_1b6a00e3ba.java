@@ -2553,7 +2553,7 @@ public class Audioplayer_1587427982_1b6a00e3ba extends AndromoActivity implement
             this.cacheSyncTask = null;
         }
 
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindingPending) {
             this.unbindService(this.playerConnection);
             this.serviceBound = false;
             this.bindingPending = false;

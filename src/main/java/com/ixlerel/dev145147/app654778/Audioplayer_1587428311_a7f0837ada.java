@@ -2599,7 +2599,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
             this.cacheSyncTask = null;
         }
 
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindingPending) {
             this.unbindService(this.playerConnection);
             this.serviceBound = false;
             this.bindingPending = false;

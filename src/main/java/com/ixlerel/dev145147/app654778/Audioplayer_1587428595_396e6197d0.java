@@ -1549,7 +1549,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         }
 
         // Unbinding resets both flags, so onStart binds again.
-        if ( serviceBound ) {
+        if ( serviceBound || serviceBinding ) {
             unbindService( serviceConnection );
             serviceBound = false;
             serviceBinding = false;

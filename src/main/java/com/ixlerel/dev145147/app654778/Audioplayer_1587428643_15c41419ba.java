@@ -2189,9 +2189,8 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        // Unbinding only when bound avoids IllegalArgumentException from unbindService() for a
-        // connection that never completed.
-        if (serviceBound) {
+        // A bind still pending is released too, so onStart binds again.
+        if (serviceBound || audioConnectionPending) {
             unbindService(audioConnection);
             serviceBound = false;
             audioConnectionPending = false;

@@ -2874,7 +2874,7 @@ public class Audioplayer_1587428778_e721b1a844
             this.cacheTask = null;
         }
         // Both flags are reset so the next onStart binds again.
-        if (this.serviceBound == true) {
+        if ((this.serviceBound == true) || (this.bindRequested == true)) {
             unbindService(this.playerConnection);
             this.serviceBound = false;
             this.bindRequested = false;
