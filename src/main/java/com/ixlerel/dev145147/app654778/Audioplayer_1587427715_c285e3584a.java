@@ -1554,6 +1554,8 @@ public class Audioplayer_1587427715_c285e3584a extends AndromoActivity implement
             serviceBound = false;
             serviceBinding = false;
         }
+        // onServiceConnected starts the blink again if the service is still paused.
+        stopBlink();
         if ( cacheBound ) {
             unbindService( cacheServiceConnection );
             cacheBound = false;

@@ -2558,6 +2558,8 @@ public class Audioplayer_1587427982_1b6a00e3ba extends AndromoActivity implement
             this.serviceBound = false;
             this.bindingPending = false;
         }
+        // onServiceConnected starts the blink again if the service is still paused.
+        this.stopTimeBlink();
         if (this.cacheBound) {
             this.unbindService(this.cacheConnection);
             this.cacheBound = false;

@@ -559,6 +559,8 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
             serviceBound = false;
             bindRequested = false;
         }
+        // onServiceConnected starts the blink again if the service is still paused.
+        stopTitleBlink();
         if (cacheBound) {
             unbindService(cacheConnection);
             cacheBound = false;

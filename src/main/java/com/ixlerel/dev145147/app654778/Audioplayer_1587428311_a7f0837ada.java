@@ -2604,6 +2604,8 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
             this.serviceBound = false;
             this.bindingPending = false;
         }
+        // onServiceConnected starts the blink again if the service is still paused.
+        this.stopTimeBlink();
         if (this.cacheBound) {
             this.unbindService(this.cacheConnection);
             this.cacheBound = false;

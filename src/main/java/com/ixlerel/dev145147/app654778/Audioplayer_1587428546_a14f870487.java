@@ -2362,6 +2362,8 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		// onServiceConnected starts the blink again if the service is still paused.
+		stopTitleBlink();
 		if (audioCacheBound) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;

@@ -2195,6 +2195,8 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             serviceBound = false;
             audioConnectionPending = false;
         }
+        // onServiceConnected starts the blink again if the service is still paused.
+        resetBlinkTimer();
         if (cacheServiceBound) {
             unbindService(cacheConnection);
             cacheServiceBound = false;

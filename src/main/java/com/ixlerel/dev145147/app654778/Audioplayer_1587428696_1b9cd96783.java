@@ -2386,6 +2386,8 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		// onServiceConnected starts the blink again if the service is still paused.
+		stopTitleBlink();
 		if (audioCacheBound) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;

@@ -1433,6 +1433,8 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
             serviceBound = false;
             serviceBinding = false;
         }
+        // onServiceConnected starts the blink again if the service is still paused.
+        stopBlinking();
         if (cacheBound) {
             unbindService(cacheConnection);
             cacheBound = false;
@@ -2648,7 +2650,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                         break;
 
                     // Paused makes the current time blink until a later Preparing, Playing or
-                    // Stopped state, or a reset in refreshPlayerControls, calls stopBlinking.
+                    // Stopped state, refreshPlayerControls or onStop calls stopBlinking.
                     case Paused:
                         updatePlayPauseButtons(false);
                         if (blinker != null) {

@@ -2879,6 +2879,8 @@ public class Audioplayer_1587428778_e721b1a844
             this.serviceBound = false;
             this.bindRequested = false;
         }
+        // onServiceConnected starts the blink again if the service is still paused.
+        resetBlink();
         if (cacheBound) {
             unbindService(cacheConnection);
             cacheBound = false;
