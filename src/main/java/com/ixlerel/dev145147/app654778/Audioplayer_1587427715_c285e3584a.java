@@ -910,7 +910,8 @@ public class Audioplayer_1587427715_c285e3584a extends AndromoActivity implement
     /**
      * Builds the share text for one item. For example, title "Song" with artist "A", no album and
      * genre "Rock" gives "Song (A, Rock)". A link adds " " and the URI. An item without a title
-     * gives just its URI. The result is always wrapped in the listening_to string.
+     * gives just its URI. A non-empty result is wrapped in the listening_to string; an empty one
+     * is returned as it is, so that the callers fall back to the app name.
      */
     private String nowPlayingText(AudioItem item) {
         String ret = "";
@@ -952,7 +953,7 @@ public class Audioplayer_1587427715_c285e3584a extends AndromoActivity implement
         } else if ( item != null && item.uri != null && item.uri.length() > 0 ) {
             ret = item.uri;
         }
-        return getString( R.string.listening_to, ret );
+        return ret.length() > 0 ? getString( R.string.listening_to, ret ) : "";
     }
 
     /**

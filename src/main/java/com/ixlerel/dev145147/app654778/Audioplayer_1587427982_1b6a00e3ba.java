@@ -246,8 +246,8 @@ public class Audioplayer_1587427982_1b6a00e3ba extends AndromoActivity implement
     /**
      * Builds the "listening to" text. A title with details becomes "title (album, artist, year)",
      * leaving out empty parts. For example, title "Intro" with artist "Band" gives "Intro (Band)".
-     * A stream URL is appended after a space. With no title the uri is used, and with no item an
-     * empty string is used.
+     * A stream URL is appended after a space. With no title the uri is used. With no item, or
+     * neither title nor uri, the result is empty, so that the callers fall back to the app label.
      */
     private String buildNowPlayingText(AudioItem item) {
         String text = "";
@@ -298,7 +298,7 @@ public class Audioplayer_1587427982_1b6a00e3ba extends AndromoActivity implement
             }
         }
 
-        return this.getString(R.string.listening_to, text);
+        return text.length() > 0 ? this.getString(R.string.listening_to, text) : "";
     }
 
     /**

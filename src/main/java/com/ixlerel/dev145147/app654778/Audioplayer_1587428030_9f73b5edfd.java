@@ -2765,9 +2765,9 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
             }
         }
 
-        // Every result is wrapped in the listening_to string, including an empty text for a null
-        // item or one with neither title nor URI.
-        text = getString(R.string.listening_to, text);
+        // A non-empty text is wrapped in the listening_to string. An empty one, for a null item or
+        // one with neither title nor URI, stays empty, so that the callers use the app name.
+        text = text.length() > 0 ? getString(R.string.listening_to, text) : "";
         return text;
     }
 

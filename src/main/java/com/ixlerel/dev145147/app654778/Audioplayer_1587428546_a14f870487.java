@@ -265,8 +265,9 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 	/**
 	 * Builds the share text from the title plus whichever of artist, album and year are present.
 	 * Example: title "Song", artist "A", year "1999" gives "Song (A, 1999)". Remote items add a
-	 * space and their URI. With no title, the URI alone is used. The result is always wrapped in
-	 * the listening_to string.
+	 * space and their URI. With no title, the URI alone is used. A non-empty result is wrapped in
+	 * the listening_to string; an empty one stays empty, so that the callers fall back to the app
+	 * name.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String message = "";
@@ -311,7 +312,7 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 				}
 			}
 		}
-		return getString(R.string.listening_to, message);
+		return message.length() > 0 ? getString(R.string.listening_to, message) : "";
 	}
 
 	/**

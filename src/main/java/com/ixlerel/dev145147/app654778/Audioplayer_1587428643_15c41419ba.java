@@ -466,9 +466,9 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 }
             }
         }
-        // The result always goes through the listening_to format string. A null item or an item
-        // with neither title nor path passes an empty argument.
-        return getString(R.string.listening_to, nowPlayingText);
+        // A non-empty result goes through the listening_to format string. A null item or an item
+        // with neither title nor path gives "", so that the callers fall back to the app name.
+        return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
     }
 
     /**

@@ -257,7 +257,8 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
      * fields that are set follow in brackets in album, artist, genre order. For example, title
      * "Song", no album, artist "Ann" and genre "Pop" give "Song (Ann, Pop)". A uri is appended
      * after a space only when isRemote allows it. Without a title the uri alone is used. A
-     * null item, or one with neither title nor uri, puts "" into the format.
+     * null item, or one with neither title nor uri, gives "", so that the callers fall back to
+     * the app name.
      */
     private String buildNowPlayingText(AudioItem item) {
         String nowPlayingText = "";
@@ -314,7 +315,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
             }
         }
 
-        return getString(R.string.listening_to, nowPlayingText);
+        return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
     }
 
     /**

@@ -650,8 +650,8 @@ public class Audioplayer_1587428778_e721b1a844
     /**
      * Builds the share text. With title "Song", artist "Band", no album and year "1999" the detail
      * is "Song (Band, 1999)"; a track with a URL then gets a space and its URI appended. A track
-     * without a title falls back to its URI alone. The result always goes through the listening_to
-     * string, even when empty.
+     * without a title falls back to its URI alone. A non-empty result goes through the listening_to
+     * string; an empty one stays empty, so that the callers fall back to the app name.
      */
     private String formatNowPlaying(AudioItem item) {
         String result = "";
@@ -705,7 +705,7 @@ public class Audioplayer_1587428778_e721b1a844
                 }
             }
         }
-        return getString(R.string.listening_to, result);
+        return result.length() > 0 ? getString(R.string.listening_to, result) : "";
     }
 
     // Permission Check
