@@ -1634,12 +1634,8 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                 infoTask = null;
                                 pendingInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            removeDialog(PROGRESS_DIALOG_ID);
-                                        }
-                                    });
+                                    // The details dialog shows the title and description alone.
+                                    handler.post(new Audioplayer_1587428643_15c41419ba$18(this, item));
                                 }
                             }
                         } else {
