@@ -466,9 +466,9 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 }
             }
         }
-        // The result always goes through the listening_to format string. A null item or an item
-        // with neither title nor path passes an empty argument.
-        return getString(R.string.listening_to, nowPlayingText);
+        // A non-empty result goes through the listening_to format string. A null item or an item
+        // with neither title nor path gives "", so that the callers fall back to the app name.
+        return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
     }
 
     /**
@@ -1634,12 +1634,8 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                 infoTask = null;
                                 pendingInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            removeDialog(PROGRESS_DIALOG_ID);
-                                        }
-                                    });
+                                    // The details dialog shows the title and description alone.
+                                    handler.post(new Audioplayer_1587428643_15c41419ba$18(this, item));
                                 }
                             }
                         } else {
@@ -2189,13 +2185,14 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        // Unbinding only when bound avoids IllegalArgumentException from unbindService() for a
-        // connection that never completed.
-        if (serviceBound) {
+        // A bind still pending is released too, so onStart binds again.
+        if (serviceBound || audioConnectionPending) {
             unbindService(audioConnection);
             serviceBound = false;
             audioConnectionPending = false;
         }
+        // onServiceConnected starts the blink again if the service is still paused.
+        resetBlinkTimer();
         if (cacheServiceBound) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
