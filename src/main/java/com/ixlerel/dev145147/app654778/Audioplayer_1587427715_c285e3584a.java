@@ -2422,7 +2422,7 @@ public class Audioplayer_1587427715_c285e3584a extends AndromoActivity implement
                         trackInfoTask = task;
                         try {
                             String uri = item.uri;
-                            String folder = currentPlaylist.folder;
+                            String folder = currentPlaylist != null ? currentPlaylist.folder : null;
                             // Asset paths are relative to the playlist folder when one is set.
                             if ( folder != null && !"".equals(folder) ) {
                                 uri = folder + "/" + uri;

@@ -1600,10 +1600,10 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                     this.trackInfoTask = assetTask;
                     try {
                         String fileName = currentItem.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Assets inside a folder are opened as folder/file: folder "audio" with
-                        // uri "intro.mp3" gives "audio/intro.mp3". A null or empty folder uses the
-                        // uri alone. playlist must be non-null here.
+                        // uri "intro.mp3" gives "audio/intro.mp3". A null or empty folder, or a
+                        // playlist still loading after a turn, uses the uri alone.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                         // openFd needs an uncompressed asset and throws otherwise. The catch below
                         // then shows the info dialog with the item's own title and description and

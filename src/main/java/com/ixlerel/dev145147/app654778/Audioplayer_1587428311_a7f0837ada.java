@@ -2311,7 +2311,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
 
                         try {
                             String fileName = selected.uri;
-                            String folder = this.playlist.folder;
+                            String folder = this.playlist != null ? this.playlist.folder : null;
                             String assetPath;
                             // The asset path is folder + "/" + uri, or just the uri when the
                             // folder is null or empty. For example, folder "music" and uri "a.mp3"

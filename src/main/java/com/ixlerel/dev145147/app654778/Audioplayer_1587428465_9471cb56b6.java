@@ -1179,7 +1179,7 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
                         try {
                             String assetFilename = track.uri;
                             String filename;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // An asset is opened from folder/uri, or from the uri alone when the
                             // playlist has no folder.
                             if ((folder != null) && !"".equals(folder)) {

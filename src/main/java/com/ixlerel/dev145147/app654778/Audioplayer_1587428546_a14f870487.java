@@ -2118,7 +2118,7 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 					trackInfoTask = task;
 					try {
 						String uri = item.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						// Assets under a playlist folder are opened as folder/uri. A null or empty
 						// folder uses the URI alone.
 						String filePath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

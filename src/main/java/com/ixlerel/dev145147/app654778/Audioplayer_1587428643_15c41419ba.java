@@ -1617,7 +1617,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                             infoTask = assetInfoTask;
                             try {
                                 String path = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset items are stored relative to the playlist's folder. For
                                 // folder "music" and path "a.mp3", the asset opened is
                                 // "music/a.mp3". An empty or null folder leaves the path

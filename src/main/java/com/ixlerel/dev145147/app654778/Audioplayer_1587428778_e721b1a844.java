@@ -2615,7 +2615,7 @@ public class Audioplayer_1587428778_e721b1a844
                         this.infoTask = assetTask;
                         try {
                             String urlAdd = audioItem.uri;
-                            String folder = this.playlist.folder;
+                            String folder = this.playlist != null ? this.playlist.folder : null;
                             String urlFmt;
                             if ((folder != null)
                                     && (!"".equals(folder))) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +65,22 @@ public class Audioplayer_1587428740_48443f6afcTest extends ScreenTestBase {
         assertTrue(broadcasts.contains("PLAYLIST_LOADED"));
         assertFalse(broadcasts.contains("PLAYLIST_NOT_LOADED"));
         assertEquals("Bells", ((TextView) rows.getChildAt(2).findViewById(R.id.row_title)).getText().toString());
+        controller.pause().stop().destroy();
+        host.shutDown();
+    }
+
+    /** Turned while the info of its bundled file is fetched, the screen loads its list again and still shows that info. */
+    @Test
+    public void turnedWhileFetchingTrackInfoShowsItOnceTurned() throws Exception {
+        AppHost host = new AppHost();
+        ActivityController<? extends Activity> controller = host.open(screen());
+        controller.get().onContextItemSelected(AppHost.contextItem(controller.get(), 0, 6));
+        controller.recreate();
+        // Android shows the progress dialog again after the turn; Robolectric restores no managed dialog
+        controller.get().showDialog(3);
+        host.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        host.settle();
+        assertEquals("Intro", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title_text));
         controller.pause().stop().destroy();
         host.shutDown();
     }
