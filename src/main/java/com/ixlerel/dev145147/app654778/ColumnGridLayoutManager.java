@@ -95,7 +95,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		// Maintain a weak reference to the RecyclerView and refresh the column
 		// count
 		recyclerViewRef = new WeakReference<RecyclerView>(recyclerView);
-		setSpanCount(computeSpanCount(spanCount));
+		super.setSpanCount(computeSpanCount(spanCount));
 	}
 
 	@Override
@@ -110,7 +110,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	public void setSpanCount(int spanCount) {
 		super.setSpanCount(spanCount);
 		// The super constructor calls this method, so spanCount is set before the constructor body
-		// runs. Each recompute starts from the last value, so the result never drops below it.
+		// runs. The recomputes set the grid's count through super, so spanCount keeps the count
+		// asked for and each recompute starts from it.
 		this.spanCount = spanCount;
 	}
 
@@ -130,7 +131,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			} else {
 				view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
-			((GridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(spanCount));
+			ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
 		}
 	}
 }
