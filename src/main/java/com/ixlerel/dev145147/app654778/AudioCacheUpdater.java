@@ -116,12 +116,12 @@ public class AudioCacheUpdater extends IntentService {
 							final AudioCacheMap  item_cache = new AudioCacheMap();
 							// Kept in a field so a cancel request arriving in onStartCommand can
 							// reach the running load.
-							cacheTask = new CacheTask();
+							CacheTask task = cacheTask = new CacheTask();
 							try {
-								item_cache.load(this, cache_filename, cacheTask);
-								// Checked again because onDestroy may have cleared the field from
-								// the main thread.
-								if (null != cacheTask && cacheTask.isCancelled()) {
+								item_cache.load(this, cache_filename, task);
+								// The local is checked because onDestroy may have cleared the field
+								// from the main thread.
+								if (task.isCancelled()) {
 									broadcastCancelled(intent);
 									cacheTask = null;
 									if (foregroundActive) {
@@ -149,10 +149,10 @@ public class AudioCacheUpdater extends IntentService {
 							item_cache.setCached(key, true);
 							item_cache.setStatus(key, CacheItem.CacheState.DOWNLOADED);
 							if (null != cache_filename && cache_filename.length() > 0) {
-								cacheTask = new CacheTask();
+								task = cacheTask = new CacheTask();
 								try {
-									item_cache.save(this, cache_filename, cacheTask);
-									success = !cacheTask.isCancelled(); // cancellation is no failure case
+									item_cache.save(this, cache_filename, task);
+									success = !task.isCancelled(); // cancellation is no failure case
 									if (success) {
 										cacheTask = null;
 									} else {
