@@ -1176,14 +1176,16 @@ public class AudioCacheService extends Service implements CacheBinderState {
                 if (file.exists()) {
                     final String filename = uri;
                     final String path = filePath;
+                    // Kept here, since onDestroy sets cacheMap to null before a late callback.
+                    final AudioCacheMap map = cacheMap;
                     // The delete is asynchronous. State changes and broadcasts happen in the
                     // callback, and only on success.
                     new FileDeleteTask(new FileDeleteTask.Callback() {
                         @Override
                         public final void onDeleted(boolean success) {
                             if (success) {
-                                cacheMap.setCached(filename, false);
-                                cacheMap.setStatus(filename, CacheState.READY);
+                                map.setCached(filename, false);
+                                map.setStatus(filename, CacheState.READY);
                                 broadcastDeleted(filename, path);
                             }
                             else {

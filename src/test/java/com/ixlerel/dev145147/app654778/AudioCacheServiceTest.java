@@ -166,6 +166,19 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void aDeleteThatEndsAfterTheServiceStopsIsStillRecorded() throws Exception {
+        String uri = audio("bells.wav");
+        send(download(uri));
+        File file = new File(await("DOWNLOADED").getStringExtra(APP + "extra.TO_PATH"));
+
+        send(new Intent(APP + "AudioCache.action.DELETE").putExtra(APP + "extra.FROM_URI", uri));
+        service.onDestroy();
+        await("DELETED");
+        assertFalse(file.exists());
+        assertFalse(AudioCacheService.getCacheMap(CACHE).isCached(uri));
+    }
+
+    @Test
     public void aDownloadForAnotherCacheFileIsRecordedThereByTheUpdater() throws Exception {
         String uri = audio("chime.wav") + "?delay=300";
         send(download(uri));
