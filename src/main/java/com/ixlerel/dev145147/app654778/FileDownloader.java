@@ -164,6 +164,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A CANCEL was handled in onStartCommand; the copy queued here has nothing to download.
+        if ("com.ixlerel.dev145147.app654778.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
         // Kept in fields so a CANCEL arriving in onStartCommand can be matched against the current
         // download.
         fromUri = intent.getStringExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI");

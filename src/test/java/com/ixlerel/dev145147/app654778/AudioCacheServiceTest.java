@@ -3,7 +3,6 @@ package com.ixlerel.dev145147.app654778;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -160,9 +159,12 @@ public class AudioCacheServiceTest {
 
         service.cancelDownload(uri);
         await(() -> !part.exists());
+        // what the downloader sends once it has stopped arrives too
+        long settled = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > settled);
         assertFalse(new File(service.getFilePath(uri)).exists());
         assertFalse(service.isCached(uri));
-        assertNotEquals(CacheState.DOWNLOADED, service.getCacheItem(uri).state);
+        assertEquals(CacheState.CANCELLED, service.getCacheItem(uri).state);
     }
 
     @Test
