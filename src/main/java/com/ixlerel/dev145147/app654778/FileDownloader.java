@@ -39,7 +39,7 @@ public class FileDownloader extends IntentService {
         if (fromUri != null && toPath != null) {
             File to = new File(toPath);
             if (to.isDirectory()) {
-                String filename = URLUtil.guessFileName(toPath, null, null);
+                String filename = URLUtil.guessFileName(fromUri, null, null);
                 // Only IOException is caught below, so this propagates out of onHandleIntent with
                 // no ERROR broadcast.
                 if (filename == null) {

@@ -181,6 +181,15 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void aDownloadIntoAFolderIsNamedAfterTheTrack() throws Exception {
+        File folder = new File(app.getFilesDir(), "tracks");
+        folder.mkdirs();
+        app.startService(new Intent(app, FileDownloader.class).putExtra(APP + "extra.FROM_URI", audio("chime.wav"))
+                .putExtra(APP + "extra.TO_PATH", folder.getPath()).putExtra(APP + "extra.AUDIO_CACHE_FILENAME", CACHE));
+        assertEquals(new File(folder, "chime.wav").getPath(), await("DOWNLOADED").getStringExtra(APP + "extra.TO_PATH"));
+    }
+
+    @Test
     public void aDownloadForAnotherCacheFileIsRecordedThereByTheUpdater() throws Exception {
         String uri = audio("chime.wav") + "?delay=300";
         send(download(uri));
