@@ -51,6 +51,8 @@ public class AudioCacheService extends Service implements CacheBinderState {
 
     private long lastSaveTime;
     private long lastChangeTime;
+    /** When the running save started; the map is read after this, so it becomes lastSaveTime. */
+    private long savingTime;
     /**
      * Counts downloads holding the foreground notification. showForegroundNotification adds one
      * and each finished, cancelled or failed download takes one away. It is clamped at 0, and
@@ -396,9 +398,9 @@ public class AudioCacheService extends Service implements CacheBinderState {
             if ("com.ixlerel.dev145147.app654778.AudioCacheSaver.broadcast.SAVED".equals(action)) {
                 String filename = intent.getStringExtra("com.ixlerel.dev145147.app654778.extra.FILENAME");
                 if (filename != null && filename.equals(savingFilename)) {
-                    // The saved time must be later than lastChangeTime for hasUnsavedChanges() to
-                    // turn false.
-                    lastSaveTime = System.currentTimeMillis();
+                    // The save's start time, so a change made while it ran still counts as
+                    // unsaved: hasUnsavedChanges() turns false only for changes before it.
+                    lastSaveTime = savingTime;
                     // broadcast event
                     AudioCacheService.this.localBroadcastManager.sendBroadcast(
                             new Intent()
@@ -620,7 +622,8 @@ public class AudioCacheService extends Service implements CacheBinderState {
                                 new Intent()
                                         .setAction("com.ixlerel.dev145147.app654778.AudioCache.broadcast.ERROR")
                                         .addCategory(Intent.CATEGORY_DEFAULT)
-                                        .putExtra("com.ixlerel.dev145147.app654778.extra.ERROR_MESSAGE", errorMessage));
+                                        .putExtra("com.ixlerel.dev145147.app654778.extra.ERROR_MESSAGE", errorMessage)
+                                        .putExtra("com.ixlerel.dev145147.app654778.extra.FILE", uri));
                     }
                     else {
                         broadcastError();
@@ -869,13 +872,14 @@ public class AudioCacheService extends Service implements CacheBinderState {
             intent.putExtra("com.ixlerel.dev145147.app654778.extra.FILENAME", filename);
             // set guard filter
             savingFilename = filename;
+            savingTime = System.currentTimeMillis();
             // start saver service
             ContextCompat.startForegroundService(this, intent);
         }
     }
 
     /**
-     * Saves to the current file only when a status change happened after the last completed save.
+     * Saves to the current file only when a status change happened after the last completed save began.
      */
     private void saveIfChanged() {
         if (hasUnsavedChanges()) {

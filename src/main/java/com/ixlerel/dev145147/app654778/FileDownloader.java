@@ -27,7 +27,7 @@ public class FileDownloader extends IntentService {
 
     private volatile boolean cancelled;
 
-    ProgressReporter progressReporter;
+    volatile ProgressReporter progressReporter;
 
     @SuppressWarnings("unused")
     public FileDownloader() {
@@ -245,7 +245,7 @@ public class FileDownloader extends IntentService {
 
         private Intent originalIntent;
 
-        boolean cancelled;
+        volatile boolean cancelled;
 
         ProgressReporter(String fromUri, @Nullable Intent originalIntent) {
             this.fromUri = fromUri;
