@@ -27,7 +27,7 @@ public class FileDownloader extends IntentService {
 
     private volatile boolean cancelled;
 
-    ProgressReporter progressReporter;
+    volatile ProgressReporter progressReporter;
 
     @SuppressWarnings("unused")
     public FileDownloader() {
@@ -39,7 +39,7 @@ public class FileDownloader extends IntentService {
         if (fromUri != null && toPath != null) {
             File to = new File(toPath);
             if (to.isDirectory()) {
-                String filename = URLUtil.guessFileName(toPath, null, null);
+                String filename = URLUtil.guessFileName(fromUri, null, null);
                 // Only IOException is caught below, so this propagates out of onHandleIntent with
                 // no ERROR broadcast.
                 if (filename == null) {
@@ -164,6 +164,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A CANCEL was handled in onStartCommand; the copy queued here has nothing to download.
+        if ("com.ixlerel.dev145147.app654778.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
         // Kept in fields so a CANCEL arriving in onStartCommand can be matched against the current
         // download.
         fromUri = intent.getStringExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI");
@@ -241,7 +245,7 @@ public class FileDownloader extends IntentService {
 
         private Intent originalIntent;
 
-        boolean cancelled;
+        volatile boolean cancelled;
 
         ProgressReporter(String fromUri, @Nullable Intent originalIntent) {
             this.fromUri = fromUri;

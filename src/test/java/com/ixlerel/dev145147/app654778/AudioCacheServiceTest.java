@@ -3,7 +3,6 @@ package com.ixlerel.dev145147.app654778;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -160,9 +159,34 @@ public class AudioCacheServiceTest {
 
         service.cancelDownload(uri);
         await(() -> !part.exists());
+        // what the downloader sends once it has stopped arrives too
+        long settled = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > settled);
         assertFalse(new File(service.getFilePath(uri)).exists());
         assertFalse(service.isCached(uri));
-        assertNotEquals(CacheState.DOWNLOADED, service.getCacheItem(uri).state);
+        assertEquals(CacheState.CANCELLED, service.getCacheItem(uri).state);
+    }
+
+    @Test
+    public void aDeleteThatEndsAfterTheServiceStopsIsStillRecorded() throws Exception {
+        String uri = audio("bells.wav");
+        send(download(uri));
+        File file = new File(await("DOWNLOADED").getStringExtra(APP + "extra.TO_PATH"));
+
+        send(new Intent(APP + "AudioCache.action.DELETE").putExtra(APP + "extra.FROM_URI", uri));
+        service.onDestroy();
+        await("DELETED");
+        assertFalse(file.exists());
+        assertFalse(AudioCacheService.getCacheMap(CACHE).isCached(uri));
+    }
+
+    @Test
+    public void aDownloadIntoAFolderIsNamedAfterTheTrack() throws Exception {
+        File folder = new File(app.getFilesDir(), "tracks");
+        folder.mkdirs();
+        app.startService(new Intent(app, FileDownloader.class).putExtra(APP + "extra.FROM_URI", audio("chime.wav"))
+                .putExtra(APP + "extra.TO_PATH", folder.getPath()).putExtra(APP + "extra.AUDIO_CACHE_FILENAME", CACHE));
+        assertEquals(new File(folder, "chime.wav").getPath(), await("DOWNLOADED").getStringExtra(APP + "extra.TO_PATH"));
     }
 
     @Test
