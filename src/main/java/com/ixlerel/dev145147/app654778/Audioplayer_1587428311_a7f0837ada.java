@@ -2302,7 +2302,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                     }
                 } else {
                     this.trackInfoItem = selected;
-                    InfoCallback infoListener = new Audioplayer_1587428311_a7f0837ada$17(this, selected);
+                    InfoCallback infoListener = new Audioplayer_1587428311_a7f0837ada_ItemDetailsCallback(this, selected);
                     // Asset tracks are read through an AssetFileDescriptor, and every other track
                     // through its uri.
                     if (selected.isAsset()) {

@@ -1174,7 +1174,7 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
                     }
                 } else {
                     pendingTrackItem = track;
-                    Audioplayer_1587428465_9471cb56b6$17 callback = new Audioplayer_1587428465_9471cb56b6$17(this, track);
+                    Audioplayer_1587428465_9471cb56b6_ItemDetailsCallback callback = new Audioplayer_1587428465_9471cb56b6_ItemDetailsCallback(this, track);
                     if (track.isAsset()) {
                         trackInfoTask = new AssetInfoTask(callback);
                         try {
@@ -1198,7 +1198,7 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new Audioplayer_1587428465_9471cb56b6$18(this, track));
+                                handler.post(new Audioplayer_1587428465_9471cb56b6_ItemDetailsRunnable(this, track));
                             }
                         }
                     } else {
@@ -1208,7 +1208,7 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new Audioplayer_1587428465_9471cb56b6$19(this));
+                    handler.post(new Audioplayer_1587428465_9471cb56b6_DetailsFailedRunnable(this));
                 }
             }
         }

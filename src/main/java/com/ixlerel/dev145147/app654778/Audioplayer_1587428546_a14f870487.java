@@ -2103,7 +2103,7 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 				if (item.type.isLiveStream()) {
 					if (isDifferentFromLastHtml(item.uri)) {
 						trackInfoItem = item;
-						StreamInfoTask.PlaybackListener listener = new Audioplayer_1587428546_a14f870487$16(this, item);
+						StreamInfoTask.PlaybackListener listener = new Audioplayer_1587428546_a14f870487_ItemFetchListener(this, item);
 						StreamInfoTask task = new StreamInfoTask(listener);
 						trackInfoTask = task;
 						task.execute(new String[]{item.uri});
@@ -2113,7 +2113,7 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 					return;
 				}
 				trackInfoItem = item;
-				InfoCallback listener = new Audioplayer_1587428546_a14f870487$17(this, item);
+				InfoCallback listener = new Audioplayer_1587428546_a14f870487_ItemDetailsCallback(this, item);
 				if (item.isAsset()) {
 					AssetInfoTask task = new AssetInfoTask(listener);
 					trackInfoTask = task;
@@ -2130,7 +2130,7 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 						trackInfoTask = null;
 						trackInfoItem = null;
 						if (handler != null) {
-							handler.post(new Audioplayer_1587428546_a14f870487$18(this, item));
+							handler.post(new Audioplayer_1587428546_a14f870487_ItemDetailsRunnable(this, item));
 						}
 						return;
 					}
@@ -2143,7 +2143,7 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 			// With no item there is nothing to fetch. Removal and its toast are posted so they
 			// happen after this prepare call returns.
 			if (handler != null) {
-				handler.post(new Audioplayer_1587428546_a14f870487$19(this));
+				handler.post(new Audioplayer_1587428546_a14f870487_DetailsFailedRunnable(this));
 			}
 		}
 	}

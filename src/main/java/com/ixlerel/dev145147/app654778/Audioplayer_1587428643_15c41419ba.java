@@ -1635,7 +1635,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                 pendingInfoItem = null;
                                 if (handler != null) {
                                     // The details dialog shows the title and description alone.
-                                    handler.post(new Audioplayer_1587428643_15c41419ba$18(this, item));
+                                    handler.post(new Audioplayer_1587428643_15c41419ba_ItemDetailsRunnable(this, item));
                                 }
                             }
                         } else {

@@ -2127,7 +2127,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 					return;
 				}
 				trackInfoItem = item;
-				InfoCallback listener = new Audioplayer_1587428696_1b9cd96783$17(this, item);
+				InfoCallback listener = new Audioplayer_1587428696_1b9cd96783_ItemDetailsCallback(this, item);
 				if (item.isAsset()) {
 					AssetInfoTask task = new AssetInfoTask(listener);
 					trackInfoTask = task;

@@ -1166,7 +1166,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 if (track.type.isLiveStream()) {
                     if (isNewBadHtml(track.uri)) {
                         pendingTrackItem = track;
-                        Audioplayer_1587428740_48443f6afc$16 callback = new Audioplayer_1587428740_48443f6afc$16(this, track);
+                        Audioplayer_1587428740_48443f6afc_ItemFetchListener callback = new Audioplayer_1587428740_48443f6afc_ItemFetchListener(this, track);
                         trackInfoTask = new StreamInfoTask(callback);
                         ((StreamInfoTask) trackInfoTask).execute(track.uri);
                     } else {
@@ -1174,7 +1174,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                     }
                 } else {
                     pendingTrackItem = track;
-                    Audioplayer_1587428740_48443f6afc$17 callback = new Audioplayer_1587428740_48443f6afc$17(this, track);
+                    Audioplayer_1587428740_48443f6afc_ItemDetailsCallback callback = new Audioplayer_1587428740_48443f6afc_ItemDetailsCallback(this, track);
                     if (track.isAsset()) {
                         trackInfoTask = new AssetInfoTask(callback);
                         try {
@@ -1198,7 +1198,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new Audioplayer_1587428740_48443f6afc$18(this, track));
+                                handler.post(new Audioplayer_1587428740_48443f6afc_ItemDetailsRunnable(this, track));
                             }
                         }
                     } else {
@@ -1208,7 +1208,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new Audioplayer_1587428740_48443f6afc$19(this));
+                    handler.post(new Audioplayer_1587428740_48443f6afc_DetailsFailedRunnable(this));
                 }
             }
         }

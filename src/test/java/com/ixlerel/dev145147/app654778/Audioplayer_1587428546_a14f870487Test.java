@@ -13,13 +13,13 @@ public class Audioplayer_1587428546_a14f870487Test extends ScreenTestBase {
         return Audioplayer_1587428546_a14f870487.class;
     }
 
-    /** Track info goes through the screen's own helpers: $17 puts the file's tags, year included, in the dialog. */
+    /** Track info goes through the screen's own helpers: ItemDetailsCallback puts the file's tags, year included, in the dialog. */
     @Test
     public void trackInfoShowsTheTagsOfTheFile() throws Exception {
         assertTrackInfoShowsTheTagsOf("bells.wav");
     }
 
-    /** $16 hands the live stream's status to the dialog. */
+    /** ItemFetchListener hands the live stream's status to the dialog. */
     @Test
     public void trackInfoShowsTheStatusOfTheLiveStream() throws Exception {
         assertTrackInfoShowsTheLiveStatus();

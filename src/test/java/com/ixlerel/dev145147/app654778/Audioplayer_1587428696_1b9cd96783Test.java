@@ -13,7 +13,7 @@ public class Audioplayer_1587428696_1b9cd96783Test extends ScreenTestBase {
         return Audioplayer_1587428696_1b9cd96783.class;
     }
 
-    /** The screen's own $17 helper, not the first screen's, puts the file's tags in the dialog. */
+    /** The screen's own ItemDetailsCallback, not the first screen's, puts the file's tags in the dialog. */
     @Test
     public void trackInfoShowsTheTagsOfTheFile() throws Exception {
         assertTrackInfoShowsTheTagsOf("bells.wav");

@@ -2,13 +2,13 @@ package com.ixlerel.dev145147.app654778;
 
 /**
  * Shows track info from the item alone, with artist, album, year and shoutcast blank. Here the
- * pending item is cleared before the fields are set, unlike in Audioplayer_1587428465_9471cb56b6$17.
+ * pending item is cleared before the fields are set, unlike in Audioplayer_1587428465_9471cb56b6_ItemDetailsCallback.
  */
-final class Audioplayer_1587428465_9471cb56b6$18 implements Runnable {
+final class Audioplayer_1587428465_9471cb56b6_ItemDetailsRunnable implements Runnable {
     final Audioplayer_1587428465_9471cb56b6 activity;
     final AudioItem audioItem;
 
-    Audioplayer_1587428465_9471cb56b6$18(Audioplayer_1587428465_9471cb56b6 audioplayer, AudioItem audioItem) {
+    Audioplayer_1587428465_9471cb56b6_ItemDetailsRunnable(Audioplayer_1587428465_9471cb56b6 audioplayer, AudioItem audioItem) {
         this.activity = audioplayer;
         this.audioItem = audioItem;
     }

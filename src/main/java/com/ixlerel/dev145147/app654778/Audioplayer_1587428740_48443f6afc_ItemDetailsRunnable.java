@@ -3,14 +3,14 @@ package com.ixlerel.dev145147.app654778;
 /**
  * Shows the track-info dialog with only the item's title and description.
  */
-final class Audioplayer_1587428740_48443f6afc$18 implements Runnable {
+final class Audioplayer_1587428740_48443f6afc_ItemDetailsRunnable implements Runnable {
   /** The AudioPlayer instance we work on. */
   final Audioplayer_1587428740_48443f6afc owner;
 
   /** The AudioItem for which information is requested. */
   final AudioItem item;
 
-  Audioplayer_1587428740_48443f6afc$18(Audioplayer_1587428740_48443f6afc owner, AudioItem item) {
+  Audioplayer_1587428740_48443f6afc_ItemDetailsRunnable(Audioplayer_1587428740_48443f6afc owner, AudioItem item) {
     this.owner = owner;
     this.item = item;
   }

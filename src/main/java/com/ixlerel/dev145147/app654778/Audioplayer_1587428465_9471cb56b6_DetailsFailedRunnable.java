@@ -2,10 +2,10 @@ package com.ixlerel.dev145147.app654778;
 
 import android.widget.Toast;
 
-final class Audioplayer_1587428465_9471cb56b6$19 implements Runnable {
+final class Audioplayer_1587428465_9471cb56b6_DetailsFailedRunnable implements Runnable {
     final Audioplayer_1587428465_9471cb56b6 activity;
 
-    Audioplayer_1587428465_9471cb56b6$19(Audioplayer_1587428465_9471cb56b6 audioplayer) {
+    Audioplayer_1587428465_9471cb56b6_DetailsFailedRunnable(Audioplayer_1587428465_9471cb56b6 audioplayer) {
         this.activity = audioplayer;
     }
 

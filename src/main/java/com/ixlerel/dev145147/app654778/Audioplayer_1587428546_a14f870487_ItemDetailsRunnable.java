@@ -1,12 +1,12 @@
 package com.ixlerel.dev145147.app654778;
 
-final class Audioplayer_1587428546_a14f870487$18
+final class Audioplayer_1587428546_a14f870487_ItemDetailsRunnable
         implements Runnable
 {
     final Audioplayer_1587428546_a14f870487 this$0;
     final AudioItem val$a;
 
-    Audioplayer_1587428546_a14f870487$18(Audioplayer_1587428546_a14f870487 player, AudioItem item) {
+    Audioplayer_1587428546_a14f870487_ItemDetailsRunnable(Audioplayer_1587428546_a14f870487 player, AudioItem item) {
         this$0 = player;
         val$a = item;
     }

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a toast instead of the track-info dialog.
  */
-final class Audioplayer_1587428696_1b9cd96783$19 implements Runnable {
+final class Audioplayer_1587428696_1b9cd96783_DetailsFailedRunnable implements Runnable {
     final /* synthetic */ Audioplayer_1587428696_1b9cd96783 this$0;
 
-    Audioplayer_1587428696_1b9cd96783$19(Audioplayer_1587428696_1b9cd96783 activity) {
+    Audioplayer_1587428696_1b9cd96783_DetailsFailedRunnable(Audioplayer_1587428696_1b9cd96783 activity) {
         this.this$0 = activity;
     }
 

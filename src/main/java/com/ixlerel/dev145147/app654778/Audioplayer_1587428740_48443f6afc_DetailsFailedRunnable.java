@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and reports the failure with a long toast. No track-info dialog is shown.
  */
-final class Audioplayer_1587428740_48443f6afc$19 implements Runnable {
+final class Audioplayer_1587428740_48443f6afc_DetailsFailedRunnable implements Runnable {
   /** The AudioPlayer instance we work on. */
   final Audioplayer_1587428740_48443f6afc owner;
 
-  Audioplayer_1587428740_48443f6afc$19(Audioplayer_1587428740_48443f6afc owner) {
+  Audioplayer_1587428740_48443f6afc_DetailsFailedRunnable(Audioplayer_1587428740_48443f6afc owner) {
     this.owner = owner;
   }
 

@@ -3,14 +3,14 @@ package com.ixlerel.dev145147.app654778;
 /**
  * Shows the track-info dialog once track details arrive.
  */
-final class Audioplayer_1587428740_48443f6afc$17 implements InfoCallback {
+final class Audioplayer_1587428740_48443f6afc_ItemDetailsCallback implements InfoCallback {
   /** The AudioPlayer instance we work on. */
   final Audioplayer_1587428740_48443f6afc owner;
 
   /** The AudioItem for which information is requested. */
   final AudioItem item;
 
-  Audioplayer_1587428740_48443f6afc$17(Audioplayer_1587428740_48443f6afc owner, AudioItem item) {
+  Audioplayer_1587428740_48443f6afc_ItemDetailsCallback(Audioplayer_1587428740_48443f6afc owner, AudioItem item) {
     this.owner = owner;
     this.item = item;
   }

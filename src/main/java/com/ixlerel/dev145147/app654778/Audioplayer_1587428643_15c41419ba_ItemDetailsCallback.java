@@ -1,12 +1,12 @@
 package com.ixlerel.dev145147.app654778;
 
-final class Audioplayer_1587428643_15c41419ba$17 implements InfoCallback {
+final class Audioplayer_1587428643_15c41419ba_ItemDetailsCallback implements InfoCallback {
 
     final Audioplayer_1587428643_15c41419ba outer;
 
     final AudioItem item;
 
-    Audioplayer_1587428643_15c41419ba$17(Audioplayer_1587428643_15c41419ba audioplayer_1587428643_15c41419ba,
+    Audioplayer_1587428643_15c41419ba_ItemDetailsCallback(Audioplayer_1587428643_15c41419ba audioplayer_1587428643_15c41419ba,
             AudioItem audioitem) {
         super();
         outer = audioplayer_1587428643_15c41419ba;

@@ -3,11 +3,11 @@ package com.ixlerel.dev145147.app654778;
 /**
  * A playback listener bound to one item. Page results of other types leave lastBadHtml unchanged.
  */
-final class Audioplayer_1587428696_1b9cd96783$16 implements StreamInfoTask.PlaybackListener {
+final class Audioplayer_1587428696_1b9cd96783_ItemFetchListener implements StreamInfoTask.PlaybackListener {
     final /* synthetic */ Audioplayer_1587428696_1b9cd96783 this$0;
     final /* synthetic */ AudioItem val$item;
 
-    Audioplayer_1587428696_1b9cd96783$16(Audioplayer_1587428696_1b9cd96783 activity, AudioItem item) {
+    Audioplayer_1587428696_1b9cd96783_ItemFetchListener(Audioplayer_1587428696_1b9cd96783 activity, AudioItem item) {
         this.this$0 = activity;
         this.val$item = item;
     }

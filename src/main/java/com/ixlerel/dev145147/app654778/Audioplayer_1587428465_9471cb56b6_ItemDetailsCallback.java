@@ -3,11 +3,11 @@ package com.ixlerel.dev145147.app654778;
 /**
  * When details arrive, removes dialog 3, fills the track-info fields and shows dialog 2.
  */
-final class Audioplayer_1587428465_9471cb56b6$17 implements InfoCallback {
+final class Audioplayer_1587428465_9471cb56b6_ItemDetailsCallback implements InfoCallback {
     final Audioplayer_1587428465_9471cb56b6 activity;
     final AudioItem audioItem;
 
-    Audioplayer_1587428465_9471cb56b6$17(Audioplayer_1587428465_9471cb56b6 audioplayer, AudioItem audioItem) {
+    Audioplayer_1587428465_9471cb56b6_ItemDetailsCallback(Audioplayer_1587428465_9471cb56b6 audioplayer, AudioItem audioItem) {
         this.activity = audioplayer;
         this.audioItem = audioItem;
     }

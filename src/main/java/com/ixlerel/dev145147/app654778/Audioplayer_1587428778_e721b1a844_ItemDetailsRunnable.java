@@ -1,10 +1,10 @@
 package com.ixlerel.dev145147.app654778;
 
-final class Audioplayer_1587428778_e721b1a844$18 implements Runnable {
+final class Audioplayer_1587428778_e721b1a844_ItemDetailsRunnable implements Runnable {
     final Audioplayer_1587428778_e721b1a844 player;
     final AudioItem audioItem;
 
-    Audioplayer_1587428778_e721b1a844$18(Audioplayer_1587428778_e721b1a844 player, AudioItem audioItem) {
+    Audioplayer_1587428778_e721b1a844_ItemDetailsRunnable(Audioplayer_1587428778_e721b1a844 player, AudioItem audioItem) {
         this.player = player;
         this.audioItem = audioItem;
     }

@@ -3,13 +3,13 @@ package com.ixlerel.dev145147.app654778;
 /**
  * Bound to one AudioItem. Stream info is passed to the outer dialog together with that item.
  */
-final class Audioplayer_1587428643_15c41419ba$16 implements StreamInfoTask.PlaybackListener {
+final class Audioplayer_1587428643_15c41419ba_ItemFetchListener implements StreamInfoTask.PlaybackListener {
 
     final Audioplayer_1587428643_15c41419ba outer;
 
     final AudioItem item;
 
-    Audioplayer_1587428643_15c41419ba$16(
+    Audioplayer_1587428643_15c41419ba_ItemFetchListener(
             Audioplayer_1587428643_15c41419ba audioplayer_1587428643_15c41419ba,
             AudioItem audioitem) {
         super();

@@ -1,11 +1,11 @@
 package com.ixlerel.dev145147.app654778;
 
-final class Audioplayer_1587428311_a7f0837ada$16 implements StreamInfoTask.PlaybackListener
+final class Audioplayer_1587428311_a7f0837ada_ItemFetchListener implements StreamInfoTask.PlaybackListener
 {
 	final Audioplayer_1587428311_a7f0837ada player;
 	final AudioItem item;
 
-	Audioplayer_1587428311_a7f0837ada$16(Audioplayer_1587428311_a7f0837ada params, AudioItem audioitem)
+	Audioplayer_1587428311_a7f0837ada_ItemFetchListener(Audioplayer_1587428311_a7f0837ada params, AudioItem audioitem)
 	{
 		super();
 		this.player = params;

@@ -4,11 +4,11 @@ package com.ixlerel.dev145147.app654778;
  * A fallback that shows dialog 2 with only the item's title and description. The other fields are
  * emptied so values from an earlier track do not show.
  */
-final class Audioplayer_1587428696_1b9cd96783$18 implements Runnable {
+final class Audioplayer_1587428696_1b9cd96783_ItemDetailsRunnable implements Runnable {
     final /* synthetic */ Audioplayer_1587428696_1b9cd96783 this$0;
     final /* synthetic */ AudioItem val$item;
 
-    Audioplayer_1587428696_1b9cd96783$18(Audioplayer_1587428696_1b9cd96783 activity, AudioItem item) {
+    Audioplayer_1587428696_1b9cd96783_ItemDetailsRunnable(Audioplayer_1587428696_1b9cd96783 activity, AudioItem item) {
         this.this$0 = activity;
         this.val$item = item;
     }

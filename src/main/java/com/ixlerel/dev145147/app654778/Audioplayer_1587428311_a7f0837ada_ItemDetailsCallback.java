@@ -1,11 +1,11 @@
 package com.ixlerel.dev145147.app654778;
 
-final class Audioplayer_1587428311_a7f0837ada$17 implements InfoCallback
+final class Audioplayer_1587428311_a7f0837ada_ItemDetailsCallback implements InfoCallback
 {
 	final Audioplayer_1587428311_a7f0837ada player;
 	final AudioItem item;
 
-	Audioplayer_1587428311_a7f0837ada$17(Audioplayer_1587428311_a7f0837ada params, AudioItem audioitem)
+	Audioplayer_1587428311_a7f0837ada_ItemDetailsCallback(Audioplayer_1587428311_a7f0837ada params, AudioItem audioitem)
 	{
 		super();
 		this.player = params;

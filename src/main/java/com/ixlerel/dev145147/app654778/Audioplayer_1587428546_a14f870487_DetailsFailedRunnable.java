@@ -2,12 +2,12 @@ package com.ixlerel.dev145147.app654778;
 
 import android.widget.Toast;
 
-final class Audioplayer_1587428546_a14f870487$19
+final class Audioplayer_1587428546_a14f870487_DetailsFailedRunnable
         implements Runnable
 {
     final Audioplayer_1587428546_a14f870487 this$0;
 
-    Audioplayer_1587428546_a14f870487$19(Audioplayer_1587428546_a14f870487 player) {
+    Audioplayer_1587428546_a14f870487_DetailsFailedRunnable(Audioplayer_1587428546_a14f870487 player) {
         this$0 = player;
     }
 

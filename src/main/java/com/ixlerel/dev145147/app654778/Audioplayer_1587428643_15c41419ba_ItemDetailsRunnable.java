@@ -4,13 +4,13 @@ package com.ixlerel.dev145147.app654778;
  * Fills the track-info fields from the item's title and description only. The rest are cleared so
  * no earlier track's values remain.
  */
-final class Audioplayer_1587428643_15c41419ba$18 implements Runnable {
+final class Audioplayer_1587428643_15c41419ba_ItemDetailsRunnable implements Runnable {
 
     final Audioplayer_1587428643_15c41419ba outer;
 
     final AudioItem item;
 
-    Audioplayer_1587428643_15c41419ba$18(Audioplayer_1587428643_15c41419ba audioplayer_1587428643_15c41419ba,
+    Audioplayer_1587428643_15c41419ba_ItemDetailsRunnable(Audioplayer_1587428643_15c41419ba audioplayer_1587428643_15c41419ba,
             AudioItem audioitem) {
         super();
         outer = audioplayer_1587428643_15c41419ba;

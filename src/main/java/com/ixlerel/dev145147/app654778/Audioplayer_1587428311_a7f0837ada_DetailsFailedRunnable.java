@@ -2,11 +2,11 @@ package com.ixlerel.dev145147.app654778;
 
 import android.widget.Toast;
 
-final class Audioplayer_1587428311_a7f0837ada$19 implements Runnable
+final class Audioplayer_1587428311_a7f0837ada_DetailsFailedRunnable implements Runnable
 {
 	final Audioplayer_1587428311_a7f0837ada player;
 
-	Audioplayer_1587428311_a7f0837ada$19(Audioplayer_1587428311_a7f0837ada params)
+	Audioplayer_1587428311_a7f0837ada_DetailsFailedRunnable(Audioplayer_1587428311_a7f0837ada params)
 	{
 		super();
 		this.player = params;

@@ -2,11 +2,11 @@ package com.ixlerel.dev145147.app654778;
 
 import android.widget.Toast;
 
-final class Audioplayer_1587428643_15c41419ba$19 implements Runnable {
+final class Audioplayer_1587428643_15c41419ba_DetailsFailedRunnable implements Runnable {
 
     final Audioplayer_1587428643_15c41419ba outer;
 
-    Audioplayer_1587428643_15c41419ba$19(Audioplayer_1587428643_15c41419ba audioplayer_1587428643_15c41419ba) {
+    Audioplayer_1587428643_15c41419ba_DetailsFailedRunnable(Audioplayer_1587428643_15c41419ba audioplayer_1587428643_15c41419ba) {
         super();
         outer = audioplayer_1587428643_15c41419ba;
     }

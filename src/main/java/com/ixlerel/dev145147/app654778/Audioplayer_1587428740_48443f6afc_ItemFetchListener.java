@@ -3,14 +3,14 @@ package com.ixlerel.dev145147.app654778;
 /**
  * Fills in an AudioItem from fetched stream info on the owner player.
  */
-final class Audioplayer_1587428740_48443f6afc$16 implements StreamInfoTask.PlaybackListener {
+final class Audioplayer_1587428740_48443f6afc_ItemFetchListener implements StreamInfoTask.PlaybackListener {
   /** The AudioPlayer instance we work on. */
   final Audioplayer_1587428740_48443f6afc owner;
 
   /** The AudioItem missing information. */
   final AudioItem item;
 
-  Audioplayer_1587428740_48443f6afc$16(Audioplayer_1587428740_48443f6afc owner, AudioItem item) {
+  Audioplayer_1587428740_48443f6afc_ItemFetchListener(Audioplayer_1587428740_48443f6afc owner, AudioItem item) {
     this.owner = owner;
     this.item = item;
   }

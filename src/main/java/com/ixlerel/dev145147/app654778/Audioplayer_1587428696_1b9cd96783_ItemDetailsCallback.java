@@ -3,11 +3,11 @@ package com.ixlerel.dev145147.app654778;
 /**
  * Fills the track-info fields for one item, closes dialog 3 and opens dialog 2.
  */
-final class Audioplayer_1587428696_1b9cd96783$17 implements InfoCallback {
+final class Audioplayer_1587428696_1b9cd96783_ItemDetailsCallback implements InfoCallback {
     final /* synthetic */ Audioplayer_1587428696_1b9cd96783 self;
     final /* synthetic */ AudioItem val$item;
 
-    Audioplayer_1587428696_1b9cd96783$17(Audioplayer_1587428696_1b9cd96783 self, AudioItem item) {
+    Audioplayer_1587428696_1b9cd96783_ItemDetailsCallback(Audioplayer_1587428696_1b9cd96783 self, AudioItem item) {
         this.self = self;
         this.val$item = item;
     }
