@@ -5,17 +5,17 @@ import android.widget.Toast;
 final class Audioplayer_1587428546_a14f870487_DetailsFailedRunnable
         implements Runnable
 {
-    final Audioplayer_1587428546_a14f870487 this$0;
+    final Audioplayer_1587428546_a14f870487 player;
 
     Audioplayer_1587428546_a14f870487_DetailsFailedRunnable(Audioplayer_1587428546_a14f870487 player) {
-        this$0 = player;
+        this.player = player;
     }
 
     @Override
     public final void run()
     {
         // Dialog 3 is removed before the toast reports that track info is unavailable.
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        player.removeDialog(3);
+        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -3,29 +3,29 @@ package com.ixlerel.dev145147.app654778;
 final class Audioplayer_1587428546_a14f870487_ItemDetailsRunnable
         implements Runnable
 {
-    final Audioplayer_1587428546_a14f870487 this$0;
-    final AudioItem val$a;
+    final Audioplayer_1587428546_a14f870487 player;
+    final AudioItem item;
 
     Audioplayer_1587428546_a14f870487_ItemDetailsRunnable(Audioplayer_1587428546_a14f870487 player, AudioItem item) {
-        this$0 = player;
-        val$a = item;
+        this.player = player;
+        this.item = item;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        this$0.trackInfoTask = null;
-        this$0.trackInfoItem = null;
-        this$0.trackInfoTitle = val$a.title;
-        this$0.trackInfoArtist = "";
-        this$0.trackInfoAlbum = "";
-        this$0.trackInfoYear = "";
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = val$a.description;
-        this$0.trackInfoScrollY = 0;
-        this$0.showingTrackInfo = true;
+        player.removeDialog(3);
+        player.trackInfoTask = null;
+        player.trackInfoItem = null;
+        player.trackInfoTitle = item.title;
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.description;
+        player.trackInfoScrollY = 0;
+        player.showingTrackInfo = true;
         // Shown last, after showingTrackInfo is set.
-        this$0.showDialog(2);
+        player.showDialog(2);
     }
 }

@@ -3,19 +3,19 @@ package com.ixlerel.dev145147.app654778;
 final class Audioplayer_1587428546_a14f870487_ItemFetchListener
         implements StreamInfoTask.PlaybackListener
 {
-    final Audioplayer_1587428546_a14f870487 this$0;
-    final AudioItem val$a;
+    final Audioplayer_1587428546_a14f870487 player;
+    final AudioItem item;
 
     Audioplayer_1587428546_a14f870487_ItemFetchListener(Audioplayer_1587428546_a14f870487 player, AudioItem item) {
-        this$0 = player;
-        val$a = item;
+        this.player = player;
+        this.item = item;
     }
 
     @Override
     public final void onStreamInfo(StreamInfo streamInfo)
     {
         // Passes the stream info together with the item captured at creation.
-        this$0.loadTrackInfo(val$a, streamInfo);
+        player.loadTrackInfo(item, streamInfo);
     }
 
     @Override
@@ -23,7 +23,7 @@ final class Audioplayer_1587428546_a14f870487_ItemFetchListener
     {
         // Only codes -3 and -1 record the message. Every other code is ignored.
         if ((code == -3) || (code == -1)) {
-            this$0.lastBadHtml = message;
+            player.lastBadHtml = message;
         }
     }
 }

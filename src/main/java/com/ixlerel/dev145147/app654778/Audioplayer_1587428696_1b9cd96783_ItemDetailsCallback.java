@@ -5,18 +5,18 @@ package com.ixlerel.dev145147.app654778;
  */
 final class Audioplayer_1587428696_1b9cd96783_ItemDetailsCallback implements InfoCallback {
     final /* synthetic */ Audioplayer_1587428696_1b9cd96783 self;
-    final /* synthetic */ AudioItem val$item;
+    final /* synthetic */ AudioItem item;
 
     Audioplayer_1587428696_1b9cd96783_ItemDetailsCallback(Audioplayer_1587428696_1b9cd96783 self, AudioItem item) {
         this.self = self;
-        this.val$item = item;
+        this.item = item;
     }
 
     @Override
     public final void onTrackDetails(TrackDetails trackDetails) {
 		this.self.removeDialog(3);
         this.self.trackInfoTask = null;
-        this.self.trackInfoTitle = this.val$item.title;
+        this.self.trackInfoTitle = this.item.title;
 		// Null details leave artist, album and year as empty strings, never null.
 		if (trackDetails != null) {
             this.self.trackInfoArtist = trackDetails.artist;
@@ -28,7 +28,7 @@ final class Audioplayer_1587428696_1b9cd96783_ItemDetailsCallback implements Inf
             this.self.trackInfoYear = "";
         }
 		this.self.trackInfoShoutcast = "";
-		this.self.trackInfoDescription = this.val$item.description;
+		this.self.trackInfoDescription = this.item.description;
 		this.self.trackInfoScrollY = 0;
 		this.self.showingTrackInfo = true;
 		this.self.trackInfoItem = null;

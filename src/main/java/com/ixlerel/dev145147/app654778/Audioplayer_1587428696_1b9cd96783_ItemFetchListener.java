@@ -4,25 +4,25 @@ package com.ixlerel.dev145147.app654778;
  * A playback listener bound to one item. Page results of other types leave lastBadHtml unchanged.
  */
 final class Audioplayer_1587428696_1b9cd96783_ItemFetchListener implements StreamInfoTask.PlaybackListener {
-    final /* synthetic */ Audioplayer_1587428696_1b9cd96783 this$0;
-    final /* synthetic */ AudioItem val$item;
+    final /* synthetic */ Audioplayer_1587428696_1b9cd96783 player;
+    final /* synthetic */ AudioItem item;
 
     Audioplayer_1587428696_1b9cd96783_ItemFetchListener(Audioplayer_1587428696_1b9cd96783 activity, AudioItem item) {
-        this.this$0 = activity;
-        this.val$item = item;
+        this.player = activity;
+        this.item = item;
     }
 
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
         // The captured item goes along with the stream info.
-        this.this$0.loadTrackInfo(this.val$item, streamInfo);
+        this.player.loadTrackInfo(this.item, streamInfo);
     }
 
     @Override
     public final void onStatus(String html, int type) {
         // the page is kept only for the result types -3 and -1
         if (type == -3 || type == -1) {
-            this.this$0.lastBadHtml = html;
+            this.player.lastBadHtml = html;
 		}
     }
 }
