@@ -26,10 +26,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     public enum PlaybackState { Preparing, Playing, Paused, Stopped }
 
-    private static final String P = "com.ixlerel.dev145147.app654778.";
-    private static final String ACTION = P + "audio.action.";
-    private static final String EXTRA = P + "extra.";
-    private static final String BROADCAST = P + "broadcast.";
+    private static final String PREFIX = "com.ixlerel.dev145147.app654778.";
+    private static final String ACTION = PREFIX + "audio.action.";
+    private static final String EXTRA = PREFIX + "extra.";
+    private static final String BROADCAST = PREFIX + "broadcast.";
     private static final String CHANNEL_ID = "audio_player";
     private static final int NOTIFICATION_ID = 1;
 
