@@ -883,8 +883,6 @@ public class AudioCacheService extends Service implements CacheBinderState {
      */
     private void saveIfChanged() {
         if (hasUnsavedChanges()) {
-            long time = System.currentTimeMillis();
-
             startSaver(currentFilename, cacheMap);
         }
     }
@@ -1178,8 +1176,6 @@ public class AudioCacheService extends Service implements CacheBinderState {
             if (filePath != null && filePath.length() > 0) {
                 File file = new File(filePath);
                 if (file.exists()) {
-                    final String filename = uri;
-                    final String path = filePath;
                     // Kept here, since onDestroy sets cacheMap to null before a late callback.
                     final AudioCacheMap map = cacheMap;
                     // The delete is asynchronous. State changes and broadcasts happen in the
@@ -1188,12 +1184,12 @@ public class AudioCacheService extends Service implements CacheBinderState {
                         @Override
                         public final void onDeleted(boolean success) {
                             if (success) {
-                                map.setCached(filename, false);
-                                map.setStatus(filename, CacheState.READY);
-                                broadcastDeleted(filename, path);
+                                map.setCached(uri, false);
+                                map.setStatus(uri, CacheState.READY);
+                                broadcastDeleted(uri, filePath);
                             }
                             else {
-                                broadcastErrorMessage(filename, getString(R.string.unable_to_delete_file, path));
+                                broadcastErrorMessage(uri, getString(R.string.unable_to_delete_file, filePath));
                             }
                         }
                     }).execute(filePath);

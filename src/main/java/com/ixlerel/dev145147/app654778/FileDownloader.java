@@ -68,8 +68,6 @@ public class FileDownloader extends IntentService {
                         }
                     }
 
-                    String toPath2 = to.getAbsolutePath();
-
                     {
                         Intent msg = new Intent();
                         msg.setAction("com.ixlerel.dev145147.app654778.FileDownloader.broadcast.DOWNLOADING");
@@ -83,7 +81,7 @@ public class FileDownloader extends IntentService {
                         msg.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", fromUri);
                         // Set after the caller's extras so these keys override any the caller
                         // supplied.
-                        msg.putExtra("com.ixlerel.dev145147.app654778.extra.TO_PATH", toPath2);
+                        msg.putExtra("com.ixlerel.dev145147.app654778.extra.TO_PATH", to.getAbsolutePath());
 
                         broadcaster.sendBroadcast(msg);
                     }
@@ -189,9 +187,6 @@ public class FileDownloader extends IntentService {
                 broadcastCancelled(fromUri, intent);
             }
             else if (downloaded != null) {
-                String fromUri2 = fromUri;
-                String toPath2 = downloaded.getAbsolutePath();
-
                 Intent msg = new Intent();
                 msg.setAction("com.ixlerel.dev145147.app654778.FileDownloader.broadcast.DOWNLOADED");
                 msg.addCategory(Intent.CATEGORY_DEFAULT);
@@ -201,8 +196,8 @@ public class FileDownloader extends IntentService {
                 }
 
                 // Append additional information
-                msg.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", fromUri2);
-                msg.putExtra("com.ixlerel.dev145147.app654778.extra.TO_PATH", toPath2);
+                msg.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", fromUri);
+                msg.putExtra("com.ixlerel.dev145147.app654778.extra.TO_PATH", downloaded.getAbsolutePath());
 
                 broadcaster.sendBroadcast(msg);
             }
