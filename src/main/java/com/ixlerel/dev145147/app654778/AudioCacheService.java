@@ -169,7 +169,7 @@ public class AudioCacheService extends Service implements CacheBinderState {
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
-                    editor.putBoolean("notfound_" + String.valueOf(filename), true);
+                    editor.putBoolean("notfound_" + filename, true);
                     editor.apply();
                 }
             }
@@ -815,7 +815,7 @@ public class AudioCacheService extends Service implements CacheBinderState {
                     intent.getStringExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI"),
                     intent.getBooleanExtra("com.ixlerel.dev145147.app654778.extra.OVERWRITE", false),
                     intent.getBooleanExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY", false),
-                    (PendingIntent) intent.getParcelableExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY_INTENT"));
+                    intent.getParcelableExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY_INTENT"));
         }
         else if (action.equals("com.ixlerel.dev145147.app654778.AudioCache.action.DELETE")) {
             deleteCachedFile(intent.getStringExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI"));
@@ -1216,7 +1216,7 @@ public class AudioCacheService extends Service implements CacheBinderState {
             if (filename.length() > 0) {
                 SharedPreferences prefs = getSharedPreferences("AudioCacheService", MODE_PRIVATE);
                 if (prefs != null) {
-                    notFound = prefs.getBoolean("notfound_" + String.valueOf(filename), false);
+                    notFound = prefs.getBoolean("notfound_" + filename, false);
                 }
             }
             if (!notFound) {

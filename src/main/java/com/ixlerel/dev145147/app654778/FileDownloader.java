@@ -250,7 +250,7 @@ public class FileDownloader extends IntentService {
         @Override
         public final int getBufferSize() {
             // 5% of total bytes, but at least a 2 MiB buffer
-            return Math.max((int)(0.05 * (double)totalBytes), 2 << 20);
+            return Math.max((int)(0.05 * totalBytes), 2 << 20);
         }
 
         @Override
