@@ -941,7 +941,7 @@ public class AudioCacheService extends Service implements CacheBinderState {
      * Sends ERROR with an empty FILE extra and no message.
      */
     final void broadcastError() {
-        AudioCacheService.this.localBroadcastManager.sendBroadcast(
+        localBroadcastManager.sendBroadcast(
                 new Intent()
                         .setAction("com.ixlerel.dev145147.app654778.AudioCache.broadcast.ERROR")
                         .addCategory(Intent.CATEGORY_DEFAULT)
@@ -949,7 +949,7 @@ public class AudioCacheService extends Service implements CacheBinderState {
     }
 
     final void broadcastErrorMessage(String uri, String errorMessage) {
-        AudioCacheService.this.localBroadcastManager.sendBroadcast(
+        localBroadcastManager.sendBroadcast(
                 new Intent()
                         .setAction("com.ixlerel.dev145147.app654778.AudioCache.broadcast.ERROR")
                         .addCategory(Intent.CATEGORY_DEFAULT)
@@ -958,7 +958,7 @@ public class AudioCacheService extends Service implements CacheBinderState {
     }
 
     final void broadcastCancelled(String filename) {
-        AudioCacheService.this.localBroadcastManager.sendBroadcast(
+        localBroadcastManager.sendBroadcast(
                 new Intent()
                         .setAction("com.ixlerel.dev145147.app654778.AudioCache.broadcast.CANCELLED")
                         .addCategory(Intent.CATEGORY_DEFAULT)
@@ -966,7 +966,7 @@ public class AudioCacheService extends Service implements CacheBinderState {
     }
 
     final void broadcastLoaded(String filename) {
-        AudioCacheService.this.localBroadcastManager.sendBroadcast(
+        localBroadcastManager.sendBroadcast(
                 new Intent()
                         .setAction("com.ixlerel.dev145147.app654778.AudioCache.broadcast.LOADED")
                         .addCategory(Intent.CATEGORY_DEFAULT)
@@ -974,7 +974,7 @@ public class AudioCacheService extends Service implements CacheBinderState {
     }
 
     final void broadcastDeleted(String uri, String filePath) {
-        AudioCacheService.this.localBroadcastManager.sendBroadcast(
+        localBroadcastManager.sendBroadcast(
                 new Intent()
                         .setAction("com.ixlerel.dev145147.app654778.AudioCache.broadcast.DELETED")
                         .addCategory(Intent.CATEGORY_DEFAULT)
@@ -983,7 +983,7 @@ public class AudioCacheService extends Service implements CacheBinderState {
     }
 
     final void broadcastDownloaded(String uri, String filePath) {
-        AudioCacheService.this.localBroadcastManager.sendBroadcast(
+        localBroadcastManager.sendBroadcast(
                 new Intent()
                         .setAction("com.ixlerel.dev145147.app654778.AudioCache.broadcast.DOWNLOADED")
                         .addCategory(Intent.CATEGORY_DEFAULT)
@@ -992,7 +992,7 @@ public class AudioCacheService extends Service implements CacheBinderState {
     }
 
     private void broadcastAlreadyInCache(String uri, String filePath) {
-        AudioCacheService.this.localBroadcastManager.sendBroadcast(
+        localBroadcastManager.sendBroadcast(
                 new Intent()
                         .setAction("com.ixlerel.dev145147.app654778.AudioCache.broadcast.ALREADY_IN_CACHE")
                         .addCategory(Intent.CATEGORY_DEFAULT)
