@@ -169,7 +169,7 @@ public class AudioCacheService extends Service implements CacheBinderState {
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
-                    editor.putBoolean("notfound_" + String.valueOf(filename), true);
+                    editor.putBoolean("notfound_" + filename, true);
                     editor.apply();
                 }
             }
@@ -815,7 +815,7 @@ public class AudioCacheService extends Service implements CacheBinderState {
                     intent.getStringExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI"),
                     intent.getBooleanExtra("com.ixlerel.dev145147.app654778.extra.OVERWRITE", false),
                     intent.getBooleanExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY", false),
-                    (PendingIntent) intent.getParcelableExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY_INTENT"));
+                    intent.getParcelableExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY_INTENT"));
         }
         else if (action.equals("com.ixlerel.dev145147.app654778.AudioCache.action.DELETE")) {
             deleteCachedFile(intent.getStringExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI"));
@@ -883,8 +883,6 @@ public class AudioCacheService extends Service implements CacheBinderState {
      */
     private void saveIfChanged() {
         if (hasUnsavedChanges()) {
-            long time = System.currentTimeMillis();
-
             startSaver(currentFilename, cacheMap);
         }
     }
@@ -943,7 +941,7 @@ public class AudioCacheService extends Service implements CacheBinderState {
      * Sends ERROR with an empty FILE extra and no message.
      */
     final void broadcastError() {
-        AudioCacheService.this.localBroadcastManager.sendBroadcast(
+        localBroadcastManager.sendBroadcast(
                 new Intent()
                         .setAction("com.ixlerel.dev145147.app654778.AudioCache.broadcast.ERROR")
                         .addCategory(Intent.CATEGORY_DEFAULT)
@@ -951,7 +949,7 @@ public class AudioCacheService extends Service implements CacheBinderState {
     }
 
     final void broadcastErrorMessage(String uri, String errorMessage) {
-        AudioCacheService.this.localBroadcastManager.sendBroadcast(
+        localBroadcastManager.sendBroadcast(
                 new Intent()
                         .setAction("com.ixlerel.dev145147.app654778.AudioCache.broadcast.ERROR")
                         .addCategory(Intent.CATEGORY_DEFAULT)
@@ -960,7 +958,7 @@ public class AudioCacheService extends Service implements CacheBinderState {
     }
 
     final void broadcastCancelled(String filename) {
-        AudioCacheService.this.localBroadcastManager.sendBroadcast(
+        localBroadcastManager.sendBroadcast(
                 new Intent()
                         .setAction("com.ixlerel.dev145147.app654778.AudioCache.broadcast.CANCELLED")
                         .addCategory(Intent.CATEGORY_DEFAULT)
@@ -968,7 +966,7 @@ public class AudioCacheService extends Service implements CacheBinderState {
     }
 
     final void broadcastLoaded(String filename) {
-        AudioCacheService.this.localBroadcastManager.sendBroadcast(
+        localBroadcastManager.sendBroadcast(
                 new Intent()
                         .setAction("com.ixlerel.dev145147.app654778.AudioCache.broadcast.LOADED")
                         .addCategory(Intent.CATEGORY_DEFAULT)
@@ -976,7 +974,7 @@ public class AudioCacheService extends Service implements CacheBinderState {
     }
 
     final void broadcastDeleted(String uri, String filePath) {
-        AudioCacheService.this.localBroadcastManager.sendBroadcast(
+        localBroadcastManager.sendBroadcast(
                 new Intent()
                         .setAction("com.ixlerel.dev145147.app654778.AudioCache.broadcast.DELETED")
                         .addCategory(Intent.CATEGORY_DEFAULT)
@@ -985,7 +983,7 @@ public class AudioCacheService extends Service implements CacheBinderState {
     }
 
     final void broadcastDownloaded(String uri, String filePath) {
-        AudioCacheService.this.localBroadcastManager.sendBroadcast(
+        localBroadcastManager.sendBroadcast(
                 new Intent()
                         .setAction("com.ixlerel.dev145147.app654778.AudioCache.broadcast.DOWNLOADED")
                         .addCategory(Intent.CATEGORY_DEFAULT)
@@ -994,7 +992,7 @@ public class AudioCacheService extends Service implements CacheBinderState {
     }
 
     private void broadcastAlreadyInCache(String uri, String filePath) {
-        AudioCacheService.this.localBroadcastManager.sendBroadcast(
+        localBroadcastManager.sendBroadcast(
                 new Intent()
                         .setAction("com.ixlerel.dev145147.app654778.AudioCache.broadcast.ALREADY_IN_CACHE")
                         .addCategory(Intent.CATEGORY_DEFAULT)
@@ -1178,8 +1176,6 @@ public class AudioCacheService extends Service implements CacheBinderState {
             if (filePath != null && filePath.length() > 0) {
                 File file = new File(filePath);
                 if (file.exists()) {
-                    final String filename = uri;
-                    final String path = filePath;
                     // Kept here, since onDestroy sets cacheMap to null before a late callback.
                     final AudioCacheMap map = cacheMap;
                     // The delete is asynchronous. State changes and broadcasts happen in the
@@ -1188,12 +1184,12 @@ public class AudioCacheService extends Service implements CacheBinderState {
                         @Override
                         public final void onDeleted(boolean success) {
                             if (success) {
-                                map.setCached(filename, false);
-                                map.setStatus(filename, CacheState.READY);
-                                broadcastDeleted(filename, path);
+                                map.setCached(uri, false);
+                                map.setStatus(uri, CacheState.READY);
+                                broadcastDeleted(uri, filePath);
                             }
                             else {
-                                broadcastErrorMessage(filename, getString(R.string.unable_to_delete_file, path));
+                                broadcastErrorMessage(uri, getString(R.string.unable_to_delete_file, filePath));
                             }
                         }
                     }).execute(filePath);
@@ -1220,7 +1216,7 @@ public class AudioCacheService extends Service implements CacheBinderState {
             if (filename.length() > 0) {
                 SharedPreferences prefs = getSharedPreferences("AudioCacheService", MODE_PRIVATE);
                 if (prefs != null) {
-                    notFound = prefs.getBoolean("notfound_" + String.valueOf(filename), false);
+                    notFound = prefs.getBoolean("notfound_" + filename, false);
                 }
             }
             if (!notFound) {
