@@ -56,7 +56,7 @@ import java.io.IOException;
 public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implements View.OnClickListener, AudioListAdapter.RowClickListener, AudioListAdapter.TrackMenuListener {
 
     // attributes
-    int appId = -1;
+    int appNameResId = -1;
     private Playlist currentPlaylist;
     protected LinearLayoutManager layoutManager;
     protected RecyclerView recyclerView;
@@ -892,7 +892,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                     message = nowPlayingText(item1);
                 }
                 if ( message.length() == 0 ) {
-                    message = getString( R.string.listening_to, AppIdentity.getName(this, appId) );
+                    message = getString( R.string.listening_to, AppIdentity.getName(this, appNameResId) );
                 }
                 Intent shareIntent = new Intent( Intent.ACTION_SEND );
                 shareIntent.setType( "text/plain" );
@@ -1003,8 +1003,8 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager( this );
         recyclerView.setLayoutManager( layoutManager );
 
-        if ( appId == -1 ) {
-            appId = AppIdentity.getNameResId(this);
+        if ( appNameResId == -1 ) {
+            appNameResId = AppIdentity.getNameResId(this);
         }
 
         // restore saved state
@@ -2059,7 +2059,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                         if ( selected != null ) {
                             String message = nowPlayingText(selected);
                             if ( message.length() == 0 ) {
-                                message = getString( R.string.listening_to, AppIdentity.getName(this, appId) );
+                                message = getString( R.string.listening_to, AppIdentity.getName(this, appNameResId) );
                             }
                             shareIntent = new Intent( Intent.ACTION_SEND );
                             shareIntent.setType( "text/plain" );

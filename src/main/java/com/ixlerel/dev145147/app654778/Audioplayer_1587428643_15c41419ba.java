@@ -121,7 +121,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     private boolean audioConnectionPending;
     private Playlist playlist;
 
-    int fallbackColor = -1;
+    int appNameResId = -1;
 
     protected LinearLayoutManager layoutManager;
     protected RecyclerView recyclerView;
@@ -682,8 +682,8 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
 
         // -1 means "not set yet". The first onCreate replaces it with the app's default id, which
         // is later passed to AppIdentity.getName().
-        if (fallbackColor == -1) {
-            fallbackColor = AppIdentity.getNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppIdentity.getNameResId(this);
         }
 
         boolean startProgress = false;
@@ -798,9 +798,8 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     }
 
     /**
-     * The parameter hides the field of the same name. -1 selects the toolbar theme's primary text
-     * color; any other value is used directly as the accent. If the theme attribute resolves to 0,
-     * accentColor keeps its previous value.
+     * -1 selects the toolbar theme's primary text color; any other value is used directly as the
+     * accent. If the theme attribute resolves to 0, accentColor keeps its previous value.
      */
     private void applyThemeColors(int fallbackColor) {
         if (fallbackColor == -1) {
@@ -1880,7 +1879,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                     nowPlayingText = formatNowPlayingText(playlist.getCurrentItem());
                 }
                 if (nowPlayingText.length() == 0) {
-                    String stationInfo = AppIdentity.getName(this, fallbackColor);
+                    String stationInfo = AppIdentity.getName(this, appNameResId);
                     nowPlayingText = getString(R.string.listening_to, stationInfo);
                 }
                 result = true;
@@ -2565,7 +2564,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         if (audioItem != null) {
                             String nowPlayingText = formatNowPlayingText(audioItem);
                             if (nowPlayingText.length() == 0) {
-                                String stationInfo = AppIdentity.getName(this, fallbackColor);
+                                String stationInfo = AppIdentity.getName(this, appNameResId);
                                 nowPlayingText = getString(R.string.listening_to, stationInfo);
                             }
                             intent = new Intent(Intent.ACTION_SEND);
