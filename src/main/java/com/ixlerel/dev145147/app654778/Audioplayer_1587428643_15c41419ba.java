@@ -784,17 +784,17 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     }
 
     @Override
-    protected void onToolbarSwatchReady(int swatchForeground, int swatchBackground) {
-        // -1 means no foreground swatch was found. The controls then keep their existing
-        // background, while the background swatch is still applied to the icons and text.
-        if (swatchForeground != -1) {
-            toolbarSwatch = swatchForeground;
+    protected void onToolbarSwatchReady(int backgroundColor, int textColor) {
+        // -1 means no background color is known. The controls then keep their existing
+        // background, while the text color is still applied to the icons and text.
+        if (backgroundColor != -1) {
+            toolbarSwatch = backgroundColor;
             LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
             if (musicControls != null) {
                 musicControls.setBackgroundColor(toolbarSwatch);
             }
         }
-        applyThemeColors(swatchBackground);
+        applyThemeColors(textColor);
     }
 
     /**
