@@ -2324,7 +2324,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             boolean changed = false;
             Playlist playlist = activity.playlist;
             if (playlist != null && activity.cacheService != null) {
-                final boolean wifiOnly = CacheSettings.isStorageAvailable();
+                final boolean storageAvailable = CacheSettings.isStorageAvailable();
                 final boolean enableAutoDownload = CacheSettings.isAutoDownloadEnabled();
                 AudioService service = activity.audioService;
                 if (service != null) {
@@ -2349,7 +2349,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                             // if the file exists, and otherwise falls back to NONE.
                             if (cacheItem.marked) {
                                 boolean fileExists = false;
-                                if (wifiOnly
+                                if (storageAvailable
                                         && activity.cacheService != null
                                         && cacheItem.fileName != null
                                         && cacheItem.fileName.length() > 0) {
@@ -2361,7 +2361,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 boolean fileExists = false;
-                                if (wifiOnly
+                                if (storageAvailable
                                         && activity.cacheService != null
                                         && cacheItem.fileName != null
                                         && cacheItem.fileName.length() > 0) {
@@ -2423,7 +2423,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                             final CacheItem cacheItem = activity.cacheService.getCacheItem(path);
                             if (cacheItem.marked) {
                                 boolean fileExists = false;
-                                if (wifiOnly
+                                if (storageAvailable
                                         && activity.cacheService != null
                                         && cacheItem.fileName != null
                                         && cacheItem.fileName.length() > 0) {
@@ -2435,7 +2435,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 boolean fileExists = false;
-                                if (wifiOnly
+                                if (storageAvailable
                                         && activity.cacheService != null
                                         && cacheItem.fileName != null
                                         && cacheItem.fileName.length() > 0) {
