@@ -947,7 +947,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
      * onRequestPermissionsResult() maps back to an action. The pending fields are set first so the
      * result handler knows which row to use.
      */
-    private void onCreateRowContextMenuPermission(final int type, final int position) {
+    private void requestFileAccess(final int type, final int position) {
         pendingPermissionType = type;
         pendingTrackIndex = position;
         final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -1018,7 +1018,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 if (canWriteSettings()) {
                     // -1 in either field means the request was dropped, so nothing is resumed.
                     if (pendingPermissionType != -1 && pendingTrackIndex != -1) {
-                        onCreateRowContextMenuPermission(pendingPermissionType, pendingTrackIndex);
+                        requestFileAccess(pendingPermissionType, pendingTrackIndex);
                     }
                 } else {
                     // Permission Denied
@@ -2532,7 +2532,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                     // settings screen, and the storage permission step resumes from
                     // onActivityResult().
                     if (canWriteSettings()) {
-                        onCreateRowContextMenuPermission(PERMISSION_RINGTONE, idx);
+                        requestFileAccess(PERMISSION_RINGTONE, idx);
                     } else {
                         requestWriteSettingsPermission(PERMISSION_RINGTONE, idx);
                     }
@@ -2541,7 +2541,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             case 2: // Set as notification sound.
                 if (notificationAllowed) {
                     if (canWriteSettings()) {
-                        onCreateRowContextMenuPermission(PERMISSION_NOTIFICATION, idx);
+                        requestFileAccess(PERMISSION_NOTIFICATION, idx);
                     } else {
                         requestWriteSettingsPermission(PERMISSION_NOTIFICATION, idx);
                     }
@@ -2550,7 +2550,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             case 3: // Set as alarm sound.
                 if (alarmAllowed) {
                     if (canWriteSettings()) {
-                        onCreateRowContextMenuPermission(PERMISSION_ALARM, idx);
+                        requestFileAccess(PERMISSION_ALARM, idx);
                     } else {
                         requestWriteSettingsPermission(PERMISSION_ALARM, idx);
                     }
