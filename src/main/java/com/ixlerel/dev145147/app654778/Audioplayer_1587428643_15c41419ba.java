@@ -686,16 +686,16 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             appNameResId = AppIdentity.getNameResId(this);
         }
 
-        boolean startProgress = false;
+        boolean retrieveTrackInfo = false;
         // The keys read here must match those written in onSaveInstanceState(), including the
-        // exact spelling "LastBad7Html". A pending track-info item sets startProgress, which
+        // exact spelling "LastBad7Html". A pending track-info item sets retrieveTrackInfo, which
         // changes the load age below.
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
             pendingInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingInfoItem != null) {
-                startProgress = true;
+                retrieveTrackInfo = true;
             }
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -730,7 +730,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 needRefresh = true;
                 // The max age is 0 while a track-info dialog or fetch is being restored, and one
                 // day otherwise: 24*60*60*1000 = 86,400,000 ms.
-                long maxAgeMillis = (showingTrackInfo || startProgress) ? 0 : 24 * 60 * 60 * 1000;
+                long maxAgeMillis = (showingTrackInfo || retrieveTrackInfo) ? 0 : 24 * 60 * 60 * 1000;
                 loadPlaylistFromFile(maxAgeMillis);
             } else {
                 Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
