@@ -1570,7 +1570,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         pendingInfoItem = item;
                         InfoCallback audioTaskListener = new InfoCallback() {
                             @Override
-                            public void onTrackDetails(final TrackDetails audioItem) {
+                            public void onTrackDetails(final TrackDetails trackDetails) {
                                 // The task and pending item are cleared before posting. A
                                 // configuration change after this point will then not restart the
                                 // fetch.
@@ -1588,11 +1588,11 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                             // With metadata, shoutcast and description fields are
                                             // blanked. Without metadata, only the playlist title
                                             // is shown.
-                                            if (audioItem != null) {
-                                                trackInfoTitle = audioItem.title.length() > 0 ? audioItem.title : item.title;
-                                                trackInfoAlbum = audioItem.album;
-                                                trackInfoArtist = audioItem.artist;
-                                                trackInfoYear = audioItem.year;
+                                            if (trackDetails != null) {
+                                                trackInfoTitle = trackDetails.title.length() > 0 ? trackDetails.title : item.title;
+                                                trackInfoAlbum = trackDetails.album;
+                                                trackInfoArtist = trackDetails.artist;
+                                                trackInfoYear = trackDetails.year;
                                                 trackInfoShoutcast = "";
                                                 trackInfoDescription = "";
                                             } else {
