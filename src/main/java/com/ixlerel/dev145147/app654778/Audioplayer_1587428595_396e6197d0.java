@@ -1031,10 +1031,10 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         }
 
         // Intent(s)
-        Intent text = getIntent();
-        if ( text != null ) {
-            autoPlayTrack = text.getIntExtra( "AutoPlayTrack", -1 );
-            text.getBooleanExtra( "fromNotification", false );
+        Intent intent = getIntent();
+        if ( intent != null ) {
+            autoPlayTrack = intent.getIntExtra( "AutoPlayTrack", -1 );
+            intent.getBooleanExtra( "fromNotification", false );
         }
 
         autoPlayPending = false;
@@ -2705,9 +2705,9 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
     /**
      * True only for a non-null URI that differs from lastBadHtml.
      */
-    private boolean isNewHtml(String theLastBadHtml) {
+    private boolean isNewHtml(String uri) {
         //noinspection RedundantIfStatement
-        if (theLastBadHtml == null || theLastBadHtml.equals(lastBadHtml)) {
+        if (uri == null || uri.equals(lastBadHtml)) {
             return false;
         }
         return true;
