@@ -2973,11 +2973,11 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     }
 
     @Override
-    public void onClick(View view1) {
-        if (view1 == null) {
+    public void onClick(View view) {
+        if (view == null) {
             return;
         }
-        switch (view1.getId()) {
+        switch (view.getId()) {
             // Play.
             case R.id.play: {
                 if (audioService != null) {
