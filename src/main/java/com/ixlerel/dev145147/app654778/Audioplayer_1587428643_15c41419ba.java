@@ -733,24 +733,24 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 long maxAgeMillis = (showingTrackInfo || retrieveTrackInfo) ? 0 : 24 * 60 * 60 * 1000;
                 loadPlaylistFromFile(maxAgeMillis);
             } else {
-                Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 // The key "Audioplayer_1587428643_15c41419ba/playlist_7" must stay identical to
                 // the one in expandPlaylist(). Playlists built both ways are compared by the
                 // service.
-                expander.playlistId = "Audioplayer_1587428643_15c41419ba/playlist_7";
+                builder.playlistId = "Audioplayer_1587428643_15c41419ba/playlist_7";
 
-                Playlist.PlaylistBuilder resourceExpander = expander.fromResources(this,
+                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
                         R.array.Audioplayer_1587428643_15c41419ba_track_files,
                         R.array.Audioplayer_1587428643_15c41419ba_track_titles,
                         R.array.Audioplayer_1587428643_15c41419ba_track_descriptions,
                         R.array.Audioplayer_1587428643_15c41419ba_track_types);
                 // A non-expandable playlist is built synchronously from the four resource arrays.
                 // The arrays are read index by index, so they should have matching lengths.
-                resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
-                resourceExpander.shuffleMode = getShuffleMode();
-                resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.ownerClassName = getClass().getName();
-                playlist = resourceExpander.build();
+                resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
+                resourceBuilder.shuffleMode = getShuffleMode();
+                resourceBuilder.repeatMode = getRepeatMode();
+                resourceBuilder.ownerClassName = getClass().getName();
+                playlist = resourceBuilder.build();
                 refreshPlaylistView();
             }
         } else {
@@ -1998,15 +1998,15 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev145147.app654778.Audioplayer_1587428643_15c41419ba.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1587428643_15c41419ba_PlaylistManager.class);
-        Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
-        expander.playlistId = "Audioplayer_1587428643_15c41419ba/playlist_7";
-        expander.source = Playlist.PlaylistSource.AUTOMATIC;
-        expander.shuffleMode = getShuffleMode();
-        expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        builder.playlistId = "Audioplayer_1587428643_15c41419ba/playlist_7";
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
+        builder.shuffleMode = getShuffleMode();
+        builder.repeatMode = getRepeatMode();
+        builder.ownerClassName = getClass().getName();
         // The static holder must be set before startService(), since the manager reads it when
         // handling EXPAND.
-        Audioplayer_1587428643_15c41419ba_PlaylistManager.setCurrentPlaylist(expander.build());
+        Audioplayer_1587428643_15c41419ba_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1587428643_15c41419ba_track_files);
         intent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1587428643_15c41419ba_track_titles);
         intent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1587428643_15c41419ba_track_descriptions);
