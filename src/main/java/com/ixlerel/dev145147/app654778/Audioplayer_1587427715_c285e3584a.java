@@ -1755,7 +1755,7 @@ public class Audioplayer_1587427715_c285e3584a extends AndromoActivity implement
             Playlist servicePlaylist = audioService.getPlaylist();
             if ( servicePlaylist != null ) {
                 Playlist.prepare();
-                if ( !servicePlaylist.equals( (Object) currentPlaylist ) ) {
+                if ( !servicePlaylist.equals( currentPlaylist ) ) {
                     // A playlist from another source is left with the service untouched, so
                     // opening this screen never replaces what another player is playing.
                     if ( !servicePlaylist.isSamePlaylist( p ) ) {
@@ -2567,12 +2567,8 @@ public class Audioplayer_1587427715_c285e3584a extends AndromoActivity implement
         pendingType = type;
         pendingPosition = pos;
 
-        int messageId = 0;
-
-        messageId = R.string.write_settings_permission_request;
-
         showPermissionDialog(
-                getString(messageId),
+                getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2721,7 +2717,6 @@ public class Audioplayer_1587427715_c285e3584a extends AndromoActivity implement
     void showTrackInfo( final AudioItem item, final StreamInfo streamInfo ) {
         trackInfoTask = null;
         trackInfoItem = null;
-        Handler handler = this.handler;
         if ( handler != null ) {
             handler.post( new Runnable() {
                 @Override

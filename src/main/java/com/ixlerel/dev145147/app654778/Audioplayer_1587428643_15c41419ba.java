@@ -693,7 +693,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingInfoItem != null) {
                 retrieveTrackInfo = true;
             }
@@ -1222,9 +1222,8 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                     }
                 });
 
-                final boolean isPlaying = audioService.isPlaying();
                 // Update the play / pause buttons based on whether or not we are playing.
-                updatePlayPauseButtons(isPlaying);
+                updatePlayPauseButtons(audioService.isPlaying());
             }
         }
     }
@@ -1879,8 +1878,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                     nowPlayingText = formatNowPlayingText(playlist.getCurrentItem());
                 }
                 if (nowPlayingText.length() == 0) {
-                    String stationInfo = AppIdentity.getName(this, appNameResId);
-                    nowPlayingText = getString(R.string.listening_to, stationInfo);
+                    nowPlayingText = getString(R.string.listening_to, AppIdentity.getName(this, appNameResId));
                 }
                 result = true;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1962,7 +1960,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 labelId = R.string.alarm_sound;
                 break;
             default:
-                throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(type)));
+                throw new IllegalArgumentException("Invalid type: " + type);
         }
         return getString(labelId);
     }
@@ -1974,7 +1972,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     private void startRefreshSpinner() {
         boolean startWhenReady;
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startWhenReady = false;
         } else {
             // The menu item does not exist yet; start once it is created.
@@ -1986,7 +1984,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshSpinning = false;
     }
@@ -2320,7 +2318,6 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
 
         @Override
         protected Object doInBackground(final Object[] params) {
-            final Audioplayer_1587428643_15c41419ba activity = this.activity;
             boolean changed = false;
             Playlist playlist = activity.playlist;
             if (playlist != null && activity.cacheService != null) {
@@ -2564,8 +2561,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         if (audioItem != null) {
                             String nowPlayingText = formatNowPlayingText(audioItem);
                             if (nowPlayingText.length() == 0) {
-                                String stationInfo = AppIdentity.getName(this, appNameResId);
-                                nowPlayingText = getString(R.string.listening_to, stationInfo);
+                                nowPlayingText = getString(R.string.listening_to, AppIdentity.getName(this, appNameResId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -2598,14 +2594,13 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         // PendingIntents from replacing each other. PendingIntents to the same
                         // component with equal intents and request codes are reused.
                         int requestCode = IdGenerator.next();
-                        Playlist currentPlaylist = playlist;
                         String title = audioItem.title;
                         Intent playPendingIntent = new Intent("com.ixlerel.dev145147.app654778.audio.action.PLAY",
                                 null, this, AudioService.class);
                         playPendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", idx);
                         playPendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
-                        if (currentPlaylist != null) {
-                            playPendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID", currentPlaylist.id);
+                        if (playlist != null) {
+                            playPendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID", playlist.id);
                         }
                         playPendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_MANAGER_PREFIX",
                                 Audioplayer_1587428643_15c41419ba_PlaylistManager.getPrefix());
@@ -2760,7 +2755,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             playlist.setCurrentIndex(position);
         }
         final AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-        AudioItem audioItem = (adapter != null) ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem audioItem = (adapter != null) ? adapter.getItem(position) : null;
         if (audioItem != null && audioService != null) {
             // The playlist is handed over before the play intent, so TRACK_INDEX refers to this
             // list.
