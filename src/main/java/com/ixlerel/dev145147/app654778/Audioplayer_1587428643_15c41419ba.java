@@ -77,8 +77,8 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
      * Dialog ids share values with the permission codes, but each set goes through its own
      * callback.
      */
-    private static final int DETAILS_DIALOG_ID = 2;
-    private static final int PROGRESS_DIALOG_ID = 3;
+    static final int DETAILS_DIALOG_ID = 2;
+    static final int PROGRESS_DIALOG_ID = 3;
 
     private View trackInfoView;
     int trackInfoScrollY;

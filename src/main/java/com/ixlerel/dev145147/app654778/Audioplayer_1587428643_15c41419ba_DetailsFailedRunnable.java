@@ -14,7 +14,7 @@ final class Audioplayer_1587428643_15c41419ba_DetailsFailedRunnable implements R
     @Override
     public final void run() {
         // Toast needs a thread with a Looper, so this Runnable has to be run on the UI thread.
-        outer.removeDialog(3);
+        outer.removeDialog(Audioplayer_1587428643_15c41419ba.PROGRESS_DIALOG_ID);
         Toast.makeText(outer,
                 R.string.unable_to_get_track_info,
                 Toast.LENGTH_LONG)

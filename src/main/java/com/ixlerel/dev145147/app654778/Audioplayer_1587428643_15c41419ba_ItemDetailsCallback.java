@@ -16,7 +16,7 @@ final class Audioplayer_1587428643_15c41419ba_ItemDetailsCallback implements Inf
     @Override
     public final void onTrackDetails(TrackDetails trackdetails) {
         // Dialog 3 is removed and the old async work stopped before the fields are filled.
-        outer.removeDialog(3);
+        outer.removeDialog(Audioplayer_1587428643_15c41419ba.PROGRESS_DIALOG_ID);
         outer.infoTask = null;
         outer.trackInfoTitle = item.title;
         // Null details clear artist, album and year to empty strings, so values from an earlier
@@ -35,6 +35,6 @@ final class Audioplayer_1587428643_15c41419ba_ItemDetailsCallback implements Inf
         outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
         outer.pendingInfoItem = null;
-        outer.showDialog(2);
+        outer.showDialog(Audioplayer_1587428643_15c41419ba.DETAILS_DIALOG_ID);
     }
 }

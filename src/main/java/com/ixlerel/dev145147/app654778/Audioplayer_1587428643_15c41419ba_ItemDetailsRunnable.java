@@ -19,7 +19,7 @@ final class Audioplayer_1587428643_15c41419ba_ItemDetailsRunnable implements Run
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(Audioplayer_1587428643_15c41419ba.PROGRESS_DIALOG_ID);
         outer.infoTask = null;
         outer.pendingInfoItem = null;
         outer.trackInfoTitle = item.title;
@@ -30,6 +30,6 @@ final class Audioplayer_1587428643_15c41419ba_ItemDetailsRunnable implements Run
         outer.trackInfoDescription = item.description;
         outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
-        outer.showDialog(2);
+        outer.showDialog(Audioplayer_1587428643_15c41419ba.DETAILS_DIALOG_ID);
     }
 }
