@@ -6,9 +6,9 @@ final class Audioplayer_1587428643_15c41419ba_DetailsFailedRunnable implements R
 
     final Audioplayer_1587428643_15c41419ba outer;
 
-    Audioplayer_1587428643_15c41419ba_DetailsFailedRunnable(Audioplayer_1587428643_15c41419ba audioplayer_1587428643_15c41419ba) {
+    Audioplayer_1587428643_15c41419ba_DetailsFailedRunnable(Audioplayer_1587428643_15c41419ba player) {
         super();
-        outer = audioplayer_1587428643_15c41419ba;
+        outer = player;
     }
 
     @Override

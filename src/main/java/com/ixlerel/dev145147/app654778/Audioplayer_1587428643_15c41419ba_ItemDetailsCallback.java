@@ -6,25 +6,25 @@ final class Audioplayer_1587428643_15c41419ba_ItemDetailsCallback implements Inf
 
     final AudioItem item;
 
-    Audioplayer_1587428643_15c41419ba_ItemDetailsCallback(Audioplayer_1587428643_15c41419ba audioplayer_1587428643_15c41419ba,
-            AudioItem audioitem) {
+    Audioplayer_1587428643_15c41419ba_ItemDetailsCallback(Audioplayer_1587428643_15c41419ba player,
+            AudioItem item) {
         super();
-        outer = audioplayer_1587428643_15c41419ba;
-        item = audioitem;
+        outer = player;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackDetails(TrackDetails trackdetails) {
+    public final void onTrackDetails(TrackDetails trackDetails) {
         // Dialog 3 is removed and the old async work stopped before the fields are filled.
         outer.removeDialog(Audioplayer_1587428643_15c41419ba.PROGRESS_DIALOG_ID);
         outer.infoTask = null;
         outer.trackInfoTitle = item.title;
         // Null details clear artist, album and year to empty strings, so values from an earlier
         // track never show.
-        if (trackdetails != null) {
-            outer.trackInfoArtist = trackdetails.artist;
-            outer.trackInfoAlbum = trackdetails.album;
-            outer.trackInfoYear = trackdetails.year;
+        if (trackDetails != null) {
+            outer.trackInfoArtist = trackDetails.artist;
+            outer.trackInfoAlbum = trackDetails.album;
+            outer.trackInfoYear = trackDetails.year;
         } else {
             outer.trackInfoArtist = "";
             outer.trackInfoAlbum = "";

@@ -10,11 +10,11 @@ final class Audioplayer_1587428643_15c41419ba_ItemDetailsRunnable implements Run
 
     final AudioItem item;
 
-    Audioplayer_1587428643_15c41419ba_ItemDetailsRunnable(Audioplayer_1587428643_15c41419ba audioplayer_1587428643_15c41419ba,
-            AudioItem audioitem) {
+    Audioplayer_1587428643_15c41419ba_ItemDetailsRunnable(Audioplayer_1587428643_15c41419ba player,
+            AudioItem item) {
         super();
-        outer = audioplayer_1587428643_15c41419ba;
-        item = audioitem;
+        outer = player;
+        this.item = item;
     }
 
     @Override

@@ -10,27 +10,27 @@ final class Audioplayer_1587428643_15c41419ba_ItemFetchListener implements Strea
     final AudioItem item;
 
     Audioplayer_1587428643_15c41419ba_ItemFetchListener(
-            Audioplayer_1587428643_15c41419ba audioplayer_1587428643_15c41419ba,
-            AudioItem audioitem) {
+            Audioplayer_1587428643_15c41419ba player,
+            AudioItem item) {
         super();
-        outer = audioplayer_1587428643_15c41419ba;
-        item = audioitem;
+        outer = player;
+        this.item = item;
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo streaminfo) {
+    public final void onStreamInfo(StreamInfo streamInfo) {
         outer.showTrackInfoDialog(
                 item,
-                streaminfo);
+                streamInfo);
     }
 
     @Override
-    public final void onStatus(String html,
+    public final void onStatus(String streamUri,
             int code) {
-        // Only failure codes -3 and -1 keep the html; any other code leaves the earlier
+        // Only failure codes -3 and -1 keep the stream URI; any other code leaves the earlier
         // lastBadHtml unchanged.
         if (code == -3 || code == -1) {
-            outer.lastBadHtml = html;
+            outer.lastBadHtml = streamUri;
         }
     }
 }
