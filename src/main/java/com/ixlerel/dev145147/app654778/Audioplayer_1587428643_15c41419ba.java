@@ -1554,7 +1554,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                 public void onStatus(String url, int code) {
                                     // A missing status page (-1) or one with no status line (-3)
                                     // is not asked for again.
-                                    if (code == -3 || code == -1) {
+                                    if (code == StreamInfoTask.STATUS_BAD_REPLY || code == StreamInfoTask.STATUS_NOT_FOUND) {
                                         lastBadHtml = url;
                                     }
                                 }

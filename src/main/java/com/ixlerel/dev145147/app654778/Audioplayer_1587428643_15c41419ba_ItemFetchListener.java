@@ -29,7 +29,7 @@ final class Audioplayer_1587428643_15c41419ba_ItemFetchListener implements Strea
             int code) {
         // Only failure codes -3 and -1 keep the stream URI; any other code leaves the earlier
         // lastBadHtml unchanged.
-        if (code == -3 || code == -1) {
+        if (code == StreamInfoTask.STATUS_BAD_REPLY || code == StreamInfoTask.STATUS_NOT_FOUND) {
             outer.lastBadHtml = streamUri;
         }
     }
