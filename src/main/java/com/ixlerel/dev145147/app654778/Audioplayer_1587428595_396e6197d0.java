@@ -190,10 +190,10 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName className, IBinder baBinder) {
+        public void onServiceConnected(ComponentName className, IBinder service) {
             // The service is reached through the binder's serviceRef. The result may be null,
             // which is why each later step checks audioService.
-            audioService = (AudioService) ( (ServiceBinder)baBinder ).serviceRef.get();
+            audioService = (AudioService) ( (ServiceBinder)service ).serviceRef.get();
             serviceBound = true;
 
             // The UI is refreshed before the playlists are linked, so it first shows whether the
@@ -256,8 +256,8 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
      */
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName className, IBinder baBinder) {
-            audioCacheService = (AudioCacheService) ( (ServiceBinder)baBinder ).serviceRef.get();
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            audioCacheService = (AudioCacheService) ( (ServiceBinder)service ).serviceRef.get();
             cacheBound = true;
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteFile("Audioplayer_1587428595_396e6197d0_cache.dat");
@@ -524,19 +524,19 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
     private void setSystemSound(int pos, int soundType) {
         if (isExternalStorageMounted()) {
             if (currentPlaylist != null) {
-                AudioItem trackInfo = null;
+                AudioItem item = null;
                 if (currentPlaylist.isValidIndex(pos)) {
-                    trackInfo = currentPlaylist.getItem(pos);
+                    item = currentPlaylist.getItem(pos);
                 }
-                if (trackInfo != null) {
-                    if ( trackInfo.type.isLiveStream() ) {
+                if (item != null) {
+                    if ( item.type.isLiveStream() ) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                     } else {
                         if ( !isPhoneCapable() && soundType == RingtoneManager.TYPE_RINGTONE ) {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         } else {
                             Intent intent = new Intent(this, SetRingtoneService.class);
-                            intent.putExtra("com.ixlerel.dev145147.app654778.SetRingtoneService.AUDIO_ITEM", trackInfo);
+                            intent.putExtra("com.ixlerel.dev145147.app654778.SetRingtoneService.AUDIO_ITEM", item);
                             intent.putExtra("com.ixlerel.dev145147.app654778.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.folder);
                             intent.putExtra("com.ixlerel.dev145147.app654778.SetRingtoneService.RINGTONE_TYPE", soundType);
                             startService(intent);
@@ -920,26 +920,26 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
             String artist = item.artist;
             String album = item.album;
             String genre = item.genre;
-            boolean a1 = artist != null && artist.length() > 0; // ARTIST
-            boolean a2 = album != null && album.length() > 0; // ALBUM
-            boolean a3 = genre != null && genre.length() > 0; // GENRE
-            if ( a1 || a2 || a3 ) { // INCLUDE (ARTIST | ALBUM | GENRE)?
+            boolean hasArtist = artist != null && artist.length() > 0;
+            boolean hasAlbum = album != null && album.length() > 0;
+            boolean hasGenre = genre != null && genre.length() > 0;
+            if ( hasArtist || hasAlbum || hasGenre ) {
                 title += " (";
-                if ( a1 ) { // INCLUDE ARTIST?
+                if ( hasArtist ) {
                     title += artist;
-                    if ( a2 ) { // INCLUDE ALBUM?
+                    if ( hasAlbum ) {
                         title += ", " + album;
                     }
-                    if ( a3 ) { // INCLUDE GENRE?
+                    if ( hasGenre ) {
                         title += ", " + genre;
                     }
                 } else { // EXCLUDE ARTIST
-                    if ( a2 ) { // INCLUDE ALBUM
+                    if ( hasAlbum ) {
                         title += album;
-                        if ( a3 ) { // INCLUDE GENRE
+                        if ( hasGenre ) {
                             title += ", " + genre;
                         }
-                    } else if ( a3 ) { // INCLUDE GENRE
+                    } else if ( hasGenre ) {
                         title += genre;
                     }
                 }
