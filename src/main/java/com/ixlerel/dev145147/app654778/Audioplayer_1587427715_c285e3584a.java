@@ -2678,24 +2678,24 @@ public class Audioplayer_1587427715_c285e3584a extends AndromoActivity implement
         if ( toolbarId != 0 ) {
             inactiveTint = ThemeUtils.getSecondaryTextColor( ThemeUtils.getThemedContext( this, toolbarId ), activeTint );
         }
-        ImageView t1 = (ImageView)findViewById(R.id.play);
-        if ( t1 != null ) t1.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
-        t1 = (ImageView)findViewById(R.id.pause);
-        if ( t1 != null ) t1.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
-        TextView t2 = (TextView)findViewById(R.id.track_title);
-        if ( t2 != null ) t2.setTextColor(activeTint);
-        t2 = (TextView)findViewById(R.id.time_current);
-        if ( t2 != null ) t2.setTextColor( activeTint );
-        t1 = (ImageView)findViewById(R.id.prev);
-        if ( t1 != null ) t1.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
-        t1 = (ImageView)findViewById(R.id.next);
-        if ( t1 != null ) t1.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
-        t1 = (ImageView)findViewById(R.id.indicator_shuffle);
-        if ( t1 != null ) t1.setColorFilter( inactiveTint, PorterDuff.Mode.SRC_IN);
-        t1 = (ImageView)findViewById(R.id.indicator_repeat);
-        if ( t1 != null ) t1.setColorFilter( inactiveTint, PorterDuff.Mode.SRC_IN);
-        t2 = (TextView)findViewById(R.id.time_total);
-        if ( t2 != null ) t2.setTextColor(activeTint);
+        ImageView icon = (ImageView)findViewById(R.id.play);
+        if ( icon != null ) icon.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
+        icon = (ImageView)findViewById(R.id.pause);
+        if ( icon != null ) icon.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
+        TextView label = (TextView)findViewById(R.id.track_title);
+        if ( label != null ) label.setTextColor(activeTint);
+        label = (TextView)findViewById(R.id.time_current);
+        if ( label != null ) label.setTextColor( activeTint );
+        icon = (ImageView)findViewById(R.id.prev);
+        if ( icon != null ) icon.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
+        icon = (ImageView)findViewById(R.id.next);
+        if ( icon != null ) icon.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
+        icon = (ImageView)findViewById(R.id.indicator_shuffle);
+        if ( icon != null ) icon.setColorFilter( inactiveTint, PorterDuff.Mode.SRC_IN);
+        icon = (ImageView)findViewById(R.id.indicator_repeat);
+        if ( icon != null ) icon.setColorFilter( inactiveTint, PorterDuff.Mode.SRC_IN);
+        label = (TextView)findViewById(R.id.time_total);
+        if ( label != null ) label.setTextColor(activeTint);
     }
 
     /**
