@@ -594,9 +594,9 @@ public class Audioplayer_1587427715_c285e3584a extends AndromoActivity implement
         // and repeat modes.
         MenuItem subMenu = menu.findItem( R.id.shuffle_mode );
         if ( subMenu != null ) {
-            SubMenu shuffleMode = subMenu.getSubMenu();
-            if ( shuffleMode != null ) {
-                MenuItem alternative = shuffleMode.findItem(
+            SubMenu shuffleMenu = subMenu.getSubMenu();
+            if ( shuffleMenu != null ) {
+                MenuItem alternative = shuffleMenu.findItem(
                         getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL
                                 ? R.id.shuffle_mode_off
                         : R.id.shuffle_mode_on
@@ -606,8 +606,8 @@ public class Audioplayer_1587427715_c285e3584a extends AndromoActivity implement
         }
         subMenu = menu.findItem( R.id.repeat_mode );
         if ( subMenu != null ) {
-            SubMenu repeatMode = subMenu.getSubMenu();
-            if ( repeatMode != null ) {
+            SubMenu repeatMenu = subMenu.getSubMenu();
+            if ( repeatMenu != null ) {
                 Playlist.RepeatMode current = getRepeatMode();
                 int alternativeId = R.id.repeat_mode_off;
                 switch ( current ) {
@@ -621,7 +621,7 @@ public class Audioplayer_1587427715_c285e3584a extends AndromoActivity implement
                         alternativeId = R.id.repeat_mode_all;
                         break;
                 }
-                MenuItem alternative = repeatMode.findItem( alternativeId );
+                MenuItem alternative = repeatMenu.findItem( alternativeId );
                 if ( alternative != null ) alternative.setChecked( true );
             }
         }
