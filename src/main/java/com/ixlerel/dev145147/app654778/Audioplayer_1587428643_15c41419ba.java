@@ -1551,11 +1551,11 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                 }
 
                                 @Override
-                                public void onStatus(String url, int code) {
+                                public void onStatus(String streamUri, int code) {
                                     // A missing status page (-1) or one with no status line (-3)
                                     // is not asked for again.
                                     if (code == StreamInfoTask.STATUS_BAD_REPLY || code == StreamInfoTask.STATUS_NOT_FOUND) {
-                                        lastBadHtml = url;
+                                        lastBadHtml = streamUri;
                                     }
                                 }
                             };
@@ -1676,8 +1676,8 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     /**
      * A null URL is never "different", so live items without a path never start a fetch.
      */
-    private boolean isDifferentFromLastHtml(String url) {
-        return (url != null && !url.equals(lastBadHtml));
+    private boolean isDifferentFromLastHtml(String uri) {
+        return (uri != null && !uri.equals(lastBadHtml));
     }
 
     void showTrackInfoDialog(final AudioItem item, final StreamInfo result) {
