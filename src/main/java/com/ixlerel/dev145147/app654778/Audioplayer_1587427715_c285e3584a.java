@@ -882,14 +882,14 @@ public class Audioplayer_1587427715_c285e3584a extends AndromoActivity implement
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, trackTitle);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (message.length() > 0) message += " ";
-                        message += item1.uri;
+                        message += currentItem.uri;
                     }
                 } else if ( currentPlaylist != null && currentPlaylist.getCurrentIndex() != -1 ) {
-                    AudioItem item1 = currentPlaylist.getCurrentItem();
-                    message = nowPlayingText(item1);
+                    AudioItem currentItem = currentPlaylist.getCurrentItem();
+                    message = nowPlayingText(currentItem);
                 }
                 if ( message.length() == 0 ) {
                     message = getString( R.string.listening_to, AppIdentity.getName(this, appNameResId) );

@@ -1865,14 +1865,14 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                     if (name != null && name.length() > 0 && !name.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, name);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
+                    AudioItem currentItem = audioService.getCurrentItem();
                     // Shareable links get their path appended after one space, as in
                     // formatNowPlayingText().
-                    if (item1 != null && item1.isRemote()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText += " ";
                         }
-                        nowPlayingText += item1.uri;
+                        nowPlayingText += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     nowPlayingText = formatNowPlayingText(playlist.getCurrentItem());
@@ -2579,9 +2579,9 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 break;
             case 6: // Retrieve track info.
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(idx);
-                    if (item1 != null) {
-                        pendingInfoItem = item1;
+                    AudioItem audioItem = playlist.getItem(idx);
+                    if (audioItem != null) {
+                        pendingInfoItem = audioItem;
                         showDialog(PROGRESS_DIALOG_ID);
                     }
                 }
