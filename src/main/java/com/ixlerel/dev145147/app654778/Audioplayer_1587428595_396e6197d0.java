@@ -2413,7 +2413,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                         PlaylistLoadCallback callback = new PlaylistLoadCallback( this, item );
                         StreamInfoTask task = new StreamInfoTask(callback);
                         trackInfoTask = task;
-                        task.execute(new String[]{item.uri});
+                        task.execute(item.uri);
                     } else {
                         showTrackInfo( item, StreamInfo.empty() );
                     }
@@ -2433,7 +2433,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                             // openFd throws for assets stored compressed. The catch then drops the
                             // task and posts TrackInfoRunnable instead.
                             AssetFileDescriptor afd = getAssets().openFd( uri );
-                            task.execute(new AssetFileDescriptor[]{afd});
+                            task.execute(afd);
                         } catch ( IOException e ) {
                             e.printStackTrace();
                             trackInfoTask = null;
@@ -2445,7 +2445,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                     } else {
                         RemoteInfoTask task = new RemoteInfoTask( callback );
                         trackInfoTask = task;
-                        task.execute(new String[]{item.uri});
+                        task.execute(item.uri);
                     }
                 }
             } else {

@@ -1561,7 +1561,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                             };
                             StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
                             infoTask = streamInfoTask;
-                            streamInfoTask.execute(new String[]{item.uri});
+                            streamInfoTask.execute(item.uri);
                         } else {
                             showTrackInfoDialog(item, StreamInfo.empty());
                         }
@@ -1626,7 +1626,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                 // openFd() throws IOException for a missing asset, and for an
                                 // asset stored compressed in the APK.
                                 AssetFileDescriptor fd = getAssets().openFd(path);
-                                assetInfoTask.execute(new AssetFileDescriptor[]{fd});
+                                assetInfoTask.execute(fd);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 infoTask = null;
@@ -1639,7 +1639,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         } else {
                             RemoteInfoTask urlInfoTask = new RemoteInfoTask(audioTaskListener);
                             infoTask = urlInfoTask;
-                            urlInfoTask.execute(new String[]{item.uri});
+                            urlInfoTask.execute(item.uri);
                         }
                     }
                 } else {
@@ -1925,7 +1925,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         } else {
                             // Start SetRingtoneService to actually set the sound.
-                            Intent setRingtoneIntent = new Intent(Audioplayer_1587428643_15c41419ba.this, SetRingtoneService.class);
+                            Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                             setRingtoneIntent.putExtra("com.ixlerel.dev145147.app654778.SetRingtoneService.AUDIO_ITEM", item);
                             setRingtoneIntent.putExtra("com.ixlerel.dev145147.app654778.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                             setRingtoneIntent.putExtra("com.ixlerel.dev145147.app654778.SetRingtoneService.RINGTONE_TYPE", type);
