@@ -166,7 +166,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     /** Show the share action at the top of the user interface. */
     private boolean showShareAction = true;
     /** Whether to start the refresh spinner once the refresh menu item exists. */
-    private boolean refreshSpinning;
+    private boolean startProgressWhenReady;
     /** Whether the playlist is expanded through the playlist manager. */
     private boolean playlistExpandable;
     /** Whether the refresh action is shown. */
@@ -708,7 +708,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             if (statusText != null) {
                 setTrackTitleText(statusText);
             }
-            refreshSpinning = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            startProgressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefresh = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
@@ -1752,7 +1752,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
         // before the menu existed, it is started now that the item can be found.
         if (needRefresh) {
             refreshMenuItem = menu.findItem(R.id.refresh);
-            if (refreshSpinning) {
+            if (startProgressWhenReady) {
                 startRefreshSpinner();
             }
         } else {
@@ -1966,7 +1966,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     }
 
     /**
-     * If the refresh menu item does not exist yet, the request is kept in refreshSpinning.
+     * If the refresh menu item does not exist yet, the request is kept in startProgressWhenReady.
      * onCreateOptionsMenu() honours it later, and it is saved across configuration changes.
      */
     private void startRefreshSpinner() {
@@ -1979,14 +1979,14 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             startWhenReady = true;
         }
         // The flag stays true only while the spin is still owed to a future menu item.
-        refreshSpinning = startWhenReady;
+        startProgressWhenReady = startWhenReady;
     }
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
             MenuItemCompat.collapseActionView(refreshMenuItem);
         }
-        refreshSpinning = false;
+        startProgressWhenReady = false;
     }
 
     /**
@@ -2280,7 +2280,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
         outState.putString("TrackInfoYear", trackInfoYear);
         outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState.putString("TrackInfoDescription", trackInfoDescription);
-        outState.putBoolean("StartProgressWhenActionReady", refreshSpinning);
+        outState.putBoolean("StartProgressWhenActionReady", startProgressWhenReady);
         outState.putBoolean("NeedRefreshAction", needRefresh);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         outState.putString("StatusText", statusText);
