@@ -56,7 +56,7 @@ import java.io.IOException;
 public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implements View.OnClickListener, AudioListAdapter.RowClickListener, AudioListAdapter.TrackMenuListener {
 
     // attributes
-    int appId = -1;
+    int appNameResId = -1;
     private Playlist currentPlaylist;
     protected LinearLayoutManager layoutManager;
     protected RecyclerView recyclerView;
@@ -190,10 +190,10 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName className, IBinder baBinder) {
+        public void onServiceConnected(ComponentName className, IBinder service) {
             // The service is reached through the binder's serviceRef. The result may be null,
             // which is why each later step checks audioService.
-            audioService = (AudioService) ( (ServiceBinder)baBinder ).serviceRef.get();
+            audioService = (AudioService) ( (ServiceBinder)service ).serviceRef.get();
             serviceBound = true;
 
             // The UI is refreshed before the playlists are linked, so it first shows whether the
@@ -256,8 +256,8 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
      */
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName className, IBinder baBinder) {
-            audioCacheService = (AudioCacheService) ( (ServiceBinder)baBinder ).serviceRef.get();
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            audioCacheService = (AudioCacheService) ( (ServiceBinder)service ).serviceRef.get();
             cacheBound = true;
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteFile("Audioplayer_1587428595_396e6197d0_cache.dat");
@@ -524,19 +524,19 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
     private void setSystemSound(int pos, int soundType) {
         if (isExternalStorageMounted()) {
             if (currentPlaylist != null) {
-                AudioItem trackInfo = null;
+                AudioItem item = null;
                 if (currentPlaylist.isValidIndex(pos)) {
-                    trackInfo = currentPlaylist.getItem(pos);
+                    item = currentPlaylist.getItem(pos);
                 }
-                if (trackInfo != null) {
-                    if ( trackInfo.type.isLiveStream() ) {
+                if (item != null) {
+                    if ( item.type.isLiveStream() ) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                     } else {
                         if ( !isPhoneCapable() && soundType == RingtoneManager.TYPE_RINGTONE ) {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         } else {
                             Intent intent = new Intent(this, SetRingtoneService.class);
-                            intent.putExtra("com.ixlerel.dev145147.app654778.SetRingtoneService.AUDIO_ITEM", trackInfo);
+                            intent.putExtra("com.ixlerel.dev145147.app654778.SetRingtoneService.AUDIO_ITEM", item);
                             intent.putExtra("com.ixlerel.dev145147.app654778.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.folder);
                             intent.putExtra("com.ixlerel.dev145147.app654778.SetRingtoneService.RINGTONE_TYPE", soundType);
                             startService(intent);
@@ -594,9 +594,9 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         // and repeat modes.
         MenuItem subMenu = menu.findItem( R.id.shuffle_mode );
         if ( subMenu != null ) {
-            SubMenu shuffleMode = subMenu.getSubMenu();
-            if ( shuffleMode != null ) {
-                MenuItem alternative = shuffleMode.findItem(
+            SubMenu shuffleMenu = subMenu.getSubMenu();
+            if ( shuffleMenu != null ) {
+                MenuItem alternative = shuffleMenu.findItem(
                         getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL
                                 ? R.id.shuffle_mode_off
                         : R.id.shuffle_mode_on
@@ -606,8 +606,8 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         }
         subMenu = menu.findItem( R.id.repeat_mode );
         if ( subMenu != null ) {
-            SubMenu repeatMode = subMenu.getSubMenu();
-            if ( repeatMode != null ) {
+            SubMenu repeatMenu = subMenu.getSubMenu();
+            if ( repeatMenu != null ) {
                 Playlist.RepeatMode current = getRepeatMode();
                 int alternativeId = R.id.repeat_mode_off;
                 switch ( current ) {
@@ -621,7 +621,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                         alternativeId = R.id.repeat_mode_all;
                         break;
                 }
-                MenuItem alternative = repeatMode.findItem( alternativeId );
+                MenuItem alternative = repeatMenu.findItem( alternativeId );
                 if ( alternative != null ) alternative.setChecked( true );
             }
         }
@@ -882,17 +882,17 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, trackTitle);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (message.length() > 0) message += " ";
-                        message += item1.uri;
+                        message += currentItem.uri;
                     }
                 } else if ( currentPlaylist != null && currentPlaylist.getCurrentIndex() != -1 ) {
-                    AudioItem item1 = currentPlaylist.getCurrentItem();
-                    message = nowPlayingText(item1);
+                    AudioItem currentItem = currentPlaylist.getCurrentItem();
+                    message = nowPlayingText(currentItem);
                 }
                 if ( message.length() == 0 ) {
-                    message = getString( R.string.listening_to, AppIdentity.getName(this, appId) );
+                    message = getString( R.string.listening_to, AppIdentity.getName(this, appNameResId) );
                 }
                 Intent shareIntent = new Intent( Intent.ACTION_SEND );
                 shareIntent.setType( "text/plain" );
@@ -920,26 +920,26 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
             String artist = item.artist;
             String album = item.album;
             String genre = item.genre;
-            boolean a1 = artist != null && artist.length() > 0; // ARTIST
-            boolean a2 = album != null && album.length() > 0; // ALBUM
-            boolean a3 = genre != null && genre.length() > 0; // GENRE
-            if ( a1 || a2 || a3 ) { // INCLUDE (ARTIST | ALBUM | GENRE)?
+            boolean hasArtist = artist != null && artist.length() > 0;
+            boolean hasAlbum = album != null && album.length() > 0;
+            boolean hasGenre = genre != null && genre.length() > 0;
+            if ( hasArtist || hasAlbum || hasGenre ) {
                 title += " (";
-                if ( a1 ) { // INCLUDE ARTIST?
+                if ( hasArtist ) {
                     title += artist;
-                    if ( a2 ) { // INCLUDE ALBUM?
+                    if ( hasAlbum ) {
                         title += ", " + album;
                     }
-                    if ( a3 ) { // INCLUDE GENRE?
+                    if ( hasGenre ) {
                         title += ", " + genre;
                     }
                 } else { // EXCLUDE ARTIST
-                    if ( a2 ) { // INCLUDE ALBUM
+                    if ( hasAlbum ) {
                         title += album;
-                        if ( a3 ) { // INCLUDE GENRE
+                        if ( hasGenre ) {
                             title += ", " + genre;
                         }
-                    } else if ( a3 ) { // INCLUDE GENRE
+                    } else if ( hasGenre ) {
                         title += genre;
                     }
                 }
@@ -1003,8 +1003,8 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager( this );
         recyclerView.setLayoutManager( layoutManager );
 
-        if ( appId == -1 ) {
-            appId = AppIdentity.getNameResId(this);
+        if ( appNameResId == -1 ) {
+            appNameResId = AppIdentity.getNameResId(this);
         }
 
         // restore saved state
@@ -1031,10 +1031,10 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         }
 
         // Intent(s)
-        Intent text = getIntent();
-        if ( text != null ) {
-            autoPlayTrack = text.getIntExtra( "AutoPlayTrack", -1 );
-            text.getBooleanExtra( "fromNotification", false );
+        Intent intent = getIntent();
+        if ( intent != null ) {
+            autoPlayTrack = intent.getIntExtra( "AutoPlayTrack", -1 );
+            intent.getBooleanExtra( "fromNotification", false );
         }
 
         autoPlayPending = false;
@@ -1755,7 +1755,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
             Playlist servicePlaylist = audioService.getPlaylist();
             if ( servicePlaylist != null ) {
                 Playlist.prepare();
-                if ( !servicePlaylist.equals( (Object) currentPlaylist ) ) {
+                if ( !servicePlaylist.equals( currentPlaylist ) ) {
                     // A playlist from another source is left with the service untouched, so
                     // opening this screen never replaces what another player is playing.
                     if ( !servicePlaylist.isSamePlaylist( p ) ) {
@@ -2059,7 +2059,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                         if ( selected != null ) {
                             String message = nowPlayingText(selected);
                             if ( message.length() == 0 ) {
-                                message = getString( R.string.listening_to, AppIdentity.getName(this, appId) );
+                                message = getString( R.string.listening_to, AppIdentity.getName(this, appNameResId) );
                             }
                             shareIntent = new Intent( Intent.ACTION_SEND );
                             shareIntent.setType( "text/plain" );
@@ -2413,7 +2413,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                         PlaylistLoadCallback callback = new PlaylistLoadCallback( this, item );
                         StreamInfoTask task = new StreamInfoTask(callback);
                         trackInfoTask = task;
-                        task.execute(new String[]{item.uri});
+                        task.execute(item.uri);
                     } else {
                         showTrackInfo( item, StreamInfo.empty() );
                     }
@@ -2433,7 +2433,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                             // openFd throws for assets stored compressed. The catch then drops the
                             // task and posts TrackInfoRunnable instead.
                             AssetFileDescriptor afd = getAssets().openFd( uri );
-                            task.execute(new AssetFileDescriptor[]{afd});
+                            task.execute(afd);
                         } catch ( IOException e ) {
                             e.printStackTrace();
                             trackInfoTask = null;
@@ -2445,7 +2445,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                     } else {
                         RemoteInfoTask task = new RemoteInfoTask( callback );
                         trackInfoTask = task;
-                        task.execute(new String[]{item.uri});
+                        task.execute(item.uri);
                     }
                 }
             } else {
@@ -2567,12 +2567,8 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         pendingType = type;
         pendingPosition = pos;
 
-        int messageId = 0;
-
-        messageId = R.string.write_settings_permission_request;
-
         showPermissionDialog(
-                getString(messageId),
+                getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2682,32 +2678,32 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
         if ( toolbarId != 0 ) {
             inactiveTint = ThemeUtils.getSecondaryTextColor( ThemeUtils.getThemedContext( this, toolbarId ), activeTint );
         }
-        ImageView t1 = (ImageView)findViewById(R.id.play);
-        if ( t1 != null ) t1.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
-        t1 = (ImageView)findViewById(R.id.pause);
-        if ( t1 != null ) t1.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
-        TextView t2 = (TextView)findViewById(R.id.track_title);
-        if ( t2 != null ) t2.setTextColor(activeTint);
-        t2 = (TextView)findViewById(R.id.time_current);
-        if ( t2 != null ) t2.setTextColor( activeTint );
-        t1 = (ImageView)findViewById(R.id.prev);
-        if ( t1 != null ) t1.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
-        t1 = (ImageView)findViewById(R.id.next);
-        if ( t1 != null ) t1.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
-        t1 = (ImageView)findViewById(R.id.indicator_shuffle);
-        if ( t1 != null ) t1.setColorFilter( inactiveTint, PorterDuff.Mode.SRC_IN);
-        t1 = (ImageView)findViewById(R.id.indicator_repeat);
-        if ( t1 != null ) t1.setColorFilter( inactiveTint, PorterDuff.Mode.SRC_IN);
-        t2 = (TextView)findViewById(R.id.time_total);
-        if ( t2 != null ) t2.setTextColor(activeTint);
+        ImageView icon = (ImageView)findViewById(R.id.play);
+        if ( icon != null ) icon.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
+        icon = (ImageView)findViewById(R.id.pause);
+        if ( icon != null ) icon.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
+        TextView label = (TextView)findViewById(R.id.track_title);
+        if ( label != null ) label.setTextColor(activeTint);
+        label = (TextView)findViewById(R.id.time_current);
+        if ( label != null ) label.setTextColor( activeTint );
+        icon = (ImageView)findViewById(R.id.prev);
+        if ( icon != null ) icon.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
+        icon = (ImageView)findViewById(R.id.next);
+        if ( icon != null ) icon.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
+        icon = (ImageView)findViewById(R.id.indicator_shuffle);
+        if ( icon != null ) icon.setColorFilter( inactiveTint, PorterDuff.Mode.SRC_IN);
+        icon = (ImageView)findViewById(R.id.indicator_repeat);
+        if ( icon != null ) icon.setColorFilter( inactiveTint, PorterDuff.Mode.SRC_IN);
+        label = (TextView)findViewById(R.id.time_total);
+        if ( label != null ) label.setTextColor(activeTint);
     }
 
     /**
      * True only for a non-null URI that differs from lastBadHtml.
      */
-    private boolean isNewHtml(String theLastBadHtml) {
+    private boolean isNewHtml(String uri) {
         //noinspection RedundantIfStatement
-        if (theLastBadHtml == null || theLastBadHtml.equals(lastBadHtml)) {
+        if (uri == null || uri.equals(lastBadHtml)) {
             return false;
         }
         return true;
@@ -2721,7 +2717,6 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
     void showTrackInfo( final AudioItem item, final StreamInfo streamInfo ) {
         trackInfoTask = null;
         trackInfoItem = null;
-        Handler handler = this.handler;
         if ( handler != null ) {
             handler.post( new Runnable() {
                 @Override

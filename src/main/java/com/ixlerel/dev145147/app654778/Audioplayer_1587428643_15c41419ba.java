@@ -77,8 +77,8 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
      * Dialog ids share values with the permission codes, but each set goes through its own
      * callback.
      */
-    private static final int DETAILS_DIALOG_ID = 2;
-    private static final int PROGRESS_DIALOG_ID = 3;
+    static final int DETAILS_DIALOG_ID = 2;
+    static final int PROGRESS_DIALOG_ID = 3;
 
     private View trackInfoView;
     int trackInfoScrollY;
@@ -121,7 +121,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     private boolean audioConnectionPending;
     private Playlist playlist;
 
-    int fallbackColor = -1;
+    int appNameResId = -1;
 
     protected LinearLayoutManager layoutManager;
     protected RecyclerView recyclerView;
@@ -166,7 +166,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     /** Show the share action at the top of the user interface. */
     private boolean showShareAction = true;
     /** Whether to start the refresh spinner once the refresh menu item exists. */
-    private boolean refreshSpinning;
+    private boolean startProgressWhenReady;
     /** Whether the playlist is expanded through the playlist manager. */
     private boolean playlistExpandable;
     /** Whether the refresh action is shown. */
@@ -682,20 +682,20 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
 
         // -1 means "not set yet". The first onCreate replaces it with the app's default id, which
         // is later passed to AppIdentity.getName().
-        if (fallbackColor == -1) {
-            fallbackColor = AppIdentity.getNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppIdentity.getNameResId(this);
         }
 
-        boolean startProgress = false;
+        boolean retrieveTrackInfo = false;
         // The keys read here must match those written in onSaveInstanceState(), including the
-        // exact spelling "LastBad7Html". A pending track-info item sets startProgress, which
+        // exact spelling "LastBad7Html". A pending track-info item sets retrieveTrackInfo, which
         // changes the load age below.
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingInfoItem != null) {
-                startProgress = true;
+                retrieveTrackInfo = true;
             }
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -708,7 +708,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             if (statusText != null) {
                 setTrackTitleText(statusText);
             }
-            refreshSpinning = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            startProgressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefresh = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
@@ -730,27 +730,27 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 needRefresh = true;
                 // The max age is 0 while a track-info dialog or fetch is being restored, and one
                 // day otherwise: 24*60*60*1000 = 86,400,000 ms.
-                long maxAgeMillis = (showingTrackInfo || startProgress) ? 0 : 24 * 60 * 60 * 1000;
+                long maxAgeMillis = (showingTrackInfo || retrieveTrackInfo) ? 0 : 24 * 60 * 60 * 1000;
                 loadPlaylistFromFile(maxAgeMillis);
             } else {
-                Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 // The key "Audioplayer_1587428643_15c41419ba/playlist_7" must stay identical to
                 // the one in expandPlaylist(). Playlists built both ways are compared by the
                 // service.
-                expander.playlistId = "Audioplayer_1587428643_15c41419ba/playlist_7";
+                builder.playlistId = "Audioplayer_1587428643_15c41419ba/playlist_7";
 
-                Playlist.PlaylistBuilder resourceExpander = expander.fromResources(this,
+                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
                         R.array.Audioplayer_1587428643_15c41419ba_track_files,
                         R.array.Audioplayer_1587428643_15c41419ba_track_titles,
                         R.array.Audioplayer_1587428643_15c41419ba_track_descriptions,
                         R.array.Audioplayer_1587428643_15c41419ba_track_types);
                 // A non-expandable playlist is built synchronously from the four resource arrays.
                 // The arrays are read index by index, so they should have matching lengths.
-                resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
-                resourceExpander.shuffleMode = getShuffleMode();
-                resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.ownerClassName = getClass().getName();
-                playlist = resourceExpander.build();
+                resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
+                resourceBuilder.shuffleMode = getShuffleMode();
+                resourceBuilder.repeatMode = getRepeatMode();
+                resourceBuilder.ownerClassName = getClass().getName();
+                playlist = resourceBuilder.build();
                 refreshPlaylistView();
             }
         } else {
@@ -784,23 +784,22 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     }
 
     @Override
-    protected void onToolbarSwatchReady(int swatchForeground, int swatchBackground) {
-        // -1 means no foreground swatch was found. The controls then keep their existing
-        // background, while the background swatch is still applied to the icons and text.
-        if (swatchForeground != -1) {
-            toolbarSwatch = swatchForeground;
+    protected void onToolbarSwatchReady(int backgroundColor, int textColor) {
+        // -1 means no background color is known. The controls then keep their existing
+        // background, while the text color is still applied to the icons and text.
+        if (backgroundColor != -1) {
+            toolbarSwatch = backgroundColor;
             LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
             if (musicControls != null) {
                 musicControls.setBackgroundColor(toolbarSwatch);
             }
         }
-        applyThemeColors(swatchBackground);
+        applyThemeColors(textColor);
     }
 
     /**
-     * The parameter hides the field of the same name. -1 selects the toolbar theme's primary text
-     * color; any other value is used directly as the accent. If the theme attribute resolves to 0,
-     * accentColor keeps its previous value.
+     * -1 selects the toolbar theme's primary text color; any other value is used directly as the
+     * accent. If the theme attribute resolves to 0, accentColor keeps its previous value.
      */
     private void applyThemeColors(int fallbackColor) {
         if (fallbackColor == -1) {
@@ -948,7 +947,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
      * onRequestPermissionsResult() maps back to an action. The pending fields are set first so the
      * result handler knows which row to use.
      */
-    private void onCreateRowContextMenuPermission(final int type, final int position) {
+    private void requestFileAccess(final int type, final int position) {
         pendingPermissionType = type;
         pendingTrackIndex = position;
         final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -1019,7 +1018,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 if (canWriteSettings()) {
                     // -1 in either field means the request was dropped, so nothing is resumed.
                     if (pendingPermissionType != -1 && pendingTrackIndex != -1) {
-                        onCreateRowContextMenuPermission(pendingPermissionType, pendingTrackIndex);
+                        requestFileAccess(pendingPermissionType, pendingTrackIndex);
                     }
                 } else {
                     // Permission Denied
@@ -1223,9 +1222,8 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                     }
                 });
 
-                final boolean isPlaying = audioService.isPlaying();
                 // Update the play / pause buttons based on whether or not we are playing.
-                updatePlayPauseButtons(isPlaying);
+                updatePlayPauseButtons(audioService.isPlaying());
             }
         }
     }
@@ -1553,17 +1551,17 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                 }
 
                                 @Override
-                                public void onStatus(String url, int code) {
+                                public void onStatus(String streamUri, int code) {
                                     // A missing status page (-1) or one with no status line (-3)
                                     // is not asked for again.
-                                    if (code == -3 || code == -1) {
-                                        lastBadHtml = url;
+                                    if (code == StreamInfoTask.STATUS_BAD_REPLY || code == StreamInfoTask.STATUS_NOT_FOUND) {
+                                        lastBadHtml = streamUri;
                                     }
                                 }
                             };
                             StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
                             infoTask = streamInfoTask;
-                            streamInfoTask.execute(new String[]{item.uri});
+                            streamInfoTask.execute(item.uri);
                         } else {
                             showTrackInfoDialog(item, StreamInfo.empty());
                         }
@@ -1571,7 +1569,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         pendingInfoItem = item;
                         InfoCallback audioTaskListener = new InfoCallback() {
                             @Override
-                            public void onTrackDetails(final TrackDetails audioItem) {
+                            public void onTrackDetails(final TrackDetails trackDetails) {
                                 // The task and pending item are cleared before posting. A
                                 // configuration change after this point will then not restart the
                                 // fetch.
@@ -1589,11 +1587,11 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                             // With metadata, shoutcast and description fields are
                                             // blanked. Without metadata, only the playlist title
                                             // is shown.
-                                            if (audioItem != null) {
-                                                trackInfoTitle = audioItem.title.length() > 0 ? audioItem.title : item.title;
-                                                trackInfoAlbum = audioItem.album;
-                                                trackInfoArtist = audioItem.artist;
-                                                trackInfoYear = audioItem.year;
+                                            if (trackDetails != null) {
+                                                trackInfoTitle = trackDetails.title.length() > 0 ? trackDetails.title : item.title;
+                                                trackInfoAlbum = trackDetails.album;
+                                                trackInfoArtist = trackDetails.artist;
+                                                trackInfoYear = trackDetails.year;
                                                 trackInfoShoutcast = "";
                                                 trackInfoDescription = "";
                                             } else {
@@ -1628,7 +1626,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                 // openFd() throws IOException for a missing asset, and for an
                                 // asset stored compressed in the APK.
                                 AssetFileDescriptor fd = getAssets().openFd(path);
-                                assetInfoTask.execute(new AssetFileDescriptor[]{fd});
+                                assetInfoTask.execute(fd);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 infoTask = null;
@@ -1641,7 +1639,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         } else {
                             RemoteInfoTask urlInfoTask = new RemoteInfoTask(audioTaskListener);
                             infoTask = urlInfoTask;
-                            urlInfoTask.execute(new String[]{item.uri});
+                            urlInfoTask.execute(item.uri);
                         }
                     }
                 } else {
@@ -1678,8 +1676,8 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     /**
      * A null URL is never "different", so live items without a path never start a fetch.
      */
-    private boolean isDifferentFromLastHtml(String url) {
-        return (url != null && !url.equals(lastBadHtml));
+    private boolean isDifferentFromLastHtml(String uri) {
+        return (uri != null && !uri.equals(lastBadHtml));
     }
 
     void showTrackInfoDialog(final AudioItem item, final StreamInfo result) {
@@ -1754,7 +1752,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
         // before the menu existed, it is started now that the item can be found.
         if (needRefresh) {
             refreshMenuItem = menu.findItem(R.id.refresh);
-            if (refreshSpinning) {
+            if (startProgressWhenReady) {
                 startRefreshSpinner();
             }
         } else {
@@ -1867,21 +1865,20 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                     if (name != null && name.length() > 0 && !name.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, name);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
+                    AudioItem currentItem = audioService.getCurrentItem();
                     // Shareable links get their path appended after one space, as in
                     // formatNowPlayingText().
-                    if (item1 != null && item1.isRemote()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText += " ";
                         }
-                        nowPlayingText += item1.uri;
+                        nowPlayingText += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     nowPlayingText = formatNowPlayingText(playlist.getCurrentItem());
                 }
                 if (nowPlayingText.length() == 0) {
-                    String stationInfo = AppIdentity.getName(this, fallbackColor);
-                    nowPlayingText = getString(R.string.listening_to, stationInfo);
+                    nowPlayingText = getString(R.string.listening_to, AppIdentity.getName(this, appNameResId));
                 }
                 result = true;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1928,7 +1925,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         } else {
                             // Start SetRingtoneService to actually set the sound.
-                            Intent setRingtoneIntent = new Intent(Audioplayer_1587428643_15c41419ba.this, SetRingtoneService.class);
+                            Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                             setRingtoneIntent.putExtra("com.ixlerel.dev145147.app654778.SetRingtoneService.AUDIO_ITEM", item);
                             setRingtoneIntent.putExtra("com.ixlerel.dev145147.app654778.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                             setRingtoneIntent.putExtra("com.ixlerel.dev145147.app654778.SetRingtoneService.RINGTONE_TYPE", type);
@@ -1963,33 +1960,33 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 labelId = R.string.alarm_sound;
                 break;
             default:
-                throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(type)));
+                throw new IllegalArgumentException("Invalid type: " + type);
         }
         return getString(labelId);
     }
 
     /**
-     * If the refresh menu item does not exist yet, the request is kept in refreshSpinning.
+     * If the refresh menu item does not exist yet, the request is kept in startProgressWhenReady.
      * onCreateOptionsMenu() honours it later, and it is saved across configuration changes.
      */
     private void startRefreshSpinner() {
         boolean startWhenReady;
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startWhenReady = false;
         } else {
             // The menu item does not exist yet; start once it is created.
             startWhenReady = true;
         }
         // The flag stays true only while the spin is still owed to a future menu item.
-        refreshSpinning = startWhenReady;
+        startProgressWhenReady = startWhenReady;
     }
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
-        refreshSpinning = false;
+        startProgressWhenReady = false;
     }
 
     /**
@@ -1999,15 +1996,15 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev145147.app654778.Audioplayer_1587428643_15c41419ba.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1587428643_15c41419ba_PlaylistManager.class);
-        Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
-        expander.playlistId = "Audioplayer_1587428643_15c41419ba/playlist_7";
-        expander.source = Playlist.PlaylistSource.AUTOMATIC;
-        expander.shuffleMode = getShuffleMode();
-        expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        builder.playlistId = "Audioplayer_1587428643_15c41419ba/playlist_7";
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
+        builder.shuffleMode = getShuffleMode();
+        builder.repeatMode = getRepeatMode();
+        builder.ownerClassName = getClass().getName();
         // The static holder must be set before startService(), since the manager reads it when
         // handling EXPAND.
-        Audioplayer_1587428643_15c41419ba_PlaylistManager.setCurrentPlaylist(expander.build());
+        Audioplayer_1587428643_15c41419ba_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1587428643_15c41419ba_track_files);
         intent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1587428643_15c41419ba_track_titles);
         intent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1587428643_15c41419ba_track_descriptions);
@@ -2283,7 +2280,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
         outState.putString("TrackInfoYear", trackInfoYear);
         outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState.putString("TrackInfoDescription", trackInfoDescription);
-        outState.putBoolean("StartProgressWhenActionReady", refreshSpinning);
+        outState.putBoolean("StartProgressWhenActionReady", startProgressWhenReady);
         outState.putBoolean("NeedRefreshAction", needRefresh);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         outState.putString("StatusText", statusText);
@@ -2321,11 +2318,10 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
 
         @Override
         protected Object doInBackground(final Object[] params) {
-            final Audioplayer_1587428643_15c41419ba activity = this.activity;
             boolean changed = false;
             Playlist playlist = activity.playlist;
             if (playlist != null && activity.cacheService != null) {
-                final boolean wifiOnly = CacheSettings.isStorageAvailable();
+                final boolean storageAvailable = CacheSettings.isStorageAvailable();
                 final boolean enableAutoDownload = CacheSettings.isAutoDownloadEnabled();
                 AudioService service = activity.audioService;
                 if (service != null) {
@@ -2350,7 +2346,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                             // if the file exists, and otherwise falls back to NONE.
                             if (cacheItem.marked) {
                                 boolean fileExists = false;
-                                if (wifiOnly
+                                if (storageAvailable
                                         && activity.cacheService != null
                                         && cacheItem.fileName != null
                                         && cacheItem.fileName.length() > 0) {
@@ -2362,7 +2358,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 boolean fileExists = false;
-                                if (wifiOnly
+                                if (storageAvailable
                                         && activity.cacheService != null
                                         && cacheItem.fileName != null
                                         && cacheItem.fileName.length() > 0) {
@@ -2424,7 +2420,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                             final CacheItem cacheItem = activity.cacheService.getCacheItem(path);
                             if (cacheItem.marked) {
                                 boolean fileExists = false;
-                                if (wifiOnly
+                                if (storageAvailable
                                         && activity.cacheService != null
                                         && cacheItem.fileName != null
                                         && cacheItem.fileName.length() > 0) {
@@ -2436,7 +2432,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 boolean fileExists = false;
-                                if (wifiOnly
+                                if (storageAvailable
                                         && activity.cacheService != null
                                         && cacheItem.fileName != null
                                         && cacheItem.fileName.length() > 0) {
@@ -2533,7 +2529,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                     // settings screen, and the storage permission step resumes from
                     // onActivityResult().
                     if (canWriteSettings()) {
-                        onCreateRowContextMenuPermission(PERMISSION_RINGTONE, idx);
+                        requestFileAccess(PERMISSION_RINGTONE, idx);
                     } else {
                         requestWriteSettingsPermission(PERMISSION_RINGTONE, idx);
                     }
@@ -2542,7 +2538,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             case 2: // Set as notification sound.
                 if (notificationAllowed) {
                     if (canWriteSettings()) {
-                        onCreateRowContextMenuPermission(PERMISSION_NOTIFICATION, idx);
+                        requestFileAccess(PERMISSION_NOTIFICATION, idx);
                     } else {
                         requestWriteSettingsPermission(PERMISSION_NOTIFICATION, idx);
                     }
@@ -2551,7 +2547,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             case 3: // Set as alarm sound.
                 if (alarmAllowed) {
                     if (canWriteSettings()) {
-                        onCreateRowContextMenuPermission(PERMISSION_ALARM, idx);
+                        requestFileAccess(PERMISSION_ALARM, idx);
                     } else {
                         requestWriteSettingsPermission(PERMISSION_ALARM, idx);
                     }
@@ -2565,8 +2561,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         if (audioItem != null) {
                             String nowPlayingText = formatNowPlayingText(audioItem);
                             if (nowPlayingText.length() == 0) {
-                                String stationInfo = AppIdentity.getName(this, fallbackColor);
-                                nowPlayingText = getString(R.string.listening_to, stationInfo);
+                                nowPlayingText = getString(R.string.listening_to, AppIdentity.getName(this, appNameResId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -2584,9 +2579,9 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                 break;
             case 6: // Retrieve track info.
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(idx);
-                    if (item1 != null) {
-                        pendingInfoItem = item1;
+                    AudioItem audioItem = playlist.getItem(idx);
+                    if (audioItem != null) {
+                        pendingInfoItem = audioItem;
                         showDialog(PROGRESS_DIALOG_ID);
                     }
                 }
@@ -2599,14 +2594,13 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
                         // PendingIntents from replacing each other. PendingIntents to the same
                         // component with equal intents and request codes are reused.
                         int requestCode = IdGenerator.next();
-                        Playlist currentPlaylist = playlist;
                         String title = audioItem.title;
                         Intent playPendingIntent = new Intent("com.ixlerel.dev145147.app654778.audio.action.PLAY",
                                 null, this, AudioService.class);
                         playPendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", idx);
                         playPendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
-                        if (currentPlaylist != null) {
-                            playPendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID", currentPlaylist.id);
+                        if (playlist != null) {
+                            playPendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID", playlist.id);
                         }
                         playPendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_MANAGER_PREFIX",
                                 Audioplayer_1587428643_15c41419ba_PlaylistManager.getPrefix());
@@ -2761,7 +2755,7 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
             playlist.setCurrentIndex(position);
         }
         final AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-        AudioItem audioItem = (adapter != null) ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem audioItem = (adapter != null) ? adapter.getItem(position) : null;
         if (audioItem != null && audioService != null) {
             // The playlist is handed over before the play intent, so TRACK_INDEX refers to this
             // list.
@@ -2974,11 +2968,11 @@ public class Audioplayer_1587428643_15c41419ba extends AndromoActivity implement
     }
 
     @Override
-    public void onClick(View view1) {
-        if (view1 == null) {
+    public void onClick(View view) {
+        if (view == null) {
             return;
         }
-        switch (view1.getId()) {
+        switch (view.getId()) {
             // Play.
             case R.id.play: {
                 if (audioService != null) {
