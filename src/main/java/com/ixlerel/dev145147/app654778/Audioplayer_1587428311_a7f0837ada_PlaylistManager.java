@@ -107,7 +107,7 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
   static PlaylistStatus readStatus(ContextWrapper wrapper)
   {
     PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences preferences = wrapper.getSharedPreferences("com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager", 0);
+    SharedPreferences preferences = wrapper.getSharedPreferences("com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager", Context.MODE_PRIVATE);
     PlaylistStatus result = defaultStatus;
     if ((preferences != null) && (preferences.contains("STATUS"))) {
       result = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -419,8 +419,8 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
   
   private void storeStatus(String key, PlaylistStatus newStatus)
   {
-    // Mode 0 is MODE_PRIVATE. This file name must match the one in readStatus.
-    SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager", 0);
+    // This file name must match the one in readStatus.
+    SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager", Context.MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();

@@ -69,7 +69,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
          */
         private void saveStatus(String key, PlaylistStatus status) {
                 SharedPreferences.Editor edit;
-                SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, 0);
+                SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
                 if (sharedPreferences != null) {
                         edit = sharedPreferences.edit();
                         if (edit != null) {
@@ -85,7 +85,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
          */
         static PlaylistStatus getStatus(ContextWrapper context) {
                 PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-                SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
                 return (sharedPreferences != null && sharedPreferences.contains(PREF_STATUS_KEY)) ? PlaylistStatus.valueOf(sharedPreferences.getString(PREF_STATUS_KEY, PlaylistStatus.UNKNOWN.name())) : playlistStatus;
         }
 
