@@ -253,7 +253,7 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
         {
           Intent loadedIntent = new Intent();
           loadedIntent.setAction("com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager.broadcast.PLAYLIST_LOADED");
-          loadedIntent.addCategory("android.intent.category.DEFAULT");
+          loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
           // Set before the broadcast so receivers that call getCurrentPlaylist see the new
           // playlist.
           currentPlaylist = loadedPlaylist;
@@ -265,7 +265,7 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
       }
       Intent notLoadedIntent = new Intent();
       notLoadedIntent.setAction("com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+      notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
       // Carries the status loadPlaylist left, so receivers can tell stale from missing or
       // unreadable.
       notLoadedIntent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.STATUS", this.status.name());
@@ -357,7 +357,7 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
         {
           Intent expandedIntent = new Intent();
           expandedIntent.setAction("com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-          expandedIntent.addCategory("android.intent.category.DEFAULT");
+          expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
           currentPlaylist = expandedPlaylist;
           expandedIntent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
           this.broadcaster.sendBroadcast(expandedIntent);
@@ -412,7 +412,7 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
   {
     Intent savedIntent = new Intent();
     savedIntent.setAction("com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    savedIntent.addCategory("android.intent.category.DEFAULT");
+    savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
     savedIntent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.FILENAME", fileName);
     this.broadcaster.sendBroadcast(savedIntent);
   }
@@ -442,7 +442,7 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
   {
     Intent errorIntent = new Intent();
     errorIntent.setAction("com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager.broadcast.ERROR");
-    errorIntent.addCategory("android.intent.category.DEFAULT");
+    errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
     errorIntent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.STATUS", this.status.name());
     if (fileName != null) {
       errorIntent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.FILENAME", fileName);

@@ -293,7 +293,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
         private void broadcastError(String filename, String playlistId) {
                 Intent intent = new Intent();
                 intent.setAction(BROADCAST_ERROR);
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.putExtra(EXTRA_STATUS, this.status.name());
                 if (filename != null) {
                         intent.putExtra(EXTRA_FILENAME, filename);
@@ -308,7 +308,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                 if (playlist != null) {
                         Intent intent = new Intent();
                         intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        intent.addCategory("android.intent.category.DEFAULT");
+                        intent.addCategory(Intent.CATEGORY_DEFAULT);
                         // currentPlaylist is replaced before the broadcast, so receivers that call
                         // getCurrentPlaylist get the expanded playlist.
                         currentPlaylist = playlist;
@@ -348,7 +348,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
         private void broadcastPlaylistSaved(String filename) {
                 Intent intent = new Intent();
                 intent.setAction(BROADCAST_PLAYLIST_SAVED);
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.putExtra(EXTRA_FILENAME, filename);
                 this.broadcastManager.sendBroadcast(intent);
         }
@@ -398,7 +398,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
         private void broadcastPlaylistNotLoaded(String filename) {
                 Intent intent = new Intent();
                 intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.putExtra(EXTRA_STATUS, this.status.name());
                 intent.putExtra(EXTRA_FILENAME, filename);
                 this.broadcastManager.sendBroadcast(intent);
@@ -408,7 +408,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                 if (playlist != null) {
                         Intent intent = new Intent();
                         intent.setAction(BROADCAST_PLAYLIST_LOADED);
-                        intent.addCategory("android.intent.category.DEFAULT");
+                        intent.addCategory(Intent.CATEGORY_DEFAULT);
                         // currentPlaylist is set before the broadcast, so receivers can read it
                         // straight away.
                         currentPlaylist = playlist;
