@@ -192,13 +192,13 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                                                 }
                                         }
                                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                                        broadcastError(filename, (String) null);
+                                        broadcastError(filename, null);
                                         return;
                                 }
                                 // A null or empty filename is reported as a load error without
                                 // touching any file.
                                 setStatus(PlaylistStatus.ERROR_LOADING);
-                                broadcastError(filename, (String) null);
+                                broadcastError(filename, null);
                                 return;
                         } else if (ACTION_EXPAND.equals(action)) {
                                 // Expansion needs a playlist set earlier by a load or by
@@ -223,7 +223,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                                         Playlist expandedPlaylist = null;
                                         if (this.cancelled) {
                                                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                                                broadcastError((String) null, playlist.id);
+                                                broadcastError(null, playlist.id);
                                                 return;
                                         } else if (playlist != null) {
                                                 Resources resources = getResources();
@@ -262,15 +262,15 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                                                         return;
                                                 }
                                                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                                                broadcastError((String) null, currentId);
+                                                broadcastError(null, currentId);
                                                 return;
                                         }
                                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                                        broadcastError((String) null, currentId);
+                                        broadcastError(null, currentId);
                                         return;
                                 }
                                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                                broadcastError((String) null, (String) null);
+                                broadcastError(null, null);
                                 return;
                         } else if (ACTION_SAVE.equals(action)) {
                                 // Saves whatever currentPlaylist holds at the time this intent is
@@ -321,7 +321,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                 // A null playlist or a null or empty filename fails at once with ERROR_SAVING.
                 if (playlist == null || filename == null || "".equals(filename)) {
                         setStatus(PlaylistStatus.ERROR_SAVING);
-                        broadcastError(filename, (String) null);
+                        broadcastError(filename, null);
                         return;
                 }
                 setStatus(PlaylistStatus.SAVING);
@@ -342,7 +342,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                         e.printStackTrace();
                 }
                 setStatus(PlaylistStatus.ERROR_SAVING);
-                broadcastError(filename, (String) null);
+                broadcastError(filename, null);
         }
 
         private void broadcastPlaylistSaved(String filename) {
