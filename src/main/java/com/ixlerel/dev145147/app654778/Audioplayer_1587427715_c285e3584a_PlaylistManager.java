@@ -80,9 +80,7 @@ public class Audioplayer_1587427715_c285e3584a_PlaylistManager extends IntentSer
                 loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed())
                 {
-                    final long now = currentTimeMillis;
-
-                    final long ageMilliSecs = now - loader.timestamp;
+                    final long ageMilliSecs = currentTimeMillis - loader.timestamp;
 
                     // A future timestamp also counts as stale. For example, with a max age of
                     // 86,400,000, a header 25 hours old (90,000,000 ms) is STALE and nothing is

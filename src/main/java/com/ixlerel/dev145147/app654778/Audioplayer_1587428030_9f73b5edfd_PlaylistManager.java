@@ -77,10 +77,9 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 
 	// Reads the last status stored in the shared preferences
 	static PlaylistStatus getStatus(ContextWrapper wrapper) {
-		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = wrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		return prefs != null && prefs.contains(PREFS_STATUS)
-				? PlaylistStatus.valueOf(prefs.getString(PREFS_STATUS, PlaylistStatus.UNKNOWN.name())) : status;
+				? PlaylistStatus.valueOf(prefs.getString(PREFS_STATUS, PlaylistStatus.UNKNOWN.name())) : PlaylistStatus.UNKNOWN;
 	}
 
 	public static String getNamePrefix() {

@@ -57,9 +57,8 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
   private Playlist loadPlaylist(String fileName, long maxAgeMillis)
   {
     this.playlistStore = new Playlist.PlaylistLoader();
-    Playlist.PlaylistLoader loader = this.playlistStore;
     Playlist loadedPlaylist = null;
-    if (loader != null)
+    if (this.playlistStore != null)
     {
       PlaylistStatus failureStatus;
       // FileNotFoundException must stay caught before IOException, its superclass, or NOT_FOUND
@@ -106,9 +105,8 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
    */
   static PlaylistStatus readStatus(ContextWrapper wrapper)
   {
-    PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
     SharedPreferences preferences = wrapper.getSharedPreferences("com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager", Context.MODE_PRIVATE);
-    PlaylistStatus result = defaultStatus;
+    PlaylistStatus result = PlaylistStatus.UNKNOWN;
     if ((preferences != null) && (preferences.contains("STATUS"))) {
       result = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
@@ -319,14 +317,13 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
             String[] titles = resources.getStringArray(titlesResId);
             String[] descriptions = resources.getStringArray(descriptionsResId);
             String[] trackTypes = resources.getStringArray(trackTypesResId);
-            Playlist.PlaylistBuilder builder = this.expander;
             // Metadata comes from the source playlist, and the tracks come from the resource
             // arrays.
-            builder.source = sourcePlaylist.source;
-            builder.shuffleMode = sourcePlaylist.shuffleMode;
-            builder.repeatMode = sourcePlaylist.repeatMode;
-            builder.ownerClassName = sourcePlaylist.ownerClassName;
-            expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
+            this.expander.source = sourcePlaylist.source;
+            this.expander.shuffleMode = sourcePlaylist.shuffleMode;
+            this.expander.repeatMode = sourcePlaylist.repeatMode;
+            this.expander.ownerClassName = sourcePlaylist.ownerClassName;
+            expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
           }
           else
           {

@@ -346,12 +346,11 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
                         final String titles[] = res.getStringArray(titlesResId);
                         final String descriptions[] = res.getStringArray(descriptionsResId);
                         final String trackTypes[] = res.getStringArray(trackTypesResId);
-                        final Playlist.PlaylistBuilder builder = playlistExpander;
-                        builder.source = sourcePlaylist.source;
-                        builder.shuffleMode = sourcePlaylist.shuffleMode;
-                        builder.repeatMode = sourcePlaylist.repeatMode;
-                        builder.ownerClassName = sourcePlaylist.ownerClassName;
-                        expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
+                        playlistExpander.source = sourcePlaylist.source;
+                        playlistExpander.shuffleMode = sourcePlaylist.shuffleMode;
+                        playlistExpander.repeatMode = sourcePlaylist.repeatMode;
+                        playlistExpander.ownerClassName = sourcePlaylist.ownerClassName;
+                        expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }

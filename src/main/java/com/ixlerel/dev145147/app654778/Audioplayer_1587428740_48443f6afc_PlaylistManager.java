@@ -84,9 +84,8 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
          * PlaylistStatus constant for valueOf to accept it.
          */
         static PlaylistStatus getStatus(ContextWrapper context) {
-                PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
                 SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
-                return (sharedPreferences != null && sharedPreferences.contains(PREF_STATUS_KEY)) ? PlaylistStatus.valueOf(sharedPreferences.getString(PREF_STATUS_KEY, PlaylistStatus.UNKNOWN.name())) : playlistStatus;
+                return (sharedPreferences != null && sharedPreferences.contains(PREF_STATUS_KEY)) ? PlaylistStatus.valueOf(sharedPreferences.getString(PREF_STATUS_KEY, PlaylistStatus.UNKNOWN.name())) : PlaylistStatus.UNKNOWN;
         }
 
         static boolean isExpanding(ContextWrapper context) {
@@ -236,15 +235,14 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                                                                 String[] titles = resources.getStringArray(titlesResId);
                                                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                                                Playlist.PlaylistBuilder playlistBuilder = this.playlistExpander;
                                                                 // The builder starts with only id and name, so the
                                                                 // remaining metadata is copied from the source
                                                                 // playlist.
-                                                                playlistBuilder.source = playlist.source;
-                                                                playlistBuilder.shuffleMode = playlist.shuffleMode;
-                                                                playlistBuilder.repeatMode = playlist.repeatMode;
-                                                                playlistBuilder.ownerClassName = playlist.ownerClassName;
-                                                                expandedPlaylist = playlistBuilder.addTracks(locations, titles, descriptions, trackTypes).build();
+                                                                this.playlistExpander.source = playlist.source;
+                                                                this.playlistExpander.shuffleMode = playlist.shuffleMode;
+                                                                this.playlistExpander.repeatMode = playlist.repeatMode;
+                                                                this.playlistExpander.ownerClassName = playlist.ownerClassName;
+                                                                expandedPlaylist = this.playlistExpander.addTracks(locations, titles, descriptions, trackTypes).build();
                                                         }
                                                 }
                                         }
