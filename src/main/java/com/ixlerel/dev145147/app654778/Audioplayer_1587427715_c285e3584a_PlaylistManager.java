@@ -178,7 +178,7 @@ public class Audioplayer_1587427715_c285e3584a_PlaylistManager extends IntentSer
             if ((getActionPrefix() + "action.CANCEL").equals(intent.getAction()))
             {
                 cancelled = true;
-                if ((loader != null))
+                if (loader != null)
                 {
                     // The flag stays set for the life of this instance, so any later work in the
                     // same instance is treated as cancelled.

@@ -416,7 +416,7 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					sendErrorBroadcast(null, playlistId);
 				}
-			} else if (ACTION_SAVE.equals((action))) {
+			} else if (ACTION_SAVE.equals(action)) {
 				// If no playlist has been loaded, savePlaylist ends in ERROR_SAVING.
 				setStatus(PlaylistStatus.SAVING);
 				savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));

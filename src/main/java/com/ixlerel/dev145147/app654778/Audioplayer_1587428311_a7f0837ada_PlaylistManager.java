@@ -141,9 +141,6 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
       }
       try
       {
-        if (false) {
-          throw (IOException) null;
-        }
         this.playlistStore.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(fileName);
@@ -382,7 +379,6 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
       return;
     }
     // Cancellation is handled in onStartCommand.
-    "com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager.action.CANCEL".equals(action);
   }
   
   @Override

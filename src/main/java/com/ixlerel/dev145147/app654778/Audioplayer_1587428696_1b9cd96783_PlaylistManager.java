@@ -288,7 +288,7 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
                 broadcastError(filename, null);
                 return;
             }
-            if (playlist != null && playlist != null) {
+            if (playlist != null) {
                 // fire success message
                 Intent successIntent = new Intent();
                 successIntent.setAction(BROADCAST_PLAYLIST_LOADED);
