@@ -165,7 +165,7 @@ public class Audioplayer_1587428595_396e6197d0_PlaylistManager extends IntentSer
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Saves the shared currentPlaylist; when none is set, savePlaylist reports
                 // ERROR_SAVING.
-                savePlaylist(Audioplayer_1587428595_396e6197d0_PlaylistManager.currentPlaylist, filename);
+                savePlaylist(currentPlaylist, filename);
 
             } else if (ACTION_EXPAND.equals(action)) {
                 updateStatus(PlaylistStatus.EXPANDING);
@@ -173,7 +173,7 @@ public class Audioplayer_1587428595_396e6197d0_PlaylistManager extends IntentSer
                 Playlist playlist = null;
                 // Read once into a local, so a concurrent setCurrentPlaylist cannot change which
                 // playlist this request expands.
-                final Playlist basePlaylist = Audioplayer_1587428595_396e6197d0_PlaylistManager.currentPlaylist;
+                final Playlist basePlaylist = currentPlaylist;
                 if (basePlaylist != null) {
                     final String cachedPlaylistId = basePlaylist.id;
                     // A missing extra gives 0, and that value is passed unchanged to

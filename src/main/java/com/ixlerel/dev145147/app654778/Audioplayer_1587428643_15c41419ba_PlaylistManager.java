@@ -178,7 +178,7 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcastIntent.putExtra(Audioplayer_1587428643_15c41419ba_PlaylistManager.EXTRA_FILENAME, filename);
+		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		_broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
@@ -189,11 +189,11 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(BROADCAST_ERROR);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcastIntent.putExtra(Audioplayer_1587428643_15c41419ba_PlaylistManager.EXTRA_STATUS,	_status.name());
+		broadcastIntent.putExtra(EXTRA_STATUS,	_status.name());
 		if (filename != null)
-			broadcastIntent.putExtra(Audioplayer_1587428643_15c41419ba_PlaylistManager.EXTRA_FILENAME,	filename);
+			broadcastIntent.putExtra(EXTRA_FILENAME,	filename);
 		if (playlistId != null)
-			broadcastIntent.putExtra(Audioplayer_1587428643_15c41419ba_PlaylistManager.EXTRA_PLAYLIST_ID,	playlistId);
+			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,	playlistId);
 		_broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
@@ -251,7 +251,7 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				broadcastIntent.putExtra(Audioplayer_1587428643_15c41419ba_PlaylistManager.EXTRA_STATUS, _status.name());
+				broadcastIntent.putExtra(EXTRA_STATUS, _status.name());
 				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 				_broadcastManager.sendBroadcast(broadcastIntent);
 				return;

@@ -81,7 +81,7 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
     }
 
     static void setCurrentPlaylist(Playlist playlist) {
-        Audioplayer_1587428696_1b9cd96783_PlaylistManager.currentPlaylist = playlist;
+        currentPlaylist = playlist;
     }
 
     private void savePlaylist(final Playlist playlist, final String filename) {

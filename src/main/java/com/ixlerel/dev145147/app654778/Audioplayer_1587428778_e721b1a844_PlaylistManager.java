@@ -341,7 +341,7 @@ public class Audioplayer_1587428778_e721b1a844_PlaylistManager extends IntentSer
 
 							currentPlaylist = expandedPlaylist;
 							
-							broadcast.putExtra(Audioplayer_1587428778_e721b1a844_PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.id); 
+							broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id); 
 			
 							localBroadcaster.sendBroadcast(broadcast);
 						}
@@ -356,13 +356,13 @@ public class Audioplayer_1587428778_e721b1a844_PlaylistManager extends IntentSer
 					}
 				}
 			}
-		} else if (Audioplayer_1587428778_e721b1a844_PlaylistManager.ACTION_SAVE.equals(action)) {
+		} else if (ACTION_SAVE.equals(action)) {
 			setStatus(PlaylistStatus.SAVING);
-			String fileName = intent.getStringExtra(Audioplayer_1587428778_e721b1a844_PlaylistManager.EXTRA_FILENAME);
+			String fileName = intent.getStringExtra(EXTRA_FILENAME);
 			// This saves whatever playlist is current when the request is handled, which may be
 			// null.
 			savePlaylist(currentPlaylist, fileName);			
-		} else if (Audioplayer_1587428778_e721b1a844_PlaylistManager.ACTION_CANCEL.equals(action)) {
+		} else if (ACTION_CANCEL.equals(action)) {
 			// cancelling is handled in onStartCommand()
 		}
 	}	
