@@ -2410,7 +2410,7 @@ public class Audioplayer_1587428595_396e6197d0 extends AndromoActivity implement
                     // Otherwise track info is shown with empty stream data.
                     if ( isNewHtml( item.uri ) ) {
                         trackInfoItem = item;
-                        PlaylistLoadCallback callback = new PlaylistLoadCallback( this, item );
+                        Audioplayer_1587428595_396e6197d0_ItemFetchListener callback = new Audioplayer_1587428595_396e6197d0_ItemFetchListener( this, item );
                         StreamInfoTask task = new StreamInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[]{item.uri});

@@ -14,7 +14,7 @@ public class Audioplayer_1587428595_396e6197d0Test extends ScreenTestBase {
         return Audioplayer_1587428595_396e6197d0.class;
     }
 
-    /** Unlike the first screen, this one hands a live stream's status to the dialog through its PlaylistLoadCallback. */
+    /** Unlike the first screen, this one hands a live stream's status to the dialog through its Audioplayer_1587428595_396e6197d0_ItemFetchListener. */
     @Test
     public void aLiveStreamsTrackInfoShowsItsStatus() throws Exception {
         assertTrackInfoShowsTheLiveStatus();

@@ -4,12 +4,12 @@ package com.ixlerel.dev145147.app654778;
  * Passes stream info for one item back to the player. It also records the message for some error
  * statuses.
  */
-final class PlaylistLoadCallback implements StreamInfoTask.PlaybackListener {
+final class Audioplayer_1587428595_396e6197d0_ItemFetchListener implements StreamInfoTask.PlaybackListener {
 
     final Audioplayer_1587428595_396e6197d0 player;
     final AudioItem item;
 
-    PlaylistLoadCallback(Audioplayer_1587428595_396e6197d0 audioplayer_1587428595_396e6197d0, AudioItem audioitem) {
+    Audioplayer_1587428595_396e6197d0_ItemFetchListener(Audioplayer_1587428595_396e6197d0 audioplayer_1587428595_396e6197d0, AudioItem audioitem) {
         player = audioplayer_1587428595_396e6197d0;
         item = audioitem;
     }
