@@ -236,13 +236,13 @@ public class Audioplayer_1587427982_1b6a00e3ba_PlaylistManager extends IntentSer
 						} else {
 
 							// Playlist has not been loaded so broadcast that the playlist has NOT been loaded yet
-							final Intent iPlaylistLoaded = new Intent();
-							iPlaylistLoaded.setAction( BROADCAST_PLAYLIST_NOT_LOADED );
-							iPlaylistLoaded.addCategory( Intent.CATEGORY_DEFAULT );
+							final Intent iPlaylistNotLoaded = new Intent();
+							iPlaylistNotLoaded.setAction( BROADCAST_PLAYLIST_NOT_LOADED );
+							iPlaylistNotLoaded.addCategory( Intent.CATEGORY_DEFAULT );
 							// Holds whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
-							iPlaylistLoaded.putExtra( EXTRA_STATUS, status.name() );
-							iPlaylistLoaded.putExtra( EXTRA_FILENAME, filename );
-							broadcastManager.sendBroadcast( iPlaylistLoaded );
+							iPlaylistNotLoaded.putExtra( EXTRA_STATUS, status.name() );
+							iPlaylistNotLoaded.putExtra( EXTRA_FILENAME, filename );
+							broadcastManager.sendBroadcast( iPlaylistNotLoaded );
 
 						}
 					} else {

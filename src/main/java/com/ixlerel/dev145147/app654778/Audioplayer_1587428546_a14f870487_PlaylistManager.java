@@ -225,11 +225,11 @@ public class Audioplayer_1587428546_a14f870487_PlaylistManager extends IntentSer
                     broadcastError(fileName, null);
                 } else {
                     final Playlist playlist = loadPlaylist(fileName, maxAge);
-                    final boolean loaderAvailable = loader == null || !loader.isCancelled();
-                    final boolean expanderAvailable = expander == null || !expander.isCancelled();
+                    final boolean loaderNotCancelled = loader == null || !loader.isCancelled();
+                    final boolean expanderNotCancelled = expander == null || !expander.isCancelled();
                     // The result is dropped if a cancel arrived during the load, even if loading
                     // succeeded.
-                    if (!cancelled && loaderAvailable && expanderAvailable) {
+                    if (!cancelled && loaderNotCancelled && expanderNotCancelled) {
                         if (playlist != null) {
                             broadcastLoaded(fileName, playlist);
                         } else {

@@ -135,13 +135,13 @@ public class Audioplayer_1587428595_396e6197d0_PlaylistManager extends IntentSer
                     Playlist playlist = loadPlaylist(filename, maxAgeMilliSecs);
 
                     // Might be cancelled by other operation in another thread.
-                    boolean cancelledOrAlreadyInProgress = (cancelled)
+                    boolean loadCancelled = (cancelled)
                             || ((loader != null) && loader.isCancelled())
                             || ((expander != null) && expander.isCancelled());
                     // This runs after loadPlaylist returns, so a cancel that arrives during the
                     // load wins over its result, even a successful one. A cancelled expander
                     // blocks the load too.
-                    if (cancelledOrAlreadyInProgress) {
+                    if (loadCancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else {

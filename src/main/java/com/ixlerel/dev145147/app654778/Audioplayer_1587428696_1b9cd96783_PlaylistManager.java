@@ -355,8 +355,8 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
                 }
             }
             // Set when a CANCEL reaches onStartCommand while the builder is running.
-            boolean error = (playlistExpander != null && playlistExpander.isCancelled());
-            if (error) {
+            boolean expandCancelled = (playlistExpander != null && playlistExpander.isCancelled());
+            if (expandCancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
             } else if (expandedPlaylist != null) {
