@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -17,7 +18,7 @@ import java.io.IOException;
  */
 public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentService
 {
-  private android.support.v4.content.LocalBroadcastManager broadcaster;
+  private LocalBroadcastManager broadcaster;
   /**
    * Static, so it outlives any one service instance. A successful LOAD or EXPAND replaces it, and
    * so does setCurrentPlaylist.
@@ -197,7 +198,7 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
     super.onCreate();
     // Every result is reported through this broadcaster. onCreate runs before the first intent is
     // handled.
-    this.broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+    this.broadcaster = LocalBroadcastManager.getInstance(this);
   }
   
   @Override

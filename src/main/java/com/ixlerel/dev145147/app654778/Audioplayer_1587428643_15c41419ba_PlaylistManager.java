@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -44,7 +45,7 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 	 * when a LOAD intent has no max-age extra.
 	 */
 	private static final long DEFAULT_MAX_AGE = 24 * 60 * 60 * 1000; // one day
-	private android.support.v4.content.LocalBroadcastManager _broadcastManager;
+	private LocalBroadcastManager _broadcastManager;
 
 	/**
 	 * Static so the playlist outlives the service instance, which the IntentService stops once its
@@ -212,7 +213,7 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		_broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+		_broadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
