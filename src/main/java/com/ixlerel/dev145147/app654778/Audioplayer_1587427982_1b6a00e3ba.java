@@ -1833,7 +1833,7 @@ public class Audioplayer_1587427982_1b6a00e3ba extends AndromoActivity implement
         // While the manager is already loading or expanding, no second request is started.
         // Expandability is computed only on a fresh start, because a restored state already
         // carries it.
-        if (Audioplayer_1587427982_1b6a00e3ba_PlaylistManager.isLoading(this)) {
+        if (Audioplayer_1587427982_1b6a00e3ba_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
                 this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1587427982_1b6a00e3ba_track_types, R.array.Audioplayer_1587427982_1b6a00e3ba_track_files);
                 this.needRefreshAction = this.playlistExpandable;
@@ -2544,7 +2544,7 @@ public class Audioplayer_1587427982_1b6a00e3ba extends AndromoActivity implement
     @Override
     public void onStop() {
         super.onStop();
-        if (this.playlistExpandable && !Audioplayer_1587427982_1b6a00e3ba_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Audioplayer_1587427982_1b6a00e3ba_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
 

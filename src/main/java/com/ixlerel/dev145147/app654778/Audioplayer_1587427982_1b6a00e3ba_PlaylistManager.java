@@ -177,7 +177,7 @@ public class Audioplayer_1587427982_1b6a00e3ba_PlaylistManager extends IntentSer
 		return status;
 	}
 
-	static boolean isLoading( ContextWrapper ctx ) {
+	static boolean isLoadingOrExpanding( ContextWrapper ctx ) {
 		PlaylistStatus status = readStatus( ctx );
 		// EXPANDING counts as loading too.
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
@@ -188,7 +188,7 @@ public class Audioplayer_1587427982_1b6a00e3ba_PlaylistManager extends IntentSer
 		return status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving( ContextWrapper ctx ) {
+	static boolean isSavingOrExpanding( ContextWrapper ctx ) {
 		PlaylistStatus status = readStatus( ctx );
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}

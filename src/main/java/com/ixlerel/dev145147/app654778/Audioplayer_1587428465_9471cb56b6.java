@@ -744,7 +744,7 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
         needsAutoPlay = false;
         // A load already running in the playlist manager is left alone, and its result arrives
         // through PlaylistManagerReceiver.
-        if (!Audioplayer_1587428465_9471cb56b6_PlaylistManager.isLoading(this)) {
+        if (!Audioplayer_1587428465_9471cb56b6_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1587428465_9471cb56b6_track_types, R.array.Audioplayer_1587428465_9471cb56b6_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1420,7 +1420,7 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
         super.onStop();
 
         // The playlist is saved on every stop unless a save is already in progress.
-        if (playlistExpandable && !Audioplayer_1587428465_9471cb56b6_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audioplayer_1587428465_9471cb56b6_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 

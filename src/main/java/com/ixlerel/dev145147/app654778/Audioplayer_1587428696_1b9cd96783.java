@@ -1707,7 +1707,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		pendingAutoPlay = false;
 		// A running playlist manager is not started again. Only the expandable flag is recomputed,
 		// and only on a fresh start. Its spinner resumes if it is still expanding.
-		if (!Audioplayer_1587428696_1b9cd96783_PlaylistManager.isLoading(this)) {
+		if (!Audioplayer_1587428696_1b9cd96783_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1587428696_1b9cd96783_track_types,
 					R.array.Audioplayer_1587428696_1b9cd96783_track_files);
 			if (playlistExpandable) {
@@ -2373,7 +2373,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		super.onStop();
 
 		// The playlist is saved unless a save is already running.
-		if (playlistExpandable && !Audioplayer_1587428696_1b9cd96783_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audioplayer_1587428696_1b9cd96783_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylistFile();
 		}
 

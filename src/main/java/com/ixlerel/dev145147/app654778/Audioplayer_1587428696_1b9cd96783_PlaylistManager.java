@@ -13,7 +13,7 @@ import java.io.IOException;
 
 /**
  * Runs LOAD, EXPAND and SAVE one intent at a time on IntentService's worker thread. Each step's
- * status is also written to SharedPreferences, so the static isSaving, isExpanding and isLoading
+ * status is also written to SharedPreferences, so the static isSavingOrExpanding, isExpanding and isLoadingOrExpanding
  * checks work without a service instance. CANCEL takes effect in onStartCommand instead.
  */
 public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentService {
@@ -113,7 +113,7 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
     /**
      * EXPANDING counts as saving because an expand may end with a save of the expanded playlist.
      */
-    static boolean isSaving(final ContextWrapper context) {
+    static boolean isSavingOrExpanding(final ContextWrapper context) {
         PlaylistStatus s = readStatus(context);
         return (s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING);
     }
@@ -189,7 +189,7 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
         return (s == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isLoading(final ContextWrapper context) {
+    static boolean isLoadingOrExpanding(final ContextWrapper context) {
         // read current status from preferences
         PlaylistStatus s = readStatus(context);
         return (s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING);

@@ -93,14 +93,14 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
         }
 
         /**
-         * EXPANDING counts as loading here, and isSaving counts it as saving too.
+         * EXPANDING counts as loading here, and isSavingOrExpanding counts it as saving too.
          */
-        static boolean isLoading(ContextWrapper context) {
+        static boolean isLoadingOrExpanding(ContextWrapper context) {
                 PlaylistStatus playlistStatus = getStatus(context);
                 return playlistStatus == PlaylistStatus.LOADING || playlistStatus == PlaylistStatus.EXPANDING;
         }
 
-        static boolean isSaving(ContextWrapper context) {
+        static boolean isSavingOrExpanding(ContextWrapper context) {
                 PlaylistStatus playlistStatus = getStatus(context);
                 return playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING;
         }

@@ -2150,7 +2150,7 @@ public class Audioplayer_1587428778_e721b1a844
         this.autoPlayFirst = false;
         // While the manager is already loading, no new request is made; the result arrives through
         // PlaylistManagerReceiver.
-        if (!Audioplayer_1587428778_e721b1a844_PlaylistManager.isLoading(this)) {
+        if (!Audioplayer_1587428778_e721b1a844_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1587428778_e721b1a844_track_types, R.array.Audioplayer_1587428778_e721b1a844_track_files);
             if (this.playlistExpandable) {
                 this.refreshNeeded = true;
@@ -2866,7 +2866,7 @@ public class Audioplayer_1587428778_e721b1a844
         super.onStop();
         // The playlist is saved on stop unless the manager is already saving.
         if ((this.playlistExpandable)
-                && (!Audioplayer_1587428778_e721b1a844_PlaylistManager.isSaving(this))) {
+                && (!Audioplayer_1587428778_e721b1a844_PlaylistManager.isSavingOrExpanding(this))) {
             savePlaylist();
         }
         if (this.cacheTask != null) {

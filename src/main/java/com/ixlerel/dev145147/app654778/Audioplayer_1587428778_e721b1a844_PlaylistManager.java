@@ -155,7 +155,7 @@ public class Audioplayer_1587428778_e721b1a844_PlaylistManager extends IntentSer
 	}
 	
 	// for all loading-related tasks 
-	static boolean isLoading(ContextWrapper wrapper) {
+	static boolean isLoadingOrExpanding(ContextWrapper wrapper) {
 		PlaylistStatus status = readStatus(wrapper);
 		// EXPANDING counts as both loading and saving, because an expansion may end in a save.
 		return (status == PlaylistStatus.LOADING 
@@ -163,7 +163,7 @@ public class Audioplayer_1587428778_e721b1a844_PlaylistManager extends IntentSer
 	}
 	
 	// for all saving-related tasks
-	static boolean isSaving(ContextWrapper wrapper) {
+	static boolean isSavingOrExpanding(ContextWrapper wrapper) {
 		PlaylistStatus status = readStatus(wrapper);
 		return (status == PlaylistStatus.SAVING 
 				|| status == PlaylistStatus.EXPANDING);
