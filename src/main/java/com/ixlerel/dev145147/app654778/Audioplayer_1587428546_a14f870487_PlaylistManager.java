@@ -388,8 +388,8 @@ public class Audioplayer_1587428546_a14f870487_PlaylistManager extends IntentSer
                 && fileName != null
                 && !"".equals(fileName)) {
             setStatus(PlaylistStatus.SAVING);
-            // Stored in the field so that onDestroy can see this save in progress through
-            // loader.isSaving().
+            // Stored in the field so that a cancel can reach this save; onDestroy leaves it alone
+            // while the status is SAVING.
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
