@@ -373,7 +373,6 @@ public class Audioplayer_1587427715_c285e3584a_PlaylistManager extends IntentSer
             if ((getActionPrefix() + "action.CANCEL").equals(action))
             {
                 // The cancel itself was already applied in onStartCommand.
-                ;
             }
         }
     }

@@ -284,7 +284,6 @@ public class Audioplayer_1587427982_1b6a00e3ba_PlaylistManager extends IntentSer
 
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, playlist.id );
-						expandedPlaylist = null;
 						return;
 
 					} else {

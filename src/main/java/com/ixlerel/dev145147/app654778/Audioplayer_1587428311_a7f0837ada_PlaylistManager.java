@@ -300,7 +300,6 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, sourcePlaylist.id);
-        expandedPlaylist = null;
         return;
       }
       else if (sourcePlaylist != null)

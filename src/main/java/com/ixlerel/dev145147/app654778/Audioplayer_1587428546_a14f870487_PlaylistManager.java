@@ -260,7 +260,6 @@ public class Audioplayer_1587428546_a14f870487_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.id);
-                        expanded = null;
                         return;
                     } else {
                         final Resources res = getResources();
