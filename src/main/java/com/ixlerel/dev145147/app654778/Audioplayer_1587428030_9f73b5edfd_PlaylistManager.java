@@ -347,9 +347,9 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.EXPANDING);
 				// The static field is read once, so a concurrent setCurrentPlaylist cannot change
 				// the source partway through expansion.
-				Playlist source = currentPlaylist;
-				if (source != null) {
-					playlistId = source.id;
+				Playlist sourcePlaylist = currentPlaylist;
+				if (sourcePlaylist != null) {
+					playlistId = sourcePlaylist.id;
 					
 					// All four resource ids are needed. Each defaults to 0, and getStringArray
 					// throws Resources.NotFoundException for an id that does not exist.
@@ -365,21 +365,21 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 					}
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						sendErrorBroadcast(null, source.id);
+						sendErrorBroadcast(null, sourcePlaylist.id);
 						return;
-					} else if (source != null) {
+					} else if (sourcePlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							playlistExpander = new Playlist.PlaylistBuilder(source.id, source.name);
+							playlistExpander = new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.name);
 							if (playlistExpander != null) {
 								files = res.getStringArray(filesResId);
 								titles = res.getStringArray(titlesResId);
 								descriptions = res.getStringArray(descriptionsResId);
 								trackTypes = res.getStringArray(trackTypesResId);
-								playlistExpander.source = source.source;
-								playlistExpander.shuffleMode = source.shuffleMode;
-								playlistExpander.repeatMode = source.repeatMode;
-								playlistExpander.ownerClassName = source.ownerClassName;
+								playlistExpander.source = sourcePlaylist.source;
+								playlistExpander.shuffleMode = sourcePlaylist.shuffleMode;
+								playlistExpander.repeatMode = sourcePlaylist.repeatMode;
+								playlistExpander.ownerClassName = sourcePlaylist.ownerClassName;
 								playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}	
