@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -45,7 +46,7 @@ public class Audioplayer_1587427715_c285e3584a_PlaylistManager extends IntentSer
     private volatile boolean cancelled;
     private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistBuilder expander;
-    private android.support.v4.content.LocalBroadcastManager broadcaster;
+    private LocalBroadcastManager broadcaster;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     /**
      * Static so the playlist outlives this instance. EXPAND and SAVE read whatever an earlier LOAD
@@ -80,9 +81,7 @@ public class Audioplayer_1587427715_c285e3584a_PlaylistManager extends IntentSer
                 loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed())
                 {
-                    final long now = currentTimeMillis;
-
-                    final long ageMilliSecs = now - loader.timestamp;
+                    final long ageMilliSecs = currentTimeMillis - loader.timestamp;
 
                     // A future timestamp also counts as stale. For example, with a max age of
                     // 86,400,000, a header 25 hours old (90,000,000 ms) is STALE and nothing is
@@ -167,7 +166,7 @@ public class Audioplayer_1587427715_c285e3584a_PlaylistManager extends IntentSer
     {
         super.onCreate();
 
-        broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        broadcaster = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -180,7 +179,7 @@ public class Audioplayer_1587427715_c285e3584a_PlaylistManager extends IntentSer
             if ((getActionPrefix() + "action.CANCEL").equals(intent.getAction()))
             {
                 cancelled = true;
-                if ((loader != null))
+                if (loader != null)
                 {
                     // The flag stays set for the life of this instance, so any later work in the
                     // same instance is treated as cancelled.
@@ -374,7 +373,6 @@ public class Audioplayer_1587427715_c285e3584a_PlaylistManager extends IntentSer
             if ((getActionPrefix() + "action.CANCEL").equals(action))
             {
                 // The cancel itself was already applied in onStartCommand.
-                ;
             }
         }
     }

@@ -177,7 +177,7 @@ public class Audioplayer_1587427982_1b6a00e3ba_PlaylistManager extends IntentSer
 		return status;
 	}
 
-	static boolean isLoading( ContextWrapper ctx ) {
+	static boolean isLoadingOrExpanding( ContextWrapper ctx ) {
 		PlaylistStatus status = readStatus( ctx );
 		// EXPANDING counts as loading too.
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
@@ -188,7 +188,7 @@ public class Audioplayer_1587427982_1b6a00e3ba_PlaylistManager extends IntentSer
 		return status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving( ContextWrapper ctx ) {
+	static boolean isSavingOrExpanding( ContextWrapper ctx ) {
 		PlaylistStatus status = readStatus( ctx );
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
@@ -236,13 +236,13 @@ public class Audioplayer_1587427982_1b6a00e3ba_PlaylistManager extends IntentSer
 						} else {
 
 							// Playlist has not been loaded so broadcast that the playlist has NOT been loaded yet
-							final Intent iPlaylistLoaded = new Intent();
-							iPlaylistLoaded.setAction( BROADCAST_PLAYLIST_NOT_LOADED );
-							iPlaylistLoaded.addCategory( Intent.CATEGORY_DEFAULT );
+							final Intent iPlaylistNotLoaded = new Intent();
+							iPlaylistNotLoaded.setAction( BROADCAST_PLAYLIST_NOT_LOADED );
+							iPlaylistNotLoaded.addCategory( Intent.CATEGORY_DEFAULT );
 							// Holds whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
-							iPlaylistLoaded.putExtra( EXTRA_STATUS, status.name() );
-							iPlaylistLoaded.putExtra( EXTRA_FILENAME, filename );
-							broadcastManager.sendBroadcast( iPlaylistLoaded );
+							iPlaylistNotLoaded.putExtra( EXTRA_STATUS, status.name() );
+							iPlaylistNotLoaded.putExtra( EXTRA_FILENAME, filename );
+							broadcastManager.sendBroadcast( iPlaylistNotLoaded );
 
 						}
 					} else {
@@ -284,7 +284,6 @@ public class Audioplayer_1587427982_1b6a00e3ba_PlaylistManager extends IntentSer
 
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, playlist.id );
-						expandedPlaylist = null;
 						return;
 
 					} else {

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 	// Sends the broadcast messages of this service
-	private android.support.v4.content.LocalBroadcastManager broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	
 	// Playlist loader and expander
 	private volatile Playlist.PlaylistLoader playlistLoader;
@@ -77,10 +78,9 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 
 	// Reads the last status stored in the shared preferences
 	static PlaylistStatus getStatus(ContextWrapper wrapper) {
-		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = wrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		return prefs != null && prefs.contains(PREFS_STATUS)
-				? PlaylistStatus.valueOf(prefs.getString(PREFS_STATUS, PlaylistStatus.UNKNOWN.name())) : status;
+				? PlaylistStatus.valueOf(prefs.getString(PREFS_STATUS, PlaylistStatus.UNKNOWN.name())) : PlaylistStatus.UNKNOWN;
 	}
 
 	public static String getNamePrefix() {
@@ -248,7 +248,7 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 
 	/**
@@ -347,9 +347,9 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.EXPANDING);
 				// The static field is read once, so a concurrent setCurrentPlaylist cannot change
 				// the source partway through expansion.
-				Playlist source = currentPlaylist;
-				if (source != null) {
-					playlistId = source.id;
+				Playlist sourcePlaylist = currentPlaylist;
+				if (sourcePlaylist != null) {
+					playlistId = sourcePlaylist.id;
 					
 					// All four resource ids are needed. Each defaults to 0, and getStringArray
 					// throws Resources.NotFoundException for an id that does not exist.
@@ -365,21 +365,21 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 					}
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						sendErrorBroadcast(null, source.id);
+						sendErrorBroadcast(null, sourcePlaylist.id);
 						return;
-					} else if (source != null) {
+					} else if (sourcePlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							playlistExpander = new Playlist.PlaylistBuilder(source.id, source.name);
+							playlistExpander = new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.name);
 							if (playlistExpander != null) {
 								files = res.getStringArray(filesResId);
 								titles = res.getStringArray(titlesResId);
 								descriptions = res.getStringArray(descriptionsResId);
 								trackTypes = res.getStringArray(trackTypesResId);
-								playlistExpander.source = source.source;
-								playlistExpander.shuffleMode = source.shuffleMode;
-								playlistExpander.repeatMode = source.repeatMode;
-								playlistExpander.ownerClassName = source.ownerClassName;
+								playlistExpander.source = sourcePlaylist.source;
+								playlistExpander.shuffleMode = sourcePlaylist.shuffleMode;
+								playlistExpander.repeatMode = sourcePlaylist.repeatMode;
+								playlistExpander.ownerClassName = sourcePlaylist.ownerClassName;
 								playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}	
@@ -417,7 +417,7 @@ public class Audioplayer_1587428030_9f73b5edfd_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					sendErrorBroadcast(null, playlistId);
 				}
-			} else if (ACTION_SAVE.equals((action))) {
+			} else if (ACTION_SAVE.equals(action)) {
 				// If no playlist has been loaded, savePlaylist ends in ERROR_SAVING.
 				setStatus(PlaylistStatus.SAVING);
 				savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -17,7 +18,7 @@ import java.io.IOException;
  */
 public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentService
 {
-  private android.support.v4.content.LocalBroadcastManager broadcaster;
+  private LocalBroadcastManager broadcaster;
   /**
    * Static, so it outlives any one service instance. A successful LOAD or EXPAND replaces it, and
    * so does setCurrentPlaylist.
@@ -57,9 +58,8 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
   private Playlist loadPlaylist(String fileName, long maxAgeMillis)
   {
     this.playlistStore = new Playlist.PlaylistLoader();
-    Playlist.PlaylistLoader loader = this.playlistStore;
     Playlist loadedPlaylist = null;
-    if (loader != null)
+    if (this.playlistStore != null)
     {
       PlaylistStatus failureStatus;
       // FileNotFoundException must stay caught before IOException, its superclass, or NOT_FOUND
@@ -106,9 +106,8 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
    */
   static PlaylistStatus readStatus(ContextWrapper wrapper)
   {
-    PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences preferences = wrapper.getSharedPreferences("com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager", 0);
-    PlaylistStatus result = defaultStatus;
+    SharedPreferences preferences = wrapper.getSharedPreferences("com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager", Context.MODE_PRIVATE);
+    PlaylistStatus result = PlaylistStatus.UNKNOWN;
     if ((preferences != null) && (preferences.contains("STATUS"))) {
       result = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
@@ -143,9 +142,6 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
       }
       try
       {
-        if (false) {
-          throw (IOException) null;
-        }
         this.playlistStore.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(fileName);
@@ -202,7 +198,7 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
     super.onCreate();
     // Every result is reported through this broadcaster. onCreate runs before the first intent is
     // handled.
-    this.broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+    this.broadcaster = LocalBroadcastManager.getInstance(this);
   }
   
   @Override
@@ -253,7 +249,7 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
         {
           Intent loadedIntent = new Intent();
           loadedIntent.setAction("com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager.broadcast.PLAYLIST_LOADED");
-          loadedIntent.addCategory("android.intent.category.DEFAULT");
+          loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
           // Set before the broadcast so receivers that call getCurrentPlaylist see the new
           // playlist.
           currentPlaylist = loadedPlaylist;
@@ -265,7 +261,7 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
       }
       Intent notLoadedIntent = new Intent();
       notLoadedIntent.setAction("com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+      notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
       // Carries the status loadPlaylist left, so receivers can tell stale from missing or
       // unreadable.
       notLoadedIntent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.STATUS", this.status.name());
@@ -304,7 +300,6 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, sourcePlaylist.id);
-        expandedPlaylist = null;
         return;
       }
       else if (sourcePlaylist != null)
@@ -319,14 +314,13 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
             String[] titles = resources.getStringArray(titlesResId);
             String[] descriptions = resources.getStringArray(descriptionsResId);
             String[] trackTypes = resources.getStringArray(trackTypesResId);
-            Playlist.PlaylistBuilder builder = this.expander;
             // Metadata comes from the source playlist, and the tracks come from the resource
             // arrays.
-            builder.source = sourcePlaylist.source;
-            builder.shuffleMode = sourcePlaylist.shuffleMode;
-            builder.repeatMode = sourcePlaylist.repeatMode;
-            builder.ownerClassName = sourcePlaylist.ownerClassName;
-            expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
+            this.expander.source = sourcePlaylist.source;
+            this.expander.shuffleMode = sourcePlaylist.shuffleMode;
+            this.expander.repeatMode = sourcePlaylist.repeatMode;
+            this.expander.ownerClassName = sourcePlaylist.ownerClassName;
+            expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
           }
           else
           {
@@ -357,7 +351,7 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
         {
           Intent expandedIntent = new Intent();
           expandedIntent.setAction("com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-          expandedIntent.addCategory("android.intent.category.DEFAULT");
+          expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
           currentPlaylist = expandedPlaylist;
           expandedIntent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
           this.broadcaster.sendBroadcast(expandedIntent);
@@ -385,7 +379,6 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
       return;
     }
     // Cancellation is handled in onStartCommand.
-    "com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager.action.CANCEL".equals(action);
   }
   
   @Override
@@ -412,15 +405,15 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
   {
     Intent savedIntent = new Intent();
     savedIntent.setAction("com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    savedIntent.addCategory("android.intent.category.DEFAULT");
+    savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
     savedIntent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.FILENAME", fileName);
     this.broadcaster.sendBroadcast(savedIntent);
   }
   
   private void storeStatus(String key, PlaylistStatus newStatus)
   {
-    // Mode 0 is MODE_PRIVATE. This file name must match the one in readStatus.
-    SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager", 0);
+    // This file name must match the one in readStatus.
+    SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager", Context.MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -442,7 +435,7 @@ public class Audioplayer_1587428311_a7f0837ada_PlaylistManager extends IntentSer
   {
     Intent errorIntent = new Intent();
     errorIntent.setAction("com.ixlerel.dev145147.app654778.Audioplayer_1587428311_a7f0837ada.PlaylistManager.broadcast.ERROR");
-    errorIntent.addCategory("android.intent.category.DEFAULT");
+    errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
     errorIntent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.STATUS", this.status.name());
     if (fileName != null) {
       errorIntent.putExtra("com.ixlerel.dev145147.app654778.PlaylistManager.extra.FILENAME", fileName);

@@ -225,11 +225,11 @@ public class Audioplayer_1587428546_a14f870487_PlaylistManager extends IntentSer
                     broadcastError(fileName, null);
                 } else {
                     final Playlist playlist = loadPlaylist(fileName, maxAge);
-                    final boolean loaderAvailable = loader == null || !loader.isCancelled();
-                    final boolean expanderAvailable = expander == null || !expander.isCancelled();
+                    final boolean loaderNotCancelled = loader == null || !loader.isCancelled();
+                    final boolean expanderNotCancelled = expander == null || !expander.isCancelled();
                     // The result is dropped if a cancel arrived during the load, even if loading
                     // succeeded.
-                    if (!cancelled && loaderAvailable && expanderAvailable) {
+                    if (!cancelled && loaderNotCancelled && expanderNotCancelled) {
                         if (playlist != null) {
                             broadcastLoaded(fileName, playlist);
                         } else {
@@ -260,7 +260,6 @@ public class Audioplayer_1587428546_a14f870487_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.id);
-                        expanded = null;
                         return;
                     } else {
                         final Resources res = getResources();
@@ -388,8 +387,8 @@ public class Audioplayer_1587428546_a14f870487_PlaylistManager extends IntentSer
                 && fileName != null
                 && !"".equals(fileName)) {
             setStatus(PlaylistStatus.SAVING);
-            // Stored in the field so that onDestroy can see this save in progress through
-            // loader.isSaving().
+            // Stored in the field so that a cancel can reach this save; onDestroy leaves it alone
+            // while the status is SAVING.
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {

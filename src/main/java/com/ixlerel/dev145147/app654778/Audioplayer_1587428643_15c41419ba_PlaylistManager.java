@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -44,7 +45,7 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 	 * when a LOAD intent has no max-age extra.
 	 */
 	private static final long DEFAULT_MAX_AGE = 24 * 60 * 60 * 1000; // one day
-	private android.support.v4.content.LocalBroadcastManager _broadcastManager;
+	private LocalBroadcastManager _broadcastManager;
 
 	/**
 	 * Static so the playlist outlives the service instance, which the IntentService stops once its
@@ -123,7 +124,7 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREF_STATUS)) {
 			status = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS,
 					PlaylistStatus.UNKNOWN.name()));
@@ -159,7 +160,7 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 	 * commit writes synchronously, so readStatus sees the new value as soon as setStatus returns.
 	 */
 	private void putStatus(String key, PlaylistStatus status) {
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -178,7 +179,7 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcastIntent.putExtra(Audioplayer_1587428643_15c41419ba_PlaylistManager.EXTRA_FILENAME, filename);
+		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		_broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
@@ -189,11 +190,11 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(BROADCAST_ERROR);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcastIntent.putExtra(Audioplayer_1587428643_15c41419ba_PlaylistManager.EXTRA_STATUS,	_status.name());
+		broadcastIntent.putExtra(EXTRA_STATUS,	_status.name());
 		if (filename != null)
-			broadcastIntent.putExtra(Audioplayer_1587428643_15c41419ba_PlaylistManager.EXTRA_FILENAME,	filename);
+			broadcastIntent.putExtra(EXTRA_FILENAME,	filename);
 		if (playlistId != null)
-			broadcastIntent.putExtra(Audioplayer_1587428643_15c41419ba_PlaylistManager.EXTRA_PLAYLIST_ID,	playlistId);
+			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,	playlistId);
 		_broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
@@ -212,7 +213,7 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		_broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+		_broadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -251,7 +252,7 @@ public class Audioplayer_1587428643_15c41419ba_PlaylistManager extends IntentSer
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				broadcastIntent.putExtra(Audioplayer_1587428643_15c41419ba_PlaylistManager.EXTRA_STATUS, _status.name());
+				broadcastIntent.putExtra(EXTRA_STATUS, _status.name());
 				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 				_broadcastManager.sendBroadcast(broadcastIntent);
 				return;

@@ -13,7 +13,7 @@ import java.io.IOException;
 
 /**
  * Runs LOAD, EXPAND and SAVE one intent at a time on IntentService's worker thread. Each step's
- * status is also written to SharedPreferences, so the static isSaving, isExpanding and isLoading
+ * status is also written to SharedPreferences, so the static isSavingOrExpanding, isExpanding and isLoadingOrExpanding
  * checks work without a service instance. CANCEL takes effect in onStartCommand instead.
  */
 public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentService {
@@ -81,7 +81,7 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
     }
 
     static void setCurrentPlaylist(Playlist playlist) {
-        Audioplayer_1587428696_1b9cd96783_PlaylistManager.currentPlaylist = playlist;
+        currentPlaylist = playlist;
     }
 
     private void savePlaylist(final Playlist playlist, final String filename) {
@@ -113,7 +113,7 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
     /**
      * EXPANDING counts as saving because an expand may end with a save of the expanded playlist.
      */
-    static boolean isSaving(final ContextWrapper context) {
+    static boolean isSavingOrExpanding(final ContextWrapper context) {
         PlaylistStatus s = readStatus(context);
         return (s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING);
     }
@@ -136,7 +136,7 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
     }
 
     private void storeStatus(String key, PlaylistStatus status) {
-        final SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             final SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -154,7 +154,7 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(final ContextWrapper context) {
         PlaylistStatus ps = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             if (settings.contains(KEY_STATUS)) {
                 String statusName = settings.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name());
@@ -189,7 +189,7 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
         return (s == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isLoading(final ContextWrapper context) {
+    static boolean isLoadingOrExpanding(final ContextWrapper context) {
         // read current status from preferences
         PlaylistStatus s = readStatus(context);
         return (s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING);
@@ -288,7 +288,7 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
                 broadcastError(filename, null);
                 return;
             }
-            if (playlist != null && playlist != null) {
+            if (playlist != null) {
                 // fire success message
                 Intent successIntent = new Intent();
                 successIntent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -346,18 +346,17 @@ public class Audioplayer_1587428696_1b9cd96783_PlaylistManager extends IntentSer
                         final String titles[] = res.getStringArray(titlesResId);
                         final String descriptions[] = res.getStringArray(descriptionsResId);
                         final String trackTypes[] = res.getStringArray(trackTypesResId);
-                        final Playlist.PlaylistBuilder builder = playlistExpander;
-                        builder.source = sourcePlaylist.source;
-                        builder.shuffleMode = sourcePlaylist.shuffleMode;
-                        builder.repeatMode = sourcePlaylist.repeatMode;
-                        builder.ownerClassName = sourcePlaylist.ownerClassName;
-                        expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
+                        playlistExpander.source = sourcePlaylist.source;
+                        playlistExpander.shuffleMode = sourcePlaylist.shuffleMode;
+                        playlistExpander.repeatMode = sourcePlaylist.repeatMode;
+                        playlistExpander.ownerClassName = sourcePlaylist.ownerClassName;
+                        expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
             // Set when a CANCEL reaches onStartCommand while the builder is running.
-            boolean error = (playlistExpander != null && playlistExpander.isCancelled());
-            if (error) {
+            boolean expandCancelled = (playlistExpander != null && playlistExpander.isCancelled());
+            if (expandCancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
             } else if (expandedPlaylist != null) {

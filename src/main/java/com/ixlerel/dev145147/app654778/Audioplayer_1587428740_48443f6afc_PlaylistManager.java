@@ -69,7 +69,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
          */
         private void saveStatus(String key, PlaylistStatus status) {
                 SharedPreferences.Editor edit;
-                SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, 0);
+                SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
                 if (sharedPreferences != null) {
                         edit = sharedPreferences.edit();
                         if (edit != null) {
@@ -84,9 +84,8 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
          * PlaylistStatus constant for valueOf to accept it.
          */
         static PlaylistStatus getStatus(ContextWrapper context) {
-                PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-                SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
-                return (sharedPreferences != null && sharedPreferences.contains(PREF_STATUS_KEY)) ? PlaylistStatus.valueOf(sharedPreferences.getString(PREF_STATUS_KEY, PlaylistStatus.UNKNOWN.name())) : playlistStatus;
+                SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
+                return (sharedPreferences != null && sharedPreferences.contains(PREF_STATUS_KEY)) ? PlaylistStatus.valueOf(sharedPreferences.getString(PREF_STATUS_KEY, PlaylistStatus.UNKNOWN.name())) : PlaylistStatus.UNKNOWN;
         }
 
         static boolean isExpanding(ContextWrapper context) {
@@ -94,14 +93,14 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
         }
 
         /**
-         * EXPANDING counts as loading here, and isSaving counts it as saving too.
+         * EXPANDING counts as loading here, and isSavingOrExpanding counts it as saving too.
          */
-        static boolean isLoading(ContextWrapper context) {
+        static boolean isLoadingOrExpanding(ContextWrapper context) {
                 PlaylistStatus playlistStatus = getStatus(context);
                 return playlistStatus == PlaylistStatus.LOADING || playlistStatus == PlaylistStatus.EXPANDING;
         }
 
-        static boolean isSaving(ContextWrapper context) {
+        static boolean isSavingOrExpanding(ContextWrapper context) {
                 PlaylistStatus playlistStatus = getStatus(context);
                 return playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING;
         }
@@ -192,13 +191,13 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                                                 }
                                         }
                                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                                        broadcastError(filename, (String) null);
+                                        broadcastError(filename, null);
                                         return;
                                 }
                                 // A null or empty filename is reported as a load error without
                                 // touching any file.
                                 setStatus(PlaylistStatus.ERROR_LOADING);
-                                broadcastError(filename, (String) null);
+                                broadcastError(filename, null);
                                 return;
                         } else if (ACTION_EXPAND.equals(action)) {
                                 // Expansion needs a playlist set earlier by a load or by
@@ -223,7 +222,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                                         Playlist expandedPlaylist = null;
                                         if (this.cancelled) {
                                                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                                                broadcastError((String) null, playlist.id);
+                                                broadcastError(null, playlist.id);
                                                 return;
                                         } else if (playlist != null) {
                                                 Resources resources = getResources();
@@ -236,15 +235,14 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                                                                 String[] titles = resources.getStringArray(titlesResId);
                                                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                                                Playlist.PlaylistBuilder playlistBuilder = this.playlistExpander;
                                                                 // The builder starts with only id and name, so the
                                                                 // remaining metadata is copied from the source
                                                                 // playlist.
-                                                                playlistBuilder.source = playlist.source;
-                                                                playlistBuilder.shuffleMode = playlist.shuffleMode;
-                                                                playlistBuilder.repeatMode = playlist.repeatMode;
-                                                                playlistBuilder.ownerClassName = playlist.ownerClassName;
-                                                                expandedPlaylist = playlistBuilder.addTracks(locations, titles, descriptions, trackTypes).build();
+                                                                this.playlistExpander.source = playlist.source;
+                                                                this.playlistExpander.shuffleMode = playlist.shuffleMode;
+                                                                this.playlistExpander.repeatMode = playlist.repeatMode;
+                                                                this.playlistExpander.ownerClassName = playlist.ownerClassName;
+                                                                expandedPlaylist = this.playlistExpander.addTracks(locations, titles, descriptions, trackTypes).build();
                                                         }
                                                 }
                                         }
@@ -262,15 +260,15 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                                                         return;
                                                 }
                                                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                                                broadcastError((String) null, currentId);
+                                                broadcastError(null, currentId);
                                                 return;
                                         }
                                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                                        broadcastError((String) null, currentId);
+                                        broadcastError(null, currentId);
                                         return;
                                 }
                                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                                broadcastError((String) null, (String) null);
+                                broadcastError(null, null);
                                 return;
                         } else if (ACTION_SAVE.equals(action)) {
                                 // Saves whatever currentPlaylist holds at the time this intent is
@@ -293,7 +291,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
         private void broadcastError(String filename, String playlistId) {
                 Intent intent = new Intent();
                 intent.setAction(BROADCAST_ERROR);
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.putExtra(EXTRA_STATUS, this.status.name());
                 if (filename != null) {
                         intent.putExtra(EXTRA_FILENAME, filename);
@@ -308,7 +306,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                 if (playlist != null) {
                         Intent intent = new Intent();
                         intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        intent.addCategory("android.intent.category.DEFAULT");
+                        intent.addCategory(Intent.CATEGORY_DEFAULT);
                         // currentPlaylist is replaced before the broadcast, so receivers that call
                         // getCurrentPlaylist get the expanded playlist.
                         currentPlaylist = playlist;
@@ -321,7 +319,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                 // A null playlist or a null or empty filename fails at once with ERROR_SAVING.
                 if (playlist == null || filename == null || "".equals(filename)) {
                         setStatus(PlaylistStatus.ERROR_SAVING);
-                        broadcastError(filename, (String) null);
+                        broadcastError(filename, null);
                         return;
                 }
                 setStatus(PlaylistStatus.SAVING);
@@ -342,13 +340,13 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                         e.printStackTrace();
                 }
                 setStatus(PlaylistStatus.ERROR_SAVING);
-                broadcastError(filename, (String) null);
+                broadcastError(filename, null);
         }
 
         private void broadcastPlaylistSaved(String filename) {
                 Intent intent = new Intent();
                 intent.setAction(BROADCAST_PLAYLIST_SAVED);
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.putExtra(EXTRA_FILENAME, filename);
                 this.broadcastManager.sendBroadcast(intent);
         }
@@ -398,7 +396,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
         private void broadcastPlaylistNotLoaded(String filename) {
                 Intent intent = new Intent();
                 intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.putExtra(EXTRA_STATUS, this.status.name());
                 intent.putExtra(EXTRA_FILENAME, filename);
                 this.broadcastManager.sendBroadcast(intent);
@@ -408,7 +406,7 @@ public class Audioplayer_1587428740_48443f6afc_PlaylistManager extends IntentSer
                 if (playlist != null) {
                         Intent intent = new Intent();
                         intent.setAction(BROADCAST_PLAYLIST_LOADED);
-                        intent.addCategory("android.intent.category.DEFAULT");
+                        intent.addCategory(Intent.CATEGORY_DEFAULT);
                         // currentPlaylist is set before the broadcast, so receivers can read it
                         // straight away.
                         currentPlaylist = playlist;
