@@ -100,11 +100,11 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
     private int toolbarColor;
 
     /**
-     * -1 means no ringtone request is pending. pendingRingtoneType holds a track index, and
+     * -1 means no ringtone request is pending. pendingTrackIndex holds a track index, and
      * pendingRequestCode holds the sound type, 1 to 3.
      */
     private int pendingRequestCode = -1;
-    private int pendingRingtoneType = -1;
+    private int pendingTrackIndex = -1;
 
     private Playlist playlist;
 
@@ -796,12 +796,12 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
             if (canWriteSettings()) {
                 // Resumes the ringtone request stored before the settings screen opened. If
                 // writing settings is still not allowed, that request is dropped.
-                if (pendingRequestCode != -1 && pendingRingtoneType != -1) {
-                    requestRingtoneSetting(pendingRequestCode, pendingRingtoneType);
+                if (pendingRequestCode != -1 && pendingTrackIndex != -1) {
+                    requestRingtoneSetting(pendingRequestCode, pendingTrackIndex);
                 }
             } else {
                 pendingRequestCode = -1;
-                pendingRingtoneType = -1;
+                pendingTrackIndex = -1;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -812,21 +812,21 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         switch (requestCode) {
             case 1:
                 // Request codes 1, 2 and 3 come from requestRingtoneSetting and map to ringtone,
-                // notification and alarm. Here pendingRingtoneType holds the track index, as
+                // notification and alarm. Here pendingTrackIndex holds the track index, as
                 // requestRingtoneSetting stored it. The sound is set only when the first result is
                 // a grant.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
+                    setRingtone(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
+                    setRingtone(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingRingtoneType, RingtoneManager.TYPE_ALARM);
+                    setRingtone(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -836,7 +836,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         // Pending values are cleared after every result: granted, denied, or for another request
         // code.
         pendingRequestCode = -1;
-        pendingRingtoneType = -1;
+        pendingTrackIndex = -1;
     }
 
     @Override
@@ -2027,7 +2027,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         // Stored before the dialog so onActivityResult(50) can resume the request. A negative
         // answer, any other button, or canceling drops it.
         pendingRequestCode = requestCode;
-        pendingRingtoneType = trackIndex;
+        pendingTrackIndex = trackIndex;
         showConfirmDialog(getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -2035,7 +2035,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                         switch (which) {
                             case DialogInterface.BUTTON_NEGATIVE:
                                 pendingRequestCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingTrackIndex = -1;
                                 break;
                             case DialogInterface.BUTTON_POSITIVE:
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -2046,7 +2046,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                                 break;
                             default:
                                 pendingRequestCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingTrackIndex = -1;
                                 break;
                         }
                     }
@@ -2056,7 +2056,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         pendingRequestCode = -1;
-                        pendingRingtoneType = -1;
+                        pendingTrackIndex = -1;
                     }
 
                 });
@@ -2064,7 +2064,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
 
     private void requestRingtoneSetting(int requestCode, int trackIndex) {
         pendingRequestCode = requestCode;
-        pendingRingtoneType = trackIndex;
+        pendingTrackIndex = trackIndex;
         // Setting a sound needs WRITE_EXTERNAL_STORAGE. The permission request uses requestCode (1
         // to 3) so onRequestPermissionsResult can tell which sound type to set. When the
         // permission is already granted, the sound is set at once and the pending request is
@@ -2082,7 +2082,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                                 switch (which) {
                                     case DialogInterface.BUTTON_NEGATIVE:
                                         pendingRequestCode = -1;
-                                        pendingRingtoneType = -1;
+                                        pendingTrackIndex = -1;
                                         break;
                                     case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Audioplayer_1587428030_9f73b5edfd.this,
@@ -2091,7 +2091,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                                         break;
                                     default:
                                         pendingRequestCode = -1;
-                                        pendingRingtoneType = -1;
+                                        pendingTrackIndex = -1;
                                         break;
                                 }
                             }
@@ -2101,7 +2101,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 pendingRequestCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingTrackIndex = -1;
                             }
 
                         });
@@ -2125,7 +2125,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                     break;
             }
             pendingRequestCode = -1;
-            pendingRingtoneType = -1;
+            pendingTrackIndex = -1;
         }
     }
 
