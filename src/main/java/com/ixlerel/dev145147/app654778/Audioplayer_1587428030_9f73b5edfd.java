@@ -1041,32 +1041,32 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                         // flags 0, a PendingIntent whose request code and intent match an existing
                         // one is reused with its old extras, because extras are not compared. A
                         // shared code would therefore carry an earlier track index.
-                        int AUDIO_CACHE_ITEM = IdGenerator.next();
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
                         String trackTitle = targetItem.title;
                         // This intent names the track by index and playlist id. It also carries a
                         // PendingIntent that loads the saved playlist JSON, so it does not depend
                         // on this activity's playlist object.
-                        Intent pendingIntent = new Intent("com.ixlerel.dev145147.app654778.audio.action.PLAY",
+                        Intent playIntent = new Intent("com.ixlerel.dev145147.app654778.audio.action.PLAY",
                                 null, this, AudioService.class);
-                        pendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", position);
-                        pendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
+                        playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", position);
+                        playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
                         if (currentPlaylist != null) {
-                            pendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID",
+                            playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID",
                                     currentPlaylist.id);
                         }
-                        pendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_MANAGER_PREFIX",
+                        playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_MANAGER_PREFIX",
                                 Audioplayer_1587428030_9f73b5edfd_PlaylistManager.getNamePrefix());
                         if (trackTitle != null && !trackTitle.isEmpty()) {
-                            pendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TITLE",
+                            playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TITLE",
                                     trackTitle);
                         }
                         Intent loadIntent = Audioplayer_1587428030_9f73b5edfd_PlaylistManager.newLoadIntent(this,
                                 "Audioplayer_1587428030_9f73b5edfd_playlist.json");
-                        pendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_LOAD_INTENT",
+                        playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         PendingIntent resultPendingIntent =
-                                PendingIntent.getService(this, AUDIO_CACHE_ITEM, pendingIntent, 0);
+                                PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (resultPendingIntent != null) {
                             // When the cache service is bound, the download is enqueued directly.
                             // When it is not, the same request goes out as a DOWNLOAD intent with
@@ -1760,7 +1760,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
             Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean automaticDownloads = CacheSettings.isStorageAvailable();
+                boolean storageAvailable = CacheSettings.isStorageAvailable();
                 boolean downloadAfterRestore = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -1780,16 +1780,16 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
 
                             if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                // A marked entry keeps its mark only while automatic downloads are
-                                // on and its file exists. An unmarked DOWNLOADED entry becomes
+                                // A marked entry keeps its mark only while storage is available
+                                // and its file exists. An unmarked DOWNLOADED entry becomes
                                 // marked under the same test; otherwise it falls back to NONE.
                                 if (cacheItem.marked) {
-                                    if (!(automaticDownloads && activity.isCachedFilePresent(cacheItem.fileName))) {
+                                    if (!(storageAvailable && activity.isCachedFilePresent(cacheItem.fileName))) {
                                         activity.audioCacheService.setMarked(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (automaticDownloads && activity.isCachedFilePresent(cacheItem.fileName)) {
+                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)) {
                                         activity.audioCacheService.setMarked(uri, true);
                                     } else {
                                         activity.audioCacheService.setStatus(uri,
@@ -1846,7 +1846,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                             if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                                 if (cacheItem.marked) {
-                                    if (automaticDownloads && activity.isCachedFilePresent(cacheItem.fileName)) {
+                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setMarked(uri, false);
@@ -1854,7 +1854,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (automaticDownloads && activity.isCachedFilePresent(cacheItem.fileName)) {
+                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)) {
                                         activity.audioCacheService.setMarked(uri, true);
                                     } else {
                                         activity.audioCacheService.setStatus(uri,
@@ -2129,17 +2129,17 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         }
     }
 
-    private void setRingtone(int ringtoneIndex, int ringtoneType) {
+    private void setRingtone(int trackIndex, int ringtoneType) {
         // Checks run in this order: storage mounted, playlist present, valid index, not a live
         // stream, and telephony for the ringtone type. Each failure ends with a toast.
         if (isExternalStorageMounted()) {
-            AudioItem query = null;
+            AudioItem item = null;
             if (playlist != null) {
-                if (playlist.isValidIndex(ringtoneIndex)) {
-                    query = playlist.getItem(ringtoneIndex);
+                if (playlist.isValidIndex(trackIndex)) {
+                    item = playlist.getItem(trackIndex);
                 }
-                if (query != null) {
-                    if (query.type.isLiveStream()) {
+                if (item != null) {
+                    if (item.type.isLiveStream()) {
                         String text = getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringtoneType));
                         Toast.makeText(this, text, Toast.LENGTH_LONG).show();
@@ -2153,7 +2153,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                     }
                     Intent setRingtone = new Intent(this, SetRingtoneService.class);
                     setRingtone.putExtra("com.ixlerel.dev145147.app654778.SetRingtoneService.AUDIO_ITEM",
-                            query);
+                            item);
                     setRingtone.putExtra("com.ixlerel.dev145147.app654778.SetRingtoneService.AUDIO_FOLDER",
                             playlist.folder);
                     setRingtone.putExtra("com.ixlerel.dev145147.app654778.SetRingtoneService.RINGTONE_TYPE",
@@ -2518,9 +2518,9 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
      * stores the mode and shows the given message, if any.
      *
      * @param mode      shuffle mode
-     * @param emptyText message to show, or {@code null}
+     * @param message message to show, or {@code null}
      */
-    private void setShuffleMode(Playlist.ShuffleMode mode, String emptyText) {
+    private void setShuffleMode(Playlist.ShuffleMode mode, String message) {
         if (playlist != null) {
             playlist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
@@ -2554,8 +2554,8 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
             }
         }
 
-        if (emptyText != null && emptyText.length() > 0) {
-            showToast(emptyText);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -2596,7 +2596,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         return mode;
     }
 
-    private void setRepeatMode(Playlist.RepeatMode mode, String emptyText) {
+    private void setRepeatMode(Playlist.RepeatMode mode, String message) {
         if (audioService != null) {
             audioService.setRepeatMode(mode);
         }
@@ -2614,8 +2614,8 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                 editor.commit();
             }
         }
-        if (emptyText != null && emptyText.length() > 0) {
-            showToast(emptyText);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
