@@ -613,8 +613,8 @@ public class Audioplayer_1587427982_1b6a00e3ba extends AndromoActivity implement
                 && new File(this.audioCacheService.getFilePath(filename)).exists();
     }
 
-    private boolean isNewHtml(String html) {
-        return html != null && !html.equals(this.lastBadHtml);
+    private boolean isNewHtml(String uri) {
+        return uri != null && !uri.equals(this.lastBadHtml);
     }
 
     /**

@@ -21,12 +21,12 @@ final class Audioplayer_1587427982_1b6a00e3ba_ItemFetchListener implements Strea
     }
 
     @Override
-    public final void onStatus(final String message, final int code)
+    public final void onStatus(final String streamUri, final int code)
     {
         // Only codes -3 and -1 keep their message on the owner. Other codes are ignored.
         if (((code == -3) || (code == -1)))
         {
-            owner.lastBadHtml = message;
+            owner.lastBadHtml = streamUri;
             return;
         }
     }

@@ -1652,8 +1652,8 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
     /**
      * False for a null URI or for the last stream URI whose fetch failed.
      */
-    private boolean isNewHtml(String html) {
-        return html != null && !html.equals(lastBadHtml);
+    private boolean isNewHtml(String uri) {
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     void showTrackInfo(final AudioItem item, final StreamInfo result) {

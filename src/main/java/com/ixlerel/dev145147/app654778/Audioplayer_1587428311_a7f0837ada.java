@@ -613,8 +613,8 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                 && new File(this.audioCacheService.getFilePath(filename)).exists();
     }
 
-    private boolean isNewHtml(String html) {
-        return html != null && !html.equals(this.lastBadHtml);
+    private boolean isNewHtml(String uri) {
+        return uri != null && !uri.equals(this.lastBadHtml);
     }
 
     /**
@@ -2281,11 +2281,11 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                         this.trackInfoItem = selected;
                         StreamInfoTask.PlaybackListener streamListener = new StreamInfoTask.PlaybackListener() {
                             @Override
-                            public final void onStatus(String html, int code) {
+                            public final void onStatus(String streamUri, int code) {
                                 // A stream whose status page is missing (-1) or holds no status
                                 // line (-3) is kept in lastBadHtml.
                                 if (code == -3 || code == -1) {
-                                    Audioplayer_1587428311_a7f0837ada.this.lastBadHtml = html;
+                                    Audioplayer_1587428311_a7f0837ada.this.lastBadHtml = streamUri;
                                 }
                             }
 

@@ -19,19 +19,19 @@ final class Audioplayer_1587428311_a7f0837ada_ItemFetchListener implements Strea
 	}
 
 	/**
-	 * Only error types -3 and -1 keep the returned html on the player. All other codes are
+	 * Only error types -3 and -1 keep the stream uri on the player. All other codes are
 	 * ignored.
 	 */
 	@Override
-	public final void onStatus(String html, int errorType)
+	public final void onStatus(String streamUri, int errorType)
 	{
 		if (errorType == -3)
 		{
-			this.player.lastBadHtml = html;
+			this.player.lastBadHtml = streamUri;
 		}
 		else if (errorType == -1)
 		{
-			this.player.lastBadHtml = html;
+			this.player.lastBadHtml = streamUri;
 		}
 	}
 }
