@@ -6,10 +6,10 @@ final class Audioplayer_1587428311_a7f0837ada_DetailsFailedRunnable implements R
 {
 	final Audioplayer_1587428311_a7f0837ada player;
 
-	Audioplayer_1587428311_a7f0837ada_DetailsFailedRunnable(Audioplayer_1587428311_a7f0837ada params)
+	Audioplayer_1587428311_a7f0837ada_DetailsFailedRunnable(Audioplayer_1587428311_a7f0837ada activity)
 	{
 		super();
-		this.player = params;
+		this.player = activity;
 	}
 
 	@Override

@@ -5,11 +5,11 @@ final class Audioplayer_1587428311_a7f0837ada_ItemDetailsCallback implements Inf
 	final Audioplayer_1587428311_a7f0837ada player;
 	final AudioItem item;
 
-	Audioplayer_1587428311_a7f0837ada_ItemDetailsCallback(Audioplayer_1587428311_a7f0837ada params, AudioItem audioitem)
+	Audioplayer_1587428311_a7f0837ada_ItemDetailsCallback(Audioplayer_1587428311_a7f0837ada activity, AudioItem audioItem)
 	{
 		super();
-		this.player = params;
-		this.item = audioitem;
+		this.player = activity;
+		this.item = audioItem;
 	}
 
 	/**

@@ -5,17 +5,17 @@ final class Audioplayer_1587428311_a7f0837ada_ItemFetchListener implements Strea
 	final Audioplayer_1587428311_a7f0837ada player;
 	final AudioItem item;
 
-	Audioplayer_1587428311_a7f0837ada_ItemFetchListener(Audioplayer_1587428311_a7f0837ada params, AudioItem audioitem)
+	Audioplayer_1587428311_a7f0837ada_ItemFetchListener(Audioplayer_1587428311_a7f0837ada activity, AudioItem audioItem)
 	{
 		super();
-		this.player = params;
-		this.item = audioitem;
+		this.player = activity;
+		this.item = audioItem;
 	}
 
 	@Override
-	public final void onStreamInfo(StreamInfo fetchresult)
+	public final void onStreamInfo(StreamInfo fetchResult)
 	{
-		this.player.showTrackInfo(this.item, fetchresult);
+		this.player.showTrackInfo(this.item, fetchResult);
 	}
 
 	/**
