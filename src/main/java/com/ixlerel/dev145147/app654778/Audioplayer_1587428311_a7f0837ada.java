@@ -2337,10 +2337,8 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                                     @Override
                                     public final void run() {
                                         Audioplayer_1587428311_a7f0837ada.this.removeDialog(3);
-                                        String title = selected.title;
-                                        String status = Audioplayer_1587428311_a7f0837ada.this.getString(R.string.live_stream_metadata_status_error);
-                                        Audioplayer_1587428311_a7f0837ada.this.trackInfoTitle = title;
-                                        Audioplayer_1587428311_a7f0837ada.this.trackInfoShoutcast = status;
+                                        Audioplayer_1587428311_a7f0837ada.this.trackInfoTitle = selected.title;
+                                        Audioplayer_1587428311_a7f0837ada.this.trackInfoShoutcast = Audioplayer_1587428311_a7f0837ada.this.getString(R.string.live_stream_metadata_status_error);
                                         Audioplayer_1587428311_a7f0837ada.this.trackInfoArtist = "";
                                         Audioplayer_1587428311_a7f0837ada.this.trackInfoAlbum = "";
                                         Audioplayer_1587428311_a7f0837ada.this.trackInfoYear = "";
@@ -2366,9 +2364,8 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                     @Override
                     public final void run() {
                         Audioplayer_1587428311_a7f0837ada.this.removeDialog(3);
-                        String status = Audioplayer_1587428311_a7f0837ada.this.getString(R.string.live_stream_metadata_status_error);
                         Audioplayer_1587428311_a7f0837ada.this.trackInfoTitle = "";
-                        Audioplayer_1587428311_a7f0837ada.this.trackInfoShoutcast = status;
+                        Audioplayer_1587428311_a7f0837ada.this.trackInfoShoutcast = Audioplayer_1587428311_a7f0837ada.this.getString(R.string.live_stream_metadata_status_error);
                         Audioplayer_1587428311_a7f0837ada.this.trackInfoArtist = "";
                         Audioplayer_1587428311_a7f0837ada.this.trackInfoAlbum = "";
                         Audioplayer_1587428311_a7f0837ada.this.trackInfoYear = "";

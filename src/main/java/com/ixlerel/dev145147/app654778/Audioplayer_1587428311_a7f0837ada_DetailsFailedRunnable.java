@@ -16,8 +16,7 @@ final class Audioplayer_1587428311_a7f0837ada_DetailsFailedRunnable implements R
 	public final void run()
 	{
 		this.player.removeDialog(3);
-		// Dialog 3 is removed first. A duration of 1 is Toast.LENGTH_LONG.
-		Toast toast = Toast.makeText(this.player, R.string.unable_to_get_track_info, 1);
-		toast.show();
+		// Dialog 3 is removed first.
+		Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -21,9 +21,7 @@ final class Audioplayer_1587428311_a7f0837ada_ItemDetailsCallback implements Inf
 	{
 		this.player.removeDialog(3);
 		this.player.trackInfoTask = null;
-		Audioplayer_1587428311_a7f0837ada activity = this.player;
-		String title = this.item.title;
-		activity.trackInfoTitle = title;
+		this.player.trackInfoTitle = this.item.title;
 		if (details != null)
 		{
 			this.player.trackInfoArtist = details.artist;
@@ -37,10 +35,9 @@ final class Audioplayer_1587428311_a7f0837ada_ItemDetailsCallback implements Inf
 			this.player.trackInfoYear = "";
 		}
 
-		final String desc = this.item.description;
 		// The shoutcast field is always cleared for this kind of item.
 		this.player.trackInfoShoutcast = "";
-		this.player.trackInfoDescription = desc;
+		this.player.trackInfoDescription = this.item.description;
 		this.player.trackInfoScrollY = 0;
 		this.player.showingTrackInfo = true;
 		this.player.trackInfoItem = null;

@@ -22,15 +22,12 @@ final class Audioplayer_1587428311_a7f0837ada_ItemDetailsRunnable implements Run
 		this.player.removeDialog(3);
 		this.player.trackInfoTask = null;
 		this.player.trackInfoItem = null;
-		Audioplayer_1587428311_a7f0837ada activity = this.player;
-		String title = this.item.title;
-		activity.trackInfoTitle = title;
+		this.player.trackInfoTitle = this.item.title;
 		this.player.trackInfoArtist = "";
 		this.player.trackInfoAlbum = "";
 		this.player.trackInfoYear = "";
-		final String desc = this.item.description;
 		this.player.trackInfoShoutcast = "";
-		this.player.trackInfoDescription = desc;
+		this.player.trackInfoDescription = this.item.description;
 		this.player.trackInfoScrollY = 0;
 		this.player.showingTrackInfo = true;
 		this.player.showDialog(2);
