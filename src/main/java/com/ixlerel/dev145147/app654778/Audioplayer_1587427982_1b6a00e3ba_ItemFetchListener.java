@@ -23,8 +23,8 @@ final class Audioplayer_1587427982_1b6a00e3ba_ItemFetchListener implements Strea
     @Override
     public final void onStatus(final String streamUri, final int code)
     {
-        // Only codes -3 and -1 keep their message on the owner. Other codes are ignored.
-        if (((code == -3) || (code == -1)))
+        // Only STATUS_BAD_REPLY and STATUS_NOT_FOUND keep the stream uri; other codes are ignored.
+        if (code == StreamInfoTask.STATUS_BAD_REPLY || code == StreamInfoTask.STATUS_NOT_FOUND)
         {
             owner.lastBadHtml = streamUri;
             return;

@@ -19,17 +19,17 @@ final class Audioplayer_1587428311_a7f0837ada_ItemFetchListener implements Strea
 	}
 
 	/**
-	 * Only error types -3 and -1 keep the stream uri on the player. All other codes are
+	 * Only STATUS_BAD_REPLY and STATUS_NOT_FOUND keep the stream uri on the player. All other codes are
 	 * ignored.
 	 */
 	@Override
 	public final void onStatus(String streamUri, int errorType)
 	{
-		if (errorType == -3)
+		if (errorType == StreamInfoTask.STATUS_BAD_REPLY)
 		{
 			this.player.lastBadHtml = streamUri;
 		}
-		else if (errorType == -1)
+		else if (errorType == StreamInfoTask.STATUS_NOT_FOUND)
 		{
 			this.player.lastBadHtml = streamUri;
 		}
