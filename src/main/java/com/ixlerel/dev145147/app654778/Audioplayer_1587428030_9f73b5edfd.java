@@ -2185,7 +2185,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                     nameId = R.string.notification_sound;
                     break;
                 default:
-                    throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(ringtoneType)));
+                    throw new IllegalArgumentException("Invalid type: " + ringtoneType);
             }
         } else {
             nameId = R.string.alarm_sound;

@@ -904,10 +904,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
      * Returns "audio_event".
      */
     private static String getEventName() {
-        StringBuilder builder = new StringBuilder();
-        builder.append("Audio".toLowerCase());
-        builder.append("_event");
-        return builder.toString();
+        return "Audio".toLowerCase() + "_event";
     }
 
     /**
@@ -925,10 +922,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                 return name;
             case 3:
             default:
-                StringBuilder builder = new StringBuilder();
-                builder.append("Invalid type: ");
-                builder.append(ringtoneType);
-                throw new IllegalArgumentException(builder.toString());
+                throw new IllegalArgumentException("Invalid type: " + ringtoneType);
             case RingtoneManager.TYPE_ALARM:
                 name = this.getString(R.string.alarm_sound);
                 return name;
@@ -2297,7 +2291,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                         };
                         StreamInfoTask streamTask = new StreamInfoTask(streamListener);
                         this.trackInfoTask = streamTask;
-                        streamTask.execute(new String[]{selected.uri});
+                        streamTask.execute(selected.uri);
                     } else {
                         this.showTrackInfo(selected, StreamInfo.empty());
                     }
@@ -2318,17 +2312,13 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
                             // folder is null or empty. For example, folder "music" and uri "a.mp3"
                             // give "music/a.mp3".
                             if (folder != null && !"".equals(folder)) {
-                                StringBuilder builder = new StringBuilder();
-                                builder.append(folder);
-                                builder.append("/");
-                                builder.append(fileName);
-                                assetPath = builder.toString();
+                                assetPath = folder + "/" + fileName;
                             } else {
                                 assetPath = fileName;
                             }
 
                             AssetFileDescriptor descriptor = this.getAssets().openFd(assetPath);
-                            assetTask.execute(new AssetFileDescriptor[]{descriptor});
+                            assetTask.execute(descriptor);
                         } catch (IOException e) {
                             e.printStackTrace();
                             this.trackInfoTask = null;
@@ -2358,7 +2348,7 @@ public class Audioplayer_1587428311_a7f0837ada extends AndromoActivity implement
 
                     RemoteInfoTask urlTask = new RemoteInfoTask(infoListener);
                     this.trackInfoTask = urlTask;
-                    urlTask.execute(new String[]{selected.uri});
+                    urlTask.execute(selected.uri);
                 }
             } else if (this.handler != null) {
                 this.handler.post(new Runnable() {
