@@ -1,5 +1,6 @@
 package com.ixlerel.dev145147.app654778;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -314,8 +315,8 @@ public class Audioplayer_1587427982_1b6a00e3ba extends AndromoActivity implement
         this.pendingTrackIndex = trackIndex;
         // Without the storage permission held, the request is then
         // made either behind an explanation dialog or directly.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -327,7 +328,7 @@ public class Audioplayer_1587427982_1b6a00e3ba extends AndromoActivity implement
                                 Audioplayer_1587427982_1b6a00e3ba.this.pendingTrackIndex = -1;
                                 break;
                             case DialogInterface.BUTTON_POSITIVE:
-                                ActivityCompat.requestPermissions(Audioplayer_1587427982_1b6a00e3ba.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Audioplayer_1587427982_1b6a00e3ba.this.pendingRequestCode);
+                                ActivityCompat.requestPermissions(Audioplayer_1587427982_1b6a00e3ba.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Audioplayer_1587427982_1b6a00e3ba.this.pendingRequestCode);
                                 break;
                             default:
                                 Audioplayer_1587427982_1b6a00e3ba.this.pendingRequestCode = -1;
@@ -347,7 +348,7 @@ public class Audioplayer_1587427982_1b6a00e3ba extends AndromoActivity implement
             } else {
                 // The request code passed here comes back in onRequestPermissionsResult, which
                 // maps it to the ringtone type.
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             }
         } else {
             // Request codes 1, 2 and 3 map to ringtone types 1, 2 and 4. getRingtoneTypeName
@@ -636,7 +637,7 @@ public class Audioplayer_1587427982_1b6a00e3ba extends AndromoActivity implement
                         Audioplayer_1587427982_1b6a00e3ba.this.pendingTrackIndex = -1;
                         break;
                     case DialogInterface.BUTTON_POSITIVE:
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:com.ixlerel.dev145147.app654778"));
                         Audioplayer_1587427982_1b6a00e3ba.this.startActivityForResult(intent, 50);
                         break;
@@ -950,7 +951,7 @@ public class Audioplayer_1587427982_1b6a00e3ba extends AndromoActivity implement
     }
 
     private static boolean isExternalStorageMounted() {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
@@ -1563,9 +1564,9 @@ public class Audioplayer_1587427982_1b6a00e3ba extends AndromoActivity implement
                             String shareText = text.length() == 0
                                     ? this.getString(R.string.listening_to, AppIdentity.getName(this, this.appLabelRes))
                                     : text;
-                            shareIntent = new Intent("android.intent.action.SEND");
+                            shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
-                            shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
@@ -2046,9 +2047,9 @@ public class Audioplayer_1587427982_1b6a00e3ba extends AndromoActivity implement
                 String shareText = text.length() == 0
                         ? this.getString(R.string.listening_to, AppIdentity.getName(this, this.appLabelRes))
                         : text;
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 this.startActivity(shareIntent);
                 handled = true;
                 break;
@@ -2495,7 +2496,7 @@ public class Audioplayer_1587427982_1b6a00e3ba extends AndromoActivity implement
             filter.addAction("com.ixlerel.dev145147.app654778.broadcast.POSITION_CHANGED");
             filter.addAction("com.ixlerel.dev145147.app654778.broadcast.TRACK_CHANGED");
             filter.addAction("com.ixlerel.dev145147.app654778.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, filter);
@@ -2505,7 +2506,7 @@ public class Audioplayer_1587427982_1b6a00e3ba extends AndromoActivity implement
         if (this.setRingtoneReceiver == null) {
             filter = new IntentFilter("com.ixlerel.dev145147.app654778.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.ixlerel.dev145147.app654778.SetRingtoneService.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.setRingtoneReceiver = new SetRingtoneReceiver();
             if (this.setRingtoneReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.setRingtoneReceiver, filter);
@@ -2518,7 +2519,7 @@ public class Audioplayer_1587427982_1b6a00e3ba extends AndromoActivity implement
             filter.addAction("com.ixlerel.dev145147.app654778.Audioplayer_1587427982_1b6a00e3ba.PlaylistManager.broadcast.PLAYLIST_SAVED");
             filter.addAction("com.ixlerel.dev145147.app654778.Audioplayer_1587427982_1b6a00e3ba.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.ixlerel.dev145147.app654778.Audioplayer_1587427982_1b6a00e3ba.PlaylistManager.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.playlistManagerReceiver, filter);
