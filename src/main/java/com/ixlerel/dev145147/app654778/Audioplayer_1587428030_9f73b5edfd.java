@@ -852,25 +852,21 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                 // handled stays false for the shuffle items, so the superclass also receives them.
                 handled = false;
 
-                Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
-                setShuffleMode(mode, null);
+                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
             }
             break;
 
             case R.id.shuffle_mode_on: {
                 handled = false;
 
-                Playlist.ShuffleMode mode = Playlist.ShuffleMode.SHUFFLE;
-                setShuffleMode(mode, null);
+                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
             }
             break;
 
             case R.id.repeat_mode_single:
                 handled = false;
                 if (playlist != null) {
-                    Playlist.RepeatMode mode = Playlist.RepeatMode.ONE_TRACK;
-
-                    setRepeatMode(mode, null);
+                    setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                     handled = true;
                 }
                 break;
@@ -878,9 +874,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
             case R.id.repeat_mode_all:
                 handled = false;
                 if (playlist != null) {
-                    Playlist.RepeatMode mode = Playlist.RepeatMode.ALL_TRACKS;
-
-                    setRepeatMode(mode, null);
+                    setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                     handled = true;
                 }
                 break;
@@ -888,9 +882,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
             case R.id.repeat_mode_off:
                 handled = false;
                 if (playlist != null) {
-                    Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
-
-                    setRepeatMode(mode, null);
+                    setRepeatMode(Playlist.RepeatMode.OFF, null);
                     handled = true;
                 }
                 break;
@@ -1312,8 +1304,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        boolean reachable = andromoHelper.matches(this, "material");
-        return reachable;
+        return andromoHelper.matches(this, "material");
     }
 
     @Override
@@ -2195,8 +2186,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
 
     private static boolean isExternalStorageMounted() {
         String state = Environment.getExternalStorageState();
-        boolean mounted = Environment.MEDIA_MOUNTED.equals(state);
-        return mounted;
+        return Environment.MEDIA_MOUNTED.equals(state);
     }
 
     private void updateControls() {
@@ -2215,8 +2205,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
             updatePlayPauseButtons(false);
             setCurrentTime("0:00");
             setTotalTime("0:00");
-            String trackTitle = getString(R.string.no_track);
-            setTrackTitle(trackTitle);
+            setTrackTitle(getString(R.string.no_track));
             stopTitleBlink();
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
@@ -2274,8 +2263,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                         if (isPlayingCurrentPlaylist()) {
                             audioService.seekTo(progress);
                         }
-                        String seekText = TimeFormatter.format(progress);
-                        setCurrentTime(seekText);
+                        setCurrentTime(TimeFormatter.format(progress));
                     }
                 }
             }
