@@ -1688,16 +1688,16 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                     R.string.metadata_status_offline));
             sb.append(newline);
             sb.append(getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)));
+                    result.currentListeners, result.uniqueListeners));
             sb.append(newline);
             sb.append(getString(R.string.metadata_peak_listeners,
-                    Integer.valueOf(result.peakListeners)));
+                    result.peakListeners));
             sb.append(newline);
             sb.append(getString(R.string.metadata_max_listeners,
-                    Integer.valueOf(result.maxListeners)));
+                    result.maxListeners));
             sb.append(newline);
             sb.append(getString(R.string.metadata_bitrate,
-                    Integer.valueOf(result.bitrate)));
+                    result.bitrate));
             shoutcastText = sb.toString();
         } else {
             trackInfoTitle = item.title;
