@@ -300,7 +300,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         // The layout must contain R.id.recycler; nothing checks for null here.
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new android.support.v7.widget.LinearLayoutManager(this);
+        layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColor == -1) {
@@ -1995,7 +1995,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
 
     private void showRefreshItem() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2004,7 +2004,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
 
     private void hideRefreshItem() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
