@@ -91,7 +91,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
     private boolean cacheBound;
     private View trackInfoView;
 
-    private static AndromoActivity.ThemeChecker andromoHelper = new AndromoActivity.ThemeChecker();
+    private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
 
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
@@ -1304,7 +1304,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return andromoHelper.matches(this, "material");
+        return themeChecker.matches(this, "material");
     }
 
     @Override
