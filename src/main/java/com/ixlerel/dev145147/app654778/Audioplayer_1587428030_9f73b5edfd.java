@@ -84,7 +84,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
 
     private static boolean enabled = true;
 
-    int accentColor = -1;
+    int appNameResId = -1;
 
     private CacheSyncTask cacheSyncTask;
     private AudioCacheService audioCacheService;
@@ -303,8 +303,8 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (accentColor == -1) {
-            accentColor = AppIdentity.getNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppIdentity.getNameResId(this);
         }
 
         boolean trackInfoPending;
@@ -928,7 +928,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                     }
                 }
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, AppIdentity.getName(this, accentColor));
+                    shareText = getString(R.string.listening_to, AppIdentity.getName(this, appNameResId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -995,7 +995,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                         if (targetItem != null) {
                             shareText = describeTrack(targetItem);
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, AppIdentity.getName(this, accentColor));
+                                shareText = getString(R.string.listening_to, AppIdentity.getName(this, appNameResId));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
