@@ -748,14 +748,14 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem shuffleMenuItem = menu.findItem(R.id.shuffle_mode);
         if (shuffleMenuItem != null) {
-            SubMenu shuffleMode = shuffleMenuItem.getSubMenu();
-            if (shuffleMode != null) {
+            SubMenu shuffleMenu = shuffleMenuItem.getSubMenu();
+            if (shuffleMenu != null) {
                 Playlist.ShuffleMode current = getShuffleMode();
                 MenuItem item = null;
                 if (current == Playlist.ShuffleMode.SEQUENTIAL) {
-                    item = shuffleMode.findItem(R.id.shuffle_mode_off);
+                    item = shuffleMenu.findItem(R.id.shuffle_mode_off);
                 } else {
-                    item = shuffleMode.findItem(R.id.shuffle_mode_on);
+                    item = shuffleMenu.findItem(R.id.shuffle_mode_on);
                 }
                 if (item != null) {
                     item.setChecked(true);
@@ -764,20 +764,20 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         }
         MenuItem repeatMenuItem = menu.findItem(R.id.repeat_mode);
         if (repeatMenuItem != null) {
-            SubMenu repeatMode = repeatMenuItem.getSubMenu();
-            if (repeatMode != null) {
+            SubMenu repeatMenu = repeatMenuItem.getSubMenu();
+            if (repeatMenu != null) {
                 Playlist.RepeatMode currentMode = getRepeatMode();
                 MenuItem targetItem = null;
                 switch (currentMode) {
                     case ONE_TRACK:
-                        targetItem = repeatMode.findItem(R.id.repeat_mode_single);
+                        targetItem = repeatMenu.findItem(R.id.repeat_mode_single);
                         break;
                     case ALL_TRACKS:
-                        targetItem = repeatMode.findItem(R.id.repeat_mode_all);
+                        targetItem = repeatMenu.findItem(R.id.repeat_mode_all);
                         break;
                     case OFF:
                     default:
-                        targetItem = repeatMode.findItem(R.id.repeat_mode_off);
+                        targetItem = repeatMenu.findItem(R.id.repeat_mode_off);
                         break;
                 }
                 if (targetItem != null) {
