@@ -84,14 +84,14 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
 
     private static boolean enabled = true;
 
-    int accentColor = -1;
+    int appNameResId = -1;
 
     private CacheSyncTask cacheSyncTask;
     private AudioCacheService audioCacheService;
     private boolean cacheBound;
     private View trackInfoView;
 
-    private static AndromoActivity.ThemeChecker andromoHelper = new AndromoActivity.ThemeChecker();
+    private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
 
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
@@ -100,11 +100,11 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
     private int toolbarColor;
 
     /**
-     * -1 means no ringtone request is pending. pendingRingtoneType holds a track index, and
+     * -1 means no ringtone request is pending. pendingTrackIndex holds a track index, and
      * pendingRequestCode holds the sound type, 1 to 3.
      */
     private int pendingRequestCode = -1;
-    private int pendingRingtoneType = -1;
+    private int pendingTrackIndex = -1;
 
     private Playlist playlist;
 
@@ -300,11 +300,11 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         // The layout must contain R.id.recycler; nothing checks for null here.
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new android.support.v7.widget.LinearLayoutManager(this);
+        layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (accentColor == -1) {
-            accentColor = AppIdentity.getNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppIdentity.getNameResId(this);
         }
 
         boolean trackInfoPending;
@@ -748,14 +748,14 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem shuffleMenuItem = menu.findItem(R.id.shuffle_mode);
         if (shuffleMenuItem != null) {
-            SubMenu shuffleMode = shuffleMenuItem.getSubMenu();
-            if (shuffleMode != null) {
+            SubMenu shuffleMenu = shuffleMenuItem.getSubMenu();
+            if (shuffleMenu != null) {
                 Playlist.ShuffleMode current = getShuffleMode();
                 MenuItem item = null;
                 if (current == Playlist.ShuffleMode.SEQUENTIAL) {
-                    item = shuffleMode.findItem(R.id.shuffle_mode_off);
+                    item = shuffleMenu.findItem(R.id.shuffle_mode_off);
                 } else {
-                    item = shuffleMode.findItem(R.id.shuffle_mode_on);
+                    item = shuffleMenu.findItem(R.id.shuffle_mode_on);
                 }
                 if (item != null) {
                     item.setChecked(true);
@@ -764,20 +764,20 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         }
         MenuItem repeatMenuItem = menu.findItem(R.id.repeat_mode);
         if (repeatMenuItem != null) {
-            SubMenu repeatMode = repeatMenuItem.getSubMenu();
-            if (repeatMode != null) {
+            SubMenu repeatMenu = repeatMenuItem.getSubMenu();
+            if (repeatMenu != null) {
                 Playlist.RepeatMode currentMode = getRepeatMode();
                 MenuItem targetItem = null;
                 switch (currentMode) {
                     case ONE_TRACK:
-                        targetItem = repeatMode.findItem(R.id.repeat_mode_single);
+                        targetItem = repeatMenu.findItem(R.id.repeat_mode_single);
                         break;
                     case ALL_TRACKS:
-                        targetItem = repeatMode.findItem(R.id.repeat_mode_all);
+                        targetItem = repeatMenu.findItem(R.id.repeat_mode_all);
                         break;
                     case OFF:
                     default:
-                        targetItem = repeatMode.findItem(R.id.repeat_mode_off);
+                        targetItem = repeatMenu.findItem(R.id.repeat_mode_off);
                         break;
                 }
                 if (targetItem != null) {
@@ -796,12 +796,12 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
             if (canWriteSettings()) {
                 // Resumes the ringtone request stored before the settings screen opened. If
                 // writing settings is still not allowed, that request is dropped.
-                if (pendingRequestCode != -1 && pendingRingtoneType != -1) {
-                    requestRingtoneSetting(pendingRequestCode, pendingRingtoneType);
+                if (pendingRequestCode != -1 && pendingTrackIndex != -1) {
+                    requestRingtoneSetting(pendingRequestCode, pendingTrackIndex);
                 }
             } else {
                 pendingRequestCode = -1;
-                pendingRingtoneType = -1;
+                pendingTrackIndex = -1;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -812,21 +812,21 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         switch (requestCode) {
             case 1:
                 // Request codes 1, 2 and 3 come from requestRingtoneSetting and map to ringtone,
-                // notification and alarm. Here pendingRingtoneType holds the track index, as
+                // notification and alarm. Here pendingTrackIndex holds the track index, as
                 // requestRingtoneSetting stored it. The sound is set only when the first result is
                 // a grant.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
+                    setRingtone(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
+                    setRingtone(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingRingtoneType, RingtoneManager.TYPE_ALARM);
+                    setRingtone(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -836,7 +836,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         // Pending values are cleared after every result: granted, denied, or for another request
         // code.
         pendingRequestCode = -1;
-        pendingRingtoneType = -1;
+        pendingTrackIndex = -1;
     }
 
     @Override
@@ -852,25 +852,21 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                 // handled stays false for the shuffle items, so the superclass also receives them.
                 handled = false;
 
-                Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
-                setShuffleMode(mode, null);
+                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
             }
             break;
 
             case R.id.shuffle_mode_on: {
                 handled = false;
 
-                Playlist.ShuffleMode mode = Playlist.ShuffleMode.SHUFFLE;
-                setShuffleMode(mode, null);
+                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
             }
             break;
 
             case R.id.repeat_mode_single:
                 handled = false;
                 if (playlist != null) {
-                    Playlist.RepeatMode mode = Playlist.RepeatMode.ONE_TRACK;
-
-                    setRepeatMode(mode, null);
+                    setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                     handled = true;
                 }
                 break;
@@ -878,9 +874,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
             case R.id.repeat_mode_all:
                 handled = false;
                 if (playlist != null) {
-                    Playlist.RepeatMode mode = Playlist.RepeatMode.ALL_TRACKS;
-
-                    setRepeatMode(mode, null);
+                    setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                     handled = true;
                 }
                 break;
@@ -888,9 +882,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
             case R.id.repeat_mode_off:
                 handled = false;
                 if (playlist != null) {
-                    Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
-
-                    setRepeatMode(mode, null);
+                    setRepeatMode(Playlist.RepeatMode.OFF, null);
                     handled = true;
                 }
                 break;
@@ -936,7 +928,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                     }
                 }
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, AppIdentity.getName(this, accentColor));
+                    shareText = getString(R.string.listening_to, AppIdentity.getName(this, appNameResId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1003,7 +995,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                         if (targetItem != null) {
                             shareText = describeTrack(targetItem);
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, AppIdentity.getName(this, accentColor));
+                                shareText = getString(R.string.listening_to, AppIdentity.getName(this, appNameResId));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1041,32 +1033,32 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                         // flags 0, a PendingIntent whose request code and intent match an existing
                         // one is reused with its old extras, because extras are not compared. A
                         // shared code would therefore carry an earlier track index.
-                        int AUDIO_CACHE_ITEM = IdGenerator.next();
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
                         String trackTitle = targetItem.title;
                         // This intent names the track by index and playlist id. It also carries a
                         // PendingIntent that loads the saved playlist JSON, so it does not depend
                         // on this activity's playlist object.
-                        Intent pendingIntent = new Intent("com.ixlerel.dev145147.app654778.audio.action.PLAY",
+                        Intent playIntent = new Intent("com.ixlerel.dev145147.app654778.audio.action.PLAY",
                                 null, this, AudioService.class);
-                        pendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", position);
-                        pendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
+                        playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", position);
+                        playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
                         if (currentPlaylist != null) {
-                            pendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID",
+                            playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID",
                                     currentPlaylist.id);
                         }
-                        pendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_MANAGER_PREFIX",
+                        playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_MANAGER_PREFIX",
                                 Audioplayer_1587428030_9f73b5edfd_PlaylistManager.getNamePrefix());
                         if (trackTitle != null && !trackTitle.isEmpty()) {
-                            pendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TITLE",
+                            playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TITLE",
                                     trackTitle);
                         }
                         Intent loadIntent = Audioplayer_1587428030_9f73b5edfd_PlaylistManager.newLoadIntent(this,
                                 "Audioplayer_1587428030_9f73b5edfd_playlist.json");
-                        pendingIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_LOAD_INTENT",
+                        playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         PendingIntent resultPendingIntent =
-                                PendingIntent.getService(this, AUDIO_CACHE_ITEM, pendingIntent, 0);
+                                PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (resultPendingIntent != null) {
                             // When the cache service is bound, the download is enqueued directly.
                             // When it is not, the same request goes out as a DOWNLOAD intent with
@@ -1312,8 +1304,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        boolean reachable = andromoHelper.matches(this, "material");
-        return reachable;
+        return themeChecker.matches(this, "material");
     }
 
     @Override
@@ -1652,8 +1643,8 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
     /**
      * False for a null URI or for the last stream URI whose fetch failed.
      */
-    private boolean isNewHtml(String html) {
-        return html != null && !html.equals(lastBadHtml);
+    private boolean isNewHtml(String uri) {
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     void showTrackInfo(final AudioItem item, final StreamInfo result) {
@@ -1697,16 +1688,16 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                     R.string.metadata_status_offline));
             sb.append(newline);
             sb.append(getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)));
+                    result.currentListeners, result.uniqueListeners));
             sb.append(newline);
             sb.append(getString(R.string.metadata_peak_listeners,
-                    Integer.valueOf(result.peakListeners)));
+                    result.peakListeners));
             sb.append(newline);
             sb.append(getString(R.string.metadata_max_listeners,
-                    Integer.valueOf(result.maxListeners)));
+                    result.maxListeners));
             sb.append(newline);
             sb.append(getString(R.string.metadata_bitrate,
-                    Integer.valueOf(result.bitrate)));
+                    result.bitrate));
             shoutcastText = sb.toString();
         } else {
             trackInfoTitle = item.title;
@@ -1760,7 +1751,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
             Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean automaticDownloads = CacheSettings.isStorageAvailable();
+                boolean storageAvailable = CacheSettings.isStorageAvailable();
                 boolean downloadAfterRestore = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -1780,16 +1771,16 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
 
                             if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                // A marked entry keeps its mark only while automatic downloads are
-                                // on and its file exists. An unmarked DOWNLOADED entry becomes
+                                // A marked entry keeps its mark only while storage is available
+                                // and its file exists. An unmarked DOWNLOADED entry becomes
                                 // marked under the same test; otherwise it falls back to NONE.
                                 if (cacheItem.marked) {
-                                    if (!(automaticDownloads && activity.isCachedFilePresent(cacheItem.fileName))) {
+                                    if (!(storageAvailable && activity.isCachedFilePresent(cacheItem.fileName))) {
                                         activity.audioCacheService.setMarked(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (automaticDownloads && activity.isCachedFilePresent(cacheItem.fileName)) {
+                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)) {
                                         activity.audioCacheService.setMarked(uri, true);
                                     } else {
                                         activity.audioCacheService.setStatus(uri,
@@ -1846,7 +1837,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                             if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                                 if (cacheItem.marked) {
-                                    if (automaticDownloads && activity.isCachedFilePresent(cacheItem.fileName)) {
+                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setMarked(uri, false);
@@ -1854,7 +1845,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (automaticDownloads && activity.isCachedFilePresent(cacheItem.fileName)) {
+                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)) {
                                         activity.audioCacheService.setMarked(uri, true);
                                     } else {
                                         activity.audioCacheService.setStatus(uri,
@@ -2004,7 +1995,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
 
     private void showRefreshItem() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2013,7 +2004,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
 
     private void hideRefreshItem() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2027,7 +2018,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         // Stored before the dialog so onActivityResult(50) can resume the request. A negative
         // answer, any other button, or canceling drops it.
         pendingRequestCode = requestCode;
-        pendingRingtoneType = trackIndex;
+        pendingTrackIndex = trackIndex;
         showConfirmDialog(getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -2035,7 +2026,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                         switch (which) {
                             case DialogInterface.BUTTON_NEGATIVE:
                                 pendingRequestCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingTrackIndex = -1;
                                 break;
                             case DialogInterface.BUTTON_POSITIVE:
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -2046,7 +2037,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                                 break;
                             default:
                                 pendingRequestCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingTrackIndex = -1;
                                 break;
                         }
                     }
@@ -2056,7 +2047,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         pendingRequestCode = -1;
-                        pendingRingtoneType = -1;
+                        pendingTrackIndex = -1;
                     }
 
                 });
@@ -2064,7 +2055,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
 
     private void requestRingtoneSetting(int requestCode, int trackIndex) {
         pendingRequestCode = requestCode;
-        pendingRingtoneType = trackIndex;
+        pendingTrackIndex = trackIndex;
         // Setting a sound needs WRITE_EXTERNAL_STORAGE. The permission request uses requestCode (1
         // to 3) so onRequestPermissionsResult can tell which sound type to set. When the
         // permission is already granted, the sound is set at once and the pending request is
@@ -2082,7 +2073,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                                 switch (which) {
                                     case DialogInterface.BUTTON_NEGATIVE:
                                         pendingRequestCode = -1;
-                                        pendingRingtoneType = -1;
+                                        pendingTrackIndex = -1;
                                         break;
                                     case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Audioplayer_1587428030_9f73b5edfd.this,
@@ -2091,7 +2082,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                                         break;
                                     default:
                                         pendingRequestCode = -1;
-                                        pendingRingtoneType = -1;
+                                        pendingTrackIndex = -1;
                                         break;
                                 }
                             }
@@ -2101,7 +2092,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 pendingRequestCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingTrackIndex = -1;
                             }
 
                         });
@@ -2125,21 +2116,21 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                     break;
             }
             pendingRequestCode = -1;
-            pendingRingtoneType = -1;
+            pendingTrackIndex = -1;
         }
     }
 
-    private void setRingtone(int ringtoneIndex, int ringtoneType) {
+    private void setRingtone(int trackIndex, int ringtoneType) {
         // Checks run in this order: storage mounted, playlist present, valid index, not a live
         // stream, and telephony for the ringtone type. Each failure ends with a toast.
         if (isExternalStorageMounted()) {
-            AudioItem query = null;
+            AudioItem item = null;
             if (playlist != null) {
-                if (playlist.isValidIndex(ringtoneIndex)) {
-                    query = playlist.getItem(ringtoneIndex);
+                if (playlist.isValidIndex(trackIndex)) {
+                    item = playlist.getItem(trackIndex);
                 }
-                if (query != null) {
-                    if (query.type.isLiveStream()) {
+                if (item != null) {
+                    if (item.type.isLiveStream()) {
                         String text = getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringtoneType));
                         Toast.makeText(this, text, Toast.LENGTH_LONG).show();
@@ -2153,7 +2144,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                     }
                     Intent setRingtone = new Intent(this, SetRingtoneService.class);
                     setRingtone.putExtra("com.ixlerel.dev145147.app654778.SetRingtoneService.AUDIO_ITEM",
-                            query);
+                            item);
                     setRingtone.putExtra("com.ixlerel.dev145147.app654778.SetRingtoneService.AUDIO_FOLDER",
                             playlist.folder);
                     setRingtone.putExtra("com.ixlerel.dev145147.app654778.SetRingtoneService.RINGTONE_TYPE",
@@ -2185,7 +2176,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                     nameId = R.string.notification_sound;
                     break;
                 default:
-                    throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(ringtoneType)));
+                    throw new IllegalArgumentException("Invalid type: " + ringtoneType);
             }
         } else {
             nameId = R.string.alarm_sound;
@@ -2195,8 +2186,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
 
     private static boolean isExternalStorageMounted() {
         String state = Environment.getExternalStorageState();
-        boolean mounted = Environment.MEDIA_MOUNTED.equals(state);
-        return mounted;
+        return Environment.MEDIA_MOUNTED.equals(state);
     }
 
     private void updateControls() {
@@ -2215,8 +2205,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
             updatePlayPauseButtons(false);
             setCurrentTime("0:00");
             setTotalTime("0:00");
-            String trackTitle = getString(R.string.no_track);
-            setTrackTitle(trackTitle);
+            setTrackTitle(getString(R.string.no_track));
             stopTitleBlink();
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
@@ -2274,8 +2263,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                         if (isPlayingCurrentPlaylist()) {
                             audioService.seekTo(progress);
                         }
-                        String seekText = TimeFormatter.format(progress);
-                        setCurrentTime(seekText);
+                        setCurrentTime(TimeFormatter.format(progress));
                     }
                 }
             }
@@ -2518,9 +2506,9 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
      * stores the mode and shows the given message, if any.
      *
      * @param mode      shuffle mode
-     * @param emptyText message to show, or {@code null}
+     * @param message message to show, or {@code null}
      */
-    private void setShuffleMode(Playlist.ShuffleMode mode, String emptyText) {
+    private void setShuffleMode(Playlist.ShuffleMode mode, String message) {
         if (playlist != null) {
             playlist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
@@ -2554,8 +2542,8 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
             }
         }
 
-        if (emptyText != null && emptyText.length() > 0) {
-            showToast(emptyText);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -2596,7 +2584,7 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
         return mode;
     }
 
-    private void setRepeatMode(Playlist.RepeatMode mode, String emptyText) {
+    private void setRepeatMode(Playlist.RepeatMode mode, String message) {
         if (audioService != null) {
             audioService.setRepeatMode(mode);
         }
@@ -2614,8 +2602,8 @@ public class Audioplayer_1587428030_9f73b5edfd extends AndromoActivity implement
                 editor.commit();
             }
         }
-        if (emptyText != null && emptyText.length() > 0) {
-            showToast(emptyText);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 

@@ -5,33 +5,33 @@ final class Audioplayer_1587428311_a7f0837ada_ItemFetchListener implements Strea
 	final Audioplayer_1587428311_a7f0837ada player;
 	final AudioItem item;
 
-	Audioplayer_1587428311_a7f0837ada_ItemFetchListener(Audioplayer_1587428311_a7f0837ada params, AudioItem audioitem)
+	Audioplayer_1587428311_a7f0837ada_ItemFetchListener(Audioplayer_1587428311_a7f0837ada activity, AudioItem audioItem)
 	{
 		super();
-		this.player = params;
-		this.item = audioitem;
+		this.player = activity;
+		this.item = audioItem;
 	}
 
 	@Override
-	public final void onStreamInfo(StreamInfo fetchresult)
+	public final void onStreamInfo(StreamInfo fetchResult)
 	{
-		this.player.showTrackInfo(this.item, fetchresult);
+		this.player.showTrackInfo(this.item, fetchResult);
 	}
 
 	/**
-	 * Only error types -3 and -1 keep the returned html on the player. All other codes are
+	 * Only STATUS_BAD_REPLY and STATUS_NOT_FOUND keep the stream uri on the player. All other codes are
 	 * ignored.
 	 */
 	@Override
-	public final void onStatus(String html, int errorType)
+	public final void onStatus(String streamUri, int errorType)
 	{
-		if (errorType == -3)
+		if (errorType == StreamInfoTask.STATUS_BAD_REPLY)
 		{
-			this.player.lastBadHtml = html;
+			this.player.lastBadHtml = streamUri;
 		}
-		else if (errorType == -1)
+		else if (errorType == StreamInfoTask.STATUS_NOT_FOUND)
 		{
-			this.player.lastBadHtml = html;
+			this.player.lastBadHtml = streamUri;
 		}
 	}
 }
