@@ -12,7 +12,6 @@ final class Audioplayer_1587428465_9471cb56b6_DetailsFailedRunnable implements R
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // Removes dialog 3. Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

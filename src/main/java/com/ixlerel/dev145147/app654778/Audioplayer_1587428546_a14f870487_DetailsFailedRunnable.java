@@ -16,6 +16,6 @@ final class Audioplayer_1587428546_a14f870487_DetailsFailedRunnable
     {
         // Dialog 3 is removed before the toast reports that track info is unavailable.
         player.removeDialog(3);
-        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -10,12 +10,12 @@ final class TrackInfoFailureRunnable implements Runnable {
     }
 
     /**
-     * Removes dialog 3 and shows a long toast (1 is Toast.LENGTH_LONG) in place of the info
+     * Removes dialog 3 and shows a long toast in place of the info
      * dialog.
      */
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
