@@ -19,10 +19,10 @@ final class AudioPlayerStreamListener implements StreamInfoTask.PlaybackListener
     }
 
     @Override
-    public final void onStatus(String msg, int status) {
-        // Only statuses -3 and -1 keep the message; every other status is dropped.
-        if (status == -3 || status == -1) {
-            audioPlayer.lastBadHtml = msg;
+    public final void onStatus(String streamUri, int status) {
+        // Only STATUS_BAD_REPLY and STATUS_NOT_FOUND keep the uri; every other status is dropped.
+        if (status == StreamInfoTask.STATUS_BAD_REPLY || status == StreamInfoTask.STATUS_NOT_FOUND) {
+            audioPlayer.lastBadHtml = streamUri;
         }
     }
 }

@@ -19,11 +19,11 @@ final class Audioplayer_1587428546_a14f870487_ItemFetchListener
     }
 
     @Override
-    public final void onStatus(String message, int code)
+    public final void onStatus(String streamUri, int code)
     {
-        // Only codes -3 and -1 record the message. Every other code is ignored.
-        if ((code == -3) || (code == -1)) {
-            player.lastBadHtml = message;
+        // Only STATUS_BAD_REPLY and STATUS_NOT_FOUND record the uri. Every other code is ignored.
+        if ((code == StreamInfoTask.STATUS_BAD_REPLY) || (code == StreamInfoTask.STATUS_NOT_FOUND)) {
+            player.lastBadHtml = streamUri;
         }
     }
 }

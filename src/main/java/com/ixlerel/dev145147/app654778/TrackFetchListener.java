@@ -20,11 +20,11 @@ final class TrackFetchListener implements StreamInfoTask.PlaybackListener {
 	}
 
 	@Override
-	public final void onStatus( String html, int status ) {
-		// Only statuses -3 and -1 replace lastBadHtml; any other status keeps the earlier copy.
-		if( status == -3 || status == -1 ) {
-			// Keep a copy of the html
-			player.lastBadHtml = html;					
+	public final void onStatus( String streamUri, int status ) {
+		// Only STATUS_BAD_REPLY and STATUS_NOT_FOUND replace lastBadHtml; other statuses keep the earlier copy.
+		if( status == StreamInfoTask.STATUS_BAD_REPLY || status == StreamInfoTask.STATUS_NOT_FOUND ) {
+			// Keep a copy of the stream uri
+			player.lastBadHtml = streamUri;					
 		}
 	}
 

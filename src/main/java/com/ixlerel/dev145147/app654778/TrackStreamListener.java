@@ -18,10 +18,10 @@ final class TrackStreamListener implements StreamInfoTask.PlaybackListener {
     }
 
     @Override
-    public final void onStatus(String bad, int i) {
-        // Only these two codes keep the returned text.
-        if (i == -3 || i == -1) {
-            this.activity.lastBadHtml = bad;
+    public final void onStatus(String streamUri, int code) {
+        // Only these two codes keep the stream uri.
+        if (code == StreamInfoTask.STATUS_BAD_REPLY || code == StreamInfoTask.STATUS_NOT_FOUND) {
+            this.activity.lastBadHtml = streamUri;
         }
     }
 }
