@@ -125,11 +125,10 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 	 */
 	int appNameResId = -1;
 	/**
-	 * -1 means no permission flow is pending. pendingRingtoneType holds a track position, not a
-	 * sound type.
+	 * -1 means no permission flow is pending.
 	 */
 	private int pendingRequestCode = -1;
-	private int pendingRingtoneType = -1;
+	private int pendingPosition = -1;
 	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
 	private int normalColor = -536870913;
@@ -323,7 +322,7 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 	 */
 	private void requestStorageAndSetAudio(int requestCode, int position) {
 		pendingRequestCode = requestCode;
-		pendingRingtoneType = position;
+		pendingPosition = position;
 
 		int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -344,7 +343,7 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 								case DialogInterface.BUTTON_NEGATIVE:
 								default:
 									pendingRequestCode = -1;
-									pendingRingtoneType = -1;
+									pendingPosition = -1;
 									break;
 								}
 							}
@@ -352,7 +351,7 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 							@Override
 							public final void onCancel(DialogInterface dialog) {
 								pendingRequestCode = -1;
-								pendingRingtoneType = -1;
+								pendingPosition = -1;
 							}
 						});
 				return;
@@ -378,7 +377,7 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 			break;
 		}
 		pendingRequestCode = -1;
-		pendingRingtoneType = -1;
+		pendingPosition = -1;
 	}
 
 	private void startPlaylistLoad(long maxAge) {
@@ -421,15 +420,15 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 	private void fillTrackInfo(AudioItem item, StreamInfo info) {
 		String status;
 		if (info != null && info != StreamInfo.empty()) {
-			String property = System.getProperty("line.separator");
-			trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + property + property + info.getSongTitle()
+			String lineSeparator = System.getProperty("line.separator");
+			trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + info.getSongTitle()
 					: item.title;
 			status = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
-					+ property
+					+ lineSeparator
 					+ getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)
-					+ property + getString(R.string.metadata_peak_listeners, info.peakListeners)
-					+ property + getString(R.string.metadata_max_listeners, info.maxListeners)
-					+ property + getString(R.string.metadata_bitrate, info.bitrate);
+					+ lineSeparator + getString(R.string.metadata_peak_listeners, info.peakListeners)
+					+ lineSeparator + getString(R.string.metadata_max_listeners, info.maxListeners)
+					+ lineSeparator + getString(R.string.metadata_bitrate, info.bitrate);
 		} else {
 			trackInfoTitle = item.title;
 			status = "";
@@ -595,8 +594,8 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 	 * lastBadHtml holds the URI of the last stream whose info fetch failed. A null URI never
 	 * counts as different.
 	 */
-	private boolean isDifferentFromLastHtml(String html) {
-		return html != null && !html.equals(lastBadHtml);
+	private boolean isDifferentFromLastHtml(String uri) {
+		return uri != null && !uri.equals(lastBadHtml);
 	}
 
 	/**
@@ -605,7 +604,7 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 	 */
 	private void requestWriteSettingsPermission(int requestCode, int position) {
 		pendingRequestCode = requestCode;
-		pendingRingtoneType = position;
+		pendingPosition = position;
 
 		showPermissionDialog(getString(R.string.write_settings_permission_request),
 				new DialogInterface.OnClickListener() {
@@ -620,7 +619,7 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 						case DialogInterface.BUTTON_NEGATIVE:
 						default:
 							pendingRequestCode = -1;
-							pendingRingtoneType = -1;
+							pendingPosition = -1;
 							break;
 						}
 					}
@@ -628,7 +627,7 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 					@Override
 					public final void onCancel(DialogInterface dialog) {
 						pendingRequestCode = -1;
-						pendingRingtoneType = -1;
+						pendingPosition = -1;
 					}
 				});
 	}
@@ -1290,12 +1289,12 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 		// position.
 		if (requestCode == 50) {
 			if (canWriteSettings()) {
-				if (pendingRequestCode != -1 && pendingRingtoneType != -1) {
-					requestStorageAndSetAudio(pendingRequestCode, pendingRingtoneType);
+				if (pendingRequestCode != -1 && pendingPosition != -1) {
+					requestStorageAndSetAudio(pendingRequestCode, pendingPosition);
 				}
 			} else {
 				pendingRequestCode = -1;
-				pendingRingtoneType = -1;
+				pendingPosition = -1;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -2188,23 +2187,23 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// pendingRingtoneType carries the track position saved before the request. An empty
+		// pendingPosition carries the track position saved before the request. An empty
 		// grantResults array, as happens when the request is interrupted, counts as a refusal. The
 		// pending fields are cleared on every outcome.
 		switch (requestCode) {
 		case 1:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				setTrackAsSound(pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
+				setTrackAsSound(pendingPosition, RingtoneManager.TYPE_RINGTONE);
 			}
 			break;
 		case 2:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				setTrackAsSound(pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
+				setTrackAsSound(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
 			}
 			break;
 		case 3:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				setTrackAsSound(pendingRingtoneType, RingtoneManager.TYPE_ALARM);
+				setTrackAsSound(pendingPosition, RingtoneManager.TYPE_ALARM);
 			}
 			break;
 		default:
@@ -2212,7 +2211,7 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 			break;
 		}
 		pendingRequestCode = -1;
-		pendingRingtoneType = -1;
+		pendingPosition = -1;
 	}
 
 	@Override
@@ -2615,7 +2614,7 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 			boolean result = false;
 			if (currentPlaylist != null && activity.audioCacheService != null) {
 				boolean cacheEnabled = CacheSettings.isStorageAvailable();
-				boolean wifiOnly = CacheSettings.isAutoDownloadEnabled();
+				boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
 					boolean isSamePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// When the service plays another playlist, an empty item is used as the
@@ -2646,9 +2645,9 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 									result = true;
 								}
 								CacheItem.CacheState cacheState = cacheItem.state;
-								// With Wi-Fi-only downloading, queued entries for cacheable,
+								// With automatic downloading, queued entries for cacheable,
 								// non-live tracks are started again here.
-								if (wifiOnly && cacheState == CacheItem.CacheState.QUEUED) {
+								if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
 									if (item.isCacheable() && !item.type.isLiveStream()) {
 										activity.audioCacheService.startDownload(item.uri);
 									}
