@@ -503,7 +503,6 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
                         // PendingIntents that differ only in extras would match an existing one
                         // and, with flags 0, keep its old extras.
                         int newId = IdGenerator.next();
-                        Playlist pl = playlist;
                         String title = audioItem.title;
                         // The deferred play request carries the track index, playlist id, manager
                         // action prefix, an optional title, and a PendingIntent that loads the
@@ -511,8 +510,8 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
                         Intent autoPlay = new Intent("com.ixlerel.dev145147.app654778.audio.action.PLAY", null, this, AudioService.class);
                         autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", itemId);
                         autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
-                        if (pl != null) {
-                            autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID", pl.id);
+                        if (playlist != null) {
+                            autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID", playlist.id);
                         }
                         autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1587428465_9471cb56b6_PlaylistManager.getActionPrefix());
                         if ((title != null) && !title.isEmpty()) {
@@ -2164,7 +2163,7 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
             playlist.setCurrentIndex(position);
         }
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem item = adapter != null ? adapter.getItem(position) : null;
         if ((item != null) && (audioService != null)) {
             // The service is given this playlist each time, so a track chosen here replaces
             // whatever other list it was playing.
@@ -2281,7 +2280,7 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.equals((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -2505,7 +2504,7 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
                 // or busy with another playlist.
                 boolean updateService = (audioService != null) ?
                         (audioService.getPlaylist() != null ?
-                                (audioService.getPlaylist().isSamePlaylist(playlist) ? true : false) :
+                                audioService.getPlaylist().isSamePlaylist(playlist) :
                                 true) :
                         false;
                 // The saved repeat and shuffle modes override whatever the loaded file carried.
@@ -2546,7 +2545,7 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
             } else if ("com.ixlerel.dev145147.app654778.Audioplayer_1587428465_9471cb56b6.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean updateService = (audioService != null) ?
                         (audioService.getPlaylist() != null ?
-                                (audioService.getPlaylist().isSamePlaylist(playlist) ? true : false) :
+                                audioService.getPlaylist().isSamePlaylist(playlist) :
                                 true) :
                         false;
                 Playlist.RepeatMode repeatMode = getRepeatMode();

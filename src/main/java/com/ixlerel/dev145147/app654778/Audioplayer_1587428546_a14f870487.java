@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -641,7 +640,7 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 				// When the service already holds this activity's playlist, its position is kept as
 				// is. Otherwise the track the service is playing is looked up in the new list, so
 				// handing the list over does not jump to another track.
-				if (!servicePlaylist.equals((Object) playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					// A service busy with an unrelated playlist keeps that playlist, and the new
 					// list is not handed to it at all.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -820,7 +819,7 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 		}
 
 		AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-		if ((adapter != null ? (AudioItem) adapter.getItem(position) : null) != null && audioService != null) {
+		if ((adapter != null ? adapter.getItem(position) : null) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.startPosition = 0;
 			audioService.setAutoResume(false);
@@ -1479,15 +1478,14 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 					// without their extras, so reusing a code would return an earlier one that
 					// still carries another track index.
 					int requestCode = IdGenerator.next();
-					Playlist currentPlaylist = playlist;
 					String title = playlistItem.title;
 					Intent playIntent = new Intent("com.ixlerel.dev145147.app654778.audio.action.PLAY", null, this,
 							AudioService.class);
 					playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", position);
 					playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
-					if (currentPlaylist != null) {
+					if (playlist != null) {
 						playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID",
-								currentPlaylist.id);
+								playlist.id);
 					}
 					playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_MANAGER_PREFIX",
 							Audioplayer_1587428546_a14f870487_PlaylistManager.getActionPrefix());
@@ -2105,7 +2103,7 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 						StreamInfoTask.PlaybackListener listener = new Audioplayer_1587428546_a14f870487_ItemFetchListener(this, item);
 						StreamInfoTask task = new StreamInfoTask(listener);
 						trackInfoTask = task;
-						task.execute(new String[]{item.uri});
+						task.execute(item.uri);
 						return;
 					}
 					loadTrackInfo(item, StreamInfo.empty());
@@ -2122,7 +2120,7 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 						// Assets under a playlist folder are opened as folder/uri. A null or empty
 						// folder uses the URI alone.
 						String filePath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
-						task.execute(new AssetFileDescriptor[]{getAssets().openFd(filePath)});
+						task.execute(getAssets().openFd(filePath));
 						return;
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -2136,7 +2134,7 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 				}
 				RemoteInfoTask task = new RemoteInfoTask(listener);
 				trackInfoTask = task;
-				task.execute(new String[]{item.uri});
+				task.execute(item.uri);
 				return;
 			}
 			// With no item there is nothing to fetch. Removal and its toast are posted so they
