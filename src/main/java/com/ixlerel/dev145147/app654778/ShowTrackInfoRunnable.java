@@ -7,9 +7,9 @@ final class ShowTrackInfoRunnable implements Runnable {
 	final AudioItem item;
 
 
-	ShowTrackInfoRunnable( Audioplayer_1587428030_9f73b5edfd audioplayer_1587428030_9f73b5edfd, AudioItem item ) {
+	ShowTrackInfoRunnable( Audioplayer_1587428030_9f73b5edfd player, AudioItem item ) {
 		super();
-		this.player = audioplayer_1587428030_9f73b5edfd;
+		this.player = player;
 		this.item = item;
 	}
 

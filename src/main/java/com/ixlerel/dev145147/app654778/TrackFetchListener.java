@@ -7,9 +7,9 @@ final class TrackFetchListener implements StreamInfoTask.PlaybackListener {
 	final AudioItem item;
 
 
-	TrackFetchListener( Audioplayer_1587428030_9f73b5edfd audioplayer_1587428030_9f73b5edfd, AudioItem item ) {
+	TrackFetchListener( Audioplayer_1587428030_9f73b5edfd player, AudioItem item ) {
 		super();
-		this.player = audioplayer_1587428030_9f73b5edfd;
+		this.player = player;
 		this.item = item;
 	}
 

@@ -8,20 +8,20 @@ final class TrackInfoCallback implements InfoCallback {
     final Audioplayer_1587428595_396e6197d0 player;
     final AudioItem item;
 
-    TrackInfoCallback(Audioplayer_1587428595_396e6197d0 audioplayer_1587428595_396e6197d0, AudioItem audioitem) {
-        player = audioplayer_1587428595_396e6197d0;
-        item = audioitem;
+    TrackInfoCallback(Audioplayer_1587428595_396e6197d0 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackDetails(TrackDetails trackdetails) {
+    public final void onTrackDetails(TrackDetails details) {
         player.removeDialog(3);
         player.trackInfoTask = null;
         player.trackInfoTitle = item.title;
-        if (trackdetails != null) {
-            player.trackInfoArtist = trackdetails.artist;
-            player.trackInfoAlbum = trackdetails.album;
-            player.trackInfoYear = trackdetails.year;
+        if (details != null) {
+            player.trackInfoArtist = details.artist;
+            player.trackInfoAlbum = details.album;
+            player.trackInfoYear = details.year;
         } else {
             player.trackInfoArtist = "";
             player.trackInfoAlbum = "";

@@ -9,8 +9,8 @@ final class TrackInfoErrorRunnable implements Runnable {
 
     final Audioplayer_1587428595_396e6197d0 player;
 
-    TrackInfoErrorRunnable(Audioplayer_1587428595_396e6197d0 audioplayer_1587428595_396e6197d0) {
-        player = audioplayer_1587428595_396e6197d0;
+    TrackInfoErrorRunnable(Audioplayer_1587428595_396e6197d0 player) {
+        this.player = player;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class TrackInfoRunnable implements Runnable {
     final Audioplayer_1587428595_396e6197d0 player;
     final AudioItem item;
 
-    TrackInfoRunnable(Audioplayer_1587428595_396e6197d0 audioplayer_1587428595_396e6197d0, AudioItem audioitem) {
-        player = audioplayer_1587428595_396e6197d0;
-        item = audioitem;
+    TrackInfoRunnable(Audioplayer_1587428595_396e6197d0 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class UnableToGetTrackInfoRunnable implements Runnable {
 	final Audioplayer_1587428030_9f73b5edfd player;
 
 
-	UnableToGetTrackInfoRunnable( Audioplayer_1587428030_9f73b5edfd audioplayer_1587428030_9f73b5edfd ) {
+	UnableToGetTrackInfoRunnable( Audioplayer_1587428030_9f73b5edfd player ) {
 		super();
-		this.player = audioplayer_1587428030_9f73b5edfd;
+		this.player = player;
 	}
 
 	@Override
