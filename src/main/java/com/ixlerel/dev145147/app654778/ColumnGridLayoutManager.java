@@ -28,8 +28,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
 	/**
 	 * This picks the span count n, from defaultSpanCount up to defaultSpanCount + 8, whose width
-	 * parentWidth / n comes closest to idealNumColumns. The search stops once the distance grows.
-	 * For example, with width 1080, minPanelWidth 600 and default 2, idealNumColumns is 300. The
+	 * parentWidth / n comes closest to idealColumnWidth. The search stops once the distance grows.
+	 * For example, with width 1080, minPanelWidth 600 and default 2, idealColumnWidth is 300. The
 	 * widths are 540, 360, 270, 216, with distances 240, 60, 30, 84, so the result is 4.
 	 */
 	protected final int computeSpanCount(int defaultSpanCount) {
@@ -49,8 +49,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
 		// only adapt the span count to the container width when enabled
 		// for this context
-		boolean isNewContainerWidth = ThemeUtils.useDynamicColumns(rv.getContext());
-		if (!isNewContainerWidth) {
+		boolean useDynamicColumns = ThemeUtils.useDynamicColumns(rv.getContext());
+		if (!useDynamicColumns) {
 			return defaultSpanCount;
 		}
 
@@ -61,7 +61,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		Context context = rv.getContext();
 		int minPanelWidth = ThemeUtils.getMinPanelWidth(context);
 		// defaultSpanCount must be positive, or this division and the ones in the loop fail.
-		int idealNumColumns = minPanelWidth / defaultSpanCount;
+		int idealColumnWidth = minPanelWidth / defaultSpanCount;
 
 		int bestNumColumns = defaultSpanCount;
 		int bestColumnVariance = Integer.MAX_VALUE;
@@ -73,7 +73,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			int currentNumColumns = defaultSpanCount + i;
 
 			int currentColumnWidth = parentWidth / currentNumColumns;
-			int currentColumnVariance = Math.abs(currentColumnWidth - idealNumColumns);
+			int currentColumnVariance = Math.abs(currentColumnWidth - idealColumnWidth);
 
 			if (currentColumnVariance < bestColumnVariance) {
 				bestColumnVariance = currentColumnVariance;
