@@ -61,7 +61,7 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
     private static boolean initialized = true;
     private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
 
-    int appIdentityRes = -1;
+    int appNameResId = -1;
     private PlaylistManagerReceiver playlistManagerReceiver;
     private Playlist playlist;
     private AudioService audioService;
@@ -471,25 +471,25 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
 
             case 4: // Share track
                 if (allowShare) {
-                    Intent nowPlaying = null;
+                    Intent shareIntent = null;
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
                             String nowPlayingText = buildNowPlayingText(audioItem);
                             if (nowPlayingText.length() == 0) {
-                                nowPlayingText = getString(R.string.listening_to, AppIdentity.getName(this, appIdentityRes));
+                                nowPlayingText = getString(R.string.listening_to, AppIdentity.getName(this, appNameResId));
                             }
-                            nowPlaying = new Intent(Intent.ACTION_SEND);
-                            nowPlaying.setType("text/plain");
-                            nowPlaying.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
+                            shareIntent = new Intent(Intent.ACTION_SEND);
+                            shareIntent.setType("text/plain");
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
-                    if (nowPlaying != null) {
-                        startActivity(nowPlaying);
+                    if (shareIntent != null) {
+                        startActivity(shareIntent);
                     }
                 }
                 break;
@@ -502,7 +502,7 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
                         // Each PendingIntent gets its own request code from IdGenerator.
                         // PendingIntents that differ only in extras would match an existing one
                         // and, with flags 0, keep its old extras.
-                        int newId = IdGenerator.next();
+                        int requestCode = IdGenerator.next();
                         String title = audioItem.title;
                         // The deferred play request carries the track index, playlist id, manager
                         // action prefix, an optional title, and a PendingIntent that loads the
@@ -521,7 +521,7 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
                         autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(
                                 this, IdGenerator.next(), loadIntent, 0
                         ));
-                        PendingIntent autoPlayIntent = PendingIntent.getService(this, newId, autoPlay, 0);
+                        PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, autoPlay, 0);
                         if (autoPlayIntent != null) {
                             // With the cache service bound, the download is queued directly.
                             // Otherwise a DOWNLOAD intent starts the service with the same uri and
@@ -529,11 +529,11 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
                             if (audioCacheService != null) {
                                 audioCacheService.enqueueDownload(audioItem.uri, false, true, autoPlayIntent);
                             } else {
-                                Intent cacheItem = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                cacheItem.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
-                                cacheItem.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY", true);
-                                cacheItem.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY_INTENT", autoPlayIntent);
-                                startService(cacheItem);
+                                Intent downloadIntent = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
+                                downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY", true);
+                                downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY_INTENT", autoPlayIntent);
+                                startService(downloadIntent);
                             }
                             logEvent = true;
                         } else {
@@ -548,10 +548,10 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
                     AudioItem audioItem = playlist.getItem(itemId);
                     if ((audioItem != null) && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService == null) {
-                            Intent cacheItem = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            cacheItem.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
-                            cacheItem.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY", false);
-                            startService(cacheItem);
+                            Intent downloadIntent = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
+                            downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY", false);
+                            startService(downloadIntent);
                         } else {
                             audioCacheService.startDownload(audioItem.uri);
                         }
@@ -581,8 +581,8 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
                 if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.startPosition = 0;
                     audioService.setAutoResume(false);
-                    Intent pauseItem = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                    startService(pauseItem);
+                    Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                    startService(pauseIntent);
                 }
                 break;
 
@@ -590,8 +590,8 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
                 if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.startPosition = 0;
                     audioService.setAutoResume(false);
-                    Intent stopItem = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(stopItem);
+                    Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(stopIntent);
                 }
                 break;
 
@@ -627,9 +627,9 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
                         if (audioCacheService == null) {
-                            Intent cacheItem = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            cacheItem.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
-                            startService(cacheItem);
+                            Intent deleteIntent = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            deleteIntent.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
+                            startService(deleteIntent);
                         } else {
                             audioCacheService.deleteCachedFile(audioItem.uri);
                         }
@@ -703,8 +703,8 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (appIdentityRes == -1) {
-            appIdentityRes = AppIdentity.getNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppIdentity.getNameResId(this);
         }
 
         boolean startInfo = false;
@@ -934,7 +934,7 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
                     }
                 }
                 if (nowPlaying.length() == 0) {
-                    nowPlaying = getString(R.string.listening_to, AppIdentity.getName(this, appIdentityRes));
+                    nowPlaying = getString(R.string.listening_to, AppIdentity.getName(this, appNameResId));
                 }
                 Intent sendText = new Intent(Intent.ACTION_SEND);
                 sendText.setType("text/plain");
