@@ -1,6 +1,6 @@
 package com.ixlerel.dev145147.app654778;
 
-//Inner class to listen to fetching of AudioItem details
+//Listens to the fetching of AudioItem details
 final class TrackDetailsCallback implements InfoCallback {
 
 	final Audioplayer_1587428030_9f73b5edfd player;

@@ -1,6 +1,6 @@
 package com.ixlerel.dev145147.app654778;
 
-//Inner class to listen to fetching of AudioItem details
+//Listens to the fetching of a live stream's status for an AudioItem
 final class TrackFetchListener implements StreamInfoTask.PlaybackListener {
 
 	final Audioplayer_1587428030_9f73b5edfd player;
