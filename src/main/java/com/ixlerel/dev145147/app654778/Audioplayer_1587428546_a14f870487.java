@@ -694,17 +694,17 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 	}
 
 	/**
-	 * -1 means no explicit color, so the primary color of the toolbar theme is used. normalColor
+	 * -1 means no explicit color, so the toolbar theme's primary text color is used. normalColor
 	 * keeps its earlier value if no theme resolves. The accent color falls back to normalColor.
 	 */
-	private void applyThemeColors(int toolbarPrimaryColor) {
-		if (toolbarPrimaryColor == -1) {
+	private void applyThemeColors(int textColor) {
+		if (textColor == -1) {
 			int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
 				normalColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 			}
 		} else {
-			normalColor = toolbarPrimaryColor;
+			normalColor = textColor;
 		}
 		accentColor = normalColor;
 		int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
@@ -2389,17 +2389,17 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 	}
 
 	@Override
-	protected void onToolbarSwatchReady(int primaryColor, int primaryBgColor) {
+	protected void onToolbarSwatchReady(int backgroundColor, int textColor) {
 		// -1 marks a swatch without a primary color, and the controls background is then left
 		// unchanged.
-		if (primaryColor != -1) {
-			toolbarColor = primaryColor;
+		if (backgroundColor != -1) {
+			toolbarColor = backgroundColor;
 			LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
 			if (musicControls != null) {
 				musicControls.setBackgroundColor(toolbarColor);
 			}
 		}
-		applyThemeColors(primaryBgColor);
+		applyThemeColors(textColor);
 	}
 
 	@Override
