@@ -612,7 +612,7 @@ public class Audioplayer_1587428546_a14f870487 extends AndromoActivity
 						switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
 							Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-							settingsIntent.setData(Uri.parse("package:" + "com.ixlerel.dev145147.app654778"));
+							settingsIntent.setData(Uri.parse("package:com.ixlerel.dev145147.app654778"));
 							startActivityForResult(settingsIntent, 50);
 							break;
 						case DialogInterface.BUTTON_NEGATIVE:
