@@ -471,7 +471,7 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
 
             case 4: // Share track
                 if (allowShare) {
-                    Intent shareIntent = null;
+                    Intent sendIntent = null;
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
@@ -479,17 +479,17 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
                             if (nowPlayingText.length() == 0) {
                                 nowPlayingText = getString(R.string.listening_to, AppIdentity.getName(this, appNameResId));
                             }
-                            shareIntent = new Intent(Intent.ACTION_SEND);
-                            shareIntent.setType("text/plain");
-                            shareIntent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
+                            sendIntent = new Intent(Intent.ACTION_SEND);
+                            sendIntent.setType("text/plain");
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
-                    if (shareIntent != null) {
-                        startActivity(shareIntent);
+                    if (sendIntent != null) {
+                        startActivity(sendIntent);
                     }
                 }
                 break;
@@ -936,10 +936,10 @@ public class Audioplayer_1587428465_9471cb56b6 extends AndromoActivity implement
                 if (nowPlaying.length() == 0) {
                     nowPlaying = getString(R.string.listening_to, AppIdentity.getName(this, appNameResId));
                 }
-                Intent sendText = new Intent(Intent.ACTION_SEND);
-                sendText.setType("text/plain");
-                sendText.putExtra(Intent.EXTRA_TEXT, nowPlaying);
-                startActivity(sendText);
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                sendIntent.setType("text/plain");
+                sendIntent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
+                startActivity(sendIntent);
                 itemResolved = true;
                 break;
 
