@@ -1,15 +1,15 @@
 package com.ixlerel.dev145147.app654778;
 
-//Inner class to listen to fetching of AudioItem details
+//Listens to the fetching of AudioItem details
 final class TrackDetailsCallback implements InfoCallback {
 
 	final Audioplayer_1587428030_9f73b5edfd player;
 	final AudioItem item;
 
 
-	TrackDetailsCallback( Audioplayer_1587428030_9f73b5edfd audioplayer_1587428030_9f73b5edfd, AudioItem item ) {
+	TrackDetailsCallback( Audioplayer_1587428030_9f73b5edfd player, AudioItem item ) {
 		super();
-		this.player = audioplayer_1587428030_9f73b5edfd;
+		this.player = player;
 		this.item = item;
 	}
 

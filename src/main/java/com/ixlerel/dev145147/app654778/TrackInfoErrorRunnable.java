@@ -9,14 +9,13 @@ final class TrackInfoErrorRunnable implements Runnable {
 
     final Audioplayer_1587428595_396e6197d0 player;
 
-    TrackInfoErrorRunnable(Audioplayer_1587428595_396e6197d0 audioplayer_1587428595_396e6197d0) {
-        player = audioplayer_1587428595_396e6197d0;
+    TrackInfoErrorRunnable(Audioplayer_1587428595_396e6197d0 player) {
+        this.player = player;
     }
 
     @Override
     public final void run() {
         player.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
