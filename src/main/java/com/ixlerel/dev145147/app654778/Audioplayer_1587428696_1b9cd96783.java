@@ -125,11 +125,10 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	 */
 	int appNameResId = -1;
 	/**
-	 * -1 means no permission flow is pending. pendingRingtoneType holds a track position, not a
-	 * sound type.
+	 * -1 means no permission flow is pending.
 	 */
 	private int pendingRequestCode = -1;
-	private int pendingRingtoneType = -1;
+	private int pendingPosition = -1;
 	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
 	private int normalColor = -536870913;
@@ -323,7 +322,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	 */
 	private void requestStorageAndSetAudio(int requestCode, int position) {
 		pendingRequestCode = requestCode;
-		pendingRingtoneType = position;
+		pendingPosition = position;
 
 		int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -344,7 +343,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 								case DialogInterface.BUTTON_NEGATIVE:
 								default:
 									pendingRequestCode = -1;
-									pendingRingtoneType = -1;
+									pendingPosition = -1;
 									break;
 								}
 							}
@@ -352,7 +351,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 							@Override
 							public final void onCancel(DialogInterface dialog) {
 								pendingRequestCode = -1;
-								pendingRingtoneType = -1;
+								pendingPosition = -1;
 							}
 						});
 				return;
@@ -378,7 +377,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			break;
 		}
 		pendingRequestCode = -1;
-		pendingRingtoneType = -1;
+		pendingPosition = -1;
 	}
 
 	private void startPlaylistLoad(long maxAge) {
@@ -605,7 +604,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	 */
 	private void requestWriteSettingsPermission(int requestCode, int position) {
 		pendingRequestCode = requestCode;
-		pendingRingtoneType = position;
+		pendingPosition = position;
 
 		showPermissionDialog(getString(R.string.write_settings_permission_request),
 				new DialogInterface.OnClickListener() {
@@ -620,7 +619,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 						case DialogInterface.BUTTON_NEGATIVE:
 						default:
 							pendingRequestCode = -1;
-							pendingRingtoneType = -1;
+							pendingPosition = -1;
 							break;
 						}
 					}
@@ -628,7 +627,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 					@Override
 					public final void onCancel(DialogInterface dialog) {
 						pendingRequestCode = -1;
-						pendingRingtoneType = -1;
+						pendingPosition = -1;
 					}
 				});
 	}
@@ -1290,12 +1289,12 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		// position.
 		if (requestCode == 50) {
 			if (canWriteSettings()) {
-				if (pendingRequestCode != -1 && pendingRingtoneType != -1) {
-					requestStorageAndSetAudio(pendingRequestCode, pendingRingtoneType);
+				if (pendingRequestCode != -1 && pendingPosition != -1) {
+					requestStorageAndSetAudio(pendingRequestCode, pendingPosition);
 				}
 			} else {
 				pendingRequestCode = -1;
-				pendingRingtoneType = -1;
+				pendingPosition = -1;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -2212,23 +2211,23 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// pendingRingtoneType carries the track position saved before the request. An empty
+		// pendingPosition carries the track position saved before the request. An empty
 		// grantResults array, as happens when the request is interrupted, counts as a refusal. The
 		// pending fields are cleared on every outcome.
 		switch (requestCode) {
 		case 1:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				setTrackAsSound(pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
+				setTrackAsSound(pendingPosition, RingtoneManager.TYPE_RINGTONE);
 			}
 			break;
 		case 2:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				setTrackAsSound(pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
+				setTrackAsSound(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
 			}
 			break;
 		case 3:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				setTrackAsSound(pendingRingtoneType, RingtoneManager.TYPE_ALARM);
+				setTrackAsSound(pendingPosition, RingtoneManager.TYPE_ALARM);
 			}
 			break;
 		default:
@@ -2236,7 +2235,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			break;
 		}
 		pendingRequestCode = -1;
-		pendingRingtoneType = -1;
+		pendingPosition = -1;
 	}
 
 	@Override
