@@ -440,7 +440,7 @@ public class Audioplayer_1587428778_e721b1a844
     }
 
     // Misc Variables
-    int themeId = -1;
+    int appNameResId = -1;
     /**
      * -1 means no pending request. Set by the permission helpers and read back by the dialog and
      * permission callbacks.
@@ -1895,7 +1895,7 @@ public class Audioplayer_1587428778_e721b1a844
                                 if (item1 != null) {
                                     String message = formatNowPlaying(item1);
                                     if (message.length() == 0) {
-                                        message = getString(R.string.listening_to, AppIdentity.getName(this, this.themeId));
+                                        message = getString(R.string.listening_to, AppIdentity.getName(this, this.appNameResId));
                                     }
                                     sendIntent = new Intent("android.intent.action.SEND");
                                     sendIntent.setType("text/plain");
@@ -2115,8 +2115,8 @@ public class Audioplayer_1587428778_e721b1a844
         this.trackList.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.trackList.setLayoutManager(this.layoutManager);
-        if (this.themeId == -1) {
-            this.themeId = AppIdentity.getNameResId(this);
+        if (this.appNameResId == -1) {
+            this.appNameResId = AppIdentity.getNameResId(this);
         }
         if (savedInstanceState != null) {
             // The info dialog state and the title are restored before the playlist load chooses
@@ -2372,7 +2372,7 @@ public class Audioplayer_1587428778_e721b1a844
                     sendText = formatNowPlaying(item1);
                 }
                 if (sendText.length() == 0) {
-                    sendText = getString(R.string.listening_to, AppIdentity.getName(this, this.themeId));
+                    sendText = getString(R.string.listening_to, AppIdentity.getName(this, this.appNameResId));
                 }
                 Intent sendIntent = new Intent("android.intent.action.SEND");
                 sendIntent.setType("text/plain");
