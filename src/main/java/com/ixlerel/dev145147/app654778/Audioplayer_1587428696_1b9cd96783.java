@@ -594,8 +594,8 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	 * lastBadHtml holds the URI of the last stream whose info fetch failed. A null URI never
 	 * counts as different.
 	 */
-	private boolean isDifferentFromLastHtml(String html) {
-		return html != null && !html.equals(lastBadHtml);
+	private boolean isDifferentFromLastHtml(String uri) {
+		return uri != null && !uri.equals(lastBadHtml);
 	}
 
 	/**

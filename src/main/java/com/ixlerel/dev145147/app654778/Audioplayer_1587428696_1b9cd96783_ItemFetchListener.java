@@ -1,7 +1,7 @@
 package com.ixlerel.dev145147.app654778;
 
 /**
- * A playback listener bound to one item. Page results of other types leave lastBadHtml unchanged.
+ * A playback listener bound to one item. Failures of other types leave lastBadHtml unchanged.
  */
 final class Audioplayer_1587428696_1b9cd96783_ItemFetchListener implements StreamInfoTask.PlaybackListener {
     final /* synthetic */ Audioplayer_1587428696_1b9cd96783 player;
@@ -19,10 +19,10 @@ final class Audioplayer_1587428696_1b9cd96783_ItemFetchListener implements Strea
     }
 
     @Override
-    public final void onStatus(String html, int type) {
-        // the page is kept only for the result types -3 and -1
-        if (type == -3 || type == -1) {
-            this.player.lastBadHtml = html;
+    public final void onStatus(String streamUri, int code) {
+        // the stream uri is kept only for the result codes -3 and -1
+        if (code == -3 || code == -1) {
+            this.player.lastBadHtml = streamUri;
 		}
     }
 }

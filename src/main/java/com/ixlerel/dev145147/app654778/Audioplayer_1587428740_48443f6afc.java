@@ -2047,9 +2047,9 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
-    private boolean isNewBadHtml(String originalStreamName) {
+    private boolean isNewBadHtml(String uri) {
         // True for any non-null uri other than the one recorded in lastBadHtml.
-        return (originalStreamName != null) && !originalStreamName.equals(lastBadHtml);
+        return (uri != null) && !uri.equals(lastBadHtml);
     }
 
     void showTrackInfo(final AudioItem getItem, final StreamInfo getInfo) {

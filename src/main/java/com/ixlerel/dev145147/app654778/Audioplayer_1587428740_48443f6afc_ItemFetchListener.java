@@ -21,11 +21,11 @@ final class Audioplayer_1587428740_48443f6afc_ItemFetchListener implements Strea
   }
 
   @Override
-  public final void onStatus(String html, int errorCode) {
-    // Only error codes -3 and -1 keep the returned HTML in owner.lastBadHtml. Other failures
+  public final void onStatus(String streamUri, int errorCode) {
+    // Only error codes -3 and -1 keep the stream uri in owner.lastBadHtml. Other failures
     // discard it.
     if (errorCode == -3 || errorCode == -1) {
-      owner.lastBadHtml = html;
+      owner.lastBadHtml = streamUri;
     }
   }
 }

@@ -1005,9 +1005,9 @@ public class Audioplayer_1587428778_e721b1a844
     /**
      * False for null and for a value equal to lastBadHtml.
      */
-    private boolean isNewHtml(String html) {
-        return (html != null)
-                && (!html.equals(this.lastBadHtml));
+    private boolean isNewHtml(String uri) {
+        return (uri != null)
+                && (!uri.equals(this.lastBadHtml));
     }
 
     // Permissions Support

@@ -15,12 +15,12 @@ final class Audioplayer_1587428778_e721b1a844_ItemFetchListener implements Strea
     }
 
     /**
-     * Only response codes -3 and -1 keep the HTML. Any other code leaves lastBadHtml unchanged.
+     * Only response codes -3 and -1 keep the stream uri. Any other code leaves lastBadHtml unchanged.
      */
     @Override
-    public final void onStatus(String html, int response) {
+    public final void onStatus(String streamUri, int response) {
         if (response == -3 || response == -1) {
-            this.player.lastBadHtml = html;
+            this.player.lastBadHtml = streamUri;
         }
     }
 }
