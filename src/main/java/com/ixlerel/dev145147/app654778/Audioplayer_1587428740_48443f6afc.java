@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -437,7 +438,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         boolean logEvent = false;
         switch (groupId) {
             // Ringtone, notification and alarm first need write-settings access. The request code
-            // 1, 2 or 3 is kept until the storage permission step maps it to sound type 1, 2 or 4.
+            // 1, 2 or 3 is kept until the storage permission step maps it to its sound type.
             case 1: // Set as ringtone
                 if (allowRingtone) {
                     if (canWriteSettings()) {
@@ -1264,19 +1265,19 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         switch (whichOne) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingTrackIndex, 1);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
 
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingTrackIndex, 2);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
 
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingTrackIndex, 4);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
 
@@ -1627,9 +1628,9 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
     }
 
     private void setAsSound(int index, int type) {
-        // type must be sound type 1, 2 or 4, as getSoundTypeName expects. The checks run in order:
+        // type must be a RingtoneManager type that getSoundTypeName knows. The checks run in order:
         // external storage mounted, playlist present, index valid, not a live stream, and, for a
-        // ringtone (type 1), a device with telephony. Each failure shows a toast instead.
+        // ringtone, a device with telephony. Each failure shows a toast instead.
         if (isExternalStorageMounted()) {
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
@@ -1638,7 +1639,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!hasTelephony() && type == 1) {
+                    if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1708,16 +1709,15 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         } else {
             switch (whichOne) {
                 case 1:
-                    setAsSound(index, 1);
+                    setAsSound(index, RingtoneManager.TYPE_RINGTONE);
                     break;
 
                 case 2:
-                    setAsSound(index, 2);
+                    setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
                     break;
 
                 case 3:
-                    // Request 3 means the alarm sound, which is type 4.
-                    setAsSound(index, 4);
+                    setAsSound(index, RingtoneManager.TYPE_ALARM);
                     break;
 
                 default:
@@ -1827,17 +1827,17 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
 
     private String getSoundTypeName(int type) {
         int stringId;
-        // Only types 1, 2 and 4 are valid; anything else throws IllegalArgumentException.
+        // Only these three types are valid; anything else throws IllegalArgumentException.
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 stringId = R.string.ringtone;
                 break;
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 stringId = R.string.notification_sound;
                 break;
 
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 stringId = R.string.alarm_sound;
                 break;
 

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -711,8 +712,8 @@ public class Audioplayer_1587428778_e721b1a844
     // Permission Check
     private void setSoundWithPermission(int requestCode, int trackIndex) {
         // The pending values are kept so the rationale dialog and the permission result can finish
-        // the request after this method returns. Request codes 1, 2 and 3 map to sound types 1, 2
-        // and 4.
+        // the request after this method returns. Request codes 1, 2 and 3 map to the ringtone,
+        // notification and alarm types.
         pendingRequestCode = requestCode;
         pendingTrackIndex = trackIndex;
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
@@ -746,19 +747,19 @@ public class Audioplayer_1587428778_e721b1a844
                 return;
             }
             // This request code comes back to onRequestPermissionsResult, which repeats the same
-            // 1, 2, 3 to 1, 2, 4 mapping.
+            // mapping.
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
             return;
         }
         switch (requestCode) {
             case 1:
-                setSoundAs(trackIndex, 1);
+                setSoundAs(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setSoundAs(trackIndex, 2);
+                setSoundAs(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setSoundAs(trackIndex, 4);
+                setSoundAs(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -1168,7 +1169,7 @@ public class Audioplayer_1587428778_e721b1a844
 
     /**
      * Checks run in order: storage mounted, playlist present, valid position, not a live stream,
-     * and for ringtones (type 1) phone service. Each failure shows a long toast and starts
+     * and for ringtones phone service. Each failure shows a long toast and starts
      * nothing.
      */
     private void setSoundAs(int position, int soundType) {
@@ -1184,7 +1185,7 @@ public class Audioplayer_1587428778_e721b1a844
                         return;
                     }
                     if ((!hasPhoneService())
-                            && (soundType == 1)) {
+                            && (soundType == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1269,19 +1270,19 @@ public class Audioplayer_1587428778_e721b1a844
     }
 
     /**
-     * Only types 1, 2 and 4 have a name; any other value throws IllegalArgumentException, so
+     * Only these three types have a name; any other value throws IllegalArgumentException, so
      * callers must pass an already mapped type.
      */
     private String getSoundTypeName(int soundType) {
         int resId;
         switch (soundType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 resId = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 resId = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 resId = R.string.alarm_sound;
                 break;
             default:
@@ -2715,19 +2716,19 @@ public class Audioplayer_1587428778_e721b1a844
             case 1:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setSoundAs(pendingTrackIndex, 1);
+                    setSoundAs(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setSoundAs(pendingTrackIndex, 2);
+                    setSoundAs(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setSoundAs(pendingTrackIndex, 4);
+                    setSoundAs(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
