@@ -1072,12 +1072,12 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	}
 
 	/**
-	 * A missing TelephonyManager counts as telephony present. A phone type of 0 (PHONE_TYPE_NONE)
-	 * means no voice radio, and then the ringtone option is hidden and refused.
+	 * A missing TelephonyManager counts as telephony present. A phone type of PHONE_TYPE_NONE means
+	 * no voice radio, and then the ringtone option is hidden and refused.
 	 */
 	private boolean hasTelephony() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		return tm == null || tm.getPhoneType() != 0;
+		return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	private void startTitleBlink() {

@@ -1,5 +1,6 @@
 package com.ixlerel.dev145147.app654778;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -716,16 +717,16 @@ public class Audioplayer_1587428778_e721b1a844
         // notification and alarm types.
         pendingRequestCode = requestCode;
         pendingTrackIndex = trackIndex;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // When a rationale is due, the dialog explains first and only its positive button asks
             // for the permission; any other outcome clears the pending request.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
-                                ActivityCompat.requestPermissions(Audioplayer_1587428778_e721b1a844.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, pendingRequestCode);
+                                ActivityCompat.requestPermissions(Audioplayer_1587428778_e721b1a844.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingRequestCode);
                                 return;
                             case DialogInterface.BUTTON_NEGATIVE:
                                 pendingRequestCode = -1;
@@ -748,7 +749,7 @@ public class Audioplayer_1587428778_e721b1a844
             }
             // This request code comes back to onRequestPermissionsResult, which repeats the same
             // mapping.
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             return;
         }
         switch (requestCode) {
@@ -1024,7 +1025,7 @@ public class Audioplayer_1587428778_e721b1a844
                 Audioplayer_1587428778_e721b1a844 activity = Audioplayer_1587428778_e721b1a844.this;
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:com.ixlerel.dev145147.app654778"));
                         activity.startActivityForResult(intent, 50);
                         return;
@@ -1898,9 +1899,9 @@ public class Audioplayer_1587428778_e721b1a844
                                     if (message.length() == 0) {
                                         message = getString(R.string.listening_to, AppIdentity.getName(this, this.appNameResId));
                                     }
-                                    sendIntent = new Intent("android.intent.action.SEND");
+                                    sendIntent = new Intent(Intent.ACTION_SEND);
                                     sendIntent.setType("text/plain");
-                                    sendIntent.putExtra("android.intent.extra.TEXT", message);
+                                    sendIntent.putExtra(Intent.EXTRA_TEXT, message);
                                 } else {
                                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
@@ -2375,9 +2376,9 @@ public class Audioplayer_1587428778_e721b1a844
                 if (sendText.length() == 0) {
                     sendText = getString(R.string.listening_to, AppIdentity.getName(this, this.appNameResId));
                 }
-                Intent sendIntent = new Intent("android.intent.action.SEND");
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra("android.intent.extra.TEXT", sendText);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, sendText);
                 startActivity(sendIntent);
                 done = true;
                 break;
