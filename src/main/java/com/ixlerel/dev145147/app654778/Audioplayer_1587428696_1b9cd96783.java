@@ -641,7 +641,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 				// When the service already holds this activity's playlist, its position is kept as
 				// is. Otherwise the track the service is playing is looked up in the new list, so
 				// handing the list over does not jump to another track.
-				if (!servicePlaylist.equals((Object) playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					// A service busy with an unrelated playlist keeps that playlist, and the new
 					// list is not handed to it at all.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -820,7 +820,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		}
 
 		AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-		if ((adapter != null ? (AudioItem) adapter.getItem(position) : null) != null && audioService != null) {
+		if ((adapter != null ? adapter.getItem(position) : null) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.startPosition = 0;
 			audioService.setAutoResume(false);

@@ -2164,7 +2164,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
             playlist.setCurrentIndex(id);
         }
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(id) : null;
+        AudioItem item = adapter != null ? adapter.getItem(id) : null;
         if ((item != null) && (audioService != null)) {
             // The service is given this playlist each time, so a track chosen here replaces
             // whatever other list it was playing.
@@ -2281,7 +2281,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.equals((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

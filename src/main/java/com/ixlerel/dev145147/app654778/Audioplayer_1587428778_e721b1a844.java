@@ -1059,7 +1059,7 @@ public class Audioplayer_1587428778_e721b1a844
             Playlist check = this.audioService.getPlaylist();
             if (check != null) {
                 Playlist.prepare();
-                if (!check.equals((Object) this.playlist)) {
+                if (!check.equals(this.playlist)) {
                     if (!check.isSamePlaylist(playlist)) {
                         return;
                     }
@@ -1229,7 +1229,7 @@ public class Audioplayer_1587428778_e721b1a844
         if (dataAdapter != null) {
             // Nothing is sent when the adapter has no item at this position or no service object
             // is held.
-            item = (AudioItem) dataAdapter.getItem(index);
+            item = dataAdapter.getItem(index);
         }
         if (item != null) {
             if (this.audioService != null) {
