@@ -151,15 +151,15 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
             // Nothing is synced until the local playlist exists; a list still loading is synced
             // later by PlaylistManagerReceiver.
             if ((playlist != null) && (audioService != null)) {
-                Playlist measuredPlaylist = audioService.getPlaylist();
-                if ((measuredPlaylist != null) && (measuredPlaylist.size() != 0)) {
-                    if (playlist.isSamePlaylist(measuredPlaylist)) { // Update playlist from service's
-                        playlist = measuredPlaylist;
+                Playlist servicePlaylist = audioService.getPlaylist();
+                if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) { // Update playlist from service's
+                        playlist = servicePlaylist;
                         audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
-                            adapter.setPlaylist(measuredPlaylist);
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 } else {
@@ -846,11 +846,11 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu o) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.audio_list_options_menu, o);
+        inflater.inflate(R.menu.audio_list_options_menu, menu);
         if (showShareAction) {
-            MenuItem share = o.findItem(R.id.share);
+            MenuItem share = menu.findItem(R.id.share);
             if (share != null) {
                 share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (share != null) {
@@ -859,20 +859,20 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 }
             }
         } else {
-            o.removeItem(R.id.share);
+            menu.removeItem(R.id.share);
         }
         // The refresh item exists only for expandable playlists. A spinner requested before the
         // menu existed is started now.
         if (needRefreshAction) {
-            refreshMenuItem = o.findItem(R.id.refresh);
+            refreshMenuItem = menu.findItem(R.id.refresh);
             if (startProgressWhenReady) {
                 startRefreshSpinner();
             }
         } else {
             refreshMenuItem = null;
-            o.removeItem(R.id.refresh);
+            menu.removeItem(R.id.refresh);
         }
-        return super.onCreateOptionsMenu(inflater, o, false);
+        return super.onCreateOptionsMenu(inflater, menu, false);
     }
 
     @Override
@@ -1216,9 +1216,9 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu o) {
+    public boolean onPrepareOptionsMenu(Menu menu) {
         // Check the correct shuffle menu item
-        MenuItem shuffleControl = o.findItem(R.id.shuffle_mode);
+        MenuItem shuffleControl = menu.findItem(R.id.shuffle_mode);
         if (shuffleControl != null) {
             SubMenu shuffleMenu = shuffleControl.getSubMenu();
             if (shuffleMenu != null) {
@@ -1233,7 +1233,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         }
 
         // Check the correct repeat menu item
-        MenuItem repeatControl = o.findItem(R.id.repeat_mode);
+        MenuItem repeatControl = menu.findItem(R.id.repeat_mode);
         if (repeatControl != null) {
             SubMenu repeatMenu = repeatControl.getSubMenu();
             if (repeatMenu != null) {
@@ -1257,12 +1257,12 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
             }
         }
 
-        return super.onPrepareOptionsMenu(o);
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void onRequestPermissionsResult(int whichOne, String[] permissions, int[] grantResults) {
-        switch (whichOne) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
@@ -1282,7 +1282,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 break;
 
             default:
-                super.onRequestPermissionsResult(whichOne, permissions, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
 
@@ -1466,12 +1466,12 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
     }
 
     @Override
-    public final void onRowClick(int id) {
+    public final void onRowClick(int position) {
         // Negative positions, such as RecyclerView.NO_POSITION, are ignored.
-        if (id < 0) {
+        if (position < 0) {
             return;
         }
-        playTrack(id);
+        playTrack(position);
         analyticsEventName();
         getActivityTitleForAnalytics();
     }
@@ -1659,12 +1659,12 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         }
     }
 
-    private void setAsSoundWithPermission(int whichOne, int index) {
+    private void setAsSoundWithPermission(int requestCode, int index) {
         // The request is recorded before asking, because the answer reaches
-        // onRequestPermissionsResult with only the request code, and whichOne doubles as that
+        // onRequestPermissionsResult with only the request code, and requestCode doubles as that
         // code. With the permission already granted, the sound is set at once and the pending
         // request cleared.
-        pendingRequestCode = whichOne;
+        pendingRequestCode = requestCode;
         pendingTrackIndex = index;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1702,11 +1702,11 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 ActivityCompat.requestPermissions(
                         this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        whichOne
+                        requestCode
                 );
             }
         } else {
-            switch (whichOne) {
+            switch (requestCode) {
                 case 1:
                     setAsSound(index, RingtoneManager.TYPE_RINGTONE);
                     break;
@@ -1944,11 +1944,11 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         return enabled;
     }
 
-    private void requestWriteSettingsPermission(int whichOne, int index) {
+    private void requestWriteSettingsPermission(int requestCode, int index) {
         // Accepting the prompt opens the system write-settings screen for this package with
         // request 50, which onActivityResult handles. Declining or cancelling clears the pending
         // request.
-        pendingRequestCode = whichOne;
+        pendingRequestCode = requestCode;
         pendingTrackIndex = index;
         showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
@@ -2051,7 +2051,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         return (uri != null) && !uri.equals(lastBadHtml);
     }
 
-    void showTrackInfo(final AudioItem getItem, final StreamInfo getInfo) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         // Clears the fetch state at once and posts the dialog work to the handler created with the
         // activity.
         trackInfoTask = null;
@@ -2061,21 +2061,21 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 @Override
                 public final void run() {
                     removeDialog(3);
-                    // getInfo is compared with StreamInfo.empty() by identity, so only that object
+                    // info is compared with StreamInfo.empty() by identity, so only that object
                     // means no stream data. For item title "Radio" and stream title "Jazz", the
                     // title becomes "Radio", two line separators, then "Jazz". Status 0 reads as
                     // offline, and any other value as online.
-                    if ((getInfo != null) && (getInfo != StreamInfo.empty())) {
+                    if ((info != null) && (info != StreamInfo.empty())) {
                         String lineSeparator = System.getProperty("line.separator");
-                        trackInfoTitle = (getInfo.getSongTitle().length() > 0) ? (getItem.title + lineSeparator + lineSeparator + getInfo.getSongTitle()) : getItem.title;
+                        trackInfoTitle = (info.getSongTitle().length() > 0) ? (item.title + lineSeparator + lineSeparator + info.getSongTitle()) : item.title;
 
-                        trackInfoShoutcast = getString(getInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator +
-                                getString(R.string.metadata_current_listeners, getInfo.currentListeners, getInfo.uniqueListeners) + lineSeparator +
-                                getString(R.string.metadata_peak_listeners, getInfo.peakListeners) + lineSeparator +
-                                getString(R.string.metadata_max_listeners, getInfo.maxListeners) + lineSeparator +
-                                getString(R.string.metadata_bitrate, getInfo.bitrate);
+                        trackInfoShoutcast = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator +
+                                getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + lineSeparator +
+                                getString(R.string.metadata_peak_listeners, info.peakListeners) + lineSeparator +
+                                getString(R.string.metadata_max_listeners, info.maxListeners) + lineSeparator +
+                                getString(R.string.metadata_bitrate, info.bitrate);
                     } else {
-                        trackInfoTitle = getItem.title;
+                        trackInfoTitle = item.title;
                         trackInfoShoutcast = "";
                     }
                     // Fields with no source here are blanked, so values from an earlier track
@@ -2083,11 +2083,11 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                     trackInfoArtist = "";
                     trackInfoAlbum = "";
                     trackInfoYear = "";
-                    trackInfoDescription = getItem.description;
+                    trackInfoDescription = item.description;
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(getItem.uri);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -2159,12 +2159,12 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
      * The item comes from the adapter; with no adapter or no item at that position nothing is sent
      * to the service.
      */
-    private void playTrack(int id) {
+    private void playTrack(int position) {
         if (playlist != null) {
-            playlist.setCurrentIndex(id);
+            playlist.setCurrentIndex(position);
         }
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? adapter.getItem(id) : null;
+        AudioItem item = adapter != null ? adapter.getItem(position) : null;
         if ((item != null) && (audioService != null)) {
             // The service is given this playlist each time, so a track chosen here replaces
             // whatever other list it was playing.
@@ -2172,7 +2172,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
             audioService.startPosition = 0;
             audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", id);
+            intent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", position);
             startService(intent);
             // The title view is looked up again on the next update
             trackTitleView = null;
@@ -2503,7 +2503,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 // previous local list. It is true when the service is bound and either has no
                 // playlist or already holds this same one. It is false when the service is unbound
                 // or busy with another playlist.
-                boolean playServiceNew = (audioService != null) ?
+                boolean updateService = (audioService != null) ?
                         (audioService.getPlaylist() != null ?
                                 (audioService.getPlaylist().isSamePlaylist(playlist) ? true : false) :
                                 true) :
@@ -2523,9 +2523,9 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                     // A loaded list is saved straight back. An expanded one is not saved here,
                     // since the expand request already asks for SAVE_AFTER_EXPANDING.
                     savePlaylist();
-                    // audioService is non-null here, because playServiceNew is false whenever it
+                    // audioService is non-null here, because updateService is false whenever it
                     // is null.
-                    if (playServiceNew) {
+                    if (updateService) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }
@@ -2544,7 +2544,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 // resource arrays instead.
                 expandPlaylist();
             } else if ("com.ixlerel.dev145147.app654778.Audioplayer_1587428740_48443f6afc.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean playServiceNew = (audioService != null) ?
+                boolean updateService = (audioService != null) ?
                         (audioService.getPlaylist() != null ?
                                 (audioService.getPlaylist().isSamePlaylist(playlist) ? true : false) :
                                 true) :
@@ -2560,7 +2560,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                     updateRecyclerAdapter();
                     updateShuffleIndicator(getShuffleMode());
                     updateRepeatIndicator(getRepeatMode());
-                    if (playServiceNew) {
+                    if (updateService) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }

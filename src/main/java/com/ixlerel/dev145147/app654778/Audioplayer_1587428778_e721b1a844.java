@@ -210,10 +210,10 @@ public class Audioplayer_1587428778_e721b1a844
 
         @Override
         protected final void onPostExecute(Object result) {
-            Boolean re = (Boolean) result;
+            Boolean changed = (Boolean) result;
             // A cancelled run never touches the adapter, even if its walk had finished.
             if ((!isCancelled())
-                    && (re.booleanValue())
+                    && (changed.booleanValue())
                     && (activity.trackList != null)) {
                 RecyclerView.Adapter dataAdapter = activity.trackList.getAdapter();
                 if (dataAdapter != null) {
@@ -352,11 +352,11 @@ public class Audioplayer_1587428778_e721b1a844
                 // Decided before the playlist is replaced. The new list goes to the service only
                 // if the service is bound and either has no playlist or is on the list being
                 // replaced, so playback of another list is left alone.
-                boolean playAfterReset = true;
+                boolean updateService = true;
                 if ((activity.audioService == null)
                         || ((activity.audioService.getPlaylist() != null)
                         && (!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))) {
-                    playAfterReset = false;
+                    updateService = false;
                 }
                 // The modes are read before the swap, so when no preferences are available the
                 // fallback reads the old playlist's modes and carries them over.
@@ -373,7 +373,7 @@ public class Audioplayer_1587428778_e721b1a844
                     // A loaded list is written back at once. The expanded branch below skips this
                     // step because the expand request already asks the manager to save.
                     activity.savePlaylist();
-                    if (playAfterReset) {
+                    if (updateService) {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.startPosition = 0;
                     }
@@ -395,11 +395,11 @@ public class Audioplayer_1587428778_e721b1a844
                 return;
             }
             if ("com.ixlerel.dev145147.app654778.Audioplayer_1587428778_e721b1a844.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean playAfterReset = true;
+                boolean updateService = true;
                 if ((activity.audioService == null)
                         || ((activity.audioService.getPlaylist() != null)
                         && (!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))) {
-                    playAfterReset = false;
+                    updateService = false;
                 }
                 Playlist.RepeatMode effMode = activity.getEffectiveRepeatMode();
                 Playlist.ShuffleMode effShuffle = activity.getEffectiveShuffleMode();
@@ -411,7 +411,7 @@ public class Audioplayer_1587428778_e721b1a844
                     activity.setPlaylistFromManager(activity.playlist);
                     activity.refreshTrackList();
                     activity.updateModeIcons();
-                    if (playAfterReset) {
+                    if (updateService) {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.startPosition = 0;
                     }
@@ -532,19 +532,19 @@ public class Audioplayer_1587428778_e721b1a844
             // auto-play starts.
             if ((playlist != null)
                     && (audioService != null)) {
-                Playlist check = audioService.getPlaylist();
-                if ((check != null)
-                        && (check.size() != 0)) {
+                Playlist servicePlaylist = audioService.getPlaylist();
+                if ((servicePlaylist != null)
+                        && (servicePlaylist.size() != 0)) {
                     // When the service already plays an equivalent list, this screen adopts the
                     // service's instance, so both share one object and one current index, and the
                     // adapter is switched to it.
-                    if (playlist.isSamePlaylist(check)) {
-                        playlist = check;
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                        playlist = servicePlaylist;
                         audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         AudioListAdapter dataAdapter = (AudioListAdapter) trackList.getAdapter();
                         if (dataAdapter != null) {
-                            dataAdapter.setPlaylist(check);
+                            dataAdapter.setPlaylist(servicePlaylist);
                         }
                     }
                 } else {
@@ -847,21 +847,21 @@ public class Audioplayer_1587428778_e721b1a844
                 this.playlist.shuffle();
             }
         }
-        Playlist player = null;
+        Playlist servicePlaylist = null;
         if (this.audioService != null) {
-            player = this.audioService.getPlaylist();
+            servicePlaylist = this.audioService.getPlaylist();
         }
-        if (player != null) {
-            player.shuffleMode = mode;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = mode;
             // The service's list is reshuffled only when its order differs from this list's, so a
             // list already in the new order is left as it is.
             boolean playerShuffled = mode == Playlist.ShuffleMode.SHUFFLE;
             if (playerShuffled) {
                 if (this.playlist != null) {
-                    playerShuffled = !player.hasSameOrder(this.playlist);
+                    playerShuffled = !servicePlaylist.hasSameOrder(this.playlist);
                 }
                 if (playerShuffled) {
-                    player.shuffle();
+                    servicePlaylist.shuffle();
                 }
             }
         }
@@ -1056,19 +1056,19 @@ public class Audioplayer_1587428778_e721b1a844
     private void setPlaylistFromManager(Playlist playlist) {
         if ((this.audioService != null)
                 && (playlist != null)) {
-            Playlist check = this.audioService.getPlaylist();
-            if (check != null) {
+            Playlist servicePlaylist = this.audioService.getPlaylist();
+            if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!check.equals(this.playlist)) {
-                    if (!check.isSamePlaylist(playlist)) {
+                if (!servicePlaylist.equals(this.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     // The service's own index is kept while it still points at the item being
                     // played. Otherwise the played item is looked up in the new list, first as an
                     // item and then by its URI.
-                    int index = check.getCurrentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     if ((index == -1)
-                            || (!AudioItem.areSame(check.getItem(index), this.audioService.getCurrentItem()))) {
+                            || (!AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem()))) {
                         AudioItem active = this.audioService.getCurrentItem();
                         if (active != null) {
                             index = playlist.indexOf(active);
@@ -2616,16 +2616,16 @@ public class Audioplayer_1587428778_e721b1a844
                         AssetInfoTask assetTask = new AssetInfoTask(listener);
                         this.infoTask = assetTask;
                         try {
-                            String urlAdd = audioItem.uri;
+                            String uri = audioItem.uri;
                             String folder = this.playlist != null ? this.playlist.folder : null;
-                            String urlFmt;
+                            String filePath;
                             if ((folder != null)
                                     && (!"".equals(folder))) {
-                                urlFmt = folder + "/" + urlAdd;
+                                filePath = folder + "/" + uri;
                             } else {
-                                urlFmt = urlAdd;
+                                filePath = uri;
                             }
-                            assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(urlFmt)});
+                            assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(filePath)});
                             return;
                         } catch (IOException ie) {
                             // If the asset cannot be opened, the basic info dialog is shown
