@@ -420,15 +420,15 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	private void fillTrackInfo(AudioItem item, StreamInfo info) {
 		String status;
 		if (info != null && info != StreamInfo.empty()) {
-			String property = System.getProperty("line.separator");
-			trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + property + property + info.getSongTitle()
+			String lineSeparator = System.getProperty("line.separator");
+			trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + info.getSongTitle()
 					: item.title;
 			status = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
-					+ property
+					+ lineSeparator
 					+ getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)
-					+ property + getString(R.string.metadata_peak_listeners, info.peakListeners)
-					+ property + getString(R.string.metadata_max_listeners, info.maxListeners)
-					+ property + getString(R.string.metadata_bitrate, info.bitrate);
+					+ lineSeparator + getString(R.string.metadata_peak_listeners, info.peakListeners)
+					+ lineSeparator + getString(R.string.metadata_max_listeners, info.maxListeners)
+					+ lineSeparator + getString(R.string.metadata_bitrate, info.bitrate);
 		} else {
 			trackInfoTitle = item.title;
 			status = "";
@@ -2638,7 +2638,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			boolean result = false;
 			if (currentPlaylist != null && activity.audioCacheService != null) {
 				boolean cacheEnabled = CacheSettings.isStorageAvailable();
-				boolean wifiOnly = CacheSettings.isAutoDownloadEnabled();
+				boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
 					boolean isSamePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// When the service plays another playlist, an empty item is used as the
@@ -2669,9 +2669,9 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 									result = true;
 								}
 								CacheItem.CacheState cacheState = cacheItem.state;
-								// With Wi-Fi-only downloading, queued entries for cacheable,
+								// With automatic downloading, queued entries for cacheable,
 								// non-live tracks are started again here.
-								if (wifiOnly && cacheState == CacheItem.CacheState.QUEUED) {
+								if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
 									if (item.isCacheable() && !item.type.isLiveStream()) {
 										activity.audioCacheService.startDownload(item.uri);
 									}
