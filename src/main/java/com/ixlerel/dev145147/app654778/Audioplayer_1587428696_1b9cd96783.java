@@ -2109,11 +2109,11 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 							}
 
 							@Override
-							public void onStatus(String url, int code) {
+							public void onStatus(String streamUri, int code) {
 								// Remembering the failed URI stops repeated fetches for the same
-								// stream. A failure that may pass (-2) is not remembered.
-								if (code == -3 || code == -1) {
-									lastBadHtml = url;
+								// stream. A failure that may pass (STATUS_IO_ERROR) is not remembered.
+								if (code == StreamInfoTask.STATUS_BAD_REPLY || code == StreamInfoTask.STATUS_NOT_FOUND) {
+									lastBadHtml = streamUri;
 								}
 							}
 						};

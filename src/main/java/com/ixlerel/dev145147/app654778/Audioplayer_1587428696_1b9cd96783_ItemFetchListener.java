@@ -20,8 +20,8 @@ final class Audioplayer_1587428696_1b9cd96783_ItemFetchListener implements Strea
 
     @Override
     public final void onStatus(String streamUri, int code) {
-        // the stream uri is kept only for the result codes -3 and -1
-        if (code == -3 || code == -1) {
+        // the stream uri is kept only for STATUS_BAD_REPLY and STATUS_NOT_FOUND
+        if (code == StreamInfoTask.STATUS_BAD_REPLY || code == StreamInfoTask.STATUS_NOT_FOUND) {
             this.player.lastBadHtml = streamUri;
 		}
     }

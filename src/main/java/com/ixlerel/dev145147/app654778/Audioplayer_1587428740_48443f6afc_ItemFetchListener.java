@@ -22,9 +22,9 @@ final class Audioplayer_1587428740_48443f6afc_ItemFetchListener implements Strea
 
   @Override
   public final void onStatus(String streamUri, int errorCode) {
-    // Only error codes -3 and -1 keep the stream uri in owner.lastBadHtml. Other failures
-    // discard it.
-    if (errorCode == -3 || errorCode == -1) {
+    // Only STATUS_BAD_REPLY and STATUS_NOT_FOUND keep the stream uri in owner.lastBadHtml.
+    // Other failures discard it.
+    if (errorCode == StreamInfoTask.STATUS_BAD_REPLY || errorCode == StreamInfoTask.STATUS_NOT_FOUND) {
       owner.lastBadHtml = streamUri;
     }
   }

@@ -2575,9 +2575,9 @@ public class Audioplayer_1587428778_e721b1a844
 
                                 @Override
                                 public void onStatus(String uri, int code) {
-                                    // A missing status page (-1) or one with no status line (-3)
-                                    // is not asked for again.
-                                    if (code == -3 || code == -1) {
+                                    // A missing status page (STATUS_NOT_FOUND) or one with no status
+                                    // line (STATUS_BAD_REPLY) is not asked for again.
+                                    if (code == StreamInfoTask.STATUS_BAD_REPLY || code == StreamInfoTask.STATUS_NOT_FOUND) {
                                         lastBadHtml = uri;
                                     }
                                 }

@@ -15,11 +15,12 @@ final class Audioplayer_1587428778_e721b1a844_ItemFetchListener implements Strea
     }
 
     /**
-     * Only response codes -3 and -1 keep the stream uri. Any other code leaves lastBadHtml unchanged.
+     * Only STATUS_BAD_REPLY and STATUS_NOT_FOUND keep the stream uri. Any other code leaves
+     * lastBadHtml unchanged.
      */
     @Override
     public final void onStatus(String streamUri, int response) {
-        if (response == -3 || response == -1) {
+        if (response == StreamInfoTask.STATUS_BAD_REPLY || response == StreamInfoTask.STATUS_NOT_FOUND) {
             this.player.lastBadHtml = streamUri;
         }
     }
