@@ -698,14 +698,14 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	 * -1 means no explicit color, so the primary color of the toolbar theme is used. normalColor
 	 * keeps its earlier value if no theme resolves. The accent color falls back to normalColor.
 	 */
-	private void applyThemeColors(int toolbarPrimaryColor) {
-		if (toolbarPrimaryColor == -1) {
+	private void applyThemeColors(int textColor) {
+		if (textColor == -1) {
 			int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
 				normalColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 			}
 		} else {
-			normalColor = toolbarPrimaryColor;
+			normalColor = textColor;
 		}
 		accentColor = normalColor;
 		int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
@@ -2415,17 +2415,17 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	}
 
 	@Override
-	protected void onToolbarSwatchReady(int primaryColor, int primaryBgColor) {
-		// -1 marks a swatch without a primary color, and the controls background is then left
+	protected void onToolbarSwatchReady(int backgroundColor, int textColor) {
+		// -1 marks a swatch without a background color, and the controls background is then left
 		// unchanged.
-		if (primaryColor != -1) {
-			toolbarColor = primaryColor;
+		if (backgroundColor != -1) {
+			toolbarColor = backgroundColor;
 			LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
 			if (musicControls != null) {
 				musicControls.setBackgroundColor(toolbarColor);
 			}
 		}
-		applyThemeColors(primaryBgColor);
+		applyThemeColors(textColor);
 	}
 
 	@Override

@@ -1110,18 +1110,18 @@ public class Audioplayer_1587428778_e721b1a844
     }
 
     // Theme Support
-    private void applyThemeColors(int darkVibrant) {
+    private void applyThemeColors(int textColor) {
         // -1 means no swatch color: the primary tint then comes from the toolbar theme, and stays
         // as it was when there is no toolbar theme. The secondary tint starts equal to the primary
         // and becomes the theme's secondary color when a toolbar theme exists.
-        if (darkVibrant == -1) {
+        if (textColor == -1) {
             int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                darkVibrant = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
-                this.primaryTint = darkVibrant;
+                textColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+                this.primaryTint = textColor;
             }
         } else {
-            this.primaryTint = darkVibrant;
+            this.primaryTint = textColor;
         }
         this.secondaryTint = this.primaryTint;
         int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
@@ -2906,17 +2906,17 @@ public class Audioplayer_1587428778_e721b1a844
     }
 
     @Override
-    protected void onToolbarSwatchReady(int darkVibrantColor, int lightVibrantColor) {
-        // -1 means no dark color, so the controls' background stays as it was. The light color
+    protected void onToolbarSwatchReady(int backgroundColor, int textColor) {
+        // -1 means no background color, so the controls' background stays as it was. The text color
         // goes on to applyThemeColors, where -1 has the same meaning.
-        if (darkVibrantColor != -1) {
-            this.toolbarColor = darkVibrantColor;
+        if (backgroundColor != -1) {
+            this.toolbarColor = backgroundColor;
             LinearLayout controlLayout = (LinearLayout) findViewById(R.id.music_controls);
             if (controlLayout != null) {
                 controlLayout.setBackgroundColor(this.toolbarColor);
             }
         }
-        applyThemeColors(lightVibrantColor);
+        applyThemeColors(textColor);
     }
 
     @Override
