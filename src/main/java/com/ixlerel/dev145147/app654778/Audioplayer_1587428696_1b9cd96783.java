@@ -1479,15 +1479,14 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 					// without their extras, so reusing a code would return an earlier one that
 					// still carries another track index.
 					int requestCode = IdGenerator.next();
-					Playlist currentPlaylist = playlist;
 					String title = playlistItem.title;
 					Intent playIntent = new Intent("com.ixlerel.dev145147.app654778.audio.action.PLAY", null, this,
 							AudioService.class);
 					playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", position);
 					playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
-					if (currentPlaylist != null) {
+					if (playlist != null) {
 						playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID",
-								currentPlaylist.id);
+								playlist.id);
 					}
 					playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_MANAGER_PREFIX",
 							Audioplayer_1587428696_1b9cd96783_PlaylistManager.getActionPrefix());

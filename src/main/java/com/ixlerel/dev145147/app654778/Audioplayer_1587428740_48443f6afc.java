@@ -503,7 +503,6 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                         // PendingIntents that differ only in extras would match an existing one
                         // and, with flags 0, keep its old extras.
                         int newId = IdGenerator.next();
-                        Playlist pl = playlist;
                         String title = audioItem.title;
                         // The deferred play request carries the track index, playlist id, manager
                         // action prefix, an optional title, and a PendingIntent that loads the
@@ -511,8 +510,8 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                         Intent autoPlay = new Intent("com.ixlerel.dev145147.app654778.audio.action.PLAY", null, this, AudioService.class);
                         autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", itemId);
                         autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
-                        if (pl != null) {
-                            autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID", pl.id);
+                        if (playlist != null) {
+                            autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID", playlist.id);
                         }
                         autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1587428740_48443f6afc_PlaylistManager.getActionPrefix());
                         if ((title != null) && !title.isEmpty()) {
@@ -2505,7 +2504,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 // or busy with another playlist.
                 boolean updateService = (audioService != null) ?
                         (audioService.getPlaylist() != null ?
-                                (audioService.getPlaylist().isSamePlaylist(playlist) ? true : false) :
+                                audioService.getPlaylist().isSamePlaylist(playlist) :
                                 true) :
                         false;
                 // The saved repeat and shuffle modes override whatever the loaded file carried.
@@ -2546,7 +2545,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
             } else if ("com.ixlerel.dev145147.app654778.Audioplayer_1587428740_48443f6afc.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean updateService = (audioService != null) ?
                         (audioService.getPlaylist() != null ?
-                                (audioService.getPlaylist().isSamePlaylist(playlist) ? true : false) :
+                                audioService.getPlaylist().isSamePlaylist(playlist) :
                                 true) :
                         false;
                 Playlist.RepeatMode repeatMode = getRepeatMode();

@@ -1381,8 +1381,7 @@ public class Audioplayer_1587428778_e721b1a844
      * activity's own preferences.
      */
     private SharedPreferences getPrefs() {
-        String name = "com.ixlerel.dev145147.app654778.AudioActivity";
-        return getSharedPreferences(name, Context.MODE_PRIVATE);
+        return getSharedPreferences("com.ixlerel.dev145147.app654778.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -1923,13 +1922,12 @@ public class Audioplayer_1587428778_e721b1a844
                                 // PendingIntents apart, since PendingIntent.getService hands back
                                 // an existing one when the request code and intent match.
                                 int requestCode = IdGenerator.next();
-                                Playlist currentPlaylist = this.playlist;
                                 String title = audioItem.title;
                                 Intent playIntent = new Intent("com.ixlerel.dev145147.app654778.audio.action.PLAY", null, this, AudioService.class);
                                 playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", position);
                                 playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
-                                if (currentPlaylist != null) {
-                                    playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID", currentPlaylist.id);
+                                if (this.playlist != null) {
+                                    playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID", this.playlist.id);
                                 }
                                 playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1587428778_e721b1a844_PlaylistManager.getActionPrefix());
                                 if ((title != null)
@@ -2815,8 +2813,8 @@ public class Audioplayer_1587428778_e721b1a844
         super.onStart();
         // bindRequested stops a second bind while the first is still connecting.
         this.playerType = PodcastPreferences.getPlayerType(this);
-        if ((this.serviceBound == false)
-                && (this.bindRequested == false)) {
+        if ((!this.serviceBound)
+                && (!this.bindRequested)) {
             this.bindRequested = true;
             Intent intent = new Intent("com.ixlerel.dev145147.app654778.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
@@ -2876,7 +2874,7 @@ public class Audioplayer_1587428778_e721b1a844
             this.cacheTask = null;
         }
         // Both flags are reset so the next onStart binds again.
-        if ((this.serviceBound == true) || (this.bindRequested == true)) {
+        if ((this.serviceBound) || (this.bindRequested)) {
             unbindService(this.playerConnection);
             this.serviceBound = false;
             this.bindRequested = false;
