@@ -6,7 +6,7 @@ import android.widget.Toast;
  * Closes dialog 3 and shows a toast instead of the track-info dialog.
  */
 final class Audioplayer_1587428696_1b9cd96783_DetailsFailedRunnable implements Runnable {
-    final /* synthetic */ Audioplayer_1587428696_1b9cd96783 player;
+    final Audioplayer_1587428696_1b9cd96783 player;
 
     Audioplayer_1587428696_1b9cd96783_DetailsFailedRunnable(Audioplayer_1587428696_1b9cd96783 activity) {
         this.player = activity;

@@ -5,8 +5,8 @@ package com.ixlerel.dev145147.app654778;
  * emptied so values from an earlier track do not show.
  */
 final class Audioplayer_1587428696_1b9cd96783_ItemDetailsRunnable implements Runnable {
-    final /* synthetic */ Audioplayer_1587428696_1b9cd96783 player;
-    final /* synthetic */ AudioItem item;
+    final Audioplayer_1587428696_1b9cd96783 player;
+    final AudioItem item;
 
     Audioplayer_1587428696_1b9cd96783_ItemDetailsRunnable(Audioplayer_1587428696_1b9cd96783 activity, AudioItem item) {
         this.player = activity;

@@ -4,8 +4,8 @@ package com.ixlerel.dev145147.app654778;
  * A playback listener bound to one item. Failures of other types leave lastBadHtml unchanged.
  */
 final class Audioplayer_1587428696_1b9cd96783_ItemFetchListener implements StreamInfoTask.PlaybackListener {
-    final /* synthetic */ Audioplayer_1587428696_1b9cd96783 player;
-    final /* synthetic */ AudioItem item;
+    final Audioplayer_1587428696_1b9cd96783 player;
+    final AudioItem item;
 
     Audioplayer_1587428696_1b9cd96783_ItemFetchListener(Audioplayer_1587428696_1b9cd96783 activity, AudioItem item) {
         this.player = activity;
