@@ -471,7 +471,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
 
             case 4: // Share track
                 if (allowShare) {
-                    Intent nowPlaying = null;
+                    Intent sendIntent = null;
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
@@ -479,17 +479,17 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                             if (nowPlayingText.length() == 0) {
                                 nowPlayingText = getString(R.string.listening_to, AppIdentity.getName(this, appIdentityRes));
                             }
-                            nowPlaying = new Intent(Intent.ACTION_SEND);
-                            nowPlaying.setType("text/plain");
-                            nowPlaying.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
+                            sendIntent = new Intent(Intent.ACTION_SEND);
+                            sendIntent.setType("text/plain");
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
-                    if (nowPlaying != null) {
-                        startActivity(nowPlaying);
+                    if (sendIntent != null) {
+                        startActivity(sendIntent);
                     }
                 }
                 break;
@@ -529,11 +529,11 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                             if (audioCacheService != null) {
                                 audioCacheService.enqueueDownload(audioItem.uri, false, true, autoPlayIntent);
                             } else {
-                                Intent cacheItem = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                cacheItem.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
-                                cacheItem.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY", true);
-                                cacheItem.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY_INTENT", autoPlayIntent);
-                                startService(cacheItem);
+                                Intent downloadIntent = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
+                                downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY", true);
+                                downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY_INTENT", autoPlayIntent);
+                                startService(downloadIntent);
                             }
                             logEvent = true;
                         } else {
@@ -548,10 +548,10 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                     AudioItem audioItem = playlist.getItem(itemId);
                     if ((audioItem != null) && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService == null) {
-                            Intent cacheItem = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            cacheItem.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
-                            cacheItem.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY", false);
-                            startService(cacheItem);
+                            Intent downloadIntent = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
+                            downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY", false);
+                            startService(downloadIntent);
                         } else {
                             audioCacheService.startDownload(audioItem.uri);
                         }
@@ -581,8 +581,8 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.startPosition = 0;
                     audioService.setAutoResume(false);
-                    Intent pauseItem = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                    startService(pauseItem);
+                    Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                    startService(pauseIntent);
                 }
                 break;
 
@@ -590,8 +590,8 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.startPosition = 0;
                     audioService.setAutoResume(false);
-                    Intent stopItem = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(stopItem);
+                    Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(stopIntent);
                 }
                 break;
 
@@ -627,9 +627,9 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
                         if (audioCacheService == null) {
-                            Intent cacheItem = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            cacheItem.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
-                            startService(cacheItem);
+                            Intent deleteIntent = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            deleteIntent.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
+                            startService(deleteIntent);
                         } else {
                             audioCacheService.deleteCachedFile(audioItem.uri);
                         }
@@ -936,10 +936,10 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 if (nowPlaying.length() == 0) {
                     nowPlaying = getString(R.string.listening_to, AppIdentity.getName(this, appIdentityRes));
                 }
-                Intent sendText = new Intent(Intent.ACTION_SEND);
-                sendText.setType("text/plain");
-                sendText.putExtra(Intent.EXTRA_TEXT, nowPlaying);
-                startActivity(sendText);
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                sendIntent.setType("text/plain");
+                sendIntent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
+                startActivity(sendIntent);
                 itemResolved = true;
                 break;
 
