@@ -1892,9 +1892,9 @@ public class Audioplayer_1587428778_e721b1a844
                         if (this.shareEnabled) {
                             Intent sendIntent = null;
                             if (this.playlist != null) {
-                                AudioItem item1 = this.playlist.getItem(position);
-                                if (item1 != null) {
-                                    String message = formatNowPlaying(item1);
+                                AudioItem audioItem = this.playlist.getItem(position);
+                                if (audioItem != null) {
+                                    String message = formatNowPlaying(audioItem);
                                     if (message.length() == 0) {
                                         message = getString(R.string.listening_to, AppIdentity.getName(this, this.appNameResId));
                                     }
@@ -2358,18 +2358,18 @@ public class Audioplayer_1587428778_e721b1a844
                             && (!title.equals(getString(R.string.no_track)))) {
                         sendText = getString(R.string.listening_to, title);
                     }
-                    AudioItem item1 = this.audioService.getCurrentItem();
-                    if ((item1 != null)
-                            && (item1.isRemote())) {
+                    AudioItem currentItem = this.audioService.getCurrentItem();
+                    if ((currentItem != null)
+                            && (currentItem.isRemote())) {
                         if (sendText.length() > 0) {
                             sendText += " ";
                         }
-                        sendText = sendText + item1.uri;
+                        sendText = sendText + currentItem.uri;
                     }
                 } else if ((this.playlist != null)
                         && (this.playlist.getCurrentIndex() != -1)) {
-                    AudioItem item1 = this.playlist.getCurrentItem();
-                    sendText = formatNowPlaying(item1);
+                    AudioItem currentItem = this.playlist.getCurrentItem();
+                    sendText = formatNowPlaying(currentItem);
                 }
                 if (sendText.length() == 0) {
                     sendText = getString(R.string.listening_to, AppIdentity.getName(this, this.appNameResId));
