@@ -113,7 +113,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
 	private Playlist playlist;
-	private CacheBinderState loadingTask;
+	private CacheBinderState cacheBinderState;
 	private SeekBar seekBar;
 	private TextView currentTimeView;
 	private TextView totalTimeView;
@@ -198,7 +198,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		}
 
 		@Override
-		public final void onServiceDisconnected(ComponentName arg0) {
+		public final void onServiceDisconnected(ComponentName className) {
 			serviceBound = false;
 		}
 	};
@@ -216,9 +216,9 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		}
 
 		@Override
-		public final void onServiceDisconnected(ComponentName arg0) {
+		public final void onServiceDisconnected(ComponentName className) {
 			audioCacheBound = false;
-			loadingTask = null;
+			cacheBinderState = null;
 		}
 	};
 	/**
@@ -1497,12 +1497,12 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 							PLAYLIST_FILE);
 					playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_LOAD_INTENT",
 							PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
-					PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
-					if (service != null) {
+					PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+					if (autoPlayIntent != null) {
 						// When the cache service is not bound, the download is started through an
 						// intent that carries the same autoplay PendingIntent.
 						if (audioCacheService != null) {
-							audioCacheService.enqueueDownload(playlistItem.uri, false, true, service);
+							audioCacheService.enqueueDownload(playlistItem.uri, false, true, autoPlayIntent);
 						} else {
 							Intent downloadIntent = new Intent(
 									"com.ixlerel.dev145147.app654778.AudioCache.action.DOWNLOAD", null,
@@ -1511,7 +1511,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 									playlistItem.uri);
 							downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY", true);
 							downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY_INTENT",
-									service);
+									autoPlayIntent);
 							startService(downloadIntent);
 						}
 						getEventName();

@@ -61,7 +61,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
     private static boolean initialized = true;
     private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
 
-    int appIdentityRes = -1;
+    int appNameResId = -1;
     private PlaylistManagerReceiver playlistManagerReceiver;
     private Playlist playlist;
     private AudioService audioService;
@@ -477,7 +477,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                         if (audioItem != null) {
                             String nowPlayingText = buildNowPlayingText(audioItem);
                             if (nowPlayingText.length() == 0) {
-                                nowPlayingText = getString(R.string.listening_to, AppIdentity.getName(this, appIdentityRes));
+                                nowPlayingText = getString(R.string.listening_to, AppIdentity.getName(this, appNameResId));
                             }
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -502,7 +502,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                         // Each PendingIntent gets its own request code from IdGenerator.
                         // PendingIntents that differ only in extras would match an existing one
                         // and, with flags 0, keep its old extras.
-                        int newId = IdGenerator.next();
+                        int requestCode = IdGenerator.next();
                         String title = audioItem.title;
                         // The deferred play request carries the track index, playlist id, manager
                         // action prefix, an optional title, and a PendingIntent that loads the
@@ -521,7 +521,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                         autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(
                                 this, IdGenerator.next(), loadIntent, 0
                         ));
-                        PendingIntent autoPlayIntent = PendingIntent.getService(this, newId, autoPlay, 0);
+                        PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, autoPlay, 0);
                         if (autoPlayIntent != null) {
                             // With the cache service bound, the download is queued directly.
                             // Otherwise a DOWNLOAD intent starts the service with the same uri and
@@ -703,8 +703,8 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (appIdentityRes == -1) {
-            appIdentityRes = AppIdentity.getNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppIdentity.getNameResId(this);
         }
 
         boolean startInfo = false;
@@ -934,7 +934,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                     }
                 }
                 if (nowPlaying.length() == 0) {
-                    nowPlaying = getString(R.string.listening_to, AppIdentity.getName(this, appIdentityRes));
+                    nowPlaying = getString(R.string.listening_to, AppIdentity.getName(this, appNameResId));
                 }
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");

@@ -569,7 +569,7 @@ public class Audioplayer_1587428778_e721b1a844
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg) {
+        public final void onServiceDisconnected(ComponentName className) {
             // Only the flag is cleared; audioService keeps its last reference.
             serviceBound = false;
         }
@@ -597,7 +597,7 @@ public class Audioplayer_1587428778_e721b1a844
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg) {
+        public final void onServiceDisconnected(ComponentName className) {
             // Losing the cache service also drops the cache session.
             cacheBound = false;
             cacheSession = null;
