@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -2118,7 +2117,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 						};
 						StreamInfoTask task = new StreamInfoTask(listener);
 						trackInfoTask = task;
-						task.execute(new String[]{item.uri});
+						task.execute(item.uri);
 						return;
 					}
 					loadTrackInfo(item, StreamInfo.empty());
@@ -2135,7 +2134,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 						// Assets under a playlist folder are opened as folder/uri. A null or empty
 						// folder uses the URI alone.
 						String filePath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
-						task.execute(new AssetFileDescriptor[]{getAssets().openFd(filePath)});
+						task.execute(getAssets().openFd(filePath));
 						return;
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -2154,7 +2153,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 				}
 				RemoteInfoTask task = new RemoteInfoTask(listener);
 				trackInfoTask = task;
-				task.execute(new String[]{item.uri});
+				task.execute(item.uri);
 				return;
 			}
 			// With no item there is nothing to fetch. Removal is posted so it happens after this

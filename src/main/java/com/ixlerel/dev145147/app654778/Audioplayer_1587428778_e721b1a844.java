@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -2582,7 +2581,7 @@ public class Audioplayer_1587428778_e721b1a844
                             };
                             StreamInfoTask streamTask = new StreamInfoTask(streamListener);
                             this.infoTask = streamTask;
-                            streamTask.execute(new String[]{audioItem.uri});
+                            streamTask.execute(audioItem.uri);
                             return;
                         }
                         showTrackInfo(audioItem, StreamInfo.empty());
@@ -2623,7 +2622,7 @@ public class Audioplayer_1587428778_e721b1a844
                             } else {
                                 filePath = uri;
                             }
-                            assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(filePath)});
+                            assetTask.execute(getAssets().openFd(filePath));
                             return;
                         } catch (IOException ie) {
                             // If the asset cannot be opened, the basic info dialog is shown
@@ -2649,7 +2648,7 @@ public class Audioplayer_1587428778_e721b1a844
                     // Any other track is fetched remotely from its URI.
                     RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
                     this.infoTask = remoteTask;
-                    remoteTask.execute(new String[]{audioItem.uri});
+                    remoteTask.execute(audioItem.uri);
                     return;
                 }
                 // With nothing pending, the progress dialog is removed on a later main-thread
