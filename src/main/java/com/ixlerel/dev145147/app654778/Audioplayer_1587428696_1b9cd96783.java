@@ -1313,7 +1313,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 					audioService.setPlaylist(playlist);
 					audioService.startPosition = 0;
 					Intent intent = new Intent(audioService.getPlayAction(), null,
-							Audioplayer_1587428696_1b9cd96783.this, audioService.getClass());
+							this, audioService.getClass());
 					// Without a playlist, play starts from index 0.
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", trackIndex);
@@ -1326,14 +1326,14 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			case R.id.pause:
 				if (audioService != null) {
 					Intent intent = new Intent(audioService.getPauseAction(), null,
-							Audioplayer_1587428696_1b9cd96783.this, audioService.getClass());
+							this, audioService.getClass());
 					startService(intent);
 				}
 				break;
 			case R.id.stop:
 				if (audioService != null) {
 					Intent intent = new Intent(audioService.getStopAction(), null,
-							Audioplayer_1587428696_1b9cd96783.this, audioService.getClass());
+							this, audioService.getClass());
 					startService(intent);
 				}
 				break;
@@ -1342,7 +1342,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 				// and redraw; nothing plays.
 				if (isCurrentPlaylist()) {
 					Intent intent = new Intent(audioService.getPreviousAction(), null,
-							Audioplayer_1587428696_1b9cd96783.this, audioService.getClass());
+							this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.previous();
@@ -1357,7 +1357,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			case R.id.next:
 				if (isCurrentPlaylist()) {
 					Intent intent = new Intent(audioService.getNextAction(), null,
-							Audioplayer_1587428696_1b9cd96783.this, audioService.getClass());
+							this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.next(Playlist.AdvanceReason.MANUAL);

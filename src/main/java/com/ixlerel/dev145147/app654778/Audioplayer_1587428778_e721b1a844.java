@@ -1021,12 +1021,11 @@ public class Audioplayer_1587428778_e721b1a844
         showPermissionDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                Audioplayer_1587428778_e721b1a844 activity = Audioplayer_1587428778_e721b1a844.this;
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:com.ixlerel.dev145147.app654778"));
-                        activity.startActivityForResult(intent, 50);
+                        startActivityForResult(intent, 50);
                         return;
                     case DialogInterface.BUTTON_NEGATIVE:
                         pendingRequestCode = -1;
