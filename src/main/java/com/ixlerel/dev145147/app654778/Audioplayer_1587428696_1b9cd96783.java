@@ -130,8 +130,8 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	private int pendingPosition = -1;
 	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
-	private int normalColor = -536870913;
-	private int accentColor = -536870913;
+	private int normalColor = 0xDFFFFFFF;
+	private int accentColor = 0xDFFFFFFF;
 	private boolean serviceBound = false;
 	private boolean serviceBinding = false;
 	private boolean showRingtoneOption = true;
