@@ -176,17 +176,17 @@ public class Audioplayer_1587428778_e721b1a844
                         if (item != null) {
                             String uri = item.uri;
                             if (activity.cacheService.isDownloaded(uri)) {
-                                CacheItem store = activity.cacheService.getCacheItem(uri);
-                                if (store.marked) {
-                                    if (storageReady && activity.isCachedFilePresent(store.fileName)) {
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                                if (cacheItem.marked) {
+                                    if (storageReady && activity.isCachedFilePresent(cacheItem.fileName)) {
                                         continue;
                                     }
                                     activity.cacheService.setMarked(uri, false);
                                 } else {
-                                    if (store.state != CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageReady && activity.isCachedFilePresent(store.fileName)) {
+                                    if (storageReady && activity.isCachedFilePresent(cacheItem.fileName)) {
                                         activity.cacheService.setMarked(uri, true);
                                     } else {
                                         activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
@@ -1618,9 +1618,9 @@ public class Audioplayer_1587428778_e721b1a844
             setTotalTimeText("0:00");
             setTrackTitle(getString(R.string.no_track));
             resetBlink();
-            RecyclerView.Adapter rv = trackList.getAdapter();
-            if (rv != null) {
-                rv.notifyDataSetChanged();
+            RecyclerView.Adapter dataAdapter = trackList.getAdapter();
+            if (dataAdapter != null) {
+                dataAdapter.notifyDataSetChanged();
             }
         }
     }
