@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -113,7 +112,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
 	private Playlist playlist;
-	private CacheBinderState loadingTask;
+	private CacheBinderState cacheBinderState;
 	private SeekBar seekBar;
 	private TextView currentTimeView;
 	private TextView totalTimeView;
@@ -125,15 +124,14 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	 */
 	int appNameResId = -1;
 	/**
-	 * -1 means no permission flow is pending. pendingRingtoneType holds a track position, not a
-	 * sound type.
+	 * -1 means no permission flow is pending.
 	 */
 	private int pendingRequestCode = -1;
-	private int pendingRingtoneType = -1;
+	private int pendingPosition = -1;
 	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
-	private int normalColor = -536870913;
-	private int accentColor = -536870913;
+	private int normalColor = 0xDFFFFFFF;
+	private int accentColor = 0xDFFFFFFF;
 	private boolean serviceBound = false;
 	private boolean serviceBinding = false;
 	private boolean showRingtoneOption = true;
@@ -199,7 +197,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		}
 
 		@Override
-		public final void onServiceDisconnected(ComponentName arg0) {
+		public final void onServiceDisconnected(ComponentName className) {
 			serviceBound = false;
 		}
 	};
@@ -217,9 +215,9 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		}
 
 		@Override
-		public final void onServiceDisconnected(ComponentName arg0) {
+		public final void onServiceDisconnected(ComponentName className) {
 			audioCacheBound = false;
-			loadingTask = null;
+			cacheBinderState = null;
 		}
 	};
 	/**
@@ -323,7 +321,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	 */
 	private void requestStorageAndSetAudio(int requestCode, int position) {
 		pendingRequestCode = requestCode;
-		pendingRingtoneType = position;
+		pendingPosition = position;
 
 		int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -344,7 +342,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 								case DialogInterface.BUTTON_NEGATIVE:
 								default:
 									pendingRequestCode = -1;
-									pendingRingtoneType = -1;
+									pendingPosition = -1;
 									break;
 								}
 							}
@@ -352,7 +350,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 							@Override
 							public final void onCancel(DialogInterface dialog) {
 								pendingRequestCode = -1;
-								pendingRingtoneType = -1;
+								pendingPosition = -1;
 							}
 						});
 				return;
@@ -378,7 +376,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			break;
 		}
 		pendingRequestCode = -1;
-		pendingRingtoneType = -1;
+		pendingPosition = -1;
 	}
 
 	private void startPlaylistLoad(long maxAge) {
@@ -421,15 +419,15 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	private void fillTrackInfo(AudioItem item, StreamInfo info) {
 		String status;
 		if (info != null && info != StreamInfo.empty()) {
-			String property = System.getProperty("line.separator");
-			trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + property + property + info.getSongTitle()
+			String lineSeparator = System.getProperty("line.separator");
+			trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + info.getSongTitle()
 					: item.title;
 			status = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
-					+ property
+					+ lineSeparator
 					+ getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)
-					+ property + getString(R.string.metadata_peak_listeners, info.peakListeners)
-					+ property + getString(R.string.metadata_max_listeners, info.maxListeners)
-					+ property + getString(R.string.metadata_bitrate, info.bitrate);
+					+ lineSeparator + getString(R.string.metadata_peak_listeners, info.peakListeners)
+					+ lineSeparator + getString(R.string.metadata_max_listeners, info.maxListeners)
+					+ lineSeparator + getString(R.string.metadata_bitrate, info.bitrate);
 		} else {
 			trackInfoTitle = item.title;
 			status = "";
@@ -595,8 +593,8 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	 * lastBadHtml holds the URI of the last stream whose info fetch failed. A null URI never
 	 * counts as different.
 	 */
-	private boolean isDifferentFromLastHtml(String html) {
-		return html != null && !html.equals(lastBadHtml);
+	private boolean isDifferentFromLastHtml(String uri) {
+		return uri != null && !uri.equals(lastBadHtml);
 	}
 
 	/**
@@ -605,7 +603,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	 */
 	private void requestWriteSettingsPermission(int requestCode, int position) {
 		pendingRequestCode = requestCode;
-		pendingRingtoneType = position;
+		pendingPosition = position;
 
 		showPermissionDialog(getString(R.string.write_settings_permission_request),
 				new DialogInterface.OnClickListener() {
@@ -620,7 +618,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 						case DialogInterface.BUTTON_NEGATIVE:
 						default:
 							pendingRequestCode = -1;
-							pendingRingtoneType = -1;
+							pendingPosition = -1;
 							break;
 						}
 					}
@@ -628,7 +626,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 					@Override
 					public final void onCancel(DialogInterface dialog) {
 						pendingRequestCode = -1;
-						pendingRingtoneType = -1;
+						pendingPosition = -1;
 					}
 				});
 	}
@@ -642,7 +640,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 				// When the service already holds this activity's playlist, its position is kept as
 				// is. Otherwise the track the service is playing is looked up in the new list, so
 				// handing the list over does not jump to another track.
-				if (!servicePlaylist.equals((Object) playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					// A service busy with an unrelated playlist keeps that playlist, and the new
 					// list is not handed to it at all.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -699,14 +697,14 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	 * -1 means no explicit color, so the primary color of the toolbar theme is used. normalColor
 	 * keeps its earlier value if no theme resolves. The accent color falls back to normalColor.
 	 */
-	private void applyThemeColors(int toolbarPrimaryColor) {
-		if (toolbarPrimaryColor == -1) {
+	private void applyThemeColors(int textColor) {
+		if (textColor == -1) {
 			int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
 				normalColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 			}
 		} else {
-			normalColor = toolbarPrimaryColor;
+			normalColor = textColor;
 		}
 		accentColor = normalColor;
 		int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
@@ -821,7 +819,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		}
 
 		AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-		if ((adapter != null ? (AudioItem) adapter.getItem(position) : null) != null && audioService != null) {
+		if ((adapter != null ? adapter.getItem(position) : null) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.startPosition = 0;
 			audioService.setAutoResume(false);
@@ -1073,12 +1071,12 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	}
 
 	/**
-	 * A missing TelephonyManager counts as telephony present. A phone type of 0 (PHONE_TYPE_NONE)
-	 * means no voice radio, and then the ringtone option is hidden and refused.
+	 * A missing TelephonyManager counts as telephony present. A phone type of PHONE_TYPE_NONE means
+	 * no voice radio, and then the ringtone option is hidden and refused.
 	 */
 	private boolean hasTelephony() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		return tm == null || tm.getPhoneType() != 0;
+		return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	private void startTitleBlink() {
@@ -1290,12 +1288,12 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 		// position.
 		if (requestCode == 50) {
 			if (canWriteSettings()) {
-				if (pendingRequestCode != -1 && pendingRingtoneType != -1) {
-					requestStorageAndSetAudio(pendingRequestCode, pendingRingtoneType);
+				if (pendingRequestCode != -1 && pendingPosition != -1) {
+					requestStorageAndSetAudio(pendingRequestCode, pendingPosition);
 				}
 			} else {
 				pendingRequestCode = -1;
-				pendingRingtoneType = -1;
+				pendingPosition = -1;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -1315,7 +1313,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 					audioService.setPlaylist(playlist);
 					audioService.startPosition = 0;
 					Intent intent = new Intent(audioService.getPlayAction(), null,
-							Audioplayer_1587428696_1b9cd96783.this, audioService.getClass());
+							this, audioService.getClass());
 					// Without a playlist, play starts from index 0.
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", trackIndex);
@@ -1328,14 +1326,14 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			case R.id.pause:
 				if (audioService != null) {
 					Intent intent = new Intent(audioService.getPauseAction(), null,
-							Audioplayer_1587428696_1b9cd96783.this, audioService.getClass());
+							this, audioService.getClass());
 					startService(intent);
 				}
 				break;
 			case R.id.stop:
 				if (audioService != null) {
 					Intent intent = new Intent(audioService.getStopAction(), null,
-							Audioplayer_1587428696_1b9cd96783.this, audioService.getClass());
+							this, audioService.getClass());
 					startService(intent);
 				}
 				break;
@@ -1344,7 +1342,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 				// and redraw; nothing plays.
 				if (isCurrentPlaylist()) {
 					Intent intent = new Intent(audioService.getPreviousAction(), null,
-							Audioplayer_1587428696_1b9cd96783.this, audioService.getClass());
+							this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.previous();
@@ -1359,7 +1357,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			case R.id.next:
 				if (isCurrentPlaylist()) {
 					Intent intent = new Intent(audioService.getNextAction(), null,
-							Audioplayer_1587428696_1b9cd96783.this, audioService.getClass());
+							this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.next(Playlist.AdvanceReason.MANUAL);
@@ -1480,15 +1478,14 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 					// without their extras, so reusing a code would return an earlier one that
 					// still carries another track index.
 					int requestCode = IdGenerator.next();
-					Playlist currentPlaylist = playlist;
 					String title = playlistItem.title;
 					Intent playIntent = new Intent("com.ixlerel.dev145147.app654778.audio.action.PLAY", null, this,
 							AudioService.class);
 					playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", position);
 					playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
-					if (currentPlaylist != null) {
+					if (playlist != null) {
 						playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID",
-								currentPlaylist.id);
+								playlist.id);
 					}
 					playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_MANAGER_PREFIX",
 							Audioplayer_1587428696_1b9cd96783_PlaylistManager.getActionPrefix());
@@ -1499,12 +1496,12 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 							PLAYLIST_FILE);
 					playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_LOAD_INTENT",
 							PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
-					PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
-					if (service != null) {
+					PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+					if (autoPlayIntent != null) {
 						// When the cache service is not bound, the download is started through an
 						// intent that carries the same autoplay PendingIntent.
 						if (audioCacheService != null) {
-							audioCacheService.enqueueDownload(playlistItem.uri, false, true, service);
+							audioCacheService.enqueueDownload(playlistItem.uri, false, true, autoPlayIntent);
 						} else {
 							Intent downloadIntent = new Intent(
 									"com.ixlerel.dev145147.app654778.AudioCache.action.DOWNLOAD", null,
@@ -1513,7 +1510,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 									playlistItem.uri);
 							downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY", true);
 							downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY_INTENT",
-									service);
+									autoPlayIntent);
 							startService(downloadIntent);
 						}
 						getEventName();
@@ -2110,17 +2107,17 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 							}
 
 							@Override
-							public void onStatus(String url, int code) {
+							public void onStatus(String streamUri, int code) {
 								// Remembering the failed URI stops repeated fetches for the same
-								// stream. A failure that may pass (-2) is not remembered.
-								if (code == -3 || code == -1) {
-									lastBadHtml = url;
+								// stream. A failure that may pass (STATUS_IO_ERROR) is not remembered.
+								if (code == StreamInfoTask.STATUS_BAD_REPLY || code == StreamInfoTask.STATUS_NOT_FOUND) {
+									lastBadHtml = streamUri;
 								}
 							}
 						};
 						StreamInfoTask task = new StreamInfoTask(listener);
 						trackInfoTask = task;
-						task.execute(new String[]{item.uri});
+						task.execute(item.uri);
 						return;
 					}
 					loadTrackInfo(item, StreamInfo.empty());
@@ -2137,7 +2134,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 						// Assets under a playlist folder are opened as folder/uri. A null or empty
 						// folder uses the URI alone.
 						String filePath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
-						task.execute(new AssetFileDescriptor[]{getAssets().openFd(filePath)});
+						task.execute(getAssets().openFd(filePath));
 						return;
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -2156,7 +2153,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 				}
 				RemoteInfoTask task = new RemoteInfoTask(listener);
 				trackInfoTask = task;
-				task.execute(new String[]{item.uri});
+				task.execute(item.uri);
 				return;
 			}
 			// With no item there is nothing to fetch. Removal is posted so it happens after this
@@ -2212,23 +2209,23 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// pendingRingtoneType carries the track position saved before the request. An empty
+		// pendingPosition carries the track position saved before the request. An empty
 		// grantResults array, as happens when the request is interrupted, counts as a refusal. The
 		// pending fields are cleared on every outcome.
 		switch (requestCode) {
 		case 1:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				setTrackAsSound(pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
+				setTrackAsSound(pendingPosition, RingtoneManager.TYPE_RINGTONE);
 			}
 			break;
 		case 2:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				setTrackAsSound(pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
+				setTrackAsSound(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
 			}
 			break;
 		case 3:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				setTrackAsSound(pendingRingtoneType, RingtoneManager.TYPE_ALARM);
+				setTrackAsSound(pendingPosition, RingtoneManager.TYPE_ALARM);
 			}
 			break;
 		default:
@@ -2236,7 +2233,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			break;
 		}
 		pendingRequestCode = -1;
-		pendingRingtoneType = -1;
+		pendingPosition = -1;
 	}
 
 	@Override
@@ -2416,17 +2413,17 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 	}
 
 	@Override
-	protected void onToolbarSwatchReady(int primaryColor, int primaryBgColor) {
-		// -1 marks a swatch without a primary color, and the controls background is then left
+	protected void onToolbarSwatchReady(int backgroundColor, int textColor) {
+		// -1 marks a swatch without a background color, and the controls background is then left
 		// unchanged.
-		if (primaryColor != -1) {
-			toolbarColor = primaryColor;
+		if (backgroundColor != -1) {
+			toolbarColor = backgroundColor;
 			LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
 			if (musicControls != null) {
 				musicControls.setBackgroundColor(toolbarColor);
 			}
 		}
-		applyThemeColors(primaryBgColor);
+		applyThemeColors(textColor);
 	}
 
 	@Override
@@ -2639,7 +2636,7 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 			boolean result = false;
 			if (currentPlaylist != null && activity.audioCacheService != null) {
 				boolean cacheEnabled = CacheSettings.isStorageAvailable();
-				boolean wifiOnly = CacheSettings.isAutoDownloadEnabled();
+				boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
 					boolean isSamePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// When the service plays another playlist, an empty item is used as the
@@ -2670,9 +2667,9 @@ public class Audioplayer_1587428696_1b9cd96783 extends AndromoActivity
 									result = true;
 								}
 								CacheItem.CacheState cacheState = cacheItem.state;
-								// With Wi-Fi-only downloading, queued entries for cacheable,
+								// With automatic downloading, queued entries for cacheable,
 								// non-live tracks are started again here.
-								if (wifiOnly && cacheState == CacheItem.CacheState.QUEUED) {
+								if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
 									if (item.isCacheable() && !item.type.isLiveStream()) {
 										activity.audioCacheService.startDownload(item.uri);
 									}

@@ -1,11 +1,11 @@
 package com.ixlerel.dev145147.app654778;
 
 /**
- * A playback listener bound to one item. Page results of other types leave lastBadHtml unchanged.
+ * A playback listener bound to one item. Failures of other types leave lastBadHtml unchanged.
  */
 final class Audioplayer_1587428696_1b9cd96783_ItemFetchListener implements StreamInfoTask.PlaybackListener {
-    final /* synthetic */ Audioplayer_1587428696_1b9cd96783 player;
-    final /* synthetic */ AudioItem item;
+    final Audioplayer_1587428696_1b9cd96783 player;
+    final AudioItem item;
 
     Audioplayer_1587428696_1b9cd96783_ItemFetchListener(Audioplayer_1587428696_1b9cd96783 activity, AudioItem item) {
         this.player = activity;
@@ -19,10 +19,10 @@ final class Audioplayer_1587428696_1b9cd96783_ItemFetchListener implements Strea
     }
 
     @Override
-    public final void onStatus(String html, int type) {
-        // the page is kept only for the result types -3 and -1
-        if (type == -3 || type == -1) {
-            this.player.lastBadHtml = html;
+    public final void onStatus(String streamUri, int code) {
+        // the stream uri is kept only for STATUS_BAD_REPLY and STATUS_NOT_FOUND
+        if (code == StreamInfoTask.STATUS_BAD_REPLY || code == StreamInfoTask.STATUS_NOT_FOUND) {
+            this.player.lastBadHtml = streamUri;
 		}
     }
 }

@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -60,7 +61,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
     private static boolean initialized = true;
     private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
 
-    int appIdentityRes = -1;
+    int appNameResId = -1;
     private PlaylistManagerReceiver playlistManagerReceiver;
     private Playlist playlist;
     private AudioService audioService;
@@ -150,15 +151,15 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
             // Nothing is synced until the local playlist exists; a list still loading is synced
             // later by PlaylistManagerReceiver.
             if ((playlist != null) && (audioService != null)) {
-                Playlist measuredPlaylist = audioService.getPlaylist();
-                if ((measuredPlaylist != null) && (measuredPlaylist.size() != 0)) {
-                    if (playlist.isSamePlaylist(measuredPlaylist)) { // Update playlist from service's
-                        playlist = measuredPlaylist;
+                Playlist servicePlaylist = audioService.getPlaylist();
+                if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) { // Update playlist from service's
+                        playlist = servicePlaylist;
                         audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
-                            adapter.setPlaylist(measuredPlaylist);
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 } else {
@@ -437,7 +438,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         boolean logEvent = false;
         switch (groupId) {
             // Ringtone, notification and alarm first need write-settings access. The request code
-            // 1, 2 or 3 is kept until the storage permission step maps it to sound type 1, 2 or 4.
+            // 1, 2 or 3 is kept until the storage permission step maps it to its sound type.
             case 1: // Set as ringtone
                 if (allowRingtone) {
                     if (canWriteSettings()) {
@@ -470,25 +471,25 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
 
             case 4: // Share track
                 if (allowShare) {
-                    Intent nowPlaying = null;
+                    Intent sendIntent = null;
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
                             String nowPlayingText = buildNowPlayingText(audioItem);
                             if (nowPlayingText.length() == 0) {
-                                nowPlayingText = getString(R.string.listening_to, AppIdentity.getName(this, appIdentityRes));
+                                nowPlayingText = getString(R.string.listening_to, AppIdentity.getName(this, appNameResId));
                             }
-                            nowPlaying = new Intent(Intent.ACTION_SEND);
-                            nowPlaying.setType("text/plain");
-                            nowPlaying.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
+                            sendIntent = new Intent(Intent.ACTION_SEND);
+                            sendIntent.setType("text/plain");
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
-                    if (nowPlaying != null) {
-                        startActivity(nowPlaying);
+                    if (sendIntent != null) {
+                        startActivity(sendIntent);
                     }
                 }
                 break;
@@ -501,8 +502,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                         // Each PendingIntent gets its own request code from IdGenerator.
                         // PendingIntents that differ only in extras would match an existing one
                         // and, with flags 0, keep its old extras.
-                        int newId = IdGenerator.next();
-                        Playlist pl = playlist;
+                        int requestCode = IdGenerator.next();
                         String title = audioItem.title;
                         // The deferred play request carries the track index, playlist id, manager
                         // action prefix, an optional title, and a PendingIntent that loads the
@@ -510,8 +510,8 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                         Intent autoPlay = new Intent("com.ixlerel.dev145147.app654778.audio.action.PLAY", null, this, AudioService.class);
                         autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", itemId);
                         autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
-                        if (pl != null) {
-                            autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID", pl.id);
+                        if (playlist != null) {
+                            autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID", playlist.id);
                         }
                         autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1587428740_48443f6afc_PlaylistManager.getActionPrefix());
                         if ((title != null) && !title.isEmpty()) {
@@ -521,7 +521,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                         autoPlay.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(
                                 this, IdGenerator.next(), loadIntent, 0
                         ));
-                        PendingIntent autoPlayIntent = PendingIntent.getService(this, newId, autoPlay, 0);
+                        PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, autoPlay, 0);
                         if (autoPlayIntent != null) {
                             // With the cache service bound, the download is queued directly.
                             // Otherwise a DOWNLOAD intent starts the service with the same uri and
@@ -529,11 +529,11 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                             if (audioCacheService != null) {
                                 audioCacheService.enqueueDownload(audioItem.uri, false, true, autoPlayIntent);
                             } else {
-                                Intent cacheItem = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                cacheItem.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
-                                cacheItem.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY", true);
-                                cacheItem.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY_INTENT", autoPlayIntent);
-                                startService(cacheItem);
+                                Intent downloadIntent = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
+                                downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY", true);
+                                downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY_INTENT", autoPlayIntent);
+                                startService(downloadIntent);
                             }
                             logEvent = true;
                         } else {
@@ -548,10 +548,10 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                     AudioItem audioItem = playlist.getItem(itemId);
                     if ((audioItem != null) && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService == null) {
-                            Intent cacheItem = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            cacheItem.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
-                            cacheItem.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY", false);
-                            startService(cacheItem);
+                            Intent downloadIntent = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
+                            downloadIntent.putExtra("com.ixlerel.dev145147.app654778.extra.AUTOPLAY", false);
+                            startService(downloadIntent);
                         } else {
                             audioCacheService.startDownload(audioItem.uri);
                         }
@@ -581,8 +581,8 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.startPosition = 0;
                     audioService.setAutoResume(false);
-                    Intent pauseItem = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                    startService(pauseItem);
+                    Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                    startService(pauseIntent);
                 }
                 break;
 
@@ -590,8 +590,8 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.startPosition = 0;
                     audioService.setAutoResume(false);
-                    Intent stopItem = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(stopItem);
+                    Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(stopIntent);
                 }
                 break;
 
@@ -627,9 +627,9 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
                         if (audioCacheService == null) {
-                            Intent cacheItem = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            cacheItem.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
-                            startService(cacheItem);
+                            Intent deleteIntent = new Intent("com.ixlerel.dev145147.app654778.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            deleteIntent.putExtra("com.ixlerel.dev145147.app654778.extra.FROM_URI", audioItem.uri);
+                            startService(deleteIntent);
                         } else {
                             audioCacheService.deleteCachedFile(audioItem.uri);
                         }
@@ -703,8 +703,8 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (appIdentityRes == -1) {
-            appIdentityRes = AppIdentity.getNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppIdentity.getNameResId(this);
         }
 
         boolean startInfo = false;
@@ -845,11 +845,11 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu o) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.audio_list_options_menu, o);
+        inflater.inflate(R.menu.audio_list_options_menu, menu);
         if (showShareAction) {
-            MenuItem share = o.findItem(R.id.share);
+            MenuItem share = menu.findItem(R.id.share);
             if (share != null) {
                 share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (share != null) {
@@ -858,20 +858,20 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 }
             }
         } else {
-            o.removeItem(R.id.share);
+            menu.removeItem(R.id.share);
         }
         // The refresh item exists only for expandable playlists. A spinner requested before the
         // menu existed is started now.
         if (needRefreshAction) {
-            refreshMenuItem = o.findItem(R.id.refresh);
+            refreshMenuItem = menu.findItem(R.id.refresh);
             if (startProgressWhenReady) {
                 startRefreshSpinner();
             }
         } else {
             refreshMenuItem = null;
-            o.removeItem(R.id.refresh);
+            menu.removeItem(R.id.refresh);
         }
-        return super.onCreateOptionsMenu(inflater, o, false);
+        return super.onCreateOptionsMenu(inflater, menu, false);
     }
 
     @Override
@@ -934,12 +934,12 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                     }
                 }
                 if (nowPlaying.length() == 0) {
-                    nowPlaying = getString(R.string.listening_to, AppIdentity.getName(this, appIdentityRes));
+                    nowPlaying = getString(R.string.listening_to, AppIdentity.getName(this, appNameResId));
                 }
-                Intent sendText = new Intent(Intent.ACTION_SEND);
-                sendText.setType("text/plain");
-                sendText.putExtra(Intent.EXTRA_TEXT, nowPlaying);
-                startActivity(sendText);
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                sendIntent.setType("text/plain");
+                sendIntent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
+                startActivity(sendIntent);
                 itemResolved = true;
                 break;
 
@@ -1215,9 +1215,9 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu o) {
+    public boolean onPrepareOptionsMenu(Menu menu) {
         // Check the correct shuffle menu item
-        MenuItem shuffleControl = o.findItem(R.id.shuffle_mode);
+        MenuItem shuffleControl = menu.findItem(R.id.shuffle_mode);
         if (shuffleControl != null) {
             SubMenu shuffleMenu = shuffleControl.getSubMenu();
             if (shuffleMenu != null) {
@@ -1232,7 +1232,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         }
 
         // Check the correct repeat menu item
-        MenuItem repeatControl = o.findItem(R.id.repeat_mode);
+        MenuItem repeatControl = menu.findItem(R.id.repeat_mode);
         if (repeatControl != null) {
             SubMenu repeatMenu = repeatControl.getSubMenu();
             if (repeatMenu != null) {
@@ -1256,32 +1256,32 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
             }
         }
 
-        return super.onPrepareOptionsMenu(o);
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void onRequestPermissionsResult(int whichOne, String[] permissions, int[] grantResults) {
-        switch (whichOne) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingTrackIndex, 1);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
 
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingTrackIndex, 2);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
 
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingTrackIndex, 4);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
 
             default:
-                super.onRequestPermissionsResult(whichOne, permissions, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
 
@@ -1465,12 +1465,12 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
     }
 
     @Override
-    public final void onRowClick(int id) {
+    public final void onRowClick(int position) {
         // Negative positions, such as RecyclerView.NO_POSITION, are ignored.
-        if (id < 0) {
+        if (position < 0) {
             return;
         }
-        playTrack(id);
+        playTrack(position);
         analyticsEventName();
         getActivityTitleForAnalytics();
     }
@@ -1627,9 +1627,9 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
     }
 
     private void setAsSound(int index, int type) {
-        // type must be sound type 1, 2 or 4, as getSoundTypeName expects. The checks run in order:
+        // type must be a RingtoneManager type that getSoundTypeName knows. The checks run in order:
         // external storage mounted, playlist present, index valid, not a live stream, and, for a
-        // ringtone (type 1), a device with telephony. Each failure shows a toast instead.
+        // ringtone, a device with telephony. Each failure shows a toast instead.
         if (isExternalStorageMounted()) {
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
@@ -1638,7 +1638,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!hasTelephony() && type == 1) {
+                    if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1658,12 +1658,12 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         }
     }
 
-    private void setAsSoundWithPermission(int whichOne, int index) {
+    private void setAsSoundWithPermission(int requestCode, int index) {
         // The request is recorded before asking, because the answer reaches
-        // onRequestPermissionsResult with only the request code, and whichOne doubles as that
+        // onRequestPermissionsResult with only the request code, and requestCode doubles as that
         // code. With the permission already granted, the sound is set at once and the pending
         // request cleared.
-        pendingRequestCode = whichOne;
+        pendingRequestCode = requestCode;
         pendingTrackIndex = index;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1671,13 +1671,12 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            // -2 and -1 are DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE.
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 pendingRequestCode = -1;
                                 pendingTrackIndex = -1;
                                 break;
 
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(
                                         Audioplayer_1587428740_48443f6afc.this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -1702,22 +1701,21 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 ActivityCompat.requestPermissions(
                         this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        whichOne
+                        requestCode
                 );
             }
         } else {
-            switch (whichOne) {
+            switch (requestCode) {
                 case 1:
-                    setAsSound(index, 1);
+                    setAsSound(index, RingtoneManager.TYPE_RINGTONE);
                     break;
 
                 case 2:
-                    setAsSound(index, 2);
+                    setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
                     break;
 
                 case 3:
-                    // Request 3 means the alarm sound, which is type 4.
-                    setAsSound(index, 4);
+                    setAsSound(index, RingtoneManager.TYPE_ALARM);
                     break;
 
                 default:
@@ -1827,17 +1825,17 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
 
     private String getSoundTypeName(int type) {
         int stringId;
-        // Only types 1, 2 and 4 are valid; anything else throws IllegalArgumentException.
+        // Only these three types are valid; anything else throws IllegalArgumentException.
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 stringId = R.string.ringtone;
                 break;
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 stringId = R.string.notification_sound;
                 break;
 
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 stringId = R.string.alarm_sound;
                 break;
 
@@ -1945,22 +1943,22 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         return enabled;
     }
 
-    private void requestWriteSettingsPermission(int whichOne, int index) {
+    private void requestWriteSettingsPermission(int requestCode, int index) {
         // Accepting the prompt opens the system write-settings screen for this package with
         // request 50, which onActivityResult handles. Declining or cancelling clears the pending
         // request.
-        pendingRequestCode = whichOne;
+        pendingRequestCode = requestCode;
         pendingTrackIndex = index;
         showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         pendingRequestCode = -1;
                         pendingTrackIndex = -1;
                         break;
 
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:com.ixlerel.dev145147.app654778"));
                         startActivityForResult(intent, 50);
@@ -2047,12 +2045,12 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
-    private boolean isNewBadHtml(String originalStreamName) {
+    private boolean isNewBadHtml(String uri) {
         // True for any non-null uri other than the one recorded in lastBadHtml.
-        return (originalStreamName != null) && !originalStreamName.equals(lastBadHtml);
+        return (uri != null) && !uri.equals(lastBadHtml);
     }
 
-    void showTrackInfo(final AudioItem getItem, final StreamInfo getInfo) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         // Clears the fetch state at once and posts the dialog work to the handler created with the
         // activity.
         trackInfoTask = null;
@@ -2062,21 +2060,21 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 @Override
                 public final void run() {
                     removeDialog(3);
-                    // getInfo is compared with StreamInfo.empty() by identity, so only that object
+                    // info is compared with StreamInfo.empty() by identity, so only that object
                     // means no stream data. For item title "Radio" and stream title "Jazz", the
                     // title becomes "Radio", two line separators, then "Jazz". Status 0 reads as
                     // offline, and any other value as online.
-                    if ((getInfo != null) && (getInfo != StreamInfo.empty())) {
+                    if ((info != null) && (info != StreamInfo.empty())) {
                         String lineSeparator = System.getProperty("line.separator");
-                        trackInfoTitle = (getInfo.getSongTitle().length() > 0) ? (getItem.title + lineSeparator + lineSeparator + getInfo.getSongTitle()) : getItem.title;
+                        trackInfoTitle = (info.getSongTitle().length() > 0) ? (item.title + lineSeparator + lineSeparator + info.getSongTitle()) : item.title;
 
-                        trackInfoShoutcast = getString(getInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator +
-                                getString(R.string.metadata_current_listeners, getInfo.currentListeners, getInfo.uniqueListeners) + lineSeparator +
-                                getString(R.string.metadata_peak_listeners, getInfo.peakListeners) + lineSeparator +
-                                getString(R.string.metadata_max_listeners, getInfo.maxListeners) + lineSeparator +
-                                getString(R.string.metadata_bitrate, getInfo.bitrate);
+                        trackInfoShoutcast = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator +
+                                getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + lineSeparator +
+                                getString(R.string.metadata_peak_listeners, info.peakListeners) + lineSeparator +
+                                getString(R.string.metadata_max_listeners, info.maxListeners) + lineSeparator +
+                                getString(R.string.metadata_bitrate, info.bitrate);
                     } else {
-                        trackInfoTitle = getItem.title;
+                        trackInfoTitle = item.title;
                         trackInfoShoutcast = "";
                     }
                     // Fields with no source here are blanked, so values from an earlier track
@@ -2084,11 +2082,11 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                     trackInfoArtist = "";
                     trackInfoAlbum = "";
                     trackInfoYear = "";
-                    trackInfoDescription = getItem.description;
+                    trackInfoDescription = item.description;
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(getItem.uri);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -2160,12 +2158,12 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
      * The item comes from the adapter; with no adapter or no item at that position nothing is sent
      * to the service.
      */
-    private void playTrack(int id) {
+    private void playTrack(int position) {
         if (playlist != null) {
-            playlist.setCurrentIndex(id);
+            playlist.setCurrentIndex(position);
         }
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(id) : null;
+        AudioItem item = adapter != null ? adapter.getItem(position) : null;
         if ((item != null) && (audioService != null)) {
             // The service is given this playlist each time, so a track chosen here replaces
             // whatever other list it was playing.
@@ -2173,7 +2171,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
             audioService.startPosition = 0;
             audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", id);
+            intent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", position);
             startService(intent);
             // The title view is looked up again on the next update
             trackTitleView = null;
@@ -2282,7 +2280,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.equals((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -2504,9 +2502,9 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 // previous local list. It is true when the service is bound and either has no
                 // playlist or already holds this same one. It is false when the service is unbound
                 // or busy with another playlist.
-                boolean playServiceNew = (audioService != null) ?
+                boolean updateService = (audioService != null) ?
                         (audioService.getPlaylist() != null ?
-                                (audioService.getPlaylist().isSamePlaylist(playlist) ? true : false) :
+                                audioService.getPlaylist().isSamePlaylist(playlist) :
                                 true) :
                         false;
                 // The saved repeat and shuffle modes override whatever the loaded file carried.
@@ -2524,9 +2522,9 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                     // A loaded list is saved straight back. An expanded one is not saved here,
                     // since the expand request already asks for SAVE_AFTER_EXPANDING.
                     savePlaylist();
-                    // audioService is non-null here, because playServiceNew is false whenever it
+                    // audioService is non-null here, because updateService is false whenever it
                     // is null.
-                    if (playServiceNew) {
+                    if (updateService) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }
@@ -2545,9 +2543,9 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                 // resource arrays instead.
                 expandPlaylist();
             } else if ("com.ixlerel.dev145147.app654778.Audioplayer_1587428740_48443f6afc.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean playServiceNew = (audioService != null) ?
+                boolean updateService = (audioService != null) ?
                         (audioService.getPlaylist() != null ?
-                                (audioService.getPlaylist().isSamePlaylist(playlist) ? true : false) :
+                                audioService.getPlaylist().isSamePlaylist(playlist) :
                                 true) :
                         false;
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2561,7 +2559,7 @@ public class Audioplayer_1587428740_48443f6afc extends AndromoActivity implement
                     updateRecyclerAdapter();
                     updateShuffleIndicator(getShuffleMode());
                     updateRepeatIndicator(getRepeatMode());
-                    if (playServiceNew) {
+                    if (updateService) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }

@@ -1,5 +1,6 @@
 package com.ixlerel.dev145147.app654778;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -12,9 +13,9 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -175,17 +176,17 @@ public class Audioplayer_1587428778_e721b1a844
                         if (item != null) {
                             String uri = item.uri;
                             if (activity.cacheService.isDownloaded(uri)) {
-                                CacheItem store = activity.cacheService.getCacheItem(uri);
-                                if (store.marked) {
-                                    if (storageReady && activity.isCachedFilePresent(store.fileName)) {
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                                if (cacheItem.marked) {
+                                    if (storageReady && activity.isCachedFilePresent(cacheItem.fileName)) {
                                         continue;
                                     }
                                     activity.cacheService.setMarked(uri, false);
                                 } else {
-                                    if (store.state != CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageReady && activity.isCachedFilePresent(store.fileName)) {
+                                    if (storageReady && activity.isCachedFilePresent(cacheItem.fileName)) {
                                         activity.cacheService.setMarked(uri, true);
                                     } else {
                                         activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
@@ -208,10 +209,10 @@ public class Audioplayer_1587428778_e721b1a844
 
         @Override
         protected final void onPostExecute(Object result) {
-            Boolean re = (Boolean) result;
+            Boolean changed = (Boolean) result;
             // A cancelled run never touches the adapter, even if its walk had finished.
             if ((!isCancelled())
-                    && (re.booleanValue())
+                    && (changed.booleanValue())
                     && (activity.trackList != null)) {
                 RecyclerView.Adapter dataAdapter = activity.trackList.getAdapter();
                 if (dataAdapter != null) {
@@ -350,11 +351,11 @@ public class Audioplayer_1587428778_e721b1a844
                 // Decided before the playlist is replaced. The new list goes to the service only
                 // if the service is bound and either has no playlist or is on the list being
                 // replaced, so playback of another list is left alone.
-                boolean playAfterReset = true;
+                boolean updateService = true;
                 if ((activity.audioService == null)
                         || ((activity.audioService.getPlaylist() != null)
                         && (!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))) {
-                    playAfterReset = false;
+                    updateService = false;
                 }
                 // The modes are read before the swap, so when no preferences are available the
                 // fallback reads the old playlist's modes and carries them over.
@@ -371,7 +372,7 @@ public class Audioplayer_1587428778_e721b1a844
                     // A loaded list is written back at once. The expanded branch below skips this
                     // step because the expand request already asks the manager to save.
                     activity.savePlaylist();
-                    if (playAfterReset) {
+                    if (updateService) {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.startPosition = 0;
                     }
@@ -393,11 +394,11 @@ public class Audioplayer_1587428778_e721b1a844
                 return;
             }
             if ("com.ixlerel.dev145147.app654778.Audioplayer_1587428778_e721b1a844.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean playAfterReset = true;
+                boolean updateService = true;
                 if ((activity.audioService == null)
                         || ((activity.audioService.getPlaylist() != null)
                         && (!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))) {
-                    playAfterReset = false;
+                    updateService = false;
                 }
                 Playlist.RepeatMode effMode = activity.getEffectiveRepeatMode();
                 Playlist.ShuffleMode effShuffle = activity.getEffectiveShuffleMode();
@@ -409,7 +410,7 @@ public class Audioplayer_1587428778_e721b1a844
                     activity.setPlaylistFromManager(activity.playlist);
                     activity.refreshTrackList();
                     activity.updateModeIcons();
-                    if (playAfterReset) {
+                    if (updateService) {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.startPosition = 0;
                     }
@@ -440,7 +441,7 @@ public class Audioplayer_1587428778_e721b1a844
     }
 
     // Misc Variables
-    int themeId = -1;
+    int appNameResId = -1;
     /**
      * -1 means no pending request. Set by the permission helpers and read back by the dialog and
      * permission callbacks.
@@ -530,19 +531,19 @@ public class Audioplayer_1587428778_e721b1a844
             // auto-play starts.
             if ((playlist != null)
                     && (audioService != null)) {
-                Playlist check = audioService.getPlaylist();
-                if ((check != null)
-                        && (check.size() != 0)) {
+                Playlist servicePlaylist = audioService.getPlaylist();
+                if ((servicePlaylist != null)
+                        && (servicePlaylist.size() != 0)) {
                     // When the service already plays an equivalent list, this screen adopts the
                     // service's instance, so both share one object and one current index, and the
                     // adapter is switched to it.
-                    if (playlist.isSamePlaylist(check)) {
-                        playlist = check;
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                        playlist = servicePlaylist;
                         audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         AudioListAdapter dataAdapter = (AudioListAdapter) trackList.getAdapter();
                         if (dataAdapter != null) {
-                            dataAdapter.setPlaylist(check);
+                            dataAdapter.setPlaylist(servicePlaylist);
                         }
                     }
                 } else {
@@ -567,7 +568,7 @@ public class Audioplayer_1587428778_e721b1a844
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg) {
+        public final void onServiceDisconnected(ComponentName className) {
             // Only the flag is cleared; audioService keeps its last reference.
             serviceBound = false;
         }
@@ -595,7 +596,7 @@ public class Audioplayer_1587428778_e721b1a844
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg) {
+        public final void onServiceDisconnected(ComponentName className) {
             // Losing the cache service also drops the cache session.
             cacheBound = false;
             cacheSession = null;
@@ -711,20 +712,20 @@ public class Audioplayer_1587428778_e721b1a844
     // Permission Check
     private void setSoundWithPermission(int requestCode, int trackIndex) {
         // The pending values are kept so the rationale dialog and the permission result can finish
-        // the request after this method returns. Request codes 1, 2 and 3 map to sound types 1, 2
-        // and 4.
+        // the request after this method returns. Request codes 1, 2 and 3 map to the ringtone,
+        // notification and alarm types.
         pendingRequestCode = requestCode;
         pendingTrackIndex = trackIndex;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // When a rationale is due, the dialog explains first and only its positive button asks
             // for the permission; any other outcome clears the pending request.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
-                                ActivityCompat.requestPermissions(Audioplayer_1587428778_e721b1a844.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, pendingRequestCode);
+                                ActivityCompat.requestPermissions(Audioplayer_1587428778_e721b1a844.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingRequestCode);
                                 return;
                             case DialogInterface.BUTTON_NEGATIVE:
                                 pendingRequestCode = -1;
@@ -746,19 +747,19 @@ public class Audioplayer_1587428778_e721b1a844
                 return;
             }
             // This request code comes back to onRequestPermissionsResult, which repeats the same
-            // 1, 2, 3 to 1, 2, 4 mapping.
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+            // mapping.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             return;
         }
         switch (requestCode) {
             case 1:
-                setSoundAs(trackIndex, 1);
+                setSoundAs(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setSoundAs(trackIndex, 2);
+                setSoundAs(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setSoundAs(trackIndex, 4);
+                setSoundAs(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -845,21 +846,21 @@ public class Audioplayer_1587428778_e721b1a844
                 this.playlist.shuffle();
             }
         }
-        Playlist player = null;
+        Playlist servicePlaylist = null;
         if (this.audioService != null) {
-            player = this.audioService.getPlaylist();
+            servicePlaylist = this.audioService.getPlaylist();
         }
-        if (player != null) {
-            player.shuffleMode = mode;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = mode;
             // The service's list is reshuffled only when its order differs from this list's, so a
             // list already in the new order is left as it is.
             boolean playerShuffled = mode == Playlist.ShuffleMode.SHUFFLE;
             if (playerShuffled) {
                 if (this.playlist != null) {
-                    playerShuffled = !player.hasSameOrder(this.playlist);
+                    playerShuffled = !servicePlaylist.hasSameOrder(this.playlist);
                 }
                 if (playerShuffled) {
-                    player.shuffle();
+                    servicePlaylist.shuffle();
                 }
             }
         }
@@ -1005,9 +1006,9 @@ public class Audioplayer_1587428778_e721b1a844
     /**
      * False for null and for a value equal to lastBadHtml.
      */
-    private boolean isNewHtml(String html) {
-        return (html != null)
-                && (!html.equals(this.lastBadHtml));
+    private boolean isNewHtml(String uri) {
+        return (uri != null)
+                && (!uri.equals(this.lastBadHtml));
     }
 
     // Permissions Support
@@ -1020,12 +1021,11 @@ public class Audioplayer_1587428778_e721b1a844
         showPermissionDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                Audioplayer_1587428778_e721b1a844 activity = Audioplayer_1587428778_e721b1a844.this;
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:com.ixlerel.dev145147.app654778"));
-                        activity.startActivityForResult(intent, 50);
+                        startActivityForResult(intent, 50);
                         return;
                     case DialogInterface.BUTTON_NEGATIVE:
                         pendingRequestCode = -1;
@@ -1054,19 +1054,19 @@ public class Audioplayer_1587428778_e721b1a844
     private void setPlaylistFromManager(Playlist playlist) {
         if ((this.audioService != null)
                 && (playlist != null)) {
-            Playlist check = this.audioService.getPlaylist();
-            if (check != null) {
+            Playlist servicePlaylist = this.audioService.getPlaylist();
+            if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!check.equals((Object) this.playlist)) {
-                    if (!check.isSamePlaylist(playlist)) {
+                if (!servicePlaylist.equals(this.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     // The service's own index is kept while it still points at the item being
                     // played. Otherwise the played item is looked up in the new list, first as an
                     // item and then by its URI.
-                    int index = check.getCurrentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     if ((index == -1)
-                            || (!AudioItem.areSame(check.getItem(index), this.audioService.getCurrentItem()))) {
+                            || (!AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem()))) {
                         AudioItem active = this.audioService.getCurrentItem();
                         if (active != null) {
                             index = playlist.indexOf(active);
@@ -1108,18 +1108,18 @@ public class Audioplayer_1587428778_e721b1a844
     }
 
     // Theme Support
-    private void applyThemeColors(int darkVibrant) {
+    private void applyThemeColors(int textColor) {
         // -1 means no swatch color: the primary tint then comes from the toolbar theme, and stays
         // as it was when there is no toolbar theme. The secondary tint starts equal to the primary
         // and becomes the theme's secondary color when a toolbar theme exists.
-        if (darkVibrant == -1) {
+        if (textColor == -1) {
             int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                darkVibrant = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
-                this.primaryTint = darkVibrant;
+                textColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+                this.primaryTint = textColor;
             }
         } else {
-            this.primaryTint = darkVibrant;
+            this.primaryTint = textColor;
         }
         this.secondaryTint = this.primaryTint;
         int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
@@ -1168,7 +1168,7 @@ public class Audioplayer_1587428778_e721b1a844
 
     /**
      * Checks run in order: storage mounted, playlist present, valid position, not a live stream,
-     * and for ringtones (type 1) phone service. Each failure shows a long toast and starts
+     * and for ringtones phone service. Each failure shows a long toast and starts
      * nothing.
      */
     private void setSoundAs(int position, int soundType) {
@@ -1184,7 +1184,7 @@ public class Audioplayer_1587428778_e721b1a844
                         return;
                     }
                     if ((!hasPhoneService())
-                            && (soundType == 1)) {
+                            && (soundType == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1227,7 +1227,7 @@ public class Audioplayer_1587428778_e721b1a844
         if (dataAdapter != null) {
             // Nothing is sent when the adapter has no item at this position or no service object
             // is held.
-            item = (AudioItem) dataAdapter.getItem(index);
+            item = dataAdapter.getItem(index);
         }
         if (item != null) {
             if (this.audioService != null) {
@@ -1269,19 +1269,19 @@ public class Audioplayer_1587428778_e721b1a844
     }
 
     /**
-     * Only types 1, 2 and 4 have a name; any other value throws IllegalArgumentException, so
+     * Only these three types have a name; any other value throws IllegalArgumentException, so
      * callers must pass an already mapped type.
      */
     private String getSoundTypeName(int soundType) {
         int resId;
         switch (soundType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 resId = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 resId = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 resId = R.string.alarm_sound;
                 break;
             default:
@@ -1379,8 +1379,7 @@ public class Audioplayer_1587428778_e721b1a844
      * activity's own preferences.
      */
     private SharedPreferences getPrefs() {
-        String name = "com.ixlerel.dev145147.app654778.AudioActivity";
-        return getSharedPreferences(name, Context.MODE_PRIVATE);
+        return getSharedPreferences("com.ixlerel.dev145147.app654778.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -1619,9 +1618,9 @@ public class Audioplayer_1587428778_e721b1a844
             setTotalTimeText("0:00");
             setTrackTitle(getString(R.string.no_track));
             resetBlink();
-            RecyclerView.Adapter rv = trackList.getAdapter();
-            if (rv != null) {
-                rv.notifyDataSetChanged();
+            RecyclerView.Adapter dataAdapter = trackList.getAdapter();
+            if (dataAdapter != null) {
+                dataAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -1891,15 +1890,15 @@ public class Audioplayer_1587428778_e721b1a844
                         if (this.shareEnabled) {
                             Intent sendIntent = null;
                             if (this.playlist != null) {
-                                AudioItem item1 = this.playlist.getItem(position);
-                                if (item1 != null) {
-                                    String message = formatNowPlaying(item1);
+                                AudioItem audioItem = this.playlist.getItem(position);
+                                if (audioItem != null) {
+                                    String message = formatNowPlaying(audioItem);
                                     if (message.length() == 0) {
-                                        message = getString(R.string.listening_to, AppIdentity.getName(this, this.themeId));
+                                        message = getString(R.string.listening_to, AppIdentity.getName(this, this.appNameResId));
                                     }
-                                    sendIntent = new Intent("android.intent.action.SEND");
+                                    sendIntent = new Intent(Intent.ACTION_SEND);
                                     sendIntent.setType("text/plain");
-                                    sendIntent.putExtra("android.intent.extra.TEXT", message);
+                                    sendIntent.putExtra(Intent.EXTRA_TEXT, message);
                                 } else {
                                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
@@ -1921,13 +1920,12 @@ public class Audioplayer_1587428778_e721b1a844
                                 // PendingIntents apart, since PendingIntent.getService hands back
                                 // an existing one when the request code and intent match.
                                 int requestCode = IdGenerator.next();
-                                Playlist currentPlaylist = this.playlist;
                                 String title = audioItem.title;
                                 Intent playIntent = new Intent("com.ixlerel.dev145147.app654778.audio.action.PLAY", null, this, AudioService.class);
                                 playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.TRACK_INDEX", position);
                                 playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
-                                if (currentPlaylist != null) {
-                                    playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID", currentPlaylist.id);
+                                if (this.playlist != null) {
+                                    playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_ID", this.playlist.id);
                                 }
                                 playIntent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1587428778_e721b1a844_PlaylistManager.getActionPrefix());
                                 if ((title != null)
@@ -2115,8 +2113,8 @@ public class Audioplayer_1587428778_e721b1a844
         this.trackList.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.trackList.setLayoutManager(this.layoutManager);
-        if (this.themeId == -1) {
-            this.themeId = AppIdentity.getNameResId(this);
+        if (this.appNameResId == -1) {
+            this.appNameResId = AppIdentity.getNameResId(this);
         }
         if (savedInstanceState != null) {
             // The info dialog state and the title are restored before the playlist load chooses
@@ -2358,25 +2356,25 @@ public class Audioplayer_1587428778_e721b1a844
                             && (!title.equals(getString(R.string.no_track)))) {
                         sendText = getString(R.string.listening_to, title);
                     }
-                    AudioItem item1 = this.audioService.getCurrentItem();
-                    if ((item1 != null)
-                            && (item1.isRemote())) {
+                    AudioItem currentItem = this.audioService.getCurrentItem();
+                    if ((currentItem != null)
+                            && (currentItem.isRemote())) {
                         if (sendText.length() > 0) {
                             sendText += " ";
                         }
-                        sendText = sendText + item1.uri;
+                        sendText = sendText + currentItem.uri;
                     }
                 } else if ((this.playlist != null)
                         && (this.playlist.getCurrentIndex() != -1)) {
-                    AudioItem item1 = this.playlist.getCurrentItem();
-                    sendText = formatNowPlaying(item1);
+                    AudioItem currentItem = this.playlist.getCurrentItem();
+                    sendText = formatNowPlaying(currentItem);
                 }
                 if (sendText.length() == 0) {
-                    sendText = getString(R.string.listening_to, AppIdentity.getName(this, this.themeId));
+                    sendText = getString(R.string.listening_to, AppIdentity.getName(this, this.appNameResId));
                 }
-                Intent sendIntent = new Intent("android.intent.action.SEND");
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra("android.intent.extra.TEXT", sendText);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, sendText);
                 startActivity(sendIntent);
                 done = true;
                 break;
@@ -2573,16 +2571,16 @@ public class Audioplayer_1587428778_e721b1a844
 
                                 @Override
                                 public void onStatus(String uri, int code) {
-                                    // A missing status page (-1) or one with no status line (-3)
-                                    // is not asked for again.
-                                    if (code == -3 || code == -1) {
+                                    // A missing status page (STATUS_NOT_FOUND) or one with no status
+                                    // line (STATUS_BAD_REPLY) is not asked for again.
+                                    if (code == StreamInfoTask.STATUS_BAD_REPLY || code == StreamInfoTask.STATUS_NOT_FOUND) {
                                         lastBadHtml = uri;
                                     }
                                 }
                             };
                             StreamInfoTask streamTask = new StreamInfoTask(streamListener);
                             this.infoTask = streamTask;
-                            streamTask.execute(new String[]{audioItem.uri});
+                            streamTask.execute(audioItem.uri);
                             return;
                         }
                         showTrackInfo(audioItem, StreamInfo.empty());
@@ -2614,16 +2612,16 @@ public class Audioplayer_1587428778_e721b1a844
                         AssetInfoTask assetTask = new AssetInfoTask(listener);
                         this.infoTask = assetTask;
                         try {
-                            String urlAdd = audioItem.uri;
+                            String uri = audioItem.uri;
                             String folder = this.playlist != null ? this.playlist.folder : null;
-                            String urlFmt;
+                            String filePath;
                             if ((folder != null)
                                     && (!"".equals(folder))) {
-                                urlFmt = folder + "/" + urlAdd;
+                                filePath = folder + "/" + uri;
                             } else {
-                                urlFmt = urlAdd;
+                                filePath = uri;
                             }
-                            assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(urlFmt)});
+                            assetTask.execute(getAssets().openFd(filePath));
                             return;
                         } catch (IOException ie) {
                             // If the asset cannot be opened, the basic info dialog is shown
@@ -2649,7 +2647,7 @@ public class Audioplayer_1587428778_e721b1a844
                     // Any other track is fetched remotely from its URI.
                     RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
                     this.infoTask = remoteTask;
-                    remoteTask.execute(new String[]{audioItem.uri});
+                    remoteTask.execute(audioItem.uri);
                     return;
                 }
                 // With nothing pending, the progress dialog is removed on a later main-thread
@@ -2715,19 +2713,19 @@ public class Audioplayer_1587428778_e721b1a844
             case 1:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setSoundAs(pendingTrackIndex, 1);
+                    setSoundAs(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setSoundAs(pendingTrackIndex, 2);
+                    setSoundAs(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setSoundAs(pendingTrackIndex, 4);
+                    setSoundAs(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2813,8 +2811,8 @@ public class Audioplayer_1587428778_e721b1a844
         super.onStart();
         // bindRequested stops a second bind while the first is still connecting.
         this.playerType = PodcastPreferences.getPlayerType(this);
-        if ((this.serviceBound == false)
-                && (this.bindRequested == false)) {
+        if ((!this.serviceBound)
+                && (!this.bindRequested)) {
             this.bindRequested = true;
             Intent intent = new Intent("com.ixlerel.dev145147.app654778.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev145147.app654778.extra.PLAYER_TYPE", 0);
@@ -2874,7 +2872,7 @@ public class Audioplayer_1587428778_e721b1a844
             this.cacheTask = null;
         }
         // Both flags are reset so the next onStart binds again.
-        if ((this.serviceBound == true) || (this.bindRequested == true)) {
+        if ((this.serviceBound) || (this.bindRequested)) {
             unbindService(this.playerConnection);
             this.serviceBound = false;
             this.bindRequested = false;
@@ -2904,17 +2902,17 @@ public class Audioplayer_1587428778_e721b1a844
     }
 
     @Override
-    protected void onToolbarSwatchReady(int darkVibrantColor, int lightVibrantColor) {
-        // -1 means no dark color, so the controls' background stays as it was. The light color
+    protected void onToolbarSwatchReady(int backgroundColor, int textColor) {
+        // -1 means no background color, so the controls' background stays as it was. The text color
         // goes on to applyThemeColors, where -1 has the same meaning.
-        if (darkVibrantColor != -1) {
-            this.toolbarColor = darkVibrantColor;
+        if (backgroundColor != -1) {
+            this.toolbarColor = backgroundColor;
             LinearLayout controlLayout = (LinearLayout) findViewById(R.id.music_controls);
             if (controlLayout != null) {
                 controlLayout.setBackgroundColor(this.toolbarColor);
             }
         }
-        applyThemeColors(lightVibrantColor);
+        applyThemeColors(textColor);
     }
 
     @Override
